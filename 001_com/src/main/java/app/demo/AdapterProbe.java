@@ -1,0 +1,152 @@
+package app.demo;
+
+import com.obmevel.util.TraceLog;
+import com.obmevel.util.timer.ControlledThread;
+
+import net.obmevel.xjpcap.NetworkAdapter;
+import net.obmevel.xjpcap.NetworkAdapterHook;
+import net.obmevel.xjpcap.ipconfig.IpConfig;
+import net.sourceforge.jpcap.B.L;
+import net.sourceforge.jpcap.CapturePacketException;
+import net.sourceforge.jpcap.InvalidFilterException;
+
+public class AdapterProbe
+{
+    public static void main(String[] args) throws Exception
+    {
+        (new AdapterProbe()).runAdapterTests();
+    }
+    public void runAdapterTests() throws Exception
+    {
+        System.out.println("Load NetworkAdapter (Raw)...");
+        try
+        {
+            NetworkAdapter[] networkAdapterAry = new NetworkAdapter[10];
+            for(int i=0; i<networkAdapterAry.length; i++)
+            {
+                networkAdapterAry[i] = new NetworkAdapter();
+            }
+            int cnt = NetworkAdapterHook.getNetworkAdapters(networkAdapterAry);
+            System.out.println(""+cnt+" NetworkAdapter found.");
+            for(int i=0; i<cnt; i++)
+            {
+                NetworkAdapter item = networkAdapterAry[i];
+                System.out.println(""+item.toString());
+            }
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        System.out.println("");
+        System.out.println("Load NetworkAdapter (Updated)...");
+        try
+        {
+            NetworkAdapter[] networkAdapterAry = NetworkAdapterHook.getNetworkAdapters();
+            System.out.println(""+networkAdapterAry.length+" NetworkAdapter found.");
+            for(int i=0; i<networkAdapterAry.length; i++)
+            {
+                NetworkAdapter item = networkAdapterAry[i];
+                System.out.println(""+item.toString());
+            }
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+
+        System.out.println("");
+        System.out.println("Load NetworkAdapter (Ipconfig)...");
+
+        NetworkAdapter[] networkAdapterAry = null;
+        try
+        {
+            networkAdapterAry = NetworkAdapterHook.getNetworkAdapters();
+            IpConfig.update(networkAdapterAry);
+            System.out.println(""+networkAdapterAry.length+" NetworkAdapter found.");
+            for(int i=0; i<networkAdapterAry.length; i++)
+            {
+                NetworkAdapter item = networkAdapterAry[i];
+                System.out.println(""+item.toString());
+            }
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        if(networkAdapterAry==null) return;
+
+        NetworkAdapterHook hook = new NetworkAdapterHook();
+
+        long beg = System.currentTimeMillis();
+        TraceLog.log("Open Adapter: "+networkAdapterAry[0].getDescription(), beg);
+        hook.open(networkAdapterAry[0].getName());
+        TraceLog.logElapsed("Open Adapter: "+networkAdapterAry[0].getDescription(), beg);
+        (new HookCapture(hook)).start();
+
+        TraceLog.sleep(5000);
+
+        applyFilters(hook, 1000);
+
+        TraceLog.sleep(5000);
+
+        beg = System.currentTimeMillis();
+        TraceLog.log("Close Adapter: "+networkAdapterAry[0].getDescription(), beg);
+        hook.close();
+        TraceLog.logElapsed("Close Adapter: "+networkAdapterAry[0].getDescription(), beg);
+        TraceLog.log("Adapter Closed: ID="+hook.getID());
+    }
+    private static final String[] COMMANDS = {"tcp", "udp", "arp", "ip"};
+    public void applyFilters(NetworkAdapterHook hook, int delay)
+    {
+        for(int i=0; i<60; i++)
+        {
+            String path = COMMANDS[i%(COMMANDS.length)];
+            long beg = System.currentTimeMillis();
+            try
+            {
+                TraceLog.log("SetFilter ("+path+")", beg);
+                hook.setFilter(path, true);
+                TraceLog.logElapsed("SetFilter ("+path+")", beg);
+            }
+            catch(InvalidFilterException ex)
+            {
+                TraceLog.log("SetFilter ("+path+") Failed:"+ex.getMessage());
+            }
+            TraceLog.sleep(delay);
+        }
+    }
+    class HookCapture extends ControlledThread
+    {
+        private NetworkAdapterHook hook = null;
+        public HookCapture(NetworkAdapterHook hook)
+        {
+            this.hook = hook;
+        }
+        @Override
+        public void execute()
+        {
+            TraceLog.log("Start Capture");
+            try
+            {
+                while(isRunning() && hook.isOpen())
+                {
+                    TraceLog.log("Capture",System.currentTimeMillis());
+                    L packet = hook.capturePacket();
+                    TraceLog.log("Packet Received: "+packet);
+                }
+            }
+            catch(CapturePacketException ex)
+            {
+                if(isRunning())
+                {
+                    ex.printStackTrace();
+                }
+            }
+            TraceLog.log("Stop Capture");
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.demo;
+
+public class NoOpMain
+{
+    public static void main(String[] args) throws Exception
+    {
+    }
+}

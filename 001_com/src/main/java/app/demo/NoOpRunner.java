@@ -1,0 +1,8 @@
+package app.demo;
+
+public class NoOpRunner
+{
+    public void run(String[] argA)
+    {
+    }
+}

@@ -1,0 +1,535 @@
+package com.ixroren.https;
+
+import com.obmevel.client.web.message.StatusMessage;
+import com.obmevel.client.web.message.UserRequest;
+import com.obmevel.core.support.ConfigurableComponent;
+import com.obmevel.util.status.OperationStatus;
+import com.obmevel.util.StringPadder;
+import com.obmevel.util.xml.XmlUtils;
+import com.ixroren.transport.ProtocolConfig;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.NoRouteToHostException;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.security.GeneralSecurityException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLKeyException;
+import javax.net.ssl.SSLSocket;
+
+import org.apache.commons.httpclient.ConnectTimeoutException;
+import org.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpConnection;
+import org.apache.commons.httpclient.HttpConnectionManager;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
+import org.apache.commons.httpclient.HttpVersion;
+import org.apache.commons.httpclient.NTCredentials;
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
+import org.apache.commons.httpclient.protocol.Protocol;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * HTTPS transport with optional proxy settings and publisher based
+ * certificate verification.
+ */
+public class HttpsConnector extends ProtocolConfig implements ConfigurableComponent {
+    public static final int DEFAULT_TIMEOUT2 = 30000;
+    private String host = null;
+    private int port = 80;
+    private String login = null;
+    private String password = null;
+    private boolean useProxy = false;
+    private boolean useAuth = false;
+
+    private KeyStoreManager sslConfig = null;
+    public HttpsConnector()
+    {
+          sslConfig = new KeyStoreManager();
+    }  
+    public KeyStoreManager getSslConfig()
+    {
+          return this.sslConfig;
+    }
+
+    public void setUseProxy(boolean useProxy) {
+        this.useProxy = useProxy;
+    }
+
+    public boolean isUseProxy() {
+        return useProxy;
+    }
+
+    public void setUseAuth(boolean useAuth) {
+        this.useAuth = useAuth;
+    }
+
+   public boolean isUseAuth() {
+        return useAuth;
+    }
+
+    /**
+     * Sets the proxy host.
+     */
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    /**
+     * Returns the proxy host.
+     */
+    public String getHost() {
+        return host;
+    }
+
+    /**
+     * Sets the proxy port.
+     */
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    /**
+     * Returns the proxy port.
+     */
+    public int getPort() {
+        return port;
+    }
+
+    public void setLogin(String login) {
+        this.login = login;
+    }
+
+    public String getLogin() {
+        return login;
+    }
+
+    /**
+     * Stores the password with surrounding whitespace removed.
+     */
+    public void setPassword(String password) {
+        if (password!=null) {
+            password = password.trim();
+        }
+        this.password = password;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+    private CertificateVerifier createTrustVerifier()
+    {
+		return new PublisherCertificateVerifier();
+	}
+	
+	/**
+	 * Posts the request to the online host with the default timeout
+	 * and reads the answer into the response.
+	 * 
+	 * @param status
+	 * @param request
+	 * @param response
+	 * @throws IOException
+	 */
+	public void download(OperationStatus status, UserRequest request, StatusMessage response)
+			throws IOException {
+			downloadWithTimeout(status, request, response, DEFAULT_TIMEOUT2);
+	}
+
+	/**
+	 * Posts the request to the online host and reads the answer
+	 * into the response.
+	 * 
+	 * @param status
+	 * @param request
+	 * @param response
+	 * @param timeout
+	 * @throws IOException
+	 */
+	public void downloadWithTimeout(OperationStatus status, UserRequest request, StatusMessage response, int timeout)
+			throws IOException {
+			byte[] data = request.getBody();
+			HttpMethod httpMethod = executeMethod(status, getOnlineHost(), getOnlinePort(), request.getRequestPath(), null, data, true, false, true, null, timeout);
+			try {
+				if (status.isOpen()) {
+					InputStream response2 = httpMethod.getResponseBodyAsStream();
+					if (response2 != null) {
+						response.read(response2);
+					} 
+					else {
+						status.addStatus("UNKNOWN_STATUS", 0, null);
+					}
+				}
+			} 
+			finally {
+				httpMethod.releaseConnection();
+			}
+		}
+    
+	public HttpMethod executeGet(OperationStatus status, String url, int port,
+			String path, NameValuePair[] params, boolean directHost,
+			int timeout) {
+			return executeMethod(status, url, port, path, params, null, directHost,
+					true, false, null, timeout);
+	}
+
+	/**
+	 * Executes a GET or POST request and records failures in the status.
+	 * 
+	 * @param status
+	 * @param url
+	 * @param port
+	 * @param path
+	 * @param params
+	 * @param data
+	 * @param directHost
+	 * @param doGet reads the response body and releases the connection
+	 * @param doPost sends a POST instead of a GET
+	 * @param connMgr
+	 * @param timeout
+	 * @return the executed method
+	 */
+	public HttpMethod executeMethod(OperationStatus status, String url, int port,
+			String path, NameValuePair[] params, byte[] data, boolean directHost,
+			boolean doGet, boolean doPost, HttpConnectionManager connMgr, int timeout) {
+        boolean useProxyLocal = isUseProxy();
+	      
+		HttpMethod httpMethod = null;
+		HttpClient httpClient = createClient(status, createTrustVerifier(), url,
+				port, directHost);
+		if (connMgr != null) {
+			httpClient.setHttpConnectionManager(connMgr);
+		}
+
+		httpClient.getParams().setConnectionManagerTimeout(timeout);
+		httpClient.getHttpConnectionManager().getParams().setSoTimeout(timeout);
+		int statusCode = -1;
+		
+		if (doPost) {
+			httpMethod = new PostMethod(path);
+			if (data!=null) {
+				((PostMethod)httpMethod).setRequestEntity(
+						new ByteArrayRequestEntity(data));
+			}
+		}
+		else {
+			httpMethod = new GetMethod(path);
+		}
+
+		httpMethod.getParams().setVersion(HttpVersion.HTTP_1_1);
+		if (params != null) {
+			for (int i=0; i<params.length; i++) {
+				httpMethod.getParams().setParameter(
+						params[i].getName(), params[i].getValue());
+			}
+		}
+
+		try {
+			statusCode = httpClient.executeMethod(httpMethod);
+			if (doGet) {
+	        	httpMethod.getResponseBody();
+			}
+		} 
+		catch(SSLHandshakeException sslE)
+		{
+	              status.addStatus("UNKNOWN_STATUS", 0, sslE);
+	              if (sslE.getCause() instanceof TrustValidationException)
+	              {
+	            	    TrustValidationException cause = (TrustValidationException)sslE.getCause();
+	                    status.addStatus("CONNECTION_STATUS_UNTRUSTED_SERVER", 0, cause);
+	                    status.addParameter("HOST", url);
+	                    status.addParameter("PUBLISHER", cause.getDetail());
+	              }
+	              else
+	              {
+	                    status.addStatus("UNKNOWN_STATUS", 0, sslE);
+	              	
+	              }
+		}
+		catch(SSLKeyException sslE)
+		{
+                 status.addStatus("UNKNOWN_STATUS", 0, sslE);
+		}
+	    catch(SocketTimeoutException stoe) {
+                status.addStatus(
+                        useProxyLocal?
+                                "CONNECTION_STATUS_PROXY_UNREACHEABLE":
+                                "CONNECTION_STATUS_SOCKET_TIMEOUT", 
+                                0, stoe);
+                status.addParameter("HOST",useProxyLocal?getHost():url);
+                status.addParameter("PORT",useProxyLocal?getPort():port);
+	    }
+		catch(ConnectTimeoutException e) {
+            status.addStatus(
+                    useProxyLocal?
+	                        "CONNECTION_STATUS_PROXY_UNREACHEABLE":
+                            "CONNECTION_STATUS_SOCKET_TIMEOUT",
+                            0, e);
+            status.addParameter("HOST",useProxyLocal?getHost():url);
+            status.addParameter("PORT",useProxyLocal?getPort():port);
+		}
+		catch (IOException ioe) {
+			if( ioe instanceof UnknownHostException ||
+					ioe instanceof ConnectException ||
+					ioe instanceof NoRouteToHostException){
+				status.addStatus(
+						useProxyLocal?
+								"CONNECTION_STATUS_PROXY_UNREACHEABLE":
+                                "CONNECTION_STATUS_HOST_UNREACHEABLE", 
+                                0, ioe);
+				status.addParameter("HOST",useProxyLocal?getHost():url);
+	    	    status.addParameter("PORT",useProxyLocal?getPort():port);
+			}
+			else {
+				ioe.printStackTrace();
+                status.addStatus("UNKNOWN_STATUS", 0, ioe);
+			}
+		} 
+		catch (Throwable e) {
+			e.printStackTrace();
+            status.addStatus("UNKNOWN_STATUS", 0, e);
+		}	
+		finally {
+			if (doGet) {
+				httpMethod.releaseConnection();
+			}
+		}
+
+		if (status.isOpen()) {
+    		switch (statusCode) {
+			case HttpStatus.SC_OK:
+				break;
+	        case HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED:
+                status.addStatus("CONNECTION_STATUS_PROXY_AUTH_FAILED", 0, null);
+	            status.addParameter("HOST", getHost());
+	            status.addParameter("PORT", getPort());
+	            break;
+
+			default:
+                status.addStatus("CONNECTION_STATUS_HTTP_SERVER_ERROR", 0, null);
+				status.addParameter("CODE", Integer.toString(statusCode));
+				status.addParameter("MSG", httpMethod.getStatusText());
+				break;
+			}
+		}
+
+		return httpMethod;
+	}
+
+	/**
+	 * Create a client for the given host, with proxy settings applied.
+	 * 
+	 * @param status the operation status
+	 * @param verifier the certificate verifier
+	 * @param host the host
+	 * @param port the port
+	 * @param secure do we want a secure connection
+	 * @return HttpClient object that already has the host set
+	 */
+	private HttpClient createClient(OperationStatus status,
+			CertificateVerifier verifier, String host, int port, boolean secure) {
+		HttpClient client = new HttpClient();
+		HostConfiguration hostConfiguration = new HostConfiguration();
+        Protocol customProtocol = null;
+
+		if (secure) {
+			try {
+				SSLContext sslContext = getSslConfig().createSslContext(verifier);
+
+				customProtocol = new Protocol("https", 
+						new SslSocketFactory(sslContext), port);
+			}
+			catch(GeneralSecurityException gse) {
+				status.addStatus("UNKNOWN_STATUS", 0, null);
+			}
+			catch(IllegalArgumentException iace)
+			{
+				status.addStatus("UNKNOWN_STATUS", 0, null);
+			}
+			
+		}
+		else {
+			customProtocol = null;
+		}
+
+		if (status.isOpen()) {
+			// set the host
+			if(secure){
+				hostConfiguration.setHost(host, port, customProtocol);
+			}
+			else{
+				hostConfiguration.setHost(host, port);
+			}
+
+			String proxy_name = getHost();
+			int proxy_port = getPort();
+			String proxy_user = getLogin();
+			String proxy_pass = getPassword();
+	        boolean useProxyLocal = isUseProxy();
+	        boolean useAuthLocal = isUseAuth();
+
+	        // if we have proxy -- set it
+			if (useProxyLocal) {
+				String ntdomain = "";
+				String ntworkstation = "";
+				String username = proxy_user;
+				if (useAuthLocal && proxy_user != null) {
+					// a login of the form DOMAIN\\user carries the NT domain
+					int dpos = proxy_user.indexOf('\\');
+					if (dpos > 0) {
+						ntdomain = proxy_user.substring(0, dpos);
+						username = proxy_user.substring(dpos + 1);
+					}
+					try {
+						ntworkstation = InetAddress.getLocalHost().getHostName();
+					}
+					catch (Exception ex) {
+						// ignore
+					}
+				}
+
+				hostConfiguration.setProxy(proxy_name, proxy_port);
+				if (proxy_user!=null && proxy_pass!=null) {
+					client.getState().setProxyCredentials(
+						new AuthScope(proxy_name, proxy_port, AuthScope.ANY_REALM,
+						AuthScope.ANY_SCHEME),
+						new UsernamePasswordCredentials(username, proxy_pass));
+
+					NTCredentials ntlmCreds = new NTCredentials(
+						username, proxy_pass, ntworkstation, ntdomain);
+
+					client.getState().setProxyCredentials(
+						new AuthScope(proxy_name, proxy_port, AuthScope.ANY_REALM,
+						"NTLM"), ntlmCreds);
+				}
+			}
+
+			// set the configuration back into the client
+			client.setHostConfiguration(hostConfiguration);
+		}
+
+		return client;
+	}
+  
+    /*
+     * Open connection to the host; one should close the connection after
+     * the method is used.
+     * @param status 
+     * @param host 
+     * @param port 
+     * @return connection object or null if failed.
+     */
+    public HttpConnection openConnection(OperationStatus status, String host, int port) {
+            return openConnectionWithTimeout(status, host, port,
+                    getTimeout());
+    }
+
+	/**
+	 * Open connection to the host; one should close the connection after
+	 * the method is used.
+	 * @param status
+	 * @param host
+	 * @param port
+	 * @param timeout
+	 * @return connection object or null if failed.
+	 */
+	public HttpConnection openConnectionWithTimeout(OperationStatus status,
+			String host, int port, int timeout) {
+        SingleConnectionManager connMgr = null;
+        connMgr = new SingleConnectionManager();
+        HttpConnectionManagerParams params
+            = connMgr.getParams();
+        params.setConnectionTimeout(15000);
+        params.setLinger(0);
+        params.setReceiveBufferSize(getBufferSize());
+        params.setSendBufferSize(getBufferSize());
+        HttpConnection connection = null;
+		executeMethod(status, host, port, "/Web/wc/WCConnect.html", null, null, 
+		        true, true, false, connMgr, timeout);
+		if (status.isOpen()) {
+	        connection = connMgr.getConnection();
+		}
+		return connection;
+	}
+	
+	/*
+	 * This method closes connection opened with openConnection()
+	 * @param connection
+	 */
+	public void closeConnection(HttpConnection connection) {
+	    connection.close();
+	    connection.releaseConnection();
+	}
+ 
+        public SSLSocket createSslSocket(Socket socket, CertificateVerifier certificateVerifier, boolean https) throws IOException, GeneralSecurityException
+        {
+
+             return  (SSLSocket)getSslConfig().createSslContext(certificateVerifier).
+                                                getSocketFactory(). createSocket(socket, socket.getInetAddress().getHostAddress(), 
+                                socket.getPort(), https);
+
+        }
+
+    @Override
+    public String getName()
+    {
+          return "HTTPS" ;
+    }
+    private static final String HOST_ATTR = "Host";
+    private static final String PORT_ATTR = "Port";
+    private static final String USE_PROXY_ATTR = "UseProxy";
+    private static final String USE_AUTH_ATTR = "UseAuth";
+
+    @Override
+    public void saveConfig(Document doc, Element config)
+    {
+          super.saveConfig(doc,  config);
+          XmlUtils.setBoolean(config, USE_AUTH_ATTR, isUseAuth());
+          XmlUtils.setBoolean(config, USE_PROXY_ATTR, isUseProxy());
+          String host = StringPadder.normalize(getHost());
+          if (host!=null){ config.setAttribute(HOST_ATTR, host);}
+          XmlUtils.setInt(config, PORT_ATTR, getPort());
+          String login = StringPadder.normalize(getLogin());
+          if (login!=null){ config.setAttribute("Login", login);}
+          String password = StringPadder.normalize(getPassword());
+          if (password!=null){ config.setAttribute("Password", password);}
+          XmlUtils.setInt(config, PORT_ATTR, getPort());
+    
+          KeyStoreManager sslConfig = this.getSslConfig();
+          Element element = doc.createElement(sslConfig.getName());
+          sslConfig.writeXml(doc, element);
+          config.appendChild(element);
+    }
+
+    @Override
+    public void loadConfig(Document doc, Element config)
+    {
+          super.loadConfig(doc,  config);
+          setUseProxy(XmlUtils.getBoolean(config, USE_PROXY_ATTR));
+          setUseAuth(XmlUtils.getBoolean(config, USE_AUTH_ATTR));
+          setHost(StringPadder.normalize(config.getAttribute(HOST_ATTR)));
+          setPort(XmlUtils.getInt(config, PORT_ATTR, 80));
+          setLogin(StringPadder.normalize(config.getAttribute("Login")));
+          setPassword(StringPadder.normalize(config.getAttribute("Password")));
+          setPort(XmlUtils.getInt(config, PORT_ATTR, 80));
+
+          KeyStoreManager sslConfig = this.getSslConfig();
+          Element element = XmlUtils.getChild(config, "SSLManager");
+          if (element!=null) {sslConfig.readXml(doc, element);}
+    }
+
+}

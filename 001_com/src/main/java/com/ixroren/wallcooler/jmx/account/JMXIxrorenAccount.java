@@ -1,0 +1,132 @@
+package com.ixroren.wallcooler.jmx.account;
+
+import com.obmevel.util.StringPadder;
+import com.obmevel.util.status.OperationStatus;
+import com.ixroren.transport.info.AccountProfile;
+import com.ixroren.transport.info.convert.ErrorConverter;
+import com.ixroren.wallcooler.core.WallCoolerSettings;
+import com.ixroren.wallcooler.vpn.AccountManager;
+import com.ixroren.wallcooler.vpn.ConnectionManager;
+import com.ixroren.wallcooler.vpn.VpnListListener;
+import com.ixroren.wallcooler.jmx.JMXBase;
+import com.ixroren.wallcooler.rpc.RPCGenericProtocolInfo;
+import com.ixroren.wallcooler.rpc.util.RPCInfoConvertUtil;
+
+import javax.management.Notification;
+
+public class JMXIxrorenAccount extends JMXBase implements JMXIxrorenAccountMXBean {
+
+    // Ссылка на аккаунта
+    private AccountManager account = null;
+
+    private AccountManager getAccount() {
+        return account;
+    }
+
+    public void initialize() {
+        // Инициализировать ссылку на аккаунт
+        account = WallCoolerSettings.getInstance().getAccountSettings();
+        // Установить наблюдателя
+        WallCoolerSettings.getInstance().getAccountSettings().addListener(new AccountWatcher());
+    }
+
+    public RPCGenericProtocolInfo signIn(String login, String password) {
+        AccountManager account = getAccount();
+
+        if (account.isSigningIn()) {
+            account.cancelSignIn();
+        }
+
+        OperationStatus info = account.signIn(login, password);
+        return RPCInfoConvertUtil.fromStatus(info);
+
+    }
+
+    public void signOut() {
+        AccountManager account = getAccount();
+
+        if (account.isSigningIn()) {
+            account.cancelSignIn();
+        } else {
+            account.signOut();
+        }
+    }
+
+    public RPCGenericProtocolInfo[] getAvailableVPNList() {
+        return RPCGenericProtocolInfo.toRPCGenericInfoList(getAccount().getVpnListManager().getProfileList());
+    }
+
+    public void updateVPNList() {
+        getAccount().getVpnListManager().refresh();
+    }
+
+    public RPCGenericProtocolInfo connectToVPN(String vpnId, String deviceId) {
+        OperationStatus status = new OperationStatus();
+        WallCoolerSettings.getInstance().getScheduleSettings().connect(status, vpnId, deviceId, false);
+        return RPCInfoConvertUtil.fromStatus(status);
+    }
+
+    public RPCGenericProtocolInfo load() {
+        AccountProfile profile = new AccountProfile();
+        AccountManager account = getAccount();
+
+        profile.put("CUID", WallCoolerSettings.getInstance().getUid());
+        profile.putInt("Status", account.getStatus());
+        profile.put("MsgInfo", account.getSignInRequest());
+        profile.put("DetailInfo", account.getAccountInfo());
+        profile.putInt("FeatureList", account.getVpnProfiles());
+        profile.put("Login", account.getUsername());
+        profile.put("AutoSigningIn", account.isSigningIn());
+
+        OperationStatus lastError = null;
+
+        if (account.isIdle()) {
+            lastError = account.getLastError();
+        } else if (account.getStatus() == 2) {
+            lastError = WallCoolerSettings.getInstance().getSystemSettings().getLastFailure();
+        }
+
+        profile.put("LastError", ErrorConverter.convert(lastError));
+
+        return RPCGenericProtocolInfo.toRPCGenericInfo(profile);
+    }
+
+    public void save(RPCGenericProtocolInfo state) {
+    }
+
+    public RPCGenericProtocolInfo getSocketStatistics() {
+        RPCGenericProtocolInfo info = null;
+
+        ConnectionManager manager = WallCoolerSettings.getInstance().getSystemSettings();
+        if (manager != null) {
+            info = RPCGenericProtocolInfo.toRPCGenericInfo(ErrorConverter.convert(manager.getConnectionInfo()));
+        }
+
+        return info;
+    }
+
+    public RPCGenericProtocolInfo allowOC(String password) {
+        OperationStatus status = new OperationStatus();
+        AccountManager account = getAccount();
+
+        if (account.isBusy() && !StringPadder.matches(account.getPassword(), password)) {
+            status.set("ACCOUNT_INVALID_PASSWORD", 0, null);
+        }
+
+        return RPCInfoConvertUtil.fromStatus(status);
+    }
+
+    class AccountWatcher implements VpnListListener {
+
+        public void onStatusChanged(AccountManager sender, int oldStatus, int newStatus) {
+            sendNotification(new Notification("Status", "Account", 0, "" + oldStatus + " => " + newStatus));
+        }
+
+        public void onAvailableVPNListChanged(AccountManager sender) {
+            sendNotification(new Notification("VPNList", "Account", 1, ""));
+        }
+
+    }
+
+
+}

@@ -1,0 +1,117 @@
+package com.ixroren.wallcooler.jmx.bridge;
+
+import com.ixroren.arp.JxRoute;
+import com.ixroren.arp.TrafficCounter;
+import com.ixroren.transport.info.AccountProfile;
+import com.ixroren.transport.info.convert.ErrorConverter;
+import com.ixroren.transport.info.model.BridgeStatisticsInfo;
+import com.ixroren.wallcooler.core.WallCoolerSettings;
+import com.ixroren.wallcooler.bridge2.BridgeController;
+import com.ixroren.wallcooler.bridge2.BridgeManager;
+import com.ixroren.wallcooler.bridge2.BridgeManagerListener;
+import com.ixroren.wallcooler.socket.SocketBridgeHandler;
+import com.ixroren.wallcooler.jmx.JMXBase;
+import com.ixroren.wallcooler.network.NetworkAdapterConverter;
+import com.ixroren.wallcooler.rpc.RPCGenericProtocolInfo;
+
+import javax.management.Notification;
+
+public class JMXBridgeManager extends JMXBase implements JMXBridgeManagerMXBean {
+
+    public void initialize() {
+        getBridgeManager().addListener(new BridgeManagerWatcher());
+    }
+
+    public BridgeManager getBridgeManager() {
+        return WallCoolerSettings.getInstance().getDevicesSettings();
+    }
+
+    public RPCGenericProtocolInfo load() {
+        return null;
+    }
+
+    public void save(RPCGenericProtocolInfo state) {
+    }
+
+    public int[] getBridgeIdList() {
+        return getBridgeManager().getBridgeIds();
+    }
+
+    public RPCGenericProtocolInfo getBridgeInfo(int id) {
+        AccountProfile info = null;
+        BridgeController controller = getBridgeManager().getBridge(id);
+
+        if (controller != null) {
+            info = new AccountProfile();
+            info.putInt("STS", controller.getStatus());
+            info.put("ISI", controller.isReady());
+            info.put("CNF", controller.isConnected());
+            info.put("ICD", controller.getBridge().getHookId());
+            info.put("ISM", controller.getMainService().getServiceName());
+            info.put("LAI", controller.getOutboundQueue());
+            info.put("RAI", controller.getInboundQueue());
+            info.put("DNF", ErrorConverter.convert(controller.getMainService().getDetailStatus()));
+        }
+
+        return RPCGenericProtocolInfo.toRPCGenericInfo(info);
+    }
+
+    public RPCGenericProtocolInfo getBridgeStatistics(int id) {
+        RPCGenericProtocolInfo info = null;
+        BridgeController controller = getBridgeManager().getBridge(id);
+
+        if (controller != null) {
+            info = RPCGenericProtocolInfo.toRPCGenericInfo(ErrorConverter.convert(controller.getBridge().getStatistics()));
+        }
+
+        return info;
+    }
+
+    public RPCGenericProtocolInfo getBridgePacketStatistics(int id) {
+        RPCGenericProtocolInfo info = null;
+        BridgeController controller = getBridgeManager().getBridge(id);
+
+        if (controller != null) {
+            SocketBridgeHandler handler = (SocketBridgeHandler) controller.getService((byte) 12);
+            JxRoute route = controller.getMainService().getRoute();
+
+            if (route != null) {
+                TrafficCounter trafficCounter = route.getStatistics();
+                BridgeStatisticsInfo statisticsInfo = new BridgeStatisticsInfo();
+                NetworkAdapterConverter.fillStatistics(trafficCounter, statisticsInfo);
+                statisticsInfo.setIncomingSocketCount(handler.getSocketCount(true));
+                statisticsInfo.setOutgoingSocketCount(handler.getSocketCount(false));
+                info = RPCGenericProtocolInfo.toRPCGenericInfo(statisticsInfo);
+            }
+        }
+
+        return info;
+    }
+
+    public void disconnectBridge(int id) {
+        BridgeController controller = getBridgeManager().getBridge(id);
+
+        if (controller != null) {
+            controller.close();
+
+            getBridgeManager().disableAutoConnect();
+        }
+    }
+
+    class BridgeManagerWatcher implements BridgeManagerListener {
+
+        public void onBridgeAdded(BridgeController bridge) {
+            sendNotification(new Notification("ListChange", "BridgeManager", 0, "" + bridge.getHashId()));
+        }
+
+        public void onBridgeRemoved(BridgeController bridge) {
+            sendNotification(new Notification("ListChange", "BridgeManager", 0, "" + (bridge != null ? bridge.getHashId() : "ALL")));
+        }
+
+        public void onBridgeStatusChange(BridgeController controller, int oldStatus) {
+            sendNotification(new Notification("StatusChange", "BridgeManager", 0, "" + controller.getHashId()));
+        }
+
+    }
+
+}

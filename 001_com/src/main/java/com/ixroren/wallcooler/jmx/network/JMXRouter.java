@@ -1,0 +1,95 @@
+package com.ixroren.wallcooler.jmx.network;
+
+import com.ixroren.arp.IpRouter;
+import com.ixroren.arp.JxRoute;
+import com.ixroren.arp.RouterListener;
+import com.ixroren.arp.TrafficCounter;
+import com.ixroren.transport.model.AccountProfile;
+import com.ixroren.transport.model.stats.BridgeStatisticsInfo;
+import com.ixroren.wallcooler.core.WallCoolerSettings;
+import com.ixroren.wallcooler.jmx.JMXBase;
+import com.ixroren.wallcooler.network.NetworkAdapterConverter;
+import com.ixroren.wallcooler.rpc.RPCGenericProtocolInfo;
+
+import javax.management.Notification;
+
+/**
+ * MBean that reports router status and per-route traffic statistics. Status changes are pushed to
+ * JMX listeners.
+ */
+public class JMXRouter extends JMXBase implements JMXRouterMXBean
+{
+	/////////////////////////////////////////////////////////////////////////////
+	class RouterWatcher implements RouterListener {
+		public void onRouterStatusChanged(IpRouter sender, int status) {
+			// The status travels as the message text, e.g. status 2 is sent as "2".
+			Notification n = new Notification("Status", "Router", 0L, "" + status);
+			sendNotification(n);
+		}
+	}
+	
+	/////////////////////////////////////////////////////////////////////////////
+	private RouterWatcher routerWatcher;
+	
+	/////////////////////////////////////////////////////////////////////////////
+	public JMXRouter()
+	{
+		super();
+		
+		routerWatcher = new RouterWatcher();
+	}
+	
+	/////////////////////////////////////////////////////////////////////////////
+	public void initialize() 
+	{
+		// Events are forwarded only after initialize() has been called.
+		WallCoolerSettings.getInstance().getProfileSettings().addListener(routerWatcher);
+	}
+	
+	/////////////////////////////////////////////////////////////////////////////
+	public RPCGenericProtocolInfo load() {
+		AccountProfile r = new AccountProfile();
+		IpRouter router = WallCoolerSettings.getInstance().getProfileSettings();
+		
+		r.setInt("STS", router.getStatus());
+		r.setString("ANF", NetworkAdapterConverter.toInfo(router.getAdapter()));
+		return RPCGenericProtocolInfo.toRPCGenericInfo(r);
+	}
+
+	/**
+	 * Router state cannot be written through this bean, so the input is ignored.
+	 */
+	public void save(RPCGenericProtocolInfo info) 
+	{
+	}
+
+	public RPCGenericProtocolInfo[] getPacketStatisticsList() 
+	{
+		IpRouter router = WallCoolerSettings.getInstance().getProfileSettings();
+		// Slot order is fixed: 0 is DHCP, 1 is DNS, 2 is ARP. Clients read the entries by
+		// position, so assignment order does not matter but indexes do.
+		RPCGenericProtocolInfo[] s = new RPCGenericProtocolInfo[3];
+		s[2] = getRouteRPCStatistics(router.getArpManager().getRoute());
+		s[0] = getRouteRPCStatistics(router.getDhcpClient().getDhcpStatus());
+		s[1] = getRouteRPCStatistics(router.getDnsResolver().getRoute());
+		return s;
+	}
+
+	/**
+	 * Returns null for a null route, so entries in the statistics array may be null.
+	 */
+	public static RPCGenericProtocolInfo getRouteRPCStatistics(JxRoute route) {
+		RPCGenericProtocolInfo i = null;
+		if (route != null) {
+			TrafficCounter s = route.getStatistics();
+			BridgeStatisticsInfo x = new BridgeStatisticsInfo();
+			NetworkAdapterConverter.fillStatistics(s, x);
+			i = RPCGenericProtocolInfo.toRPCGenericInfo(x);
+		}
+		return i;
+	}
+	
+	public RPCGenericProtocolInfo getRouterStatistics() {
+		return RPCGenericProtocolInfo.toRPCGenericInfo(WallCoolerSettings.getInstance().getProfileSettings().getScheduler());
+	}
+}

@@ -1,0 +1,219 @@
+package com.ixroren.wallcooler.jmx.settings;
+
+import com.obmevel.client.web.message.CheckConnectionRequest;
+import com.obmevel.client.web.message.EmptyStatusMessage;
+import com.obmevel.util.task.OperationStatus;
+import com.obmevel.security.keystore.KeyStoreHelper;
+import com.ixroren.dhcp.DhcpManager;
+import com.ixroren.transport.ProtocolConfig;
+import com.ixroren.https.HttpsConnector;
+import com.ixroren.https.KeyStoreManager;
+import com.ixroren.transport.model.AccountProfile;
+import com.ixroren.model.cert.CertificateInfo;
+import com.ixroren.transport.model.net.IpRangeConverter;
+import com.ixroren.wallcooler.core.WallCoolerSettings;
+import com.ixroren.wallcooler.vpn.AccountManager;
+import com.ixroren.wallcooler.task.TaskFactory;
+import com.ixroren.wallcooler.jmx.JMXBase;
+import com.ixroren.wallcooler.rpc.RPCGenericProtocolInfo;
+import com.ixroren.wallcooler.rpc.util.RPCInfoConvertUtil;
+
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.cert.X509Certificate;
+import java.util.Vector;
+
+/**
+ * MBean for proxy and online service connection settings, certificates, history size, auto sign-in
+ * and VPN address settings. Every method casts protocol 0 to HttpsConnector.
+ */
+public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXBean
+{
+	/////////////////////////////////////////////////////////////////////////////
+	public JMXGeneralSettings()
+	{
+		super();
+	}
+	
+	/////////////////////////////////////////////////////////////////////////////
+	public void initialize() {}
+	
+	/////////////////////////////////////////////////////////////////////////////
+	public RPCGenericProtocolInfo getPrivateKeyCertificateInfo()
+	{
+		X509Certificate c = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig().getCertificate();
+		CertificateInfo x = new CertificateInfo();
+		x.loadCertificate(null, c);
+		return RPCGenericProtocolInfo.toRPCGenericInfo(x);
+	}
+	
+	public RPCGenericProtocolInfo[] getCertificates()
+	{
+		KeyStore ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig().getActiveKeyStore();
+		// Only aliases with the "ONLINE_" prefix are listed. This is the prefix importCertificate
+		// gives new entries.
+		Vector<String> a = KeyStoreHelper.listAliases(ks, "ONLINE_");
+		RPCGenericProtocolInfo[] x = null;
+		// With no matching aliases the result is null, not an empty array.
+		if ((a != null)&&(a.size() > 0)) {
+			x = new RPCGenericProtocolInfo[a.size()];
+			for (int i = 0; i < a.size(); i++) {
+				X509Certificate c = KeyStoreHelper.getCertificate(ks, a.elementAt(i));
+				CertificateInfo m = new CertificateInfo();
+				m.loadCertificate(null, c);
+				x[i] = RPCGenericProtocolInfo.toRPCGenericInfo(m);
+			}
+		}
+		return x;
+	}
+	
+	public String exportPublicCertificate(String alias) 
+	{
+		// Result convention for export, import and delete: null on success, otherwise the
+		// KeyStoreException message.
+		String err = null;
+		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig();
+		try {
+			ks.exportOwnCertificate("WCPrivate", alias);
+		} catch (KeyStoreException e) {
+			err = e.getMessage();
+		}
+		return err;
+	}
+	
+	public String importCertificate(String cert) 
+	{
+		String err = null;
+		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig();
+		AccountManager m = WallCoolerSettings.getInstance().getAccountSettings();
+		// The alias is the prefix followed by the current time in milliseconds, e.g.
+		// "ONLINE_1234". This prefix makes the entry appear in getCertificates.
+		String origin = "ONLINE_" + System.currentTimeMillis();
+		try {
+			ks.importCertificate(origin, cert, m.getUsername(), m.getPassword());
+		} catch (KeyStoreException e) {
+			err = e.getMessage();
+		}
+		return err;
+	}
+	
+	public String deleteCertificate(String origin)
+	{
+		String err = null;
+		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig();
+		AccountManager m = WallCoolerSettings.getInstance().getAccountSettings();
+		try {
+			ks.deleteKey(origin, m.getUsername(), m.getPassword());
+		} catch (KeyStoreException e) {
+			err = e.getMessage();
+		}
+		return err;
+	}
+	
+	public RPCGenericProtocolInfo checkConnection(RPCGenericProtocolInfo in)
+	{
+		AccountProfile p = RPCGenericProtocolInfo.toGenericInfo(in);
+		// Success or failure is reported only through this status. The request's response body is
+		// not returned.
+		OperationStatus status = new OperationStatus();
+
+		// create test connection
+		HttpsConnector conn = new HttpsConnector();
+		applyConnectionSettings(p, conn);
+		
+		CheckConnectionRequest req = new CheckConnectionRequest();
+		EmptyStatusMessage res = new EmptyStatusMessage();
+		WallCoolerSettings.getInstance().getAccountSettings().executeRequest(conn, status, req, res);
+		return RPCInfoConvertUtil.fromStatus(status);
+	}
+	
+	private void applyConnectionSettings(AccountProfile p, HttpsConnector conn)
+	{
+		// Shared by checkConnection and save, so key names must match those written by load.
+		// Defaults apply when keys are missing: no proxy, no auth, port 0, online port 443.
+		conn.setUseProxy(p.getBoolean("ProxyUsed", false));
+		conn.setUseAuth(p.getBoolean("ProxyAuthUsed", false));
+		conn.setHost(p.getString("ProxyHost"));
+		conn.setPort(p.getInt("ProxyPort", 0));
+		conn.setLogin(p.getString("ProxyAuthUser"));
+		conn.setPassword(p.getString("ProxyAuthPass"));
+		conn.setOnlineHost(p.getString("OnlineServiceHost"));
+		conn.setOnlinePort(p.getInt("OnlineServicePort", 443));
+	}
+	
+	public RPCGenericProtocolInfo load()
+	{
+		AccountProfile r = new AccountProfile();
+		HttpsConnector c = (HttpsConnector)ProtocolConfig.getProtocol(0);
+		
+		r.setBoolean("ProxyUsed", c.isUseProxy());
+		r.setBoolean("ProxyAuthUsed", c.isUseAuth());
+		r.setString("ProxyHost", c.getHost());
+		r.setInt("ProxyPort", c.getPort());
+		r.setString("ProxyAuthUser", c.getLogin());
+		r.setString("ProxyAuthPass", c.getPassword());
+		r.setString("OnlineServiceHost", c.getOnlineHost());
+		r.setInt("OnlineServicePort", c.getOnlinePort());
+		r.setInt("HistMaxTasks", TaskFactory.getInstance().getMaxTasks());
+		r.setBoolean("AccAutoSignIn", WallCoolerSettings.getInstance().getAccountSettings().isAutoSignIn());
+		
+		// TrustedList is left out when the SSL config has no publisher list. Each name is wrapped
+		// in a profile under key "STR".
+		Vector<String> s = c.getSslConfig().getTrustedPublishers();
+		if (s != null) {
+			Vector<AccountProfile> l = new Vector<AccountProfile>();
+			for (String x : s) {
+				AccountProfile stp = new AccountProfile();
+				stp.setString("STR", x);
+				l.addElement(stp);
+			}
+			r.setList("TrustedList", l);
+		}
+		
+		// VPN PART
+		DhcpManager dhcp = WallCoolerSettings.getInstance().getProfileSettings().getDhcpClient();
+		r.setBoolean("VPNUseDHCP", dhcp.isUseDhcp());
+		r.setBoolean("VPNUseStatic", dhcp.isUseStatic());
+		r.setString("VPNStaticRange", IpRangeConverter.toText(dhcp.getIpRange()));
+		return RPCGenericProtocolInfo.toRPCGenericInfo(r);
+	}
+
+	public void save(RPCGenericProtocolInfo info) 
+	{
+		AccountProfile p = RPCGenericProtocolInfo.toGenericInfo(info);
+		HttpsConnector c = (HttpsConnector)ProtocolConfig.getProtocol(0);
+		
+		applyConnectionSettings(p, c);
+		// Falls back to 100 tasks when the key is missing.
+		TaskFactory.getInstance().setMaxTasks(p.getInt("HistMaxTasks", 100));
+		WallCoolerSettings.getInstance().getAccountSettings().setAutoSignIn(p.getBoolean("AccAutoSignIn", false));
+		
+		Vector<AccountProfile> l = p.getList("TrustedList");
+		// If the profile has no TrustedList, null is passed to setTrustedPublishers instead of an
+		// empty array.
+		String[] s = null;
+		if (l != null)
+		{
+			Vector<String> a = new Vector<String>();
+			for (AccountProfile x : l) {
+				a.addElement(x.getString("STR"));
+			}
+			s = a.toArray(new String[0]);
+		}
+		c.getSslConfig().setTrustedPublishers(s);
+		
+		DhcpManager dhcp = WallCoolerSettings.getInstance().getProfileSettings().getDhcpClient();
+		// The VPN flags keep their current values when keys are missing, unlike the connection
+		// settings above, which fall back to fixed defaults.
+		dhcp.setUseDhcp(p.getBoolean("VPNUseDHCP", dhcp.isUseDhcp()));
+		dhcp.setUseStatic(p.getBoolean("VPNUseStatic", dhcp.isUseStatic()));
+		IpRangeConverter.fillRange(p.getRangeText("VPNStaticRange"), dhcp.getIpRange());
+		
+		// Persist only after every setting has been applied.
+		WallCoolerSettings.saveQuietly();
+	}
+
+	public void setTrustedPublishers(String[] list) {
+		((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig().setTrustedPublishers(list);
+	}
+}

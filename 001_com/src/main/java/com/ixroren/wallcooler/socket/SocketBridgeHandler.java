@@ -1,0 +1,629 @@
+package com.ixroren.wallcooler.socket;
+
+import com.obmevel.util.operation.OperationStatus;
+import com.obmevel.util.operation.OperationTimer;
+import com.obmevel.util.log.ActivityLogger;
+import com.obmevel.util.net.IpAddress;
+import com.ixroren.tcp.ConnectionManager;
+import com.ixroren.tcp.PacketListener;
+import com.ixroren.tcp.TcpConnection;
+import com.ixroren.wallcooler.bridge.PacketHandler;
+import com.ixroren.wallcooler.format.StatusFormatter;
+import com.ixroren.wallcooler.message.Message2;
+import com.ixroren.wallcooler.network.filter.NetworkDataFilter;
+import com.ixroren.wallcooler.task.TaskFactory;
+
+import java.io.IOException;
+import java.util.logging.Level;
+
+import net.sourceforge.jpcap.B.U;
+import net.sourceforge.jpcap.B.d;
+
+/**
+ * Bridges TCP connections over the message channel. Opens are exchanged as messages. Data and
+ * closes go as data packets whose first byte holds the socket id, or CLOSE_CODE for a close.
+ */
+public class SocketBridgeHandler extends PacketHandler {
+
+
+	private ActivityLogger log3 = new ActivityLogger("com.ixroren.wallcooler.A.A.B.A");
+
+	// TCP Connection Manager
+	private ConnectionManager socketManager = new ConnectionManager();
+	private SocketEventListener listener = new SocketEventListener();
+
+	// Mapping (SocketId -> TcpConnection)
+	private SocketPool socketTable = new SocketPool();
+
+	// Message fields
+	private static final String OP_KEY = "IOP";
+	private static final String SESSION_ID_KEY = "SID";
+	private static final String ADDRESS_KEY = "ADD";
+	private static final String PORT_KEY = "PRT";
+	private static final String SUCCESS_KEY = "SCS";
+	private static final String RESET_KEY = "IRS";
+
+	// Byte(0) of a packet that carries a close control message
+	private static final int CLOSE_CODE = 127;	// 0x7F
+
+	/**
+	 * This message and buffer are shared by every close request and are guarded by their own
+	 * locks. An encoded close must fit in the 1023 bytes after byte 0.
+	 */
+	private final Message2 message = new Message2();
+	private final byte[] buffer = new byte[1024];
+
+	private ConnectionManager getSocketManager() {
+		return socketManager;
+	}
+
+	private SocketPool getSocketTable( ) {
+		return socketTable;
+	}
+
+	public SocketBridgeHandler( ) {
+		// The pool keeps a reference back to this handler.
+		getSocketTable().setHandler(this);
+	}
+
+	/**
+	 * Inbound is the table total minus the manager's outbound count, clamped so it never goes
+	 * negative.
+	 */
+	public int getSocketCount( boolean outbound ) {
+		
+		int count;
+		if( outbound )
+			count = socketManager.getConnectionCount();
+		else 
+			count = socketTable.socketCount() - socketManager.getConnectionCount();
+			
+		return ( count < 0 ) ? 0 : count;
+	}
+
+	public void setMaxSockets( int maxConnectons ) {
+		getSocketManager().setMaxConnections( maxConnectons );
+	}
+
+	@Override
+	protected void onStart( OperationStatus operation )  {
+		
+		// The window size is one byte below the buffer size, which leaves room for the one-byte
+		// socket id that prefixes every data packet.
+		getSocketManager().setWindowSize( getBufferSize() - 1 );
+		getSocketManager().setListener( listener );
+		getSocketManager().openConnection( getEndpoint(), getNetworkState().getLeaseAddress() );
+		
+		log3.trace(
+				"Socket",
+				"Started",
+				new String[] { "Name" },
+				new Object[] {
+					ActivityLogger.packageName( getBridge().getName() ) } );
+		
+	}
+
+	@Override
+	protected void onStop() {
+		getSocketManager().closeAll( true );
+		getSocketTable().clear();
+	}
+
+	// --- Send packets out --- //
+
+	private TcpConnection openTcpSocket( int remid, long address, int port ) {
+
+		// Returns null when the protocol filter refuses the address or the open throws. On every
+		// null path the timer is finished here, and for an IOException it first gets a failure
+		// status.
+		TcpConnection conn = null;
+	
+		OperationTimer timer;
+		
+		// Check that connections to this address are allowed
+		if( getDispatcher().getProtocolFilter( 2 ).isAllowed( address ) ) {
+
+			log3.trace(
+					"Socket",
+					"TCP Open...",
+					new String[] { "Name", "ID", "Address", "Port" },
+					new Object[] {
+						ActivityLogger.packageName(getBridge().getName()),
+
+						remid,
+						IpAddress.longToIp( address ),
+						port } );
+			
+			timer = TaskFactory.createTask( "BRIDGE_TASK_ACTION_TCP_SOCKET_OPENED", getBridge(), address, port );
+			
+			try {
+				conn = getSocketManager().openConnection( address, port );
+				// The peer's id is stored as the peer window. It keys the socket table and is
+				// written into byte 0 of data going back.
+				conn.setPeerWindow( remid );
+				conn.setSendTimer( timer );
+				
+				log3.debug(
+						"Socket",
+						"TCP Socket Opened",
+						new String[] { "Name", "Count", "ID", "Address", "Port" },
+						new Object[] {
+							ActivityLogger.packageName(getBridge().getName()),
+							ActivityLogger.formatIntWidth3(getSocketTable().socketCount()),
+							remid,
+							IpAddress.longToIp( address ),
+							port } );
+			}
+			catch( IOException ex ) {
+				timer.setStatus( new OperationStatus( "SOCKET_STATUS_OPEN_FAILED", 0, ex ) );
+				log3.log(
+						Level.FINE,
+						"Socket",
+						"TCP Socket Open Failed",
+						new String[] { "Name", "ID", "Address", "Port" },
+						new Object[] {
+							ActivityLogger.packageName(getBridge().getName()),
+							remid,
+							IpAddress.longToIp( address ),
+							port },
+						 ex, false );
+			}
+			catch( IllegalArgumentException ex ) {
+				// An invalid argument is logged without setting a timer status, but the timer is
+				// still finished below.
+				log3.log(
+						Level.WARNING,
+						"Socket",
+						"TCP Open Failed: INVALID ARGUMENT",
+						new String[] { "Name", "ID", "Address", "Port" },
+						new Object[] {
+							ActivityLogger.packageName(getBridge().getName()),
+							remid,
+							IpAddress.longToIp( address ),
+							port },
+						 ex );
+			}
+			
+			// Finish the timer if the connection was not opened
+			if( conn == null ) timer.finish();
+		}
+		else {
+			log3.info(
+					"Socket",
+					"TCP Open Failed: Incoming Connections from network not allowed",
+					new String[] { "Name", "ID", "Address", "Port" },
+					new Object[] {
+						ActivityLogger.packageName(getBridge().getName()),
+						remid,
+						IpAddress.longToIp( address ),
+						port } );
+		}
+		
+		return conn;
+	}
+
+	/**
+	 * OP_KEY true marks an open. Closes do not use this message path.
+	 */
+	private boolean sendOpenRequest( int socketId, long address, int port ) {
+		Message2 message = new Message2();
+		message.setRequest( true );
+		message.putBoolean( OP_KEY, true );
+		message.putInt( SESSION_ID_KEY, socketId );
+		message.putLong( ADDRESS_KEY, address );
+		message.putInt( PORT_KEY, port );
+		boolean ok = sendMessage( message );
+				
+		if( ok ) {
+			log3.trace(
+					"Admin",
+					"Open Request Send OK",
+					new String[] { "Name", "ID", "Address", "Port" },
+					new Object[] {
+						ActivityLogger.packageName(getBridge().getName()),
+						ActivityLogger.formatIntWidth3(socketId),
+						IpAddress.longToIp( address ),
+						port } );
+		}
+		else {
+			log3.warn(
+					"Admin",
+					"Open Request Send Failed",
+					new String[] { "Name", "ID", "Address", "Port" },
+					new Object[] {
+						ActivityLogger.packageName(getBridge().getName()),
+						ActivityLogger.formatIntWidth3(socketId),
+						IpAddress.longToIp( address ),
+						port } );
+		}
+		
+		return ok;
+	}
+
+	private boolean sendOpenResponse( int socketId, boolean success ) {
+
+		boolean ok;
+		Message2 message = new Message2( );
+		message.setRequest( false );
+		message.putBoolean( OP_KEY, true );
+		message.putInt( SESSION_ID_KEY, socketId );
+		message.putBoolean( SUCCESS_KEY, success );
+		ok = sendMessage( message );
+
+		if( ok ) {
+			log3.trace(
+					"Admin",
+					"Open Response Send OK",
+					new String[] { "Name", "ID", "Status" },
+					new Object[] {
+						ActivityLogger.packageName(getBridge().getName()),
+						ActivityLogger.formatIntWidth3(socketId),
+						success } );
+		}
+		else {
+			log3.warn(
+					"Admin",
+					"Open Response Send Failed",
+					new String[] { "Name", "ID", "Status" },
+					new Object[] {
+						ActivityLogger.packageName(getBridge().getName()),
+						ActivityLogger.formatIntWidth3(socketId),
+						success } );
+		}
+		
+		return ok;
+	}
+
+	/**
+	 * A close is encoded into the shared buffer from offset 1 and sent as a data packet whose byte
+	 * 0 is CLOSE_CODE.
+	 */
+	private boolean sendCloseRequest( int socketId, boolean reset ) {
+
+		boolean ok = false;
+	
+		synchronized( message ) {
+			Message2 tmp = message;
+			tmp.setRequest( true );
+			tmp.putBoolean( OP_KEY, false );
+			tmp.putInt( SESSION_ID_KEY, socketId );
+			tmp.putBoolean( RESET_KEY, reset );
+			
+			synchronized( buffer ) {
+				try {
+					int size = tmp.encode( buffer, 1 );
+					ok = sendEndOfStream( null, buffer, size + 1 );
+				} 
+				catch (IOException e) {
+				}
+			}
+	
+			// An encode failure leaves ok false, so it is logged at WARNING like a failed send.
+			log3.log(
+					( ok ? Level.INFO : Level.WARNING ),
+					"Admin",
+					"Close Send " + ( ok ? "OK" : "Failed" ),
+					new String[] { "Name", "ID", "Type" },
+					new Object[] {
+						ActivityLogger.packageName(getBridge().getName()),
+						ActivityLogger.formatIntWidth3(socketId),
+						( reset ? "Reset" : "EOS" ) } );
+		}
+
+		return ok;
+	}
+
+	public boolean sendEndOfStream( TcpConnection conn, byte[] buffer,
+			int length) {
+		// Only the low 8 bits of the peer window fit. For example, a window of 300 gives 300 &
+		// 0xFF = 44.
+		buffer[0] = ( conn != null ) ?
+				(byte) ( conn.getPeerWindow() & 0xFF ) :
+				(byte)0x7F; // special marker
+		return sendData( buffer, 0, length + 1 );
+	}
+
+	// --- Handle packets received --- //
+
+	@Override
+	public byte getType( ) {
+		return 12;
+	}
+
+	@Override
+	protected void onMessage( Message2 message ) {
+
+		// A message without OP_KEY counts as a close, and close messages get no handling here
+		// because closes arrive through onData.
+		boolean isSocketOpenOperation = message.getBoolean( OP_KEY, false );
+
+		int remoteSession = SocketPool.normalizeIndex( message
+				.getInt( SESSION_ID_KEY, 0 ) );
+
+		if( isSocketOpenOperation ) {
+
+			if( message.isRequest() ) {
+
+				long address = message.getLong( ADDRESS_KEY, 0 );
+				int port = message.getInt( PORT_KEY, 0 );
+
+				log3.trace(
+						"Admin",
+						"Open Request Recv OK",
+						new String[] { "Name", "ID", "Address", "Port" },
+						new Object[] {
+							ActivityLogger.packageName(getBridge().getName()),
+							ActivityLogger.formatIntWidth3(remoteSession),
+							StatusFormatter.describeLongAddress(address),
+							port } );
+
+				TcpConnection socket = openTcpSocket( remoteSession,
+						address, port );
+
+				// send opening socket response (either success or failure)
+				boolean ok = false;
+				// The response is sent before the socket is added to the table. ok then carries
+				// the table result, so either failure leads to the close below.
+				if( ( ok = sendOpenResponse( remoteSession, ( socket != null ) ) ) 
+						&& ( socket != null ) ) {
+
+					log3.trace(
+							"Socket",
+							"Enabled OK",
+							new String[] { "Name", "ID" },
+							new Object[] {
+								ActivityLogger.packageName(getBridge().getName()),
+								StatusFormatter.describeConnection(socket) } );
+
+					if( ( ok = getSocketTable().addSocket( socket ) ) ) {
+						socket.setActive( true );
+					} 
+					else {
+						OperationStatus status = new OperationStatus( "CONNECTION_STATUS_MAX_SOCKET_REACHED", 0 );
+						socket.getSendTimer().setStatus( status );
+					}
+				}
+
+				// A socket that was opened but not kept is closed without a reset, and its timer
+				// is finished.
+				if( !ok &&  ( socket != null ) ) {
+					socket.getSendTimer().finish();
+					socket.close( false );
+				}
+
+			}
+			else {
+
+				boolean ok = message.getBoolean( SUCCESS_KEY, false );
+
+				log3.trace(
+						"Admin",
+						"Open Response Recv OK",
+						new String[] { "Name", "ID", "Status" },
+						new Object[] {
+							ActivityLogger.packageName(getBridge().getName()),
+							ActivityLogger.formatIntWidth3(remoteSession),
+							( ok ? "Accepted" : "Refused" ) } );
+
+				// response to an open request sent from this side
+				TcpConnection socket = getSocketTable().getSocketById( remoteSession );
+				// A response for an unknown id is ignored.
+				if( socket != null ) {
+					if( ok ) {
+
+						log3.trace(
+								"Socket",
+								"Enabled OK",
+								new String[] { "Name", "ID" },
+								new Object[] {
+									ActivityLogger.packageName(getBridge().getName()),
+									StatusFormatter.describeConnection(socket) } );
+
+						socket.setActive(true);
+					} 
+					else {
+
+						OperationTimer timer = socket.getSendTimer();
+						if( timer != null )
+							timer.setStatus( new OperationStatus( "SOCKET_STATUS_REFUSED", 0, null ) );
+						// A refused open resets the local connection.
+						socket.close( true ); // send reset
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onData( byte[] data, int length ) {
+
+		// The id and the close marker share byte 0, so this check must come before the id lookup.
+		int code = data[0] & 0xFF; // first byte is pseudo socket id
+		if( code == CLOSE_CODE ) {
+
+			try {
+				Message2 message2 = new Message2();
+				message2.decode( data, 1, length - 1 ); // Skip first byte
+	
+				int remoteSession = SocketPool.normalizeIndex( message2
+						.getInt( SESSION_ID_KEY, 0 ) );
+				// A close without the reset flag is treated as a reset.
+				boolean reset = message2.getBoolean( RESET_KEY, true );
+	
+				log3.log(
+						Level.INFO,
+						"Admin",
+						"Close Recv OK",
+						new String[] { "Name", "ID", "Type" },
+						new Object[] {
+							ActivityLogger.packageName(getBridge().getName()),
+							ActivityLogger.formatIntWidth3(remoteSession),
+							( reset ? "Reset" : "EOS" ) } );
+
+				// terminate connection
+				TcpConnection socket = getSocketTable().getSocketById( remoteSession );
+				if( socket != null ) 
+					socket.close( reset );
+				
+			} 
+			catch (IOException e) {
+				// A close that cannot be decoded is logged and dropped, and no socket is closed.
+				log3.warn(
+						"Data",
+						"Read Recv Failed",
+						new String[] { "Name", "Size" },
+						new Object[] {
+							ActivityLogger.packageName(getBridge().getName()),
+							length } );
+			}
+		} 
+		else {
+			
+			// Every byte after the id is written to the socket. Data for an unknown id is logged
+			// and dropped.
+			int socketId = SocketPool.normalizeIndex( code );
+			TcpConnection socket = getSocketTable().getSocketById( socketId );
+			if( socket != null ) {
+				try {
+					socket.write( data, 1, length - 1 );
+				} 
+				catch( IOException e ) {
+					log3.log(
+							Level.FINE,
+							"Socket",
+							"Write Failed",
+							new String[] { "Name", "ID" },
+							new Object[] {
+								ActivityLogger.packageName(getBridge().getName()),
+								ActivityLogger.formatIntWidth3(socketId) },
+							e, false );
+				}
+			}
+			else {
+				log3.warn(
+						"Data",
+						"Write Failed: unknown handler",
+						new String[] { "Name", "ID", "Size" },
+						new Object[] {
+								ActivityLogger.packageName(getBridge().getName()),
+								 ActivityLogger.formatIntWidth3(socketId),
+								length } );
+			}
+		}
+	}
+
+	// --- Network driver integration --- //
+
+	public boolean addSocket( U syn ) {
+		return getSocketManager().dispatchPacket( syn );
+	}
+
+	@Override
+	public boolean sendPacket( d packet, NetworkDataFilter dispatcher ) {
+		// The packet is cast to U, so passing any other subtype throws ClassCastException.
+		return getSocketManager().acceptSyn( (U) packet );
+	}
+
+	// Handle connection attempt on 'Connection Manager' 
+
+	class SocketEventListener implements PacketListener {
+
+		@Override
+		public boolean canHandle( ConnectionManager manager, TcpConnection socket ) {
+
+			boolean result = false;
+			NetworkDataFilter dispatcher = getDispatcher();
+			long address = socket.getRemoteAddress();
+			int port = socket.getRemotePort();
+
+			// Replace the remote address when it matches the address of protocol 4
+			long net = dispatcher.getAddress( 4 );
+			long inet = dispatcher.getAddress( 2 );
+			// -1 means protocol 4 has no address, and then the remote address is kept.
+			if( (net != -1) && (address == net) )
+				address = inet;
+
+			// Create the operation timer
+			OperationTimer timer = TaskFactory.createTask( "BRIDGE_TASK_ACTION_TCP_SOCKET_ACCEPTED", getBridge(), address, port );
+			// The timer is attached before the table insert, so the rejection path can set its
+			// status.
+			socket.setSendTimer( timer );
+
+			// Add socket 
+			if( getSocketTable().addSocket( socket ) ) {
+
+				result = sendOpenRequest( socket.getPeerWindow(), address, port );
+				if( !result ) {
+					log3.trace(
+							"Socket",
+							"TCP Socket Rejected: Cannot send request",
+							"TCPSocket",
+							StatusFormatter.describeConnection(socket) );
+				}
+				else {
+					// Log event
+					log3.debug( "Socket",
+									"TCP Socket Accepted",
+									new String[] { "Name", "Count", "ID", "TCPSocket" },
+									new Object[] { ActivityLogger.packageName(getBridge().getName()),
+													Integer.valueOf( getSocketTable().socketCount()),
+													ActivityLogger.packageName(getBridge().getName()),
+													 ActivityLogger.formatIntWidth3( socket.getPeerWindow()),
+													StatusFormatter.describeConnection(socket) } );
+				}
+			}
+			else {
+				// Too many sockets opened
+				OperationStatus status = new OperationStatus( "CONNECTION_STATUS_MAX_SOCKET_REACHED", 0 );
+				socket.getSendTimer().setStatus( status );
+			
+				log3.log( Level.WARNING, "Socket", "TCP Socket Rejected", "TCPSocket", StatusFormatter.describeConnection(socket) );
+			}
+			
+			// The timer is finished on any rejection. An accepted socket keeps it running until
+			// the peer answers.
+			if( !result ) timer.finish();
+			
+			return result;
+		}
+
+		@Override
+		public void handleEvent( ConnectionManager manager, TcpConnection socket, int eventType ) {
+			
+			// Log event
+			log3.info( "Socket",
+							"TCP Socket Notify",
+							new String[] { "Name", "Count", "Type", "TCPSocket" },
+							new Object[] { ActivityLogger.packageName(getBridge().getName()),
+											Integer.valueOf( getSocketTable().socketCount()),
+											StatusFormatter.describeCloseState(eventType),
+											StatusFormatter.describeConnection(socket) } );
+				
+			if( eventType == 3 ) {
+				
+				// Remove pair id --> socket
+				int id = socket.getPeerWindow();
+
+				// Both the table entry and its slot are keyed by the peer window id.
+				getSocketTable().removeSocketById( id );
+				getSocketTable().releaseSlot( id );
+			}
+			else if( eventType == 1 ) {
+				// send Eos
+				sendCloseRequest( socket.getPeerWindow(), false );
+			}
+			else if( eventType == 2 ) {
+				// send reset
+				sendCloseRequest( socket.getPeerWindow(), true );
+			}
+		}
+
+		@Override
+		public void handleNotify( ConnectionManager socketMgr, TcpConnection socket ) {
+			// A socket not yet enabled by an open exchange does not wake the read loop.
+			if( !socket.isActive() ) return;
+			getSocketTable().wakeReadLoop();
+		}
+	}
+
+}

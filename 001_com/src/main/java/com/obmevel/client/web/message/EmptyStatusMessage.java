@@ -1,0 +1,6 @@
+package com.obmevel.client.web.message;
+
+public class EmptyStatusMessage extends StatusMessage
+{
+
+}

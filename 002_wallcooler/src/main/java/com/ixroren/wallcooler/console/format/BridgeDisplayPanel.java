@@ -1,0 +1,131 @@
+package com.ixroren.wallcooler.console.format;
+
+import com.obmevel.util.PerfLog;
+import com.jidesoft.pane.CollapsiblePane;
+import com.jidesoft.pane.CollapsiblePanes;
+import com.jidesoft.swing.JideTabbedPane;
+import com.ixroren.wallcooler.core.connection.Connection;
+import com.ixroren.wallcooler.core.connection.ConnectionListener2;
+import com.ixroren.wallcooler.console.panes.CollapsiblePaneFactory;
+import com.ixroren.wallcooler.console.panels.network.IpInfoPanel;
+import com.ixroren.wallcooler.console.control.ConsoleItem;
+
+import java.awt.BorderLayout;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+
+public class BridgeDisplayPanel extends ConsoleItem {
+  private JideTabbedPane tabbedPane;
+  /**
+   * These field initializers run before the constructor body, so the child panels and panes
+   * already exist when the tabs are built.
+   */
+  private ConnectionDetailPanel generalStatus = new ConnectionDetailPanel();
+  private ConnectionStatusPanel bridgeStatus = new ConnectionStatusPanel();
+  private IpInfoPanel networkStats = new IpInfoPanel();
+  private CollapsiblePane generalPane = CollapsiblePaneFactory.createPane(null, "Status", "CONTEXT_BRIDGE_GENERAL_STATUS");
+  private CollapsiblePane bridgePane = CollapsiblePaneFactory.createPane(null, "Bridge", "CONTEXT_BRIDGE_ADV_STATUS");
+  private CollapsiblePane networkPane = CollapsiblePaneFactory.createPane("icons/iprouter", "normal",
+          "Network", "CONTEXT_BRIDGE_ADV_STATUS_NETWORK");
+  private BridgeDisplayPanel.StateChangeHandler stateListener = new StateChangeHandler();
+
+  public BridgeDisplayPanel() {
+    super();
+    // The constructor fills a local tab pane and assigns it to the field only once both tabs are
+    // added.
+    JideTabbedPane tabbedPane = new JideTabbedPane();
+    // A placement of 1 is SwingConstants.TOP.
+    tabbedPane.setTabPlacement(1);
+    tabbedPane.addTab("General", buildGeneralTab());
+    tabbedPane.addTab("Statistics", buildStatisticsTab());
+    tabbedPane.setOpaque(false);
+    tabbedPane.setFocusable(false);
+    this.tabbedPane = tabbedPane;
+  }
+
+  private JComponent buildGeneralTab() {
+    CollapsiblePanes panes = CollapsiblePaneFactory.createPaneGroup();
+    panes.add(generalPane);
+    generalPane.getContentPane().add(generalStatus.getPanel(), BorderLayout.CENTER);
+    panes.addExpansion();
+    return new JScrollPane(panes);
+  }
+
+  private JComponent buildStatisticsTab() {
+    CollapsiblePanes c = CollapsiblePaneFactory.createPaneGroup();
+    c.add(bridgePane);
+    bridgePane.getContentPane().add(bridgeStatus.getPanel(), BorderLayout.CENTER);
+    c.add(networkPane);
+    networkPane.getContentPane().add(networkStats.getPanel(), BorderLayout.CENTER);
+    c.addExpansion();
+    return new JScrollPane(c);
+  }
+
+  private void updateTitles(Connection connection) {
+    Icon stateIcon = ConnectionText.getBridgeStateIcon(connection, "large");
+    String label = ConnectionText.getLabel(connection);
+    bridgePane.setTitleIcon(stateIcon);
+    bridgePane.setTitle(label);
+    generalPane.setTitleIcon(stateIcon);
+    generalPane.setTitle(label);
+  }
+
+  @Override
+  protected JComponent createPanelContent() {
+    return tabbedPane;
+  }
+
+  @Override
+  protected void loadData() {
+    long timeStart = System.currentTimeMillis();
+    // Every call registers stateListener with the current model and passes that model on to all
+    // three child panels.
+    PerfLog.begin("BridgeDisplayPanel.initializePanel()", timeStart);
+    Connection connection = getModel();
+    connection.addListener(stateListener);
+    generalStatus.setModel(connection);
+    bridgeStatus.setModel(connection);
+    networkStats.setModel(connection);
+    PerfLog.end("BridgeDisplayPanel.initializePanel()", timeStart);
+  }
+
+  @Override
+  public void activate() {
+    tabbedPane.setSelectedIndex(0);
+  }
+
+  @Override
+  public void updateView() {
+    long timeStart = System.currentTimeMillis();
+    PerfLog.begin("BridgeDisplayPanel.updateDisplay()", timeStart);
+
+    // The titles are set before the child panels update. Both collapsible panes share one icon and
+    // one label.
+    updateTitles(getModel());
+
+    generalStatus.updateView();
+    bridgeStatus.updateView();
+    networkStats.updateView();
+
+    PerfLog.end("BridgeDisplayPanel.updateDisplay()", timeStart);
+  }
+
+  @Override
+  public void onRefreshFinished() {
+    generalStatus.onRefreshFinished();
+    bridgeStatus.onRefreshFinished();
+    networkStats.onRefreshFinished();
+  }
+
+  class StateChangeHandler implements ConnectionListener2 {
+    @Override
+    public void onStateChanged(Connection connection, int prevState, int currState) {
+      // updateView already refreshes the titles from getModel(). The second call then applies the
+      // titles for the connection that fired the event.
+      updateView();
+      updateTitles(connection);
+    }
+  }
+}

@@ -1,0 +1,260 @@
+package com.ixroren.wallcooler.console.format;
+
+import com.obmevel.stats.HeartbeatStats;
+import com.obmevel.util.StringUtils;
+import com.obmevel.util.time.DurationFormat;
+import com.ixroren.wallcooler.engine.connection.Connection;
+import com.ixroren.wallcooler.engine.state.ConsoleState;
+import com.ixroren.wallcooler.console.Icons;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+public class ConnectionText
+{
+  public static int getPacketCount(Connection c)
+  {
+    int count = 0;
+    HeartbeatStats stats = c.getStats();
+    if (stats != null)
+    {
+      count = count + stats.getCount(0);
+      count = count + stats.getCount(1);
+    }
+    return count;
+  }
+
+  public static String getLabel(Connection c)
+  {
+    String label = "";
+
+    String name = ConnectionText.getName(c);
+    String address = ConnectionText.getAddress(c);
+
+    if (name != null)
+    {
+      label = name;
+      if (address != null)
+        label = label + " (" + address + ")";
+    }
+    else if (address != null)
+    {
+      label = label + address;
+    }
+
+    return label;
+  }
+
+  public static String getName(Connection c)
+  {
+    String name = null;
+    if (c != null)
+      name = StringUtils.emptyToNull(c.getConfig().getName());
+    return name;
+  }
+
+  public static long getByteCount(Connection c)
+  {
+    HeartbeatStats stats = null;
+    if (c != null)
+      stats = c.getStats();
+
+    long count = 0;
+    if (stats != null)
+      count = stats.getBytes();
+
+    return count;
+  }
+
+  public static String getAddress(Connection c)
+  {
+    String address = null;
+    if (c != null)
+      address = c.getConfig().getAddress();
+    return address;
+  }
+
+  public static String getUptime(Connection c)
+  {
+    String uptime = null;
+    if (c != null)
+    {
+      long elapsed = c.getTimer().getElapsed();
+      if( elapsed != 0)
+        uptime = DurationFormat.format(elapsed);
+    }
+    return uptime;
+  }
+
+  public static String getAddressDetail(Connection c)
+  {
+    String addr = ConnectionText.getAddress(c);
+    String uptime = ConnectionText.getUptime(c);
+
+    String rc = "(None)";
+    if (addr != null)
+    {
+      rc = addr;
+      if (uptime != null)
+        rc = rc + " (" + uptime + ")";
+    }
+    return rc;
+  }
+
+  public static String getConfigType(int config)
+  {
+    String name = "<None>";
+    if (config == 1)
+    {
+      name = "DHCP";
+    } else if (config == 0)
+    {
+      name = "Static";
+    } else if (config == 2)
+    {
+      name = "Zero Conf";
+    }
+    return name;
+  }
+
+  public static Icon getSslIcon(Connection c, String size)
+  {
+    String sslIconResource = "icons/ssl";
+    return Icons.getIcon(sslIconResource, size);
+  }
+
+  public static String getSslName(Connection c)
+  {
+    String name = "Dual SSL";
+    return name;
+  }
+
+  public static String getProtocolName(int ipProtocol)
+  {
+    String protocol = "<Unknown>";
+    if (ipProtocol == 2)
+    {
+      protocol = "TCP";
+    } else if (ipProtocol == 1)
+    {
+      protocol = "UDP";
+    } else if (ipProtocol == 4)
+    {
+      protocol = "ICMP";
+    }
+    return protocol;
+  }
+
+  public static Icon getBridgeIcon(Connection c, String size)
+  {
+    String resource = c.isInbound() ? "icons/bridge/bridge_in" : "icons/bridge/bridge_out";
+    return Icons.getIcon(resource, size);
+  }
+
+  public static Icon getBridgeStateIcon(Connection c, String size)
+  {
+    int state = c.getState();
+    int config = c.getConfig().getLocation();
+
+    String state_str = "";
+    if(state == 0)
+    {
+      state_str = "on";
+    } else if(state == 2)
+    {
+      state_str = "on";
+    } else if(state == 1)
+    {
+      state_str = "server";
+    } else if(state == 3)
+    {
+      state_str = "con";
+    }
+
+    String config_str = "";
+    if (config == 0)
+    {
+      config_str = "home";
+    } else if (config == 2)
+    {
+      config_str = "mobile";
+    } else if (config == 1)
+    {
+      config_str = "office";
+    }
+
+    String resource = "icons/bridge/bridge_" + config_str + "_" + state_str;
+    return Icons.getIcon(resource, size);
+  }
+
+  public static String getConnectionStatus(Connection c)
+  {
+    int state = c.getState();
+
+    String status = "(Unknown)";
+    if (state == 0)
+    {
+      status = "Disconnected";
+    } else if (state == 1)
+    {
+      status = "Starting...";
+    } else if (state == 2)
+    {
+      status = "Stopping...";
+    } else if (state == 3)
+    {
+      status = "Connected";
+    }
+    return status;
+  }
+
+  public static String getStatusLabel(int state)
+  {
+    String label = "Disabled";
+    if (state == 1)
+    {
+      label = "Disconnected";
+    } else if (state == 0)
+    {
+      label = "Started";
+    } else if (state == 2)
+    {
+      label = "Connected";
+    }
+    return label;
+  }
+
+  public static Icon getRouterIcon(ConsoleState state, String size)
+  {
+    ImageIcon icon;
+    if (state.isRouterEnabled())
+    {
+      icon = Icons.getIcon("icons/iprouter", size);
+    } else
+    {
+      icon = Icons.getIcon("icons/iprouter_off", size);
+    }
+    return icon;
+  }
+
+  public static String getRouterStatus(ConsoleState state)
+  {
+    int rc = state.getRouterState();
+
+    String status = "Unknown";
+    if (rc == 0)
+    {
+      status = "Stopped";
+    } else if (rc == 1)
+    {
+      status = "Disabled";
+    } else if (rc == 2)
+    {
+      status = "Enabling...";
+    } else if (rc == 3)
+    {
+      status = "Enabled";
+    }
+    return status;
+  }
+}
