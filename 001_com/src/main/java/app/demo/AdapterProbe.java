@@ -1,6 +1,6 @@
 package app.demo;
 
-import com.obmevel.util.TraceLog;
+import com.obmevel.util.Diagnostics;
 import com.obmevel.util.timer.ControlledThread;
 
 import net.obmevel.xjpcap.NetworkAdapter;
@@ -82,22 +82,22 @@ public class AdapterProbe
         NetworkAdapterHook hook = new NetworkAdapterHook();
 
         long beg = System.currentTimeMillis();
-        TraceLog.log("Open Adapter: "+networkAdapterAry[0].getDescription(), beg);
+        Diagnostics.logStart("Open Adapter: "+networkAdapterAry[0].getDescription(), beg);
         hook.open(networkAdapterAry[0].getName());
-        TraceLog.logElapsed("Open Adapter: "+networkAdapterAry[0].getDescription(), beg);
+        Diagnostics.logEnd("Open Adapter: "+networkAdapterAry[0].getDescription(), beg);
         (new HookCapture(hook)).start();
 
-        TraceLog.sleep(5000);
+        Diagnostics.sleep(5000);
 
         applyFilters(hook, 1000);
 
-        TraceLog.sleep(5000);
+        Diagnostics.sleep(5000);
 
         beg = System.currentTimeMillis();
-        TraceLog.log("Close Adapter: "+networkAdapterAry[0].getDescription(), beg);
+        Diagnostics.logStart("Close Adapter: "+networkAdapterAry[0].getDescription(), beg);
         hook.close();
-        TraceLog.logElapsed("Close Adapter: "+networkAdapterAry[0].getDescription(), beg);
-        TraceLog.log("Adapter Closed: ID="+hook.getID());
+        Diagnostics.logEnd("Close Adapter: "+networkAdapterAry[0].getDescription(), beg);
+        Diagnostics.log("Adapter Closed: ID="+hook.getID());
     }
     private static final String[] COMMANDS = {"tcp", "udp", "arp", "ip"};
     public void applyFilters(NetworkAdapterHook hook, int delay)
@@ -108,15 +108,15 @@ public class AdapterProbe
             long beg = System.currentTimeMillis();
             try
             {
-                TraceLog.log("SetFilter ("+path+")", beg);
+                Diagnostics.logStart("SetFilter ("+path+")", beg);
                 hook.setFilter(path, true);
-                TraceLog.logElapsed("SetFilter ("+path+")", beg);
+                Diagnostics.logEnd("SetFilter ("+path+")", beg);
             }
             catch(InvalidFilterException ex)
             {
-                TraceLog.log("SetFilter ("+path+") Failed:"+ex.getMessage());
+                Diagnostics.log("SetFilter ("+path+") Failed:"+ex.getMessage());
             }
-            TraceLog.sleep(delay);
+            Diagnostics.sleep(delay);
         }
     }
     class HookCapture extends ControlledThread
@@ -129,14 +129,14 @@ public class AdapterProbe
         @Override
         public void execute()
         {
-            TraceLog.log("Start Capture");
+            Diagnostics.log("Start Capture");
             try
             {
                 while(isRunning() && hook.isOpen())
                 {
-                    TraceLog.log("Capture",System.currentTimeMillis());
+                    Diagnostics.logStart("Capture",System.currentTimeMillis());
                     L packet = hook.capturePacket();
-                    TraceLog.log("Packet Received: "+packet);
+                    Diagnostics.log("Packet Received: "+packet);
                 }
             }
             catch(CapturePacketException ex)
@@ -146,7 +146,7 @@ public class AdapterProbe
                     ex.printStackTrace();
                 }
             }
-            TraceLog.log("Stop Capture");
+            Diagnostics.log("Stop Capture");
         }
     }
 }

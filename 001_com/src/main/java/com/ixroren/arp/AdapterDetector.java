@@ -1,5 +1,6 @@
 package com.ixroren.arp;
 
+import com.obmevel.util.Diagnostics;
 import com.obmevel.util.SystemUtil;
 import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.net.IpAddress;
@@ -280,7 +281,7 @@ public class AdapterDetector
 		}
 		catch (CaptureDeviceLookupException ex)
 		{
-			SystemUtil.reportError("Cannot Find Valid Adapter: " + ex.getMessage());
+			Diagnostics.error("Cannot Find Valid Adapter: " + ex.getMessage());
 		}
 
 		// 1. 排除无效的适配器

@@ -1,7 +1,7 @@
 package com.ixroren.arp;
 
 import com.obmevel.util.status.OperationStatus;
-import com.obmevel.util.SystemUtil;
+import com.obmevel.util.Diagnostics;
 import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.net.IpAddress;
 import com.obmevel.util.net.MacAddress;
@@ -98,7 +98,7 @@ public class ArpManager
 	 */
 	public synchronized void start(OperationStatus status)
 	{
-		status.setCode(-2);
+		status.setResult(-2);
 		// An open sender is closed first, so calling start again reopens it instead of leaving a
 		// second capture running.
 		if (sender.isOpen())
@@ -110,12 +110,12 @@ public class ArpManager
 		sender.open(status);
 
 		// 检测
-		if (status.isCaptureRequired())
+		if (status.isOk())
 		{
 			sender.startCapture(status);
 		}
 		// On any failure the sender is closed again, so start leaves no half-open sender behind.
-		if (!status.isSuccess())
+		if (!status.isOk())
 		{
 			log.warn(PROTOCOL_NAME, "Unable to start packet capture",
 					"Status", StatusFormatter.describeParameters(status));
@@ -341,7 +341,7 @@ public class ArpManager
 				sendRequest(ipDestination);
 				// The reply is stored by packetHandler through learnEntry. If it arrives after 500
 				// ms this packet fails, but later packets find it in the table.
-				SystemUtil.sleep(500);
+				Diagnostics.sleep(500);
 				mac = lookupMac(ipDestination);
 				if (mac != 0)
 				{
@@ -392,7 +392,7 @@ public class ArpManager
 
 			// 以太网帧
 			request.A(2054);
-			com.obmevel.util.timer.B(adapter.getMacAddress());
+			request.B(adapter.getMacAddress());
 			request.A(MacAddress.bytesToLong(BROADCAST_MAC));
 
 			// ARP数据包
@@ -596,7 +596,7 @@ public class ArpManager
 				adapter.getIPAddress());
 
 			// 记录地址分配事件
-			getContext().getScheduler().record(
+			getContext().getScheduler().setCount(
 					"IP", "ASS", addresses.size());
 
 			notifyAddressAdded(addressInfo);
@@ -632,7 +632,7 @@ public class ArpManager
 				adapter.getIPAddress());
 
 			// 记录地址分配事件
-			getContext().getScheduler().record(
+			getContext().getScheduler().setCount(
 					"IP", "ASS", addresses.size());
 
 			notifyAddressRemoved(addressInfo);
@@ -864,7 +864,7 @@ public class ArpManager
 
 							// 以太网帧
 							reply.A(2054);
-							com.obmevel.util.timer.B(macSource);
+							reply.B(macSource);
 							reply.A(dest);
 
 							// ARP数据包

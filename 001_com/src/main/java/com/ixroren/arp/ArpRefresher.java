@@ -55,7 +55,7 @@ public class ArpRefresher
 	 */
 	public void start()
 	{
-		// setContext must be called first, because onTick uses the context without a null check.
+		// setContext must be called first, because onTimer uses the context without a null check.
 		timer.addListener(tickHandler);
 		timer.start();
 	}
@@ -77,7 +77,7 @@ public class ArpRefresher
 		/**
 		 * 处理定时事件
 		 */
-		public void onTick()
+		public void onTimer()
 		{
 			// This runs every INTERVAL_MS (30 s).
 			IpRouter router = getContext();

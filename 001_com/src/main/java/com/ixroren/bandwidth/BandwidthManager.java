@@ -1,7 +1,7 @@
 package com.ixroren.bandwidth;
 
 import com.obmevel.connection.bandwidth.ThrottleControl;
-import com.obmevel.util.ThreadUtil;
+import com.obmevel.util.Diagnostics;
 import com.obmevel.util.log.ActivityLogger;
 
 import java.util.logging.Level;
@@ -133,7 +133,7 @@ public class BandwidthManager implements ThrottleControl
 				// Sleep the exceeded quota amount
 				if (iTime > 0)
 				{
-					ThreadUtil.sleep(iTime);
+					Diagnostics.sleep(iTime);
 					// Log
 					if (log.isLoggable(Level.FINEST))
 					{

@@ -1,7 +1,7 @@
 package com.ixroren.cache;
 
+import com.obmevel.util.Diagnostics;
 import com.obmevel.util.StringPadder;
-import com.obmevel.util.ThreadTrace;
 import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.net.IpAddress;
 import com.obmevel.util.timer.ControlledThread;
@@ -93,7 +93,7 @@ public class AddressChecker
 
         // Name requests keep address -1 and address requests keep name null, so the two kinds
         // never compare equal.
-        result = StringPadder.equalsSafe(getName(), val.getName()) && 
+        result = StringPadder.isEqual(getName(), val.getName()) && 
                  (getAddress() == val.getAddress());
 
       }
@@ -114,7 +114,7 @@ public class AddressChecker
     @Override
     public void execute() 
     {
-      ThreadTrace.trace("AsyncChecker (start)");
+      Diagnostics.log("AsyncChecker (start)");
 
       try {
 
@@ -144,7 +144,7 @@ public class AddressChecker
         }
       } catch (InterruptedException e) {} // Stop quietly
 
-      ThreadTrace.trace("AsyncChecker (stop)");
+      Diagnostics.log("AsyncChecker (stop)");
     }  
   }
 
@@ -343,7 +343,7 @@ public class AddressChecker
     // Port -1 skips the TCP attempt.
     if (port != -1) {
 
-      canConnect = NetworkUtil.isReachableTcp(timeout, port, timeout);
+      canConnect = NetworkUtil.isReachableTcp(address, port, timeout);
 
     }
 

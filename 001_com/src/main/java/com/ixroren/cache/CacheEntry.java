@@ -174,7 +174,7 @@ public class CacheEntry
       CacheEntry val = (CacheEntry)inst;
 
       // Equality uses name and address only. Port and state are ignored.
-      result = StringPadder.equalsSafe(getName(), val.getName()) && 
+      result = StringPadder.isEqual(getName(), val.getName()) && 
                (getAddress() == val.getAddress());
 
     }

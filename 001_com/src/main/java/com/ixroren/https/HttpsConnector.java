@@ -2,10 +2,10 @@ package com.ixroren.https;
 
 import com.obmevel.client.web.message.StatusMessage;
 import com.obmevel.client.web.message.UserRequest;
-import com.obmevel.core.support.ConfigurableComponent;
 import com.obmevel.util.status.OperationStatus;
 import com.obmevel.util.StringPadder;
-import com.obmevel.util.xml.XmlUtils;
+import com.obmevel.util.xml.XmlConfigurable;
+import com.obmevel.util.xml.XmlHelper;
 import com.ixroren.transport.ProtocolConfig;
 
 import java.io.IOException;
@@ -26,7 +26,6 @@ import javax.net.ssl.SSLSocket;
 import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
-import org.apache.commons.httpclient.HttpConnection;
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpStatus;
@@ -47,7 +46,7 @@ import org.w3c.dom.Element;
  * HTTPS transport with optional proxy settings and publisher based
  * certificate verification.
  */
-public class HttpsConnector extends ProtocolConfig implements ConfigurableComponent {
+public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
     public static final int DEFAULT_TIMEOUT2 = 30000;
     private String host = null;
     private int port = 80;
@@ -165,13 +164,13 @@ public class HttpsConnector extends ProtocolConfig implements ConfigurableCompon
 			byte[] data = request.getBody();
 			HttpMethod httpMethod = executeMethod(status, getOnlineHost(), getOnlinePort(), request.getRequestPath(), null, data, true, false, true, null, timeout);
 			try {
-				if (status.isOpen()) {
+				if (status.isOk()) {
 					InputStream response2 = httpMethod.getResponseBodyAsStream();
 					if (response2 != null) {
 						response.read(response2);
 					} 
 					else {
-						status.addStatus("UNKNOWN_STATUS", 0, null);
+						status.setStatus("UNKNOWN_STATUS", 0, null);
 					}
 				}
 			} 
@@ -246,62 +245,62 @@ public class HttpsConnector extends ProtocolConfig implements ConfigurableCompon
 		} 
 		catch(SSLHandshakeException sslE)
 		{
-	              status.addStatus("UNKNOWN_STATUS", 0, sslE);
+	              status.setStatus("UNKNOWN_STATUS", 0, sslE);
 	              if (sslE.getCause() instanceof TrustValidationException)
 	              {
 	            	    TrustValidationException cause = (TrustValidationException)sslE.getCause();
-	                    status.addStatus("CONNECTION_STATUS_UNTRUSTED_SERVER", 0, cause);
-	                    status.addParameter("HOST", url);
-	                    status.addParameter("PUBLISHER", cause.getDetail());
+	                    status.setStatus("CONNECTION_STATUS_UNTRUSTED_SERVER", 0, cause);
+	                    status.putString("HOST", url);
+	                    status.putString("PUBLISHER", cause.getDetail());
 	              }
 	              else
 	              {
-	                    status.addStatus("UNKNOWN_STATUS", 0, sslE);
+	                    status.setStatus("UNKNOWN_STATUS", 0, sslE);
 	              	
 	              }
 		}
 		catch(SSLKeyException sslE)
 		{
-                 status.addStatus("UNKNOWN_STATUS", 0, sslE);
+                 status.setStatus("UNKNOWN_STATUS", 0, sslE);
 		}
 	    catch(SocketTimeoutException stoe) {
-                status.addStatus(
+                status.setStatus(
                         useProxyLocal?
                                 "CONNECTION_STATUS_PROXY_UNREACHEABLE":
                                 "CONNECTION_STATUS_SOCKET_TIMEOUT", 
                                 0, stoe);
-                status.addParameter("HOST",useProxyLocal?getHost():url);
-                status.addParameter("PORT",useProxyLocal?getPort():port);
+                status.putString("HOST",useProxyLocal?getHost():url);
+                status.putInt("PORT",useProxyLocal?getPort():port);
 	    }
 		catch(ConnectTimeoutException e) {
-            status.addStatus(
+            status.setStatus(
                     useProxyLocal?
 	                        "CONNECTION_STATUS_PROXY_UNREACHEABLE":
                             "CONNECTION_STATUS_SOCKET_TIMEOUT",
                             0, e);
-            status.addParameter("HOST",useProxyLocal?getHost():url);
-            status.addParameter("PORT",useProxyLocal?getPort():port);
+            status.putString("HOST",useProxyLocal?getHost():url);
+            status.putInt("PORT",useProxyLocal?getPort():port);
 		}
 		catch (IOException ioe) {
 			if( ioe instanceof UnknownHostException ||
 					ioe instanceof ConnectException ||
 					ioe instanceof NoRouteToHostException){
-				status.addStatus(
+				status.setStatus(
 						useProxyLocal?
 								"CONNECTION_STATUS_PROXY_UNREACHEABLE":
                                 "CONNECTION_STATUS_HOST_UNREACHEABLE", 
                                 0, ioe);
-				status.addParameter("HOST",useProxyLocal?getHost():url);
-	    	    status.addParameter("PORT",useProxyLocal?getPort():port);
+				status.putString("HOST",useProxyLocal?getHost():url);
+	    	    status.putInt("PORT",useProxyLocal?getPort():port);
 			}
 			else {
 				ioe.printStackTrace();
-                status.addStatus("UNKNOWN_STATUS", 0, ioe);
+                status.setStatus("UNKNOWN_STATUS", 0, ioe);
 			}
 		} 
 		catch (Throwable e) {
 			e.printStackTrace();
-            status.addStatus("UNKNOWN_STATUS", 0, e);
+            status.setStatus("UNKNOWN_STATUS", 0, e);
 		}	
 		finally {
 			if (doGet) {
@@ -309,20 +308,20 @@ public class HttpsConnector extends ProtocolConfig implements ConfigurableCompon
 			}
 		}
 
-		if (status.isOpen()) {
+		if (status.isOk()) {
     		switch (statusCode) {
 			case HttpStatus.SC_OK:
 				break;
 	        case HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED:
-                status.addStatus("CONNECTION_STATUS_PROXY_AUTH_FAILED", 0, null);
-	            status.addParameter("HOST", getHost());
-	            status.addParameter("PORT", getPort());
+                status.setStatus("CONNECTION_STATUS_PROXY_AUTH_FAILED", 0, null);
+	            status.putString("HOST", getHost());
+	            status.putInt("PORT", getPort());
 	            break;
 
 			default:
-                status.addStatus("CONNECTION_STATUS_HTTP_SERVER_ERROR", 0, null);
-				status.addParameter("CODE", Integer.toString(statusCode));
-				status.addParameter("MSG", httpMethod.getStatusText());
+                status.setStatus("CONNECTION_STATUS_HTTP_SERVER_ERROR", 0, null);
+				status.putString("CODE", Integer.toString(statusCode));
+				status.putString("MSG", httpMethod.getStatusText());
 				break;
 			}
 		}
@@ -354,11 +353,11 @@ public class HttpsConnector extends ProtocolConfig implements ConfigurableCompon
 						new SslSocketFactory(sslContext), port);
 			}
 			catch(GeneralSecurityException gse) {
-				status.addStatus("UNKNOWN_STATUS", 0, null);
+				status.setStatus("UNKNOWN_STATUS", 0, null);
 			}
 			catch(IllegalArgumentException iace)
 			{
-				status.addStatus("UNKNOWN_STATUS", 0, null);
+				status.setStatus("UNKNOWN_STATUS", 0, null);
 			}
 			
 		}
@@ -366,7 +365,7 @@ public class HttpsConnector extends ProtocolConfig implements ConfigurableCompon
 			customProtocol = null;
 		}
 
-		if (status.isOpen()) {
+		if (status.isOk()) {
 			// set the host
 			if(secure){
 				hostConfiguration.setHost(host, port, customProtocol);
@@ -460,7 +459,7 @@ public class HttpsConnector extends ProtocolConfig implements ConfigurableCompon
         HttpConnection connection = null;
 		executeMethod(status, host, port, "/Web/wc/WCConnect.html", null, null, 
 		        true, true, false, connMgr, timeout);
-		if (status.isOpen()) {
+		if (status.isOk()) {
 	        connection = connMgr.getConnection();
 		}
 		return connection;
@@ -498,20 +497,20 @@ public class HttpsConnector extends ProtocolConfig implements ConfigurableCompon
     public void saveConfig(Document doc, Element config)
     {
           super.saveConfig(doc,  config);
-          XmlUtils.setBoolean(config, USE_AUTH_ATTR, isUseAuth());
-          XmlUtils.setBoolean(config, USE_PROXY_ATTR, isUseProxy());
-          String host = StringPadder.normalize(getHost());
+          XmlHelper.setBooleanAttribute(config, USE_AUTH_ATTR, isUseAuth());
+          XmlHelper.setBooleanAttribute(config, USE_PROXY_ATTR, isUseProxy());
+          String host = StringPadder.trimToNull(getHost());
           if (host!=null){ config.setAttribute(HOST_ATTR, host);}
-          XmlUtils.setInt(config, PORT_ATTR, getPort());
-          String login = StringPadder.normalize(getLogin());
+          XmlHelper.setIntAttribute(config, PORT_ATTR, getPort());
+          String login = StringPadder.trimToNull(getLogin());
           if (login!=null){ config.setAttribute("Login", login);}
-          String password = StringPadder.normalize(getPassword());
+          String password = StringPadder.trimToNull(getPassword());
           if (password!=null){ config.setAttribute("Password", password);}
-          XmlUtils.setInt(config, PORT_ATTR, getPort());
+          XmlHelper.setIntAttribute(config, PORT_ATTR, getPort());
     
           KeyStoreManager sslConfig = this.getSslConfig();
           Element element = doc.createElement(sslConfig.getName());
-          sslConfig.writeXml(doc, element);
+          sslConfig.writeConfig(doc, element);
           config.appendChild(element);
     }
 
@@ -519,17 +518,17 @@ public class HttpsConnector extends ProtocolConfig implements ConfigurableCompon
     public void loadConfig(Document doc, Element config)
     {
           super.loadConfig(doc,  config);
-          setUseProxy(XmlUtils.getBoolean(config, USE_PROXY_ATTR));
-          setUseAuth(XmlUtils.getBoolean(config, USE_AUTH_ATTR));
-          setHost(StringPadder.normalize(config.getAttribute(HOST_ATTR)));
-          setPort(XmlUtils.getInt(config, PORT_ATTR, 80));
-          setLogin(StringPadder.normalize(config.getAttribute("Login")));
-          setPassword(StringPadder.normalize(config.getAttribute("Password")));
-          setPort(XmlUtils.getInt(config, PORT_ATTR, 80));
+          setUseProxy(XmlHelper.getBooleanAttribute(config, USE_PROXY_ATTR));
+          setUseAuth(XmlHelper.getBooleanAttribute(config, USE_AUTH_ATTR));
+          setHost(StringPadder.trimToNull(config.getAttribute(HOST_ATTR)));
+          setPort(XmlHelper.getIntAttribute(config, PORT_ATTR, 80));
+          setLogin(StringPadder.trimToNull(config.getAttribute("Login")));
+          setPassword(StringPadder.trimToNull(config.getAttribute("Password")));
+          setPort(XmlHelper.getIntAttribute(config, PORT_ATTR, 80));
 
           KeyStoreManager sslConfig = this.getSslConfig();
-          Element element = XmlUtils.getChild(config, "SSLManager");
-          if (element!=null) {sslConfig.readXml(doc, element);}
+          Element element = XmlHelper.getChild(config, "SSLManager");
+          if (element!=null) {sslConfig.readConfig(doc, element);}
     }
 
 }

@@ -2,13 +2,14 @@ package com.ixroren.https;
 
 import com.obmevel.client.web.StringEncoder;
 import com.obmevel.util.StringPadder;
-import com.obmevel.util.SystemUtils;
-import com.obmevel.util.dynamic.DynamicObject;
+import com.obmevel.util.SystemUtil;
+import com.obmevel.util.config.Configurable;
 import com.obmevel.util.timer.EventTimer;
 import com.obmevel.util.timer.TimerListener;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,7 +39,7 @@ import org.w3c.dom.NodeList;
  * keeps the trusted publisher suffixes that are persisted as XML.
  */
 public class KeyStoreManager 
-implements DynamicObject
+implements Configurable
 {
    // these commands template are formulated to have the following characteristics:
    //	- only one command per line
@@ -50,7 +51,7 @@ implements DynamicObject
     */
    private static final String EXPORT_COMMAND = "keytool -export -keystore \"{0}\" -storepass {1} -alias {2} -file \"{3}\"";
    private static final String DELETE_COMMAND = "keytool -delete -keystore \"{0}\" -storepass {1} -alias {2}";
-   private static final String GENKEY_COMMAND = "keytool -genkey -keystore \"{0}\" -storepass {1} -alias {2} -keypass {3} -dname \"{4}\" -validity {5}";
+   private static final String GENKEY_COMMAND = "keytool -genkey -keystore \"{0}\" -storepass {1} -alias {2} -keypass {3} -dname \"{4}\" -validity {5} -keyalg RSA";
 
    /**
     * Each user's private key and certificate live under this alias, and findPrivateKey and
@@ -504,7 +505,7 @@ implements DynamicObject
 		// Changing the digest, encoding or pad length here makes existing keystore files
 		// unreadable. loadUserKeyStore then returns null, and authenticate recreates the keystore
 		// from the default one.
-		return StringPadder.pad(StringEncoder.encode(SystemUtils.digest(getKeyStorePath(user) + user)), 15);
+		return StringPadder.pad(StringEncoder.encode(SystemUtil.digest(getKeyStorePath(user) + user)), 15);
 	}
 
 	/**
@@ -513,7 +514,7 @@ implements DynamicObject
 	private String getKeyPassword(String user, String pwd)
 	{
 		// Depends on the user's pwd, so a different pwd derives a different key password.
-		return StringPadder.pad(StringEncoder.encode(SystemUtils.digest(getKeyStorePath(user)) + pwd), 15);
+		return StringPadder.pad(StringEncoder.encode(SystemUtil.digest(getKeyStorePath(user)) + pwd), 15);
 	}
 
    public static void printKeyStorePassword(String[] args)
@@ -625,9 +626,17 @@ implements DynamicObject
       return sc;
    }
 
+	/**
+	 * The directory of keytool: the wallcooler.JREBin property, else the bin directory of the
+	 * running JRE.
+	 */
 	private String getJreBinPath()
 	{
-		return System.getProperty("wallcooler.JREBin");
+		String path = System.getProperty("wallcooler.JREBin");
+		if (path == null) {
+			path = System.getProperty("java.home") + File.separator + "bin";
+		}
+		return path;
 	}
 
 	/**
@@ -636,7 +645,7 @@ implements DynamicObject
 	 */
 	public static String getDefaultCommonName()
 	{
-		String hostname = SystemUtils.getHostName();
+		String hostname = SystemUtil.getHostName();
 		String userName = System.getProperty("user.name");
 
 		if (hostname.length() > 0) {
@@ -689,8 +698,8 @@ implements DynamicObject
 		// format command
 		command = command.clone();
 		// Works on a copy so the caller's array is unchanged, and prefixes the JRE bin directory
-		// with a backslash separator.
-		command[0] = getJreBinPath() + "\\" + command[0];
+		// with the platform separator.
+		command[0] = getJreBinPath() + File.separator + command[0];
 
 		KeyStoreException notifyException = null;
 
@@ -771,7 +780,7 @@ implements DynamicObject
    implements TimerListener
    {
       @Override
-      public void onTimeout()
+      public void onTimer()
       {
          // A local copy keeps the null check and the destroy call on the same process, even if the
          // field is cleared in between.
@@ -783,13 +792,13 @@ implements DynamicObject
       }
    }
 
-   // DynamicObject overrides
+   // Configurable overrides
 
    /**
     * Write an Xml element defining the object to the specified Xml element.
     */
    @Override
-   public void writeXml(Document doc, Element setup)
+   public void writeConfig(Document doc, Element setup)
    {
       // iterate through list and write each publisher
       Vector list = trustedPublishers;
@@ -808,7 +817,7 @@ implements DynamicObject
     * Reads an Xml element defining the object from the specified Xml element.
     */
    @Override
-   public void readXml(Document doc, Element setup) 
+   public void readConfig(Document doc, Element setup) 
    {
       // Replaces the list and adds without the duplicate check that addTrustedPublisher applies.
       Vector trustedPublishers = this.trustedPublishers;

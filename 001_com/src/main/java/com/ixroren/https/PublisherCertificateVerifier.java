@@ -1,6 +1,6 @@
 package com.ixroren.https;
 
-import com.obmevel.core.support.CertificateUtils;
+import com.obmevel.security.cert.CertUtils;
 
 /**
  * Accepts a chain whose subject belongs to a trusted publisher and whose
@@ -25,7 +25,7 @@ public class PublisherCertificateVerifier implements CertificateVerifier
                     {
                           throw new java.security.cert.CertificateException("Self-Signed certificates not allowed");
                     }
-                      String publisher = CertificateUtils.getDnAttribute(chain[0].getSubjectDN().getName(), "CN");
+                      String publisher = CertUtils.getDnAttribute(chain[0].getSubjectDN().getName(), "CN");
                       boolean trusted = false;
                       java.util.Vector list = sslConfig.getTrustedPublishers();
                       int i = 0;
@@ -42,7 +42,7 @@ public class PublisherCertificateVerifier implements CertificateVerifier
                       {
                           throw new TrustValidationException("'"+publisher+"' is not a trusted publisher", publisher);
                       }
-                      java.util.Vector urls = CertificateUtils.getCertificates(sslConfig.getKeyStore(), "ONLINE_");
+                      java.util.Vector urls = CertUtils.getCertificates(sslConfig.getKeyStore(), "ONLINE_");
                       chain[0].checkValidity();
                       for(i=1; i<chain.length; i++)
                       {

@@ -1,6 +1,6 @@
 package com.ixroren.model;
 
-import com.ixroren.transport.model.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 
 /**
  * Typed accessors over the keyed store inherited from AccountProfile. Each property lives under
@@ -27,6 +27,8 @@ public class DeviceInfo extends AccountProfile
 	public static final String TYPE_KEY = "TYPE";
 	public static final String ILU_KEY = "ILU";
 	public static final String CVS_KEY = "CVS";
+	public static final String AUTO_REGISTER_IP_KEY = "ARIP";
+	public static final String AUTO_REGISTER_USER_KEY = "ARUSR";
 
 	/**
 	 * @param str
@@ -295,6 +297,32 @@ public class DeviceInfo extends AccountProfile
 	public int getType()
 	{
 		return getInt(TYPE_KEY, 0);
+	}
+
+	public void setAutoRegisterIp(boolean b)
+	{
+		putBoolean(AUTO_REGISTER_IP_KEY, b);
+	}
+
+	/**
+	 * @return boolean, false when never set
+	 */
+	public boolean isAutoRegisterIp()
+	{
+		return getBoolean(AUTO_REGISTER_IP_KEY, false);
+	}
+
+	public void setAutoRegisterUser(boolean b)
+	{
+		putBoolean(AUTO_REGISTER_USER_KEY, b);
+	}
+
+	/**
+	 * @return boolean, false when never set
+	 */
+	public boolean isAutoRegisterUser()
+	{
+		return getBoolean(AUTO_REGISTER_USER_KEY, false);
 	}
 
 }

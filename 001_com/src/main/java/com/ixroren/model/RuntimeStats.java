@@ -1,10 +1,12 @@
 package com.ixroren.model;
 
+import com.ixroren.transport.data.AccountProfile;
+
 /**
- * Runtime counters kept in the NumberStore under short keys; every value is an int, including
+ * Runtime counters kept in the store under short keys; every value is an int, including
  * memory figures.
  */
-public class RuntimeStats extends NumberStore
+public class RuntimeStats extends AccountProfile
 {
 
 	/**

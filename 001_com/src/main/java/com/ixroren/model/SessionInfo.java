@@ -1,9 +1,11 @@
 package com.ixroren.model;
 
+import com.ixroren.transport.data.AccountProfile;
+
 /**
- * Per-session record: connection id, status and start/stop times in the NumberStore.
+ * Per-session record: connection id, status and start/stop times in the store.
  */
-public class SessionInfo extends NumberStore
+public class SessionInfo extends AccountProfile
 {
 
 	public static final String CID_KEY = "CID";

@@ -1,14 +1,15 @@
 package com.ixroren.transport;
 
-import com.obmevel.connection.ActivityInfo;
 import com.obmevel.connection.ThrottleInfo;
 import com.obmevel.connection.handshake.RequestInfo;
 import com.obmevel.connection.handshake.ResponseInfo;
 import com.obmevel.net.format.LogFormatter;
+import com.obmevel.stats.HeartbeatStats;
 import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.net.IpAddress;
 import com.obmevel.util.net.StreamUtil;
 import com.obmevel.util.status.OperationStatus;
+import com.ixroren.https.HttpConnection;
 import com.ixroren.https.HttpsConnector;
 import com.ixroren.wallcooler.format.StatusFormatter;
 
@@ -21,8 +22,6 @@ import java.util.Vector;
 import java.util.logging.Level;
 
 import javax.net.ssl.SSLSocket;
-
-import org.apache.commons.httpclient.HttpConnection;
 
 /**
  * Manage a virtual connection to a remote HTTP server through a SSL connection.
@@ -51,7 +50,7 @@ public abstract class ConnectionManager extends StreamChannel
 	private int status = STATUS_CLOSED;
 
 	/** Socket activity status */
-	private ActivityInfo activity = new ActivityInfo();
+	private HeartbeatStats activity = new HeartbeatStats();
 	
 	/** Request used to open the connection */
 	private RequestInfo request = new RequestInfo();
@@ -64,6 +63,12 @@ public abstract class ConnectionManager extends StreamChannel
 	
 	/** Socket status lock */
 	private final Object lock = new Object();
+	
+	/** Channel id, unique in this process */
+	private final int id = nextId();
+	
+	/** Last channel id given */
+	private static int lastId = 0;
 	
 	/** List of socket listener listening this socket */
 	private final Vector<StatusListener> listeners = new Vector<StatusListener>();	
@@ -94,6 +99,18 @@ public abstract class ConnectionManager extends StreamChannel
 		return throttleInfo;
 	}
 	
+	/** Next channel id */
+	private static synchronized int nextId()
+	{
+		return ++lastId;
+	}
+	
+	/** Get the channel id */
+	public int getId()
+	{
+		return id;
+	}
+	
 	/** Get the protocol managing this request */
 	public HttpsConnector getProtocol()
 	{
@@ -115,7 +132,7 @@ public abstract class ConnectionManager extends StreamChannel
 	}
 	
 	/** Get the socket activity info */
-	public ActivityInfo getActivity()
+	public HeartbeatStats getActivity()
 	{
 		return activity;
 	}
@@ -279,6 +296,8 @@ public abstract class ConnectionManager extends StreamChannel
 					log.warn("Open", "Failed: No HttpConnection", 
 									 "Status", 
 									 LogFormatter.describeParameters(oStatus));
+					if (!fReconnect)
+						setStatus(ConnectionManager.STATUS_CLOSED);
 				}
 				else
 				{
@@ -348,7 +367,7 @@ public abstract class ConnectionManager extends StreamChannel
 									sslOut.flush();
 									break;
 								default:
-									oStatus.setError("UNKNOWN_STATUS", 0, null);
+									oStatus.setStatus("UNKNOWN_STATUS", 0, null);
 									break;
 							}
 		
@@ -372,12 +391,12 @@ public abstract class ConnectionManager extends StreamChannel
 						{
 							// Timeouts are reported with their own error code, separate from other
 							// I/O failures.
-							oStatus.setError("CONNECTION_STATUS_SOCKET_TIMEOUT", 0, e);
+							oStatus.setStatus("CONNECTION_STATUS_SOCKET_TIMEOUT", 0, e);
 							log.debug("Open", "Timeout");
 						}
 						catch(IOException e)
 						{
-							oStatus.setError("CONNECTION_STATUS_INIT_FAILED", 0, e);
+							oStatus.setStatus("CONNECTION_STATUS_INIT_FAILED", 0, e);
 							log.log(Level.WARNING, "Open", "Init Failed",
 								  "Status",
 								 LogFormatter.describeParameters(oStatus),

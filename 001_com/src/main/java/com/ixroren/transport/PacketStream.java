@@ -1,6 +1,6 @@
 package com.ixroren.transport;
 
-import com.obmevel.util.ThreadUtil;
+import com.obmevel.util.Diagnostics;
 import com.obmevel.util.buffer.ReplayBuffer;
 import com.obmevel.util.net.StreamUtil;
 import com.ixroren.bandwidth.BandwidthManager;
@@ -320,20 +320,20 @@ public class PacketStream
         // Uses the platform default charset for both encoding and the printed decoding.
         byte[] strData = strDataTest.getBytes();
         byte[] cmpData = new byte[MAX_PACKET_SIZE*2];
-        ThreadUtil.print("Before Compression (" + strData.length + ")");
-        ThreadUtil.print(" => " + new String(strData));
+        Diagnostics.log("Before Compression (" + strData.length + ")");
+        Diagnostics.log(" => " + new String(strData));
         int iDataSize = cSocket.deflate(strData, 0, strData.length, cmpData);
-        ThreadUtil.print("After Compression (" + iDataSize + ")");
+        Diagnostics.log("After Compression (" + iDataSize + ")");
         // deflate returns -1 when compression does not shrink the sample, and then the decompress
         // test is skipped.
         if (iDataSize > 0)
         {
-	        ThreadUtil.print(new String(cmpData, 0, iDataSize));
+	        Diagnostics.log(new String(cmpData, 0, iDataSize));
 	        
 	        // Test decompress
 	        int iOutSize = cSocket.inflate(cmpData, 0, iDataSize, strData, 0, strData.length);
-	        ThreadUtil.print("After Decompression (" + iOutSize + ")");
-	        ThreadUtil.print(new String(strData));
+	        Diagnostics.log("After Decompression (" + iOutSize + ")");
+	        Diagnostics.log(new String(strData));
         }
 	}
 }

@@ -1,9 +1,9 @@
 package com.ixroren.transport;
 
 import com.obmevel.connection.ConfigEntry;
-import com.obmevel.util.StringUtil;
+import com.obmevel.util.StringPadder;
 import com.obmevel.util.xml.XmlConfigurable;
-import com.obmevel.util.xml.XmlUtil;
+import com.obmevel.util.xml.XmlHelper;
 import com.ixroren.https.HttpsConnector;
 
 import org.w3c.dom.Document;
@@ -147,12 +147,12 @@ public abstract class ProtocolConfig implements ConfigEntry, XmlConfigurable
 	public void saveConfig(Document doc, Element e)
 	{
 		// The Id written here is what readProtocols uses to match an element back to its protocol.
-		XmlUtil.writeInt(e, "Id", getId());
-		XmlUtil.writeInt(e, TAG_TIMEOUT, getTimeout());
+		XmlHelper.setIntAttribute(e, "Id", getId());
+		XmlHelper.setIntAttribute(e, TAG_TIMEOUT, getTimeout());
 		String host = (getOnlineHost() != null) ? getOnlineHost() : DEFAULT_HOST;
 		// A null host is saved as DEFAULT_HOST, so the saved element always carries a host.
 		e.setAttribute(TAG_ONLINE_HOST, host);
-		XmlUtil.writeInt(e, TAG_ONLINE_PORT, getOnlinePort());
+		XmlHelper.setIntAttribute(e, TAG_ONLINE_PORT, getOnlinePort());
 	}
 
 	/** Load the entry from an XML document */
@@ -160,10 +160,10 @@ public abstract class ProtocolConfig implements ConfigEntry, XmlConfigurable
 	public void loadConfig(Document doc, Element e)
 	{
 		// When trimming yields null, DEFAULT_HOST is used instead.
-		String sHost = StringUtil.trimOrNull(e.getAttribute(TAG_ONLINE_HOST));
+		String sHost = StringPadder.trimToNull(e.getAttribute(TAG_ONLINE_HOST));
 		setOnlineHost((sHost != null) ? sHost : DEFAULT_HOST);
 		// 443 is the fallback passed to readInt when no port is stored.
-		int onlinePort = XmlUtil.readInt(e, TAG_ONLINE_PORT, 443);
+		int onlinePort = XmlHelper.getIntAttribute(e, TAG_ONLINE_PORT, 443);
 		setOnlinePort(onlinePort);
 	}
 
@@ -200,7 +200,7 @@ public abstract class ProtocolConfig implements ConfigEntry, XmlConfigurable
 				Element ePEntry = (Element) eConnectors.item(i);
 	    
 		    	// Read data
-		    	int connectorId = XmlUtil.readInt(ePEntry, "Id", -1); 
+		    	int connectorId = XmlHelper.getIntAttribute(ePEntry, "Id", -1); 
 		    	
 		    	// Get protocol matching this id and initialize
 		    	ProtocolConfig protocol = ProtocolConfig.getProtocol(connectorId);

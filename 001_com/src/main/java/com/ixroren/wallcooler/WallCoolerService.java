@@ -1,7 +1,7 @@
 package com.ixroren.wallcooler;
 
-import com.obmevel.util.RuntimeUtil;
-import com.obmevel.util.VersionUtil;
+import com.obmevel.util.Diagnostics;
+import com.obmevel.util.PropertyBundle;
 import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.timer.EventTimer;
 import com.obmevel.util.timer.TimerListener;
@@ -33,7 +33,7 @@ public class WallCoolerService
 		initLogging();
 		initWallCooler();
 		int vjmxPress = 500;
-		RuntimeUtil.pause(vjmxPress);
+		Diagnostics.sleep(vjmxPress);
 		if (!initJmx())
 			System.exit(1);
 
@@ -43,11 +43,11 @@ public class WallCoolerService
 	public void startManager()
 	{
 		long t1 = System.currentTimeMillis();
-		RuntimeUtil.logStart("Start ...", t1);
+		Diagnostics.logStart("Start ...", t1);
 
 		WallCoolerSettings.getInstance().primaryStart();
 
-		RuntimeUtil.logDone("Start Done.", t1);
+		Diagnostics.logEnd("Start Done.", t1);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class WallCoolerService
 	private void initLogging()
 	{
 		long t1 = System.currentTimeMillis();
-		RuntimeUtil.logStart("Init => Logging...", t1);
+		Diagnostics.logStart("Init => Logging...", t1);
 
 		// Debug system properties for commons-logging are set only when the httpclient logger is
 		// loggable at FINE.
@@ -73,7 +73,7 @@ public class WallCoolerService
 					"debug");
 		}
 
-		RuntimeUtil.logDone("Init => Logging Done.", t1);
+		Diagnostics.logEnd("Init => Logging Done.", t1);
 
 	}
 
@@ -83,7 +83,7 @@ public class WallCoolerService
 	private void initWallCooler()
 	{
 		long t1 = System.currentTimeMillis();
-		RuntimeUtil.logStart("Init => WallCooler...", t1);
+		Diagnostics.logStart("Init => WallCooler...", t1);
 
 		WallCoolerSettings coolerManager = getCoolerManager();
 
@@ -99,18 +99,18 @@ public class WallCoolerService
 		}
 
 		// Missing version properties are logged as "<unknown>".
-		VersionUtil vu = coolerManager.getPluginLoader();
-		RuntimeUtil.log("VersionUtil: Title   => " + vu.getProperty(
+		PropertyBundle vu = coolerManager.getPluginLoader();
+		Diagnostics.log("VersionUtil: Title   => " + vu.getProperty(
 				"Version-Title", "<unknown>"));
-		RuntimeUtil.log("VersionUtil: Date    => " + vu.getProperty(
+		Diagnostics.log("VersionUtil: Date    => " + vu.getProperty(
 				"Version-Date", "<unknown>"));
 
-		RuntimeUtil.log("VersionUtil: Copy.   => " + vu.getProperty(
+		Diagnostics.log("VersionUtil: Copy.   => " + vu.getProperty(
 				"Version-Copyright", "<unknown>"));
 
-		RuntimeUtil.log("VersionUtil: Version => " + vu.getVersion());
+		Diagnostics.log("VersionUtil: Version => " + vu.getVersion());
 
-		RuntimeUtil.logDone("Init => WallCooler Done.", t1);
+		Diagnostics.logEnd("Init => WallCooler Done.", t1);
 
 	}
 
@@ -120,7 +120,7 @@ public class WallCoolerService
 	public boolean initJmx()
 	{
 		long t1 = System.currentTimeMillis();
-		RuntimeUtil.logStart("Init => JMX...", t1);
+		Diagnostics.logStart("Init => JMX...", t1);
 
 		// The agent is created once and kept; each call still runs initialize() again.
 		if (jmxAgent == null)
@@ -130,13 +130,13 @@ public class WallCoolerService
 		boolean bInit = jmxAgent.initialize();
 		if (bInit)
 		{
-			RuntimeUtil.logDone("Init => JMX Done.", t1);
+			Diagnostics.logEnd("Init => JMX Done.", t1);
 		}
 		else
 		{
-			RuntimeUtil.logDone("Init => JMX Init Failed: Abandon", t1);
+			Diagnostics.logEnd("Init => JMX Init Failed: Abandon", t1);
 		}
-		RuntimeUtil.logDone("Init => JMX Done.", t1);
+		Diagnostics.logEnd("Init => JMX Done.", t1);
 		return bInit;
 
 	}

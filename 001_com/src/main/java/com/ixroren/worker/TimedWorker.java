@@ -102,7 +102,7 @@ public abstract class TimedWorker
 		// The timer is stopped before this listener is removed.
 		getTimer().stop();
 		getTimer().removeListener(this);
-		logger.notice("Stopped", "Worker Stopped");
+		logger.info("Stopped", "Worker Stopped");
 		return true;
 	}
 

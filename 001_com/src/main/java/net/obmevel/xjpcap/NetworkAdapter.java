@@ -234,8 +234,8 @@ public class NetworkAdapter {
             bEqual = true;
             // Only the description, name, and four numeric addresses are compared; the computer
             // name and raw strings are not. The getter calls may fill the caches of both objects.
-            if (bEqual) bEqual = bEqual && StringPadder.sameText(getDescription(), netAdapt.getDescription());
-            if (bEqual) bEqual = bEqual && StringPadder.sameText(getName(), netAdapt.getName());
+            if (bEqual) bEqual = bEqual && StringPadder.isEqual(getDescription(), netAdapt.getDescription());
+            if (bEqual) bEqual = bEqual && StringPadder.isEqual(getName(), netAdapt.getName());
             if (bEqual) bEqual = bEqual && getGatewayAddress() == netAdapt.getGatewayAddress();
             if (bEqual) bEqual = bEqual && getIPAddress() == netAdapt.getIPAddress();
             if (bEqual) bEqual = bEqual && getMacAddress() == netAdapt.getMacAddress();

@@ -1,6 +1,6 @@
 package net.obmevel.xjpcap;
 
-import com.obmevel.util.DebugOutput;
+import com.obmevel.util.Diagnostics;
 import com.obmevel.util.net.MacAddress;
 
 import java.net.NetworkInterface;
@@ -200,7 +200,7 @@ public class NetworkAdapterHook {
             throw e;
             }
 
-        DebugOutput.print("NetworkAdapterHook (open) : " + localid);        
+        Diagnostics.log("NetworkAdapterHook (open) : " + localid);        
     }
     
     public boolean isOpen(){
@@ -233,7 +233,7 @@ public class NetworkAdapterHook {
         // The slot is freed only after the native close and cleanup, so a new open cannot reuse it
         // while teardown is pending.
         releaseRoute(localId);
-        DebugOutput.print("NetworkAdapterHook (close) : " +localId);
+        Diagnostics.log("NetworkAdapterHook (close) : " +localId);
         }
     
     
@@ -255,7 +255,7 @@ public class NetworkAdapterHook {
             }
             setFilter(localId, filter, optimize);
         }
-        DebugOutput.print("NetworkAdapterHook (filter) : " + localId + " => " + filter);
+        Diagnostics.log("NetworkAdapterHook (filter) : " + localId + " => " + filter);
     }
     
     
@@ -378,7 +378,7 @@ public class NetworkAdapterHook {
             }
   
         if(robj!=-1)
-        DebugOutput.print("NetworkAdapterHook (Locked ): " + robj);
+        Diagnostics.log("NetworkAdapterHook (Locked ): " + robj);
  
         return (robj);
         }
@@ -398,7 +398,7 @@ public class NetworkAdapterHook {
             synchronized(ROUTE_LOCK) {
                 routeInUse[id] = true;
             	}
-            DebugOutput.print("NetworkAdapterHook (Release): " +id);
+            Diagnostics.log("NetworkAdapterHook (Release): " +id);
         	}
         }
     

@@ -1,6 +1,6 @@
 package net.obmevel.xjpcap;
 
-import com.obmevel.util.NumberFormatter;
+import com.obmevel.util.NumberUtil;
 import com.obmevel.util.net.IpAddress;
 import com.obmevel.util.net.MacAddress;
 
@@ -61,7 +61,7 @@ public class PacketFormatter {
 		txt+="-- IP:\n";
 		txt+="  -SRC   : "+ IpAddress.longToIp(ip.Z()) + "\n";
 		txt+="  -DST   : "+ IpAddress.longToIp(ip.T()) + "\n";
-		txt+="  -ID    : "+ NumberFormatter.format(ip.N(),true);
+		txt+="  -ID    : "+ NumberUtil.format(ip.N(),true);
 		return txt;
 	}
 	
@@ -76,9 +76,9 @@ public class PacketFormatter {
 		txt+="  -SRC   : "+ tcp.q() + "\n";
 		txt+="  -DST   : "+ tcp.v() + "\n";
 		long seq=tcp.u() & 0xFFFFFFFF;
-		txt+="  -SEQ # : "+ NumberFormatter.format( (int) seq,true) + "\n";
+		txt+="  -SEQ # : "+ NumberUtil.format( (int) seq,true) + "\n";
 		long ack =tcp.ª() & 0xFFFFFFFF;
-		txt+="  -ACK # : "+ NumberFormatter.format( (int) ack,true) + "\n";
+		txt+="  -ACK # : "+ NumberUtil.format( (int) ack,true) + "\n";
 		Vector<String> flags = new Vector<String>();
 		if (tcp.w()) 
 			flags.addElement("ACK");

@@ -1,6 +1,7 @@
 package com.ixroren.arp.dhcp;
 
-import com.obmevel.util.Tools;
+import com.obmevel.net.AddressRange;
+import com.obmevel.util.Diagnostics;
 import com.obmevel.util.net.IpAddress;
 import com.obmevel.util.net.MacAddress;
 import com.obmevel.util.status.OperationStatus;
@@ -34,11 +35,14 @@ public class DhcpClient
 	private int expectedTypes[] = null;
 	private DhcpMessage response = null;
 	private final Object lock = new Object();
+	private boolean useDhcp = false;
+	private boolean useStatic = false;
+	private final AddressRange ipRange = new AddressRange();
 	
 	public DhcpClient(IpRouter router)
 	{
 		this.router = router;
-		router.getForwarder().addRoute(route);
+		router.getForwarder().addSender(route);
 		getRoute().addPacketListener(new ResponseHandler());
 		getRoute().setFilter(DHCP_CLIENT_FILTER);
 	}
@@ -53,6 +57,38 @@ public class DhcpClient
 		return route;
 	}
 	
+	public boolean isUseDhcp()
+	{
+		return useDhcp;
+	}
+	
+	public void setUseDhcp(boolean useDhcp)
+	{
+		this.useDhcp = useDhcp;
+	}
+	
+	public boolean isUseStatic()
+	{
+		return useStatic;
+	}
+	
+	public void setUseStatic(boolean useStatic)
+	{
+		this.useStatic = useStatic;
+	}
+	
+	// The static address range; callers fill this object in place.
+	public AddressRange getIpRange()
+	{
+		return ipRange;
+	}
+	
+	// True when some host on the network answers ARP for the address.
+	public boolean isIpUsed(long ip)
+	{
+		return getRouter().getArpManager().resolveMacBlocking(ip, DEFAULT_TIMEOUT_MS) != 0;
+	}
+	
 	private NetworkAdapter currentAdapter()
 	{
 		return getRouter().getAdapter();
@@ -62,15 +98,15 @@ public class DhcpClient
 	
 	public synchronized void start(OperationStatus status)
 	{	
-		status.setStatus(-2);
+		status.setResult(-2);
 		if(route.isOpen())
 			route.close();
 		route.open(status);
-		if(status.canContinue())
+		if(status.isOk())
 			route.startCapture(status);
-		if(!status.isSuccess())
+		if(!status.isOk())
 			route.close();
-		if(status.isSuccess()) System.out.println("DHCPClient start OK");
+		if(status.isOk()) System.out.println("DHCPClient start OK");
 			else System.out.println("DHCPClient start Failed: " + StatusFormatter.describeParameters(status));
 
 	}
@@ -155,7 +191,7 @@ public class DhcpClient
 			r = sendAndAwait(message, types, srcIp, destIp);
 			if (r != null)
 				break;
-			Tools.log("DHCPMessage received timeout: " + ((n < MAX_RETRIES-1)?"Try again":"Abandon"));
+			Diagnostics.log("DHCPMessage received timeout: " + ((n < MAX_RETRIES-1)?"Try again":"Abandon"));
 		}
 		if (r == null)
 			throw new IOException("Maximum number of retry (" + MAX_RETRIES + ") done, no response received.");
@@ -180,7 +216,15 @@ public class DhcpClient
 		T udp = new T(14, data);
 		udp.A(0x0800);
 		udp.B(currentAdapter().getMacAddress());
-		udp.A((destIp == IpAddress.BROADCAST_IP)?0xFFFFFFFFFFFFL:adapter.getMacAddress());
+		// A unicast (renew) goes to the server's MAC; broadcast when it cannot be resolved.
+		long destMac = 0xFFFFFFFFFFFFL;
+		if (destIp != IpAddress.BROADCAST_IP)
+		{
+			long serverMac = getRouter().getArpManager().resolveMacBlocking(destIp, DEFAULT_TIMEOUT_MS);
+			if (serverMac != 0)
+				destMac = serverMac;
+		}
+		udp.A(destMac);
 		udp.C(4);
 		udp.H(20);
 		udp.E(1);
@@ -251,7 +295,7 @@ public class DhcpClient
 				}
 				else
 				{
-					Tools.sleep(0,500);
+					Diagnostics.sleep(0,500);
 					if(getRouter().getDhcpClient().isIpUsed(proposedIp))
 					{
 						System.out.println("Proposed IP already used (on the network)");

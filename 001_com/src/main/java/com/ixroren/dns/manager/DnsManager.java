@@ -133,7 +133,7 @@ public class DnsManager extends AppComponent
     reset();
 
     // Attach to network adapter
-    getContext().getForwarder().attach(filterChain);
+    getContext().getForwarder().addSender(filterChain);
 
     // Initialize
     getAccessList().removeAllEntries();
@@ -153,11 +153,11 @@ public class DnsManager extends AppComponent
 
     filterChain.open(status);
 
-    if (status.shouldCapture()) { filterChain.startCapture(status); }
+    if (status.isOk()) { filterChain.startCapture(status); }
 
-    // A non-persistent status leaves the chain closed after this call. The checker below starts
-    // either way.
-    if (!status.isPersistent()) { filterChain.close(); }
+    // A failed status leaves the chain closed after this call. The checker below starts either
+    // way.
+    if (!status.isOk()) { filterChain.close(); }
 
     // Start async checker
     checker.start();
@@ -205,7 +205,7 @@ public class DnsManager extends AppComponent
   synchronized private boolean handleDnsQuery(String name, String zoneName) 
   {
     // Check switch performance
-    getContext().getScheduler().record("DNS", "RCV");    // Received by java layer
+    getContext().getScheduler().increment("DNS", "RCV");    // Received by java layer
 
     // Skip if already allowed
     if (getAccessList().hasEntry(name)) {
@@ -220,10 +220,10 @@ public class DnsManager extends AppComponent
     }
 
     // Check switch performance
-    getContext().getScheduler().record("DNS", "PRC");    // Received by cache logic
+    getContext().getScheduler().increment("DNS", "PRC");    // Received by cache logic
 
     // Find and update cache entry
-    CacheEntry entry = getCache().findMatching(name);
+    CacheEntry entry = getCache().findByName(name);
 
     if (entry == null) {
       // A first sighting only creates the entry. entry stays null here, so the log below uses
@@ -268,7 +268,7 @@ public class DnsManager extends AppComponent
   synchronized private boolean handleIpQuery(long address, String zoneName, int port) 
   {
     // Check switch performance
-    getContext().getScheduler().record("IP", "RCV");  // Received by java layer
+    getContext().getScheduler().increment("IP", "RCV");  // Received by java layer
 
     // Abort of no adapter information
     NetworkAdapter adapter = getContext().getAdapter();
@@ -279,7 +279,7 @@ public class DnsManager extends AppComponent
     if (IpAddress.isPublicAddress(address)) return false;
 
     // Skip if already allowed
-    if (getContext().getArpManager().containsAddress(address)) return false;
+    if (getContext().getArpManager().hasAddress(address)) return false;
 
     // Skip if on the same subnet
     if (IpAddress.sameSubnet(address, adapter.getIPAddress(), adapter.getSubnetMask())) return false;
@@ -290,7 +290,7 @@ public class DnsManager extends AppComponent
     }
 
     // Check switch performance
-    getContext().getScheduler().record("IP", "PRC");  // Received by cache logic
+    getContext().getScheduler().increment("IP", "PRC");  // Received by cache logic
 
     // Find and update the entry
     CacheEntry entry = getCache().findById(address);
@@ -578,23 +578,23 @@ public class DnsManager extends AppComponent
     @Override
     public void onEntryAdded(TtlCache list, CacheEntry entry) 
     {
-      log.verbose("TTLCache", "Entry Added", "Entry", StatusFormatter.describeParameters(entry));
+      log.verbose("TTLCache", "Entry Added", "Entry", StatusFormatter.describeCacheEntry(entry));
     }
 
     /** Cache changed */
     @Override
     public void onEntryExpired(TtlCache list, CacheEntry entry) 
     {
-      log.verbose("TTLCache", "Entry Expired", "Entry", StatusFormatter.describeParameters(entry));
+      log.verbose("TTLCache", "Entry Expired", "Entry", StatusFormatter.describeCacheEntry(entry));
 
       // Determine if reachable
       boolean isReachable = 
         entry.hasName() 
           ? getAccessList().hasEntry(entry.getName())
-          : getContext().getArpManager().containsAddress(entry.getAddress());
+          : getContext().getArpManager().hasAddress(entry.getAddress());
 
       // Determing if recently accessed
-      boolean isRecent = System.currentTimeMillis() - entry.getLastAccess() < (list.getTtl() / 2);
+      boolean isRecent = System.currentTimeMillis() - entry.getLastAccess() < (list.getTtl() * 1000 / 2);
 
       // Remove if already reachable or not recently accessed
       if (isReachable || !isRecent) {
@@ -617,20 +617,20 @@ public class DnsManager extends AppComponent
     @Override
     public void onEntryRemoved(TtlCache list, CacheEntry entry) 
     { 
-      log.verbose("TTLCache", "Entry Removed", "Entry", StatusFormatter.describeParameters(entry));
+      log.verbose("TTLCache", "Entry Removed", "Entry", StatusFormatter.describeCacheEntry(entry));
     }
 
     /** Cache changed */
     @Override
     public void onEntryUpdated(TtlCache list, CacheEntry entry, int oldState, int newState) 
     {
-      log.verbose("TTLCache", "Entry Update", "Entry", StatusFormatter.describeParameters(entry));
+      log.verbose("TTLCache", "Entry Update", "Entry", StatusFormatter.describeCacheEntry(entry));
 
       // Update switch performance
       if ((newState == CacheEntry.STATE_BLOCKED) || (newState == CacheEntry.STATE_ALLOWED)) {
         // Only final states are recorded, as YES or NO under "DNS" for named entries and "IP" for
         // address entries.
-        getContext().getScheduler().record(entry.hasName() ? "DNS" : "IP", (newState == CacheEntry.STATE_BLOCKED) ? "NO" : "YES");
+        getContext().getScheduler().increment(entry.hasName() ? "DNS" : "IP", (newState == CacheEntry.STATE_BLOCKED) ? "NO" : "YES");
       }
 
       // If moving to cached...
@@ -717,13 +717,13 @@ public class DnsManager extends AppComponent
 	 * Settings are neither written nor read, so the access list is not persisted.
 	 */
 	@Override
-	public void writeSettings(Document document, Element target)
+	public void writeConfig(Document document, Element target)
 	{
 		// Leave the access list alone
 	}
 
 	@Override
-	public void readSettings(Document document, Element node)
+	public void readConfig(Document document, Element node)
 	{
 		// Leave the access list alone
 	}

@@ -1,7 +1,7 @@
 package com.ixroren.model.cert;
 
 import com.obmevel.security.cert.CertUtils;
-import com.ixroren.transport.model.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;

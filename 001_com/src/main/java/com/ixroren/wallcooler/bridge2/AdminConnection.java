@@ -1,16 +1,19 @@
 package com.ixroren.wallcooler.bridge2;
 
 import com.obmevel.net.format.LogFormatter;
-import com.obmevel.status.ActivityStatus;
-import com.obmevel.util.RuntimeStatus;
+import com.obmevel.stats.HeartbeatStats;
+import com.obmevel.util.Diagnostics;
 import com.obmevel.util.log.ActivityLogger;
-import com.obmevel.util.task.OperationStatus;
+import com.obmevel.util.status.OperationStatus;
 import com.obmevel.util.timer.ControlledThread;
 import com.ixroren.transport.ConnectionManager;
 import com.ixroren.transport.PacketHeader;
 import com.ixroren.transport.StreamChannel;
 import com.ixroren.transport.protocol.DefaultProtocol;
 import com.ixroren.transport.protocol.ProtocolConstants;
+import com.ixroren.arp.JxRoute;
+import com.ixroren.net.connection.ConnectionSettings;
+import com.ixroren.wallcooler.bridge.NetworkBridge;
 import com.ixroren.wallcooler.message.Message2;
 import com.ixroren.wallcooler.core.service.ServiceBase;
 import com.ixroren.wallcooler.format.StatusFormatter;
@@ -85,9 +88,33 @@ public class AdminConnection {
 		
 		startReader();
 		
-		conn.addStatusListener(new StatusListener());
+		conn.addListener(new StatusListener());
 		
 		log.info("Start", "OK");
+	}
+
+	/**
+	 * Opens a data channel through the relay given by the settings and
+	 * starts it.
+	 */
+	public void connect(OperationStatus status, ConnectionSettings settings) {
+		DefaultProtocol protocol = new DefaultProtocol();
+		protocol.configure(settings);
+		protocol.open(status);
+		
+		if(status.isOk()) {
+			start(status, protocol);
+		}
+	}
+	
+	/**
+	 * Returns the hook id of the bridge route, -1 without one.
+	 */
+	public int getHookId() {
+		BridgeController bridge = getBridge();
+		NetworkBridge main = (bridge != null) ? bridge.getMainService() : null;
+		JxRoute route = (main != null) ? main.getRoute() : null;
+		return (route != null) ? route.getHookId() : -1;
 	}
 
 	/**
@@ -120,7 +147,7 @@ public class AdminConnection {
 	 * 
 	 * @return
 	 */
-	public ActivityStatus getStatus() {
+	public HeartbeatStats getStatus() {
 		ConnectionManager conn = getConnection();
 		return conn != null ? conn.getActivity() : null;
 	}
@@ -154,12 +181,12 @@ public class AdminConnection {
 					
 					conn.read(pkt, buffer);
 					byte protocol = pkt.getDataType();
-					int size = pkt.getDataSize();
+					int size = pkt.getSize();
 					
 					/* Admin Message */
 					if(protocol == 3) {
 						Message2 msg = new Message2();
-						msg.parse(buffer, 0, size);
+						msg.decode(buffer, 0, size);
 						
 						long ts1 = System.currentTimeMillis();
 
@@ -169,7 +196,7 @@ public class AdminConnection {
 						
 						/* dump the Message */
 						if(log.isLoggable(Level.FINEST)) {
-							msg.dump(
+							msg.logTo(
 								log,
 								Level.FINEST,
 								"Admin");
@@ -186,7 +213,7 @@ public class AdminConnection {
 								new String[] { null, "Duration" },
 								new Object[] {
 									StatusFormatter.describeMessage(msg),
-									ActivityLogger.formatDuration(ts1)});
+									ActivityLogger.formatElapsed(ts1)});
 					}
 					else {
 						ServiceBase service = 
@@ -200,8 +227,11 @@ public class AdminConnection {
 					}
 				}
 			} catch (IOException ex) {
-				if(isRunning())
+				if(isRunning()) {
 					ex.printStackTrace();
+					/* the peer is gone: close the channel, which closes the bridge */
+					conn.close();
+				}
 			}
 			
 			
@@ -281,14 +311,21 @@ public class AdminConnection {
 				new Object[] { dest, timeout, 
 					StatusFormatter.describeMessage(request) });
 		
+		/* registered before sending, so that an early reply is not missed */
+		Message2 replyBuffer = new Message2();
+		registerPending(request, replyBuffer);
+		
 		if(sendMessage(request, dest)) {
-			response = awaitResponse(request, timeout);
+			response = awaitResponse(request, replyBuffer, timeout);
+		}
+		else {
+			removePending(request);
 		}
 		
 		log.debug("Admin", "Synchron Request " + (response != null ? "OK" : "NOK"), 
 				new String[] { "Dst", "Duration", null }, 
 				new Object[] { dest, 
-					ActivityLogger.formatDuration(t1) , 
+					ActivityLogger.formatElapsed(t1) , 
 					StatusFormatter.describeMessage(request) });
 		
 		return response;
@@ -318,21 +355,22 @@ public class AdminConnection {
 	 * @param timeout
 	 * @return
 	 */
-	private Message2 awaitResponse(Message2 request, long timeout) {
+	private Message2 awaitResponse(Message2 request, Message2 replyBuffer, long timeout) {
 		
-		Message2 replyBuffer = new Message2();
-		
-		Object mutex = registerPending(request, replyBuffer);
-		synchronized (mutex) {
+		boolean ok = false;
+		synchronized (replyBuffer) {
 			try {
-				mutex.wait(timeout);
+				/* the reply may have come already */
+				if(replyBuffer.getId() != request.getId())
+					replyBuffer.wait(timeout);
 			} catch (InterruptedException ex) {
 				/* Timeout -> NoResponse */
 			}
+			ok = (replyBuffer.getId() == request.getId());
 		}
 		
-		boolean ok = (replyBuffer.getId() == request.getId());		
 		if(!ok) {
+			removePending(request);
 			replyBuffer = null;
 		}		
 		
@@ -352,9 +390,9 @@ public class AdminConnection {
 			Message2 replyBuffer = removePending(reply);		
 			if(replyBuffer != null) {
 
-				replyBuffer.copyFrom(reply);
 				synchronized (replyBuffer) {
 					
+					replyBuffer.copyFrom(reply);
 					replyBuffer.notifyAll();
 					dispatched = true;
 				}
@@ -442,7 +480,7 @@ public class AdminConnection {
 			
 			/* dump the Message */
 			if(log.isLoggable(Level.FINEST)) {
-				msg.dump(
+				msg.logTo(
 					log,
 					Level.FINEST,
 					"Admin");
@@ -576,12 +614,12 @@ public class AdminConnection {
 		ConsumerQueue handler = findConsumer(clId);
 		if(handler != null) {
 			
-			long t1 = RuntimeStatus.now();
+			long t1 = Diagnostics.now();
 
 			handler.enqueue(message);
-			long elapsed = RuntimeStatus.elapsed(t1);
+			long elapsed = Diagnostics.elapsed(t1);
 			if(elapsed > 1000) {
-				log.logDetails(Level.SEVERE, "AdminMsg Reader",
+				log.log(Level.SEVERE, "AdminMsg Reader",
 					"consumeMessage took " + elapsed + " ms (>1s)", 
 					new String[] {"Msg", "Duration"}, 
 					new Object[] {
@@ -628,7 +666,7 @@ public class AdminConnection {
 			
 			if(queue.remainingCapacity() < 5) {
 
-				log.logDetails(Level.SEVERE, "BridgeConnection",
+				log.log(Level.SEVERE, "BridgeConnection",
 					"AdmMsgQueue Full, Ignore Msg",
 					new String[] {"Size", "Bridge", null},
 					new Object[] {

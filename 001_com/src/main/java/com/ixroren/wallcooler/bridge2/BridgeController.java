@@ -1,10 +1,10 @@
 package com.ixroren.wallcooler.bridge2;
 
 import com.obmevel.client.web.message.ServerSettings;
-import com.obmevel.util.task.AdminTask;
-import com.obmevel.util.task.OperationStatus;
+import com.obmevel.util.task.Task;
+import com.obmevel.util.status.OperationStatus;
 import com.obmevel.util.log.ActivityLogger;
-import com.ixroren.net.profile.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.model.DeviceInfo;
 import com.ixroren.wallcooler.bridge.NetworkBridge;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
@@ -123,7 +123,7 @@ public class BridgeController implements BridgeConstants {
 
 
         public String getUserId() {
-            return getSettings().getValue("USERID");
+            return getSettings().getString("USERID");
         }
 
         /**
@@ -187,6 +187,13 @@ public class BridgeController implements BridgeConstants {
         public int getHashId() { return hashCode(); }
         
         /**
+         * True when the bridge channel is open.
+         */
+        public boolean isConnected() {
+            return getBridge() != null && getBridge().isConnected();
+        }
+        
+        /**
          * Fetch primary (required) service
          * @return NetworkBridge 
          */
@@ -213,13 +220,13 @@ public class BridgeController implements BridgeConstants {
 
                 // exchange connection info with the remote side
                 if(!handshake())
-                	operation.setResult("CONNECTION_STATUS_INIT_FAILED",0,null);
+                	operation.setStatus("CONNECTION_STATUS_INIT_FAILED",0,null);
 
                 if(operation.isOk() && isReady()) {
                 	String userId = getUserId();
-                	if(WallCoolerSettings.getInstance().getNetworkSettings().isUserAllowed(userId) == false) {
-                    	operation.setResult("CONNECTION_STATUS_USER_NOT_AUTHORIZED",0,null);
-                    	operation.setParameter("USERNAME",userId);
+                	if(WallCoolerSettings.getInstance().getNetworkSettings().hasUser(userId) == false) {
+                    	operation.setStatus("CONNECTION_STATUS_USER_NOT_AUTHORIZED",0,null);
+                    	operation.putString("USERNAME",userId);
                 	}
                 }
 
@@ -238,14 +245,14 @@ public class BridgeController implements BridgeConstants {
                 	close();
                 }
             } else {
-            	operation.setResult("CONNECTION_STATUS_INIT_FAILED",0,null);
+            	operation.setStatus("CONNECTION_STATUS_INIT_FAILED",0,null);
             	log.log(Level.SEVERE,"Open","Start Failed: Invalid Status", new String[] { "Status" }, new Object[] { StatusFormatter.describeBridge(this) });
             }
         }
         
         private void restoreCache(String userId, AccessModePolicy queue) { 
             // reset old configuration
-            AccessModePolicy cachedVal = WallCoolerSettings.getInstance().getNetworkSettings().getAccessPolicy(userId);
+            AccessModePolicy cachedVal = WallCoolerSettings.getInstance().getNetworkSettings().getUser(userId);
         	queue.reset();
         	
         	// if none recalled, then fill with default policy
@@ -271,7 +278,7 @@ public class BridgeController implements BridgeConstants {
         	}
         	
         	if(done) {
-	        	AdminTask task = TaskFactory.createAdminTask("ADMIN_TASK_ACTION_CLOSE_CONNECTION");
+	        	Task task = TaskFactory.createAdminTask("ADMIN_TASK_ACTION_CLOSE_CONNECTION");
 	            
 	            notifyManager();
 	
@@ -285,7 +292,7 @@ public class BridgeController implements BridgeConstants {
                 setStatus(0);
 	            notifyManager();
 	            
-	            task.run();
+	            task.stop();
         	}
         }
 
@@ -358,7 +365,7 @@ public class BridgeController implements BridgeConstants {
                 }
             } else {
                 log.log(Level.SEVERE,"Start","Unknown Service","ID",serviceId);
-                status.setResult("UNKNOWN_STATUS",0,null);
+                status.setStatus("UNKNOWN_STATUS",0,null);
             }
             
             return result;
@@ -400,7 +407,7 @@ public class BridgeController implements BridgeConstants {
 	        msg.setDestination(BRIDGE_NAME);
 	        // connect request
 	        msg.setType(1);
-	        msg.setParam(UID_KEY,WallCoolerSettings.getInstance().getAccountSettings().getUsername());
+	        msg.putString(UID_KEY,WallCoolerSettings.getInstance().getAccountSettings().getUsername());
 	        
 	        // send the message, and wait for response
 	        msg = getBridge().sendSync(msg,BRIDGE_NAME);
@@ -414,8 +421,8 @@ public class BridgeController implements BridgeConstants {
 			        result = true;
 		        } 
 		        
-	            msg.readParam(AIF_KEY,getSessionData());
-	            msg.readParam(ATF_KEY,getInboundQueue());
+	            msg.readInto(AIF_KEY,getSessionData());
+	            msg.readInto(ATF_KEY,getInboundQueue());
 	        }
 	        
 	        return result;
@@ -426,21 +433,21 @@ public class BridgeController implements BridgeConstants {
 	        public void handleMessage(AdminConnection source, Message2 msg) {        
 	            // answer connect requests from the remote side
 	            if(msg.getType() == 1 && msg.isRequest()) {
-	                String bridgeId = msg.getParam(UID_KEY);
+	                String bridgeId = msg.getString(UID_KEY);
 	                
 	                Message2 reply = new Message2();
 	                reply.setId(msg.getId());
 	                
-                    DeviceInfo remoteInfo = WallCoolerSettings.getInstance().getNetworkSettings().newDeviceInfo();
-                    remoteInfo.setValue("USERID",WallCoolerSettings.getInstance().getAccountSettings().getUsername());
+                    DeviceInfo remoteInfo = WallCoolerSettings.getInstance().getNetworkSettings().buildClientInfo();
+                    remoteInfo.putString("USERID",WallCoolerSettings.getInstance().getAccountSettings().getUsername());
                     
-	                reply.setParam(CIF_KEY,remoteInfo);
-			        reply.setParam(AIF_KEY,WallCoolerSettings.getInstance().getAccountSettings().getAccountInfo());
+	                reply.putProfile(CIF_KEY,remoteInfo);
+			        reply.putProfile(AIF_KEY,WallCoolerSettings.getInstance().getAccountSettings().getAccountInfo());
 			        
 			        AccessModePolicy val = new AccessModePolicy();
 			        restoreCache(bridgeId,val);
 			        
-			        reply.setParam(ATF_KEY,val);
+			        reply.putProfile(ATF_KEY,val);
 			        
 			        source.reply(msg,reply);
 	            }
@@ -482,7 +489,7 @@ public class BridgeController implements BridgeConstants {
 	        }
 	        
 	        if(result)
-	            log.debug("Service","Registered OK","Service",StatusFormatter.describeService(service));
+	            log.debug("Service","Registered OK","Service",StatusFormatter.describeParameters(service));
 	    }
         
         
@@ -493,7 +500,7 @@ public class BridgeController implements BridgeConstants {
             }
             
             if(result)
-                log.debug("Service","Unegistered OK","Service",StatusFormatter.describeService(service));
+                log.debug("Service","Unegistered OK","Service",StatusFormatter.describeParameters(service));
         }
         
 	    public ServiceBase getService(byte id) {

@@ -1,8 +1,8 @@
 package com.ixroren.wallcooler.bridge2;
 
-import com.obmevel.util.RuntimeStatus;
+import com.obmevel.util.Diagnostics;
 import com.obmevel.util.StringPadder;
-import com.obmevel.util.task.OperationStatus;
+import com.obmevel.util.status.OperationStatus;
 import com.ixroren.model.DeviceInfo;
 import com.ixroren.wallcooler.core.AppComponent;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
@@ -59,7 +59,7 @@ public class BridgeManager extends AppComponent {
 		setAccountId(DISABLED_STATE);
 		setAccountHash(null);
 		
-		RuntimeStatus.showStatus("Bridge AutoConnect: Off");
+		Diagnostics.log("Bridge AutoConnect: Off");
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public class BridgeManager extends AppComponent {
 			setAccountId(accUid);
 			setAccountHash(accHash);
 			
-			RuntimeStatus.showStatus("Bridge AutoConnect: On");
+			Diagnostics.log("Bridge AutoConnect: On");
 		}
 	}
 
@@ -122,7 +122,7 @@ public class BridgeManager extends AppComponent {
 			bridge.close();
 		}
 		
-		RuntimeStatus.refresh();
+		Diagnostics.refresh();
 		
 		notifyBridgeRemoved(null);
 	}
@@ -179,7 +179,7 @@ public class BridgeManager extends AppComponent {
 		synchronized (bridges) {
 			for (BridgeController bridge : bridges.values()) {
 				if(StringPadder.isEqual(
-						bridge.getDeviceInfo().getCuid(), cuid)) {
+						bridge.getSettings().getCuid(), cuid)) {
 					return bridge;
 				}
 			}
@@ -260,7 +260,7 @@ public class BridgeManager extends AppComponent {
 			}
 		}
 		
-		RuntimeStatus.refresh();
+		Diagnostics.refresh();
 		
 		if(ok)
 			notifyBridgeRemoved(bridge);
@@ -279,7 +279,7 @@ public class BridgeManager extends AppComponent {
 				|| bridges.length <= 0 
 				|| StringPadder.isEqual(accUid, DISABLED_STATE)
 				|| getSettings().getAccountSettings()
-						.getBridges().getBridgeCount() != 1) {
+						.getAccountInfo().getMaxBridgeConnections() != 1) {
 			
 			return;
 		}
@@ -327,7 +327,7 @@ public class BridgeManager extends AppComponent {
 		
 		OperationStatus resp = new OperationStatus();
 
-		getSettings().getScheduleSettings().connect(
+		getSettings().getScheduleSettings().openConnection(
 				resp, cuid, hash, true);
 	}	
 	
@@ -364,8 +364,9 @@ public class BridgeManager extends AppComponent {
 	@Override
 	public void readConfig(Document doc, Element elem) {
 		
-		String accountId = elem.getAttribute(ACCOUNT_ID_ATTR);
-		String accountHash = elem.getAttribute(ACCOUNT_HASH_ATTR);
+		/* a missing attribute reads as "", written for a null value */
+		String accountId = StringPadder.emptyToNull(elem.getAttribute(ACCOUNT_ID_ATTR));
+		String accountHash = StringPadder.emptyToNull(elem.getAttribute(ACCOUNT_HASH_ATTR));
 		
 		if(StringPadder.isEqual(accountId, DISABLED_STATE)) {
 			disableAutoConnect();

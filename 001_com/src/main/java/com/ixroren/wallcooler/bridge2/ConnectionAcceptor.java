@@ -2,12 +2,12 @@ package com.ixroren.wallcooler.bridge2;
 
 import com.obmevel.client.web.message.AcceptConnectionRequest;
 import com.obmevel.client.web.message.Connection;
+import com.obmevel.client.web.message.ConnectionMessage;
 import com.obmevel.client.web.message.CxnListMessage;
 import com.obmevel.client.web.message.OpenConnectionRequest;
-import com.obmevel.client.web.message.OpenConnectionResponse;
 import com.obmevel.net.format.LogFormatter;
-import com.obmevel.util.task.AdminTask;
-import com.obmevel.util.task.OperationStatus;
+import com.obmevel.util.task.Task;
+import com.obmevel.util.status.OperationStatus;
 import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.timer.ControlledThread;
 import com.ixroren.bandwidth.BandwidthManager;
@@ -58,15 +58,15 @@ public class ConnectionAcceptor {
         CxnListMessage response = new CxnListMessage();
         OperationStatus status = new OperationStatus();
         
-        auth.requestConnections(status,request,response);
+        auth.executeDefaultRequest(status,request,response);
         
         if(status.isOk() && response.getStatus() != 0) {
-        	status.setResult("UNKNOWN_STATUS",0,null);
-            log.info("Accept","Get List Failed",new String[] { "Status","Response" },new Object[] { LogFormatter.describeParameters(status),LogFormatter.describeStatusMessage(response) });
+        	status.setStatus("UNKNOWN_STATUS",0,null);
+            log.info("Accept","Get List Failed",new String[] { "Status","Response" },new Object[] { LogFormatter.describeParameters(status),LogFormatter.describeParameters(response) });
         }
         
         if(status.isOk()) {
-            log.debug("Accept","Get List OK",new String[] { "Status","Response" },new Object[] { LogFormatter.describeParameters(status),LogFormatter.describeStatusMessage(response) });
+            log.debug("Accept","Get List OK",new String[] { "Status","Response" },new Object[] { LogFormatter.describeParameters(status),LogFormatter.describeParameters(response) });
 
             Vector list = response.getConnections();
             
@@ -84,9 +84,9 @@ public class ConnectionAcceptor {
 		                task = new AcceptTask(msg);
 		                task.start();
                     } else {
-	                	AdminTask m_task = TaskFactory.createAdminTask("ADMIN_TASK_ACTION_ACCEPT_CONNECTION");
+	                	Task m_task = TaskFactory.createAdminTask("ADMIN_TASK_ACTION_ACCEPT_CONNECTION");
 	                    m_task.setStatus(new OperationStatus("CONNECTION_STATUS_MAX_BRIDGES_REACHED",0,null));
-	                    m_task.run();
+	                    m_task.stop();
                     }
                 }
             }
@@ -131,38 +131,38 @@ public class ConnectionAcceptor {
      * @param pass
      */
     public void openConnection(OperationStatus status, String userId, String pass,boolean initiateOnly) {
-        AdminTask task = TaskFactory.createAdminTask("ADMIN_TASK_ACTION_OPEN_CONNECTION");
+        Task task = TaskFactory.createAdminTask("ADMIN_TASK_ACTION_OPEN_CONNECTION");
 
         WallCoolerSettings app = getApp();
 
         if(app.getDevicesSettings().findBridge(userId) != null) {
-            status.setResult("CONNECTION_STATUS_ALREADY_CONNECTED",0,null);
+            status.setStatus("CONNECTION_STATUS_ALREADY_CONNECTED",0,null);
         } else if(isLimitReached()) {
-        	status.setResult("CONNECTION_STATUS_MAX_BRIDGES_REACHED",0,null);
+        	status.setStatus("CONNECTION_STATUS_MAX_BRIDGES_REACHED",0,null);
         } else {
             incrementPending();
             
             AccountManager auth = app.getAccountSettings();
             OpenConnectionRequest request = new OpenConnectionRequest();
-            OpenConnectionResponse response = new OpenConnectionResponse();
+            ConnectionMessage response = new ConnectionMessage();
             
             request.setTargetCuid(userId);
             request.setTargetPassword(pass);
             
-            auth.sendOpenConnection(status,request,response);
+            auth.executeDefaultRequest(status,request,response);
             
             if(status.isOk() && response.getStatus() != 0) {
                 if(response.getStatus() == 101)
-                    status.setResult("CONNECTION_STATUS_OSERVICE_NO_SERVER",0,null);
+                    status.setStatus("CONNECTION_STATUS_OSERVICE_NO_SERVER",0,null);
                 else
-                	status.setResult("UNKNOWN_STATUS",0,null);
+                	status.setStatus("UNKNOWN_STATUS",0,null);
                 
-                log.info("Connection","Open Failed.",new String[] { "Status","Response" },new Object[] { LogFormatter.describeParameters(status),LogFormatter.describeStatusMessage(response) });
+                log.info("Connection","Open Failed.",new String[] { "Status","Response" },new Object[] { LogFormatter.describeParameters(status),LogFormatter.describeParameters(response) });
             }
             
             // instantiate a new user bridge, and activate it.
             if(status.isOk()) {
-                log.debug("Connection","Open OK.",new String[] { "Status","Response" },new Object[] { LogFormatter.describeParameters(status),LogFormatter.describeStatusMessage(response) });
+                log.debug("Connection","Open OK.",new String[] { "Status","Response" },new Object[] { LogFormatter.describeParameters(status),LogFormatter.describeParameters(response) });
                 startConnection(status,response.getConnection(),true);
                 
                 // add to autoconnect only if we successfully created the bridge
@@ -178,7 +178,7 @@ public class ConnectionAcceptor {
         if(!status.isOk())
             task.setStatus(status);
             
-        task.run();
+        task.stop();
     }
     
     /**
@@ -252,13 +252,13 @@ public class ConnectionAcceptor {
         public void execute() {        
             Connection msg = request;
             
-            AdminTask task = TaskFactory.createAdminTask("ADMIN_TASK_ACTION_ACCEPT_CONNECTION");
+            Task task = TaskFactory.createAdminTask("ADMIN_TASK_ACTION_ACCEPT_CONNECTION");
             OperationStatus status = new OperationStatus();
             startConnection(status,msg,false);
             
             if(!status.isOk())
                 task.setStatus(status);
-            task.run();        
+            task.stop();        
             
             decrementPending();
         }    

@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.counter;
 
-import com.ixroren.transport.model.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 
 public class ConnectionCounters extends AccountProfile
 {
@@ -33,7 +33,7 @@ public class ConnectionCounters extends AccountProfile
 
 	public void setCount(String key, String value, int count)
 	{
-		setInt(key + value, count);
+		putInt(key + value, count);
 	}
 
 	public void increment(String key, String value)

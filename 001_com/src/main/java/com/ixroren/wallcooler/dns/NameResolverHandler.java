@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.dns;
 
-import com.obmevel.util.operation.OperationStatus;
+import com.obmevel.util.status.OperationStatus;
 import com.obmevel.util.StringPadder;
 import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.net.IpAddress;
@@ -46,7 +46,7 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 	}
 
 	public NetworkBridge getAdapterState() {
-		return (NetworkBridge) getBridge().create( (byte) 10 );
+		return (NetworkBridge) getBridge().getService( (byte) 10 );
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 		
 		// Missing fields fall back to address 0, port -1 and not accessible. A missing name gives
 		// a null host.
-		String host = StringPadder.asString( message.getValue( NAME_KEY ) );
+		String host = StringPadder.asString( message.getString( NAME_KEY ) );
 		long address = message.getLong( ADDRESS_KEY, (long) 0 );
 		int port = message.getInt( PORT_KEY, -1 );
 		boolean accessible = message.getBoolean( STATUS_KEY, false );

@@ -11,7 +11,7 @@ import com.ixroren.arp.IdleTimer;
 import com.ixroren.cache.CacheEntry;
 import com.ixroren.transport.ConnectionManager;
 import com.ixroren.transport.Subnet;
-import com.ixroren.transport.address.AddressEntry;
+import com.ixroren.network.address.AddressInfo;
 import com.ixroren.connection.ConnectionHandler;
 import com.ixroren.tcp.PacketState;
 import com.ixroren.tcp.TcpConnection;
@@ -514,7 +514,7 @@ public class StatusFormatter extends LogFormatter {
      *************************************************************************/
     public static String describeOperationStatus(OperationStatus status) {
         // status must not be null.
-        return status.isSuccess() ? OK : FAILED;
+        return status.isOk() ? OK : FAILED;
     }
 
     /**************************************************************************
@@ -739,12 +739,12 @@ public class StatusFormatter extends LogFormatter {
      * @param entry
      * @return
      *************************************************************************/
-    public static String describeAddressInfo(AddressEntry entry) {
+    public static String describeAddressInfo(AddressInfo entry) {
         String result = "";
         // A null entry returns an empty string.
         if (entry != null) {
-            result += "Address=" + IpAddress.longToIp(entry.getAddress());
-            result += " | Type=" + describeAddressMode(entry.getType());
+            result += "Address=" + IpAddress.longToIp(entry.getIpAddress());
+            result += " | Type=" + describeAddressMode(entry.getConfigType());
         }
         return result;
     }

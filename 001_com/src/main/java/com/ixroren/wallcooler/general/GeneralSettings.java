@@ -2,9 +2,9 @@ package com.ixroren.wallcooler.general;
 
 import com.obmevel.net.AddressRange;
 import com.obmevel.util.status.OperationStatus;
-import com.ixroren.transport.model.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.model.cert.CertificateInfo;
-import com.ixroren.transport.model.convert.ErrorConverter;
+import com.ixroren.transport.model.net.IpRangeConverter;
 import com.ixroren.wallcooler.session.JmxBoundModel;
 import com.ixroren.wallcooler.jmx.settings.JMXGeneralSettingsMXBean;
 import com.ixroren.wallcooler.rpc.RPCGenericProtocolInfo;
@@ -81,7 +81,7 @@ public class GeneralSettings extends JmxBoundModel
 
 	public void setProxyUsed(boolean proxyUsed)
 	{
-		setBoolean(KEY_PROXY_USED, proxyUsed);
+		putBoolean(KEY_PROXY_USED, proxyUsed);
 	}
 
 	public boolean isProxyUsed()
@@ -91,7 +91,7 @@ public class GeneralSettings extends JmxBoundModel
 
 	public void setProxyAuthUsed(boolean proxyAuthUsed)
 	{
-		setBoolean(KEY_PROXY_AUTH_USED, proxyAuthUsed);
+		putBoolean(KEY_PROXY_AUTH_USED, proxyAuthUsed);
 	}
 
 	public boolean isProxyAuthUsed()
@@ -101,7 +101,7 @@ public class GeneralSettings extends JmxBoundModel
 
 	public void setProxyHost(String proxyHost)
 	{
-		setString(KEY_PROXY_HOST, proxyHost);
+		putString(KEY_PROXY_HOST, proxyHost);
 	}
 
 	public String getProxyHost()
@@ -111,7 +111,7 @@ public class GeneralSettings extends JmxBoundModel
 
 	public void setProxyPort(int proxyPort)
 	{
-		setInt(KEY_PROXY_PORT, proxyPort);
+		putInt(KEY_PROXY_PORT, proxyPort);
 	}
 
 	public int getProxyPort()
@@ -121,7 +121,7 @@ public class GeneralSettings extends JmxBoundModel
 
 	public void setProxyAuthUser(String proxyAuthUser)
 	{
-		setString(KEY_PROXY_AUTH_USER, proxyAuthUser);
+		putString(KEY_PROXY_AUTH_USER, proxyAuthUser);
 	}
 
 	public String getProxyAuthUser()
@@ -131,7 +131,7 @@ public class GeneralSettings extends JmxBoundModel
 
 	public void setProxyAuthPass(String proxyAuthPass)
 	{
-		setString(KEY_PROXY_AUTH_PASS, proxyAuthPass);
+		putString(KEY_PROXY_AUTH_PASS, proxyAuthPass);
 	}
 
 	public String getProxyAuthPass()
@@ -141,7 +141,7 @@ public class GeneralSettings extends JmxBoundModel
 
 	public void setOnlineServiceHost(String onlineServiceHost)
 	{
-		setString(KEY_ONLINE_SERVICE_HOST, onlineServiceHost);
+		putString(KEY_ONLINE_SERVICE_HOST, onlineServiceHost);
 	}
 
 	public String getOnlineServiceHost()
@@ -151,7 +151,7 @@ public class GeneralSettings extends JmxBoundModel
 
 	public void setOnlineServicePort(int onlineServicePort)
 	{
-		setInt(KEY_ONLINE_SERVICE_PORT, onlineServicePort);
+		putInt(KEY_ONLINE_SERVICE_PORT, onlineServicePort);
 	}
 
 	public int getOnlineServicePort()
@@ -162,7 +162,7 @@ public class GeneralSettings extends JmxBoundModel
 
 	public void setHistMaxTasks(int histMaxTasks)
 	{
-		setInt(KEY_HIST_MAX_TASKS, histMaxTasks);
+		putInt(KEY_HIST_MAX_TASKS, histMaxTasks);
 	}
 
 	public int getHistMaxTasks()
@@ -173,7 +173,7 @@ public class GeneralSettings extends JmxBoundModel
 
 	public void setAccAutoSignIn(boolean autoSignIn)
 	{
-		setBoolean(KEY_ACC_AUTO_SIGN_IN, autoSignIn);
+		putBoolean(KEY_ACC_AUTO_SIGN_IN, autoSignIn);
 	}
 
 	public boolean isAccAutoSignIn()
@@ -183,7 +183,7 @@ public class GeneralSettings extends JmxBoundModel
 
 	public void setVpnUseStatic(boolean vpnUseStatic)
 	{
-		setBoolean(KEY_VPN_USE_STATIC, vpnUseStatic);
+		putBoolean(KEY_VPN_USE_STATIC, vpnUseStatic);
 	}
 
 	public boolean isVpnUseStatic()
@@ -193,7 +193,7 @@ public class GeneralSettings extends JmxBoundModel
 
 	public void setVpnUseDhcp(boolean vpnUseDhcp)
 	{
-		setBoolean(KEY_VPN_USE_DHCP, vpnUseDhcp);
+		putBoolean(KEY_VPN_USE_DHCP, vpnUseDhcp);
 	}
 
 	public boolean isVpnUseDhcp()
@@ -204,6 +204,15 @@ public class GeneralSettings extends JmxBoundModel
 	public AddressRange getStaticRange()
 	{
 		return staticRange;
+	}
+
+	/**
+	 * The host that help and web links are built on: the online service host, or null for the
+	 * default one.
+	 */
+	public String getBaseUrl()
+	{
+		return getOnlineServiceHost();
 	}
 
 	public CertificateInfo getPrivateKeyCertificate()
@@ -293,12 +302,12 @@ public class GeneralSettings extends JmxBoundModel
 		// latest values.
 		super.loadFromBean();
 
-		ErrorConverter.readRange(getInfo(KEY_VPN_STATIC_RANGE), getStaticRange());
+		IpRangeConverter.fillRange(getString(KEY_VPN_STATIC_RANGE), getStaticRange());
 
 		// Clear before refilling so hosts removed remotely don't linger; a missing list leaves it
 		// empty.
 		trustedHosts.clear();
-		Vector vtr = getVector(KEY_TRUSTED_LIST);
+		Vector vtr = getList(KEY_TRUSTED_LIST);
 		if (vtr != null)
 		{
 			for (Iterator<AccountProfile> i = vtr.iterator(); i.hasNext();)
@@ -314,8 +323,6 @@ public class GeneralSettings extends JmxBoundModel
 	@Override
 	synchronized public boolean saveToBean()
 	{
-		super.saveToBean();
-
 		B_storeRange();
 
 		// Rebuild one nested profile per host, the same shape loadFromBean reads back.
@@ -323,13 +330,18 @@ public class GeneralSettings extends JmxBoundModel
 		for (Iterator<String> i = trustedHosts.iterator(); i.hasNext();)
 		{
 			AccountProfile profile = new AccountProfile();
-			profile.setString(KEY_TRUSTED_HOST, i.next());
+			profile.putString(KEY_TRUSTED_HOST, i.next());
 			vtr.addElement(profile);
 		}
-		setVector(KEY_TRUSTED_LIST, vtr);
+		putList(KEY_TRUSTED_LIST, vtr);
 
 		// The returned result comes from this save, made after the trusted list entry is set.
 		return super.saveToBean();
+	}
+
+	private void B_storeRange()
+	{
+		putString(KEY_VPN_STATIC_RANGE, IpRangeConverter.toText(staticRange));
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.jmx;
 
-import com.obmevel.util.LogUtil;
+import com.obmevel.util.Diagnostics;
 import com.obmevel.util.NumberUtil;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
 import com.ixroren.wallcooler.jmx.account.JMXIxrorenAccount;
@@ -54,7 +54,7 @@ public class JMXWallCoolerAgent {
         try {
             properties.load(new FileInputStream(filename));
         } catch (IOException e) {
-            LogUtil.error("No Service file: " + e.getMessage());
+            Diagnostics.error("No Service file: " + e.getMessage());
         }
 
         Vector<Integer> candidates = new Vector<Integer>();
@@ -158,7 +158,7 @@ public class JMXWallCoolerAgent {
         boolean hr = false;
         long cookie = System.currentTimeMillis();
 
-        LogUtil.start("JMXWallCoolerAgent: Start Registry(" + httpPort + ")...", cookie);
+        Diagnostics.logStart("JMXWallCoolerAgent: Start Registry(" + httpPort + ")...", cookie);
 
         try {
 
@@ -171,10 +171,10 @@ public class JMXWallCoolerAgent {
             hr = true;
 
         } catch (Throwable e) {
-            LogUtil.error("Bind Error: " + e.getMessage());
+            Diagnostics.error("Bind Error: " + e.getMessage());
         }
 
-        LogUtil.end("JMXWallCoolerAgent: Start Registry(" + httpPort + ") " + (hr ? "OK" : "FAILED"), cookie);
+        Diagnostics.logEnd("JMXWallCoolerAgent: Start Registry(" + httpPort + ") " + (hr ? "OK" : "FAILED"), cookie);
 
         return hr;
     }

@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.message;
 
-import com.ixroren.transport.profile.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 
 /**
  * Message fields are kept as entries of the inherited profile under the short keys below. Each
@@ -64,7 +64,7 @@ public class Message2 extends AccountProfile {
      * @param value
      *************************************************************************/
     public void setId(int value) {
-        setInt(ID_KEY, value);
+        putInt(ID_KEY, value);
     }
 
     /**************************************************************************
@@ -82,7 +82,7 @@ public class Message2 extends AccountProfile {
      * @param value
      *************************************************************************/
     public void setType(int value) {
-        setInt(TYPE_KEY, value);
+        putInt(TYPE_KEY, value);
     }
 
     /**************************************************************************
@@ -91,7 +91,7 @@ public class Message2 extends AccountProfile {
      * @param value
      *************************************************************************/
     public void setDestination(String value) {
-        setString(DESTINATION_KEY, value);
+        putString(DESTINATION_KEY, value);
     }
 
     /**************************************************************************
@@ -109,7 +109,7 @@ public class Message2 extends AccountProfile {
      * @param value
      *************************************************************************/
     public void setRequest(boolean value) {
-        setBoolean(REQUEST_KEY, value);
+        putBoolean(REQUEST_KEY, value);
     }
 
     /**************************************************************************

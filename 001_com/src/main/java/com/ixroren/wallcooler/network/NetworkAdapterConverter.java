@@ -3,9 +3,9 @@ package com.ixroren.wallcooler.network;
 import com.obmevel.util.net.IpAddress;
 import com.obmevel.util.net.MacAddress;
 import com.ixroren.arp.TrafficCounter;
-import com.ixroren.transport.info.AccountProfile;
-import com.ixroren.transport.info.model.BridgeStatisticsInfo;
-import com.ixroren.transport.info.model.NetworkAdapterInfo;
+import com.ixroren.transport.data.AccountProfile;
+import com.ixroren.transport.model.stats.BridgeStatisticsInfo;
+import com.ixroren.transport.model.stats.NetworkAdapterInfo;
 
 import net.obmevel.xjpcap.NetworkAdapter;
 
@@ -35,7 +35,7 @@ public class NetworkAdapterConverter {
         if (profile == null) return null;
 
         NetworkAdapterInfo networkAdapterInfo = new NetworkAdapterInfo();
-        networkAdapterInfo.fromProfile(profile);
+        networkAdapterInfo.copyFrom(profile);
 
         return NetworkAdapterConverter.toAdapter(networkAdapterInfo);
     }
@@ -44,12 +44,12 @@ public class NetworkAdapterConverter {
         if (adapterInfo == null) return null;
 
         NetworkAdapter adapter = new NetworkAdapter();
-        adapter.setIPAddress(IpAddress.parseIpBytes(adapterInfo.getIpAddress()));
-        adapter.setSubnetMask(IpAddress.parseIpBytes(adapterInfo.getSubnetMask()));
+        adapter.setIPAddress(IpAddress.longToIp(adapterInfo.getIpAddress()));
+        adapter.setSubnetMask(IpAddress.longToIp(adapterInfo.getSubnetMask()));
         adapter.setName(adapterInfo.getName());
         adapter.setDescription(adapterInfo.getDescription());
-        adapter.setMacAddress(MacAddress.macStringToBytes(adapterInfo.getMacAddress()));
-        adapter.setGatewayAddress(IpAddress.parseIpBytes(adapterInfo.getGatewayAddress()));
+        adapter.setMacAddress(MacAddress.longToMac(adapterInfo.getMacAddress()));
+        adapter.setGatewayAddress(IpAddress.longToIp(adapterInfo.getGatewayAddress()));
         adapter.setComputerName(adapterInfo.getComputerName());
 
         return adapter;

@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.policy;
 
-import com.ixroren.transport.model.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 
 /**
  * Persists three access flags plus a group name as profile entries; the mode is derived from the
@@ -28,7 +28,7 @@ public class AccessModePolicy extends AccountProfile
 
 	public void setGroup(String group)
 	{
-		setString(KEY_GROUP, group);
+		putString(KEY_GROUP, group);
 	}
 
 	public String getGroup()
@@ -38,7 +38,7 @@ public class AccessModePolicy extends AccountProfile
 
 	public void setAllowLanConnect(boolean allowLanConnect)
 	{
-		setBoolean(KEY_ALLOW_LAN_CONNECT, allowLanConnect);
+		putBoolean(KEY_ALLOW_LAN_CONNECT, allowLanConnect);
 	}
 
 	public boolean isAllowLanConnect()
@@ -48,7 +48,7 @@ public class AccessModePolicy extends AccountProfile
 
 	public void setAllowLanAccess(boolean allowLanAccess)
 	{
-		setBoolean(KEY_ALLOW_LAN_ACCESS, allowLanAccess);
+		putBoolean(KEY_ALLOW_LAN_ACCESS, allowLanAccess);
 	}
 
 	public boolean isAllowLanAccess()
@@ -58,7 +58,7 @@ public class AccessModePolicy extends AccountProfile
 
 	public void setRestrictNonClient(boolean restrictNonClient)
 	{
-		setBoolean(KEY_RESTRICT_NON_CLIENT, restrictNonClient);
+		putBoolean(KEY_RESTRICT_NON_CLIENT, restrictNonClient);
 	}
 
 	public boolean isRestrictNonClient()

@@ -82,7 +82,7 @@ public class RouterMonitor extends JmxBoundModel
 	synchronized public void loadFromBean()
 	{
 		super.loadFromBean();
-		bindInfo(KEY_ACTION_FLAG, getRouterStatistics());
+		readInto(KEY_ACTION_FLAG, getRouterStatistics());
 	}
 
 	public synchronized void refreshStatistics()

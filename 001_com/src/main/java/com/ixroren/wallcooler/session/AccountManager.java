@@ -2,11 +2,11 @@ package com.ixroren.wallcooler.session;
 
 import com.obmevel.client.web.message.ProductInfo;
 import com.obmevel.client.web.message.ServerSettings;
-import com.obmevel.net.SocketStatistics;
+import com.obmevel.stats.HeartbeatStats;
 import com.obmevel.util.StringPadder;
 import com.obmevel.util.status.OperationStatus;
-import com.ixroren.data.generic.AccountProfile;
-import com.ixroren.data.generic.convert.ErrorConverter;
+import com.ixroren.transport.data.AccountProfile;
+import com.ixroren.transport.info.convert.ErrorConverter;
 import com.ixroren.model.DeviceInfo;
 import com.ixroren.wallcooler.jmx.account.JMXIxrorenAccountMXBean;
 import com.ixroren.wallcooler.rpc.RPCGenericProtocolInfo;
@@ -30,6 +30,7 @@ public class AccountManager extends JmxBoundModel
 	public static final String MSG_INFO_PROPERTY = "MsgInfo";
 	public static final String DETAIL_INFO_PROPERTY = "DetailInfo";
 	public static final String FEATURE_LIST_PROPERTY = "FeatureList";
+	public static final String ROLE_PROPERTY = "Role";
 	////////////////////////////////////////////////////////////////////////////
 	public static final int STATUS_IDLE = 0;
 	public static final int STATUS_LOGGED_IN = 1;
@@ -42,7 +43,7 @@ public class AccountManager extends JmxBoundModel
 	private ProductInfo msgInfo = new ProductInfo();
 	private Vector<AccountProfile> featureList = null;
 	private int infoCount = 0;
-	private SocketStatistics socketStatistics = new SocketStatistics();
+	private HeartbeatStats socketStatistics = new HeartbeatStats();
 	private final Vector<AccountListener> listeners = new Vector<AccountListener>();
 	/////////////////////////////////////////////////////////////////////////////
 
@@ -50,7 +51,7 @@ public class AccountManager extends JmxBoundModel
 	{
 	}
 	
-	public SocketStatistics getSocketStatistics()
+	public HeartbeatStats getSocketStatistics()
 	{
 		return socketStatistics;
 	}
@@ -122,7 +123,7 @@ public class AccountManager extends JmxBoundModel
 		if (bean != null)
 			try
 		{
-			// The field is never reassigned, so the same SocketStatistics instance is passed in
+			// The field is never reassigned, so the same HeartbeatStats instance is passed in
 			// each time, and a reference taken from getSocketStatistics sees the refreshed values.
 			ErrorConverter.fill(RPCGenericProtocolInfo.toGenericInfo
 			(bean.getSocketStatistics()),getSocketStatistics());
@@ -175,7 +176,7 @@ public class AccountManager extends JmxBoundModel
 	 * A failure carries the thrown exception in the returned status; with no bean the cause is
 	 * null.
 	 */
-	public OperationStatus connectToVpn(String cuid, String clientId)
+	public OperationStatus connectToVpn(String cuid, String networkPassword)
 	{
 		OperationStatus status_ = null;
 		JMXIxrorenAccountMXBean bean = (JMXIxrorenAccountMXBean)
@@ -183,7 +184,7 @@ public class AccountManager extends JmxBoundModel
 		if (bean != null)
 			try
 		{
-			status_ = RPCInfoConvertUtil.toStatus(bean.connectToVPN(cuid,clientId));
+			status_ = RPCInfoConvertUtil.toStatus(bean.connectToVPN(cuid,networkPassword));
 		}
 		catch (Throwable t)
 		{
@@ -198,7 +199,7 @@ public class AccountManager extends JmxBoundModel
 	/**
 	 * Any failure, or having no bean, is reported as RPCSERVICE_NOT_REACHEABLE rather than thrown.
 	 */
-	public OperationStatus allowOc(String cuid)
+	public OperationStatus allowOc(String password)
 	{
 		OperationStatus status_ = null;
 		JMXIxrorenAccountMXBean bean = (JMXIxrorenAccountMXBean)
@@ -206,7 +207,7 @@ public class AccountManager extends JmxBoundModel
 		if (bean != null)
 			try
 		{
-			status_ = RPCInfoConvertUtil.toStatus(bean.allowOC(cuid));
+			status_ = RPCInfoConvertUtil.toStatus(bean.allowOC(password));
 		}
 		catch (Throwable t)
 		{
@@ -269,6 +270,32 @@ public class AccountManager extends JmxBoundModel
 	}
 	
 	/**
+	 * True from status 2 (signed in, admin socket not open yet) on.
+	 */
+	public boolean isSignedIn()
+	{
+		return getStatus() >= 2;
+	}
+	
+	/**
+	 * True once the agent sent the account details.
+	 */
+	public boolean hasConnection()
+	{
+		return getString(DETAIL_INFO_PROPERTY) != null;
+	}
+	
+	public boolean hasFeatures()
+	{
+		return getFeatureList() != null && !getFeatureList().isEmpty();
+	}
+	
+	public int getRole()
+	{
+		return getInt(ROLE_PROPERTY, 0);
+	}
+	
+	/**
 	 * super.loadFromBean must run first because the fields below are derived from the properties
 	 * it fills. infoCount takes the detail info's max bandwidth, defaulting to 0.
 	 */
@@ -276,7 +303,7 @@ public class AccountManager extends JmxBoundModel
 	public synchronized void loadFromBean()
 	{
 		super.loadFromBean();
-		setLastStatus(ErrorConverter.toStatus(getValue(LAST_ERROR_PROPERTY)));
+		setLastStatus(ErrorConverter.toStatus(getProfile(LAST_ERROR_PROPERTY)));
 		readInto(MSG_INFO_PROPERTY,getMsgInfo());
 		readInto(DETAIL_INFO_PROPERTY,getDetailInfo());
 		featureList = getList(FEATURE_LIST_PROPERTY);
@@ -289,12 +316,12 @@ public class AccountManager extends JmxBoundModel
 		// A Status notification reloads the whole model before listeners are told, so they read
 		// fresh values. VPNList only notifies, so listeners fetch the list themselves. Any other
 		// type is ignored.
-		if (StringPadder.matches(notification.getType(),STATUS_PROPERTY))
+		if (StringPadder.isEqual(notification.getType(),STATUS_PROPERTY))
 		{
 			loadFromBean();
 			notifyStatusChanged();
 		}
-		else if (StringPadder.matches(notification.getType(),"VPNList"))
+		else if (StringPadder.isEqual(notification.getType(),"VPNList"))
 		{
 			notifyVpnListChanged();
 		}

@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.session;
 
-import com.obmevel.util.Logger;
+import com.obmevel.util.Diagnostics;
 import com.obmevel.util.NumberUtil;
 import com.ixroren.wallcooler.jmx.JMXBaseMXB;
 import com.ixroren.wallcooler.jmx.account.JMXIxrorenAccountMXBean;
@@ -9,7 +9,7 @@ import com.ixroren.wallcooler.jmx.history.JMXHistoryManagerMXBean;
 import com.ixroren.wallcooler.jmx.network.JMXRouterMXBean;
 import com.ixroren.wallcooler.jmx.settings.JMXGeneralSettingsMXBean;
 import com.ixroren.wallcooler.jmx.vpn.JMXVPNSettingsManagerMXBean;
-import com.ixroren.wallcooler.session.bridge.BridgeManager;
+import com.ixroren.wallcooler.core.connection.ConnectionRegistry;
 import com.ixroren.wallcooler.general.GeneralSettings;
 import com.ixroren.wallcooler.session.history.HistoryManager;
 import com.ixroren.wallcooler.router.RouterMonitor;
@@ -60,7 +60,7 @@ public class JmxAgentClient
 	private AccountManager account = new AccountManager();
 	private GeneralSettings generalSettings = new GeneralSettings();
 	private VpnSettings userManager = new VpnSettings();
-	private BridgeManager bridgeManager = new BridgeManager();
+	private ConnectionRegistry bridgeManager = new ConnectionRegistry();
 	private HistoryManager historyManager = new HistoryManager();
 	private RouterMonitor router = new RouterMonitor();
 	private MemoryMXBean memoryBean = null;
@@ -89,7 +89,7 @@ public class JmxAgentClient
 		return userManager;
 	}
 	
-	public BridgeManager getBridgeManager()
+	public ConnectionRegistry getBridgeManager()
 	{
 		return bridgeManager;
 	}
@@ -142,7 +142,7 @@ public class JmxAgentClient
 		}
 		catch (Throwable t)
 		{
-			Logger.log(AGENT_NAME + ": Cannot Register Bean => "+t.getMessage());
+			Diagnostics.log(AGENT_NAME + ": Cannot Register Bean => "+t.getMessage());
 			t.printStackTrace();
 		}
 		return registered;
@@ -156,7 +156,7 @@ public class JmxAgentClient
 	{
 		boolean success = false;
 		long millis = System.currentTimeMillis();
-		Logger.logStart(AGENT_NAME+": Open Connection...",millis);
+		Diagnostics.logStart(AGENT_NAME+": Open Connection...",millis);
 		if (connector != null)
 		{
 			try
@@ -187,9 +187,9 @@ public class JmxAgentClient
 		}
 		catch (Throwable t)
 		{
-			Logger.log(AGENT_NAME+": Error => "+t.getMessage());
+			Diagnostics.log(AGENT_NAME+": Error => "+t.getMessage());
 		}
-		Logger.logEnd(AGENT_NAME+": Open Connection "+(success ? "OK" : "FAILED"), millis);
+		Diagnostics.logEnd(AGENT_NAME+": Open Connection "+(success ? "OK" : "FAILED"), millis);
 		// Connected is only reported after every proxy is bound, so listeners see fully loaded
 		// models.
 		if (success)
@@ -214,7 +214,7 @@ public class JmxAgentClient
 		}
 		catch (IOException e)
 		{
-			Logger.log("Unable to fin ServicePort file: "+e.getMessage());
+			Diagnostics.log("Unable to fin ServicePort file: "+e.getMessage());
 		}
 		return port;
 	}
@@ -271,7 +271,7 @@ public class JmxAgentClient
 	public synchronized void disconnect()
 	{
 		long millis = System.currentTimeMillis();
-		Logger.logStart(AGENT_NAME+": Close Connection...",millis);
+		Diagnostics.logStart(AGENT_NAME+": Close Connection...",millis);
 		if (connector != null)
 		{
 			try
@@ -284,7 +284,7 @@ public class JmxAgentClient
 			}
 			connector = null;
 		}
-		Logger.logEnd(AGENT_NAME+": Close Connection done.",millis);
+		Diagnostics.logEnd(AGENT_NAME+": Close Connection done.",millis);
 	}
 
 	/**

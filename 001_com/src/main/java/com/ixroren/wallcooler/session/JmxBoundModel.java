@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.session;
 
-import com.ixroren.data.generic.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.wallcooler.jmx.JMXBaseMXB;
 import com.ixroren.wallcooler.rpc.RPCGenericProtocolInfo;
 

@@ -1,7 +1,7 @@
 package com.ixroren.wallcooler.socket;
 
-import com.obmevel.util.operation.OperationStatus;
-import com.obmevel.util.operation.OperationTimer;
+import com.obmevel.util.status.OperationStatus;
+import com.obmevel.util.task.Task;
 import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.net.IpAddress;
 import com.ixroren.tcp.ConnectionManager;
@@ -99,7 +99,7 @@ public class SocketBridgeHandler extends PacketHandler {
 				"Started",
 				new String[] { "Name" },
 				new Object[] {
-					ActivityLogger.packageName( getBridge().getName() ) } );
+					ActivityLogger.packageName( getBridge().getUserId() ) } );
 		
 	}
 
@@ -118,23 +118,23 @@ public class SocketBridgeHandler extends PacketHandler {
 		// status.
 		TcpConnection conn = null;
 	
-		OperationTimer timer;
+		Task timer;
 		
 		// Check that connections to this address are allowed
-		if( getDispatcher().getProtocolFilter( 2 ).isAllowed( address ) ) {
+		if( getDispatcher().getProtocolFilter( 2 ).acceptsRoute( address ) ) {
 
 			log3.trace(
 					"Socket",
 					"TCP Open...",
 					new String[] { "Name", "ID", "Address", "Port" },
 					new Object[] {
-						ActivityLogger.packageName(getBridge().getName()),
+						ActivityLogger.packageName(getBridge().getUserId()),
 
 						remid,
 						IpAddress.longToIp( address ),
 						port } );
 			
-			timer = TaskFactory.createTask( "BRIDGE_TASK_ACTION_TCP_SOCKET_OPENED", getBridge(), address, port );
+			timer = TaskFactory.createBridgeTaskWithPort( "BRIDGE_TASK_ACTION_TCP_SOCKET_OPENED", getBridge(), address, port );
 			
 			try {
 				conn = getSocketManager().openConnection( address, port );
@@ -148,7 +148,7 @@ public class SocketBridgeHandler extends PacketHandler {
 						"TCP Socket Opened",
 						new String[] { "Name", "Count", "ID", "Address", "Port" },
 						new Object[] {
-							ActivityLogger.packageName(getBridge().getName()),
+							ActivityLogger.packageName(getBridge().getUserId()),
 							ActivityLogger.formatIntWidth3(getSocketTable().socketCount()),
 							remid,
 							IpAddress.longToIp( address ),
@@ -162,7 +162,7 @@ public class SocketBridgeHandler extends PacketHandler {
 						"TCP Socket Open Failed",
 						new String[] { "Name", "ID", "Address", "Port" },
 						new Object[] {
-							ActivityLogger.packageName(getBridge().getName()),
+							ActivityLogger.packageName(getBridge().getUserId()),
 							remid,
 							IpAddress.longToIp( address ),
 							port },
@@ -177,7 +177,7 @@ public class SocketBridgeHandler extends PacketHandler {
 						"TCP Open Failed: INVALID ARGUMENT",
 						new String[] { "Name", "ID", "Address", "Port" },
 						new Object[] {
-							ActivityLogger.packageName(getBridge().getName()),
+							ActivityLogger.packageName(getBridge().getUserId()),
 							remid,
 							IpAddress.longToIp( address ),
 							port },
@@ -185,7 +185,7 @@ public class SocketBridgeHandler extends PacketHandler {
 			}
 			
 			// Finish the timer if the connection was not opened
-			if( conn == null ) timer.finish();
+			if( conn == null ) timer.stop();
 		}
 		else {
 			log3.info(
@@ -193,7 +193,7 @@ public class SocketBridgeHandler extends PacketHandler {
 					"TCP Open Failed: Incoming Connections from network not allowed",
 					new String[] { "Name", "ID", "Address", "Port" },
 					new Object[] {
-						ActivityLogger.packageName(getBridge().getName()),
+						ActivityLogger.packageName(getBridge().getUserId()),
 						remid,
 						IpAddress.longToIp( address ),
 						port } );
@@ -220,7 +220,7 @@ public class SocketBridgeHandler extends PacketHandler {
 					"Open Request Send OK",
 					new String[] { "Name", "ID", "Address", "Port" },
 					new Object[] {
-						ActivityLogger.packageName(getBridge().getName()),
+						ActivityLogger.packageName(getBridge().getUserId()),
 						ActivityLogger.formatIntWidth3(socketId),
 						IpAddress.longToIp( address ),
 						port } );
@@ -231,7 +231,7 @@ public class SocketBridgeHandler extends PacketHandler {
 					"Open Request Send Failed",
 					new String[] { "Name", "ID", "Address", "Port" },
 					new Object[] {
-						ActivityLogger.packageName(getBridge().getName()),
+						ActivityLogger.packageName(getBridge().getUserId()),
 						ActivityLogger.formatIntWidth3(socketId),
 						IpAddress.longToIp( address ),
 						port } );
@@ -256,7 +256,7 @@ public class SocketBridgeHandler extends PacketHandler {
 					"Open Response Send OK",
 					new String[] { "Name", "ID", "Status" },
 					new Object[] {
-						ActivityLogger.packageName(getBridge().getName()),
+						ActivityLogger.packageName(getBridge().getUserId()),
 						ActivityLogger.formatIntWidth3(socketId),
 						success } );
 		}
@@ -266,7 +266,7 @@ public class SocketBridgeHandler extends PacketHandler {
 					"Open Response Send Failed",
 					new String[] { "Name", "ID", "Status" },
 					new Object[] {
-						ActivityLogger.packageName(getBridge().getName()),
+						ActivityLogger.packageName(getBridge().getUserId()),
 						ActivityLogger.formatIntWidth3(socketId),
 						success } );
 		}
@@ -305,7 +305,7 @@ public class SocketBridgeHandler extends PacketHandler {
 					"Close Send " + ( ok ? "OK" : "Failed" ),
 					new String[] { "Name", "ID", "Type" },
 					new Object[] {
-						ActivityLogger.packageName(getBridge().getName()),
+						ActivityLogger.packageName(getBridge().getUserId()),
 						ActivityLogger.formatIntWidth3(socketId),
 						( reset ? "Reset" : "EOS" ) } );
 		}
@@ -352,7 +352,7 @@ public class SocketBridgeHandler extends PacketHandler {
 						"Open Request Recv OK",
 						new String[] { "Name", "ID", "Address", "Port" },
 						new Object[] {
-							ActivityLogger.packageName(getBridge().getName()),
+							ActivityLogger.packageName(getBridge().getUserId()),
 							ActivityLogger.formatIntWidth3(remoteSession),
 							StatusFormatter.describeLongAddress(address),
 							port } );
@@ -372,7 +372,7 @@ public class SocketBridgeHandler extends PacketHandler {
 							"Enabled OK",
 							new String[] { "Name", "ID" },
 							new Object[] {
-								ActivityLogger.packageName(getBridge().getName()),
+								ActivityLogger.packageName(getBridge().getUserId()),
 								StatusFormatter.describeConnection(socket) } );
 
 					if( ( ok = getSocketTable().addSocket( socket ) ) ) {
@@ -387,7 +387,7 @@ public class SocketBridgeHandler extends PacketHandler {
 				// A socket that was opened but not kept is closed without a reset, and its timer
 				// is finished.
 				if( !ok &&  ( socket != null ) ) {
-					socket.getSendTimer().finish();
+					socket.getSendTimer().stop();
 					socket.close( false );
 				}
 
@@ -401,7 +401,7 @@ public class SocketBridgeHandler extends PacketHandler {
 						"Open Response Recv OK",
 						new String[] { "Name", "ID", "Status" },
 						new Object[] {
-							ActivityLogger.packageName(getBridge().getName()),
+							ActivityLogger.packageName(getBridge().getUserId()),
 							ActivityLogger.formatIntWidth3(remoteSession),
 							( ok ? "Accepted" : "Refused" ) } );
 
@@ -416,14 +416,14 @@ public class SocketBridgeHandler extends PacketHandler {
 								"Enabled OK",
 								new String[] { "Name", "ID" },
 								new Object[] {
-									ActivityLogger.packageName(getBridge().getName()),
+									ActivityLogger.packageName(getBridge().getUserId()),
 									StatusFormatter.describeConnection(socket) } );
 
 						socket.setActive(true);
 					} 
 					else {
 
-						OperationTimer timer = socket.getSendTimer();
+						Task timer = socket.getSendTimer();
 						if( timer != null )
 							timer.setStatus( new OperationStatus( "SOCKET_STATUS_REFUSED", 0, null ) );
 						// A refused open resets the local connection.
@@ -456,7 +456,7 @@ public class SocketBridgeHandler extends PacketHandler {
 						"Close Recv OK",
 						new String[] { "Name", "ID", "Type" },
 						new Object[] {
-							ActivityLogger.packageName(getBridge().getName()),
+							ActivityLogger.packageName(getBridge().getUserId()),
 							ActivityLogger.formatIntWidth3(remoteSession),
 							( reset ? "Reset" : "EOS" ) } );
 
@@ -473,7 +473,7 @@ public class SocketBridgeHandler extends PacketHandler {
 						"Read Recv Failed",
 						new String[] { "Name", "Size" },
 						new Object[] {
-							ActivityLogger.packageName(getBridge().getName()),
+							ActivityLogger.packageName(getBridge().getUserId()),
 							length } );
 			}
 		} 
@@ -494,7 +494,7 @@ public class SocketBridgeHandler extends PacketHandler {
 							"Write Failed",
 							new String[] { "Name", "ID" },
 							new Object[] {
-								ActivityLogger.packageName(getBridge().getName()),
+								ActivityLogger.packageName(getBridge().getUserId()),
 								ActivityLogger.formatIntWidth3(socketId) },
 							e, false );
 				}
@@ -505,7 +505,7 @@ public class SocketBridgeHandler extends PacketHandler {
 						"Write Failed: unknown handler",
 						new String[] { "Name", "ID", "Size" },
 						new Object[] {
-								ActivityLogger.packageName(getBridge().getName()),
+								ActivityLogger.packageName(getBridge().getUserId()),
 								 ActivityLogger.formatIntWidth3(socketId),
 								length } );
 			}
@@ -544,7 +544,7 @@ public class SocketBridgeHandler extends PacketHandler {
 				address = inet;
 
 			// Create the operation timer
-			OperationTimer timer = TaskFactory.createTask( "BRIDGE_TASK_ACTION_TCP_SOCKET_ACCEPTED", getBridge(), address, port );
+			Task timer = TaskFactory.createBridgeTaskWithPort( "BRIDGE_TASK_ACTION_TCP_SOCKET_ACCEPTED", getBridge(), address, port );
 			// The timer is attached before the table insert, so the rejection path can set its
 			// status.
 			socket.setSendTimer( timer );
@@ -565,9 +565,8 @@ public class SocketBridgeHandler extends PacketHandler {
 					log3.debug( "Socket",
 									"TCP Socket Accepted",
 									new String[] { "Name", "Count", "ID", "TCPSocket" },
-									new Object[] { ActivityLogger.packageName(getBridge().getName()),
+									new Object[] { ActivityLogger.packageName(getBridge().getUserId()),
 													Integer.valueOf( getSocketTable().socketCount()),
-													ActivityLogger.packageName(getBridge().getName()),
 													 ActivityLogger.formatIntWidth3( socket.getPeerWindow()),
 													StatusFormatter.describeConnection(socket) } );
 				}
@@ -582,7 +581,7 @@ public class SocketBridgeHandler extends PacketHandler {
 			
 			// The timer is finished on any rejection. An accepted socket keeps it running until
 			// the peer answers.
-			if( !result ) timer.finish();
+			if( !result ) timer.stop();
 			
 			return result;
 		}
@@ -594,9 +593,9 @@ public class SocketBridgeHandler extends PacketHandler {
 			log3.info( "Socket",
 							"TCP Socket Notify",
 							new String[] { "Name", "Count", "Type", "TCPSocket" },
-							new Object[] { ActivityLogger.packageName(getBridge().getName()),
+							new Object[] { ActivityLogger.packageName(getBridge().getUserId()),
 											Integer.valueOf( getSocketTable().socketCount()),
-											StatusFormatter.describeCloseState(eventType),
+											StatusFormatter.describeFailure(eventType),
 											StatusFormatter.describeConnection(socket) } );
 				
 			if( eventType == 3 ) {

@@ -2,11 +2,11 @@ package com.ixroren.wallcooler.task;
 
 import com.obmevel.net.keys.KeyNames;
 import com.obmevel.util.config.Configurable;
-import com.obmevel.util.config.XmlConfig;
 import com.obmevel.util.net.IpAddress;
-import com.obmevel.util.task.OperationStatus;
+import com.obmevel.util.status.OperationStatus;
 import com.obmevel.util.task.Task;
 import com.obmevel.util.task.TaskManager;
+import com.obmevel.util.xml.XmlHelper;
 import com.ixroren.arp.IpRouter;
 import com.ixroren.wallcooler.bridge2.BridgeController;
 
@@ -133,7 +133,7 @@ public class TaskFactory extends TaskManager
 	public static void addAdapterName(OperationStatus resp, IpRouter router) {
 		NetworkAdapter adapter = router.getAdapter();
 		String name = adapter != null ? adapter.getDescription() : "<None>";
-		resp.setValue("NAME", name);		
+		resp.putString("NAME", name);		
 	}
 
 
@@ -145,12 +145,12 @@ public class TaskFactory extends TaskManager
 
 	@Override
 	public void writeConfig(Document doc, Element elem) {
-		XmlConfig.writeInt(elem, MAX_TASKS_KEY, getMaxTasks());		
+		XmlHelper.setIntAttribute(elem, MAX_TASKS_KEY, getMaxTasks());		
 	}
 
 	@Override
 	public void readConfig(Document doc, Element elem) {
-		setMaxTasks(XmlConfig.readInt(elem, MAX_TASKS_KEY, getMaxTasks()));		
+		setMaxTasks(XmlHelper.getIntAttribute(elem, MAX_TASKS_KEY, getMaxTasks()));		
 	}
 
 }

@@ -9,12 +9,13 @@ import com.obmevel.client.web.message.StatusMessage;
 import com.obmevel.client.web.message.UserRequest;
 import com.obmevel.util.StringPadder;
 import com.obmevel.util.log.ActivityLogger;
-import com.obmevel.util.status.ActivityTask;
 import com.obmevel.util.status.OperationStatus;
+import com.obmevel.util.task.Task;
 import com.obmevel.util.xml.XmlHelper;
 import com.ixroren.https.HttpsConnector;
 import com.ixroren.https.KeyStoreManager;
-import com.ixroren.transport.model.AccountProfile;
+import com.ixroren.transport.ProtocolConfig;
+import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
 import com.ixroren.wallcooler.task.TaskFactory;
 import com.ixroren.wallcooler.format.StatusFormatter;
@@ -119,10 +120,10 @@ public class AccountManager
 	{
 		int origStatus = this.status;
 		this.status = status;
-		this.log.fine("Status", "Update", new String[]
+		this.log.debug("Status", "Update", new String[]
 		{ "Status" }, new Object[]
-		{ StatusFormatter.statusName(origStatus) + "->"
-						+ StatusFormatter.statusName(status) });
+		{ StatusFormatter.sessionStateName(origStatus) + "->"
+						+ StatusFormatter.sessionStateName(status) });
 		if (notify)
 			notifyStatusChanged(this, origStatus, status);
 	}
@@ -143,7 +144,7 @@ public class AccountManager
 			UserRequest request, StatusMessage response, String username,
 			String password)
 	{
-		doRequest((HttpsConnector) HttpsConnector.getInstance(0), status,
+		doRequest((HttpsConnector) ProtocolConfig.getProtocol(0), status,
 				request, response, username, password);
 	}
 
@@ -165,7 +166,7 @@ public class AccountManager
 		request.setUserPassword(password);
 
 		request.setUserId(getAuthStage());
-		request.setAdminId(app.getConnectionManager().getAdminStatus());
+		request.setAdminId(app.getSystemSettings().getAdminStatus());
 		request.setClientVersion("V" + app.getPluginLoader().getVersion());
 		try
 		{
@@ -175,7 +176,7 @@ public class AccountManager
 				if (response.getStatus() == 1)
 				{
 					status.setStatus("CONNECTION_STATUS_AUTH_FAILED", 0, null);
-					status.addParameter("USERNAME", username);
+					status.putString("USERNAME", username);
 				}
 				else if (response.getStatus() == 2)
 				{
@@ -183,9 +184,9 @@ public class AccountManager
 				}
 				else if (response.getStatus() == 3)
 				{
-					status.setLabel(response.getValue("MSG_LAB"));
-					status.setDescription(response.getValue("MSG_DSC"));
-					status.setHint(response.getValue("MSG_HID"));
+					status.setLabel(response.getString("MSG_LAB"));
+					status.setDescription(response.getString("MSG_DSC"));
+					status.setHint(response.getString("MSG_HID"));
 					status.setResult(0);
 				}
 		}
@@ -193,7 +194,7 @@ public class AccountManager
 		{
 			status.setStatus("UNKNOWN_STATUS", 0, e);
 		}
-		this.log.fine("WebRequest", "Done", new String[]
+		this.log.debug("WebRequest", "Done", new String[]
 		{ "Name", "Status" }, new Object[]
 		{ StringPadder.pad(request.getAccountType(), 20, false),
 						LogFormatter.describeParameters(status) });
@@ -205,7 +206,7 @@ public class AccountManager
 	private void refreshAccountInfo(OperationStatus status, String username,
 			String password)
 	{
-		this.log.finer("Connect", "Refresh Account Info...");
+		this.log.trace("Connect", "Refresh Account Info...");
 
 		GetAccountDetailsRequest request = new GetAccountDetailsRequest();
 		AccountDetailsMessage response = new AccountDetailsMessage();
@@ -221,21 +222,21 @@ public class AccountManager
 		if (status.isOk())
 		{
 			setAuthStage(response.getUserId());
-			response.setFeatureList(getSignInRequest());
-			response.setAccountType(getAccountInfo());
+			response.setAccountMsgAlt(getSignInRequest());
+			response.setAccountDetailAlt(getAccountInfo());
 			this.vpnProfiles = response.getFeatureList();
 
 			WallCoolerSettings.getInstance()
 					.getScheduleSettings()
-					.getSettings()
-					.setLimit(getAccountInfo().getMaxBandwidth(65536));
+					.getStats()
+					.setQuota(getAccountInfo().getMaxBandwidth(65536));
 		}
 		else
 		{
 			this.log.info("Connect", "Refresh Account Info Failed", "Status",
 					LogFormatter.describeParameters(status));
 		}
-		this.log.finer("Connect", "Refresh Account Info done.");
+		this.log.trace("Connect", "Refresh Account Info done.");
 	}
 
 	public synchronized OperationStatus signIn(String username, String password)
@@ -244,7 +245,7 @@ public class AccountManager
 			return new OperationStatus();
 		if (!isIdle())
 			signOut();
-		ActivityTask newTask = TaskFactory.createAccountTask(
+		Task newTask = TaskFactory.createAccountTask(
 				"ACCOUNT_TASK_ACTION_SIGN_IN", username);
 
 		setStatus(1, true);
@@ -252,8 +253,8 @@ public class AccountManager
 		OperationStatus status = new OperationStatus();
 
 		KeyStoreManager km = WallCoolerSettings.getInstance()
-				.getServiceManager().getKeyStoreManager();
-		km.reset();
+				.getServiceManager().getSslConfig();
+		km.logout();
 
 		refreshAccountInfo(status, username, password);
 		if (status.isOk())
@@ -265,14 +266,14 @@ public class AccountManager
 				WallCoolerSettings.saveQuietly();
 
 				WallCoolerSettings.getInstance().getNetworkSettings()
-						.addListener(this);
+						.addUserFromPolicy(this);
 				WallCoolerSettings.getInstance().getScheduleSettings()
-						.addListener(this);
+						.onReset(this);
 
 				setStatus(2, true);
 
-				WallCoolerSettings.getInstance().getRouter().start();
-				WallCoolerSettings.getInstance().getConnectionManager().start();
+				WallCoolerSettings.getInstance().getProfileSettings().start();
+				WallCoolerSettings.getInstance().getSystemSettings().start();
 			}
 			else
 			{
@@ -291,7 +292,7 @@ public class AccountManager
 		}
 
 		if (!status.isOk())
-			newTask.setError(status);
+			newTask.setStatus(status);
 		newTask.stop();
 
 		return status;
@@ -374,7 +375,7 @@ public class AccountManager
 
 	public synchronized void signOut()
 	{
-		ActivityTask newTask = TaskFactory.createAccountTask(
+		Task newTask = TaskFactory.createAccountTask(
 				"ACCOUNT_TASK_ACTION_SIGN_OUT", getUsername());
 
 		this.signingIn = false;
@@ -384,12 +385,12 @@ public class AccountManager
 		{
 			this.waitLock.notifyAll();
 
-			WallCoolerSettings.getInstance().getVpnManager().reset();
-			WallCoolerSettings.getInstance().getConnectionManager().stop();
+			WallCoolerSettings.getInstance().getDevicesSettings().closeAll();
+			WallCoolerSettings.getInstance().getSystemSettings().stop();
 
 			WallCoolerSettings.getInstance().getServiceManager()
-					.getKeyStoreManager().reset();
-			WallCoolerSettings.getInstance().getRouter().stop();
+					.getSslConfig().logout();
+			WallCoolerSettings.getInstance().getProfileSettings().stop();
 		}
 		this.lastError = null;
 
@@ -462,7 +463,7 @@ public class AccountManager
 
 	public void saveState(Document doc, Element element)
 	{
-		XmlHelper.setBoolean(element, "AutoSignIn", isAutoSignIn());
+		XmlHelper.setBooleanAttribute(element, "AutoSignIn", isAutoSignIn());
 
 		String username = StringPadder.emptyToNull(getUsername());
 		if (username != null)
@@ -475,7 +476,7 @@ public class AccountManager
 
 	public void loadState(Document doc, Element element)
 	{
-		setAutoSignIn(XmlHelper.getBoolean(element, "AutoSignIn",
+		setAutoSignIn(XmlHelper.getBooleanAttribute(element, "AutoSignIn",
 				isAutoSignIn()));
 
 		String username = StringPadder.emptyToNull(element

@@ -4,18 +4,17 @@ import com.obmevel.net.format.LogFormatter;
 import com.obmevel.client.web.message.Connection;
 import com.obmevel.client.web.message.ConnectionMessage;
 import com.obmevel.client.web.message.OpenAdminConnectionRequest;
-import com.obmevel.session.ConnectionInfo;
+import com.obmevel.stats.HeartbeatStats;
 import com.obmevel.util.log.ActivityLogger;
-import com.obmevel.util.status.ActivityTask;
 import com.obmevel.util.status.OperationStatus;
+import com.obmevel.util.task.Task;
 import com.obmevel.util.timer.ControlledThread;
 import com.obmevel.util.timer.EventTimer;
 import com.obmevel.util.timer.TimerListener;
 import com.ixroren.arp.IpRouter;
 import com.ixroren.arp.RouterListener;
-import com.ixroren.transport.SocketClient;
 import com.ixroren.transport.StatusListener;
-import com.ixroren.transport.TransportSocket;
+import com.ixroren.transport.StreamChannel;
 import com.ixroren.connection.ConnectionHandler;
 import com.ixroren.model.AdminMessage;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
@@ -30,16 +29,16 @@ public class ConnectionManager
 	class AdminEventHandler implements StatusListener
 	{
 		@Override
-		public void onStatusChanged(TransportSocket socket, int socketState)
+		public void onStatusChanged(StreamChannel socket, int socketState)
 		{
 			AccountManager connectionManager = WallCoolerSettings.getInstance()
-					.getAccountManager();
+					.getAccountSettings();
 			if (connectionManager.isBusy())
 				if (socketState == 0)
 				{
 					if (connectionManager.isError())
 					{
-						ActivityTask disconnectTask = TaskFactory
+						Task disconnectTask = TaskFactory
 								.createAdminTask("ADMIN_TASK_ACTION_DISCONNECT");
 						disconnectTask.stop();
 						connectionManager.setStatus(2, true);
@@ -86,7 +85,7 @@ public class ConnectionManager
 		{
 			ConnectionHandler adminClient = getAdminClient();
 
-			log.fine("Socket Reader", "Start");
+			log.debug("Socket Reader", "Start");
 			try
 			{
 				while (isRunning())
@@ -97,13 +96,13 @@ public class ConnectionManager
 
 					adminClient.receive(notify);
 
-					log.finer("Admin", "Notify Recv", "Info", LogFormatter
+					log.trace("Admin", "Notify Recv", "Info", LogFormatter
 							.describeParameters(notify));
-					if (notify.hasFlag(4))
+					if (notify.hasFlag(AdminMessage.FLAG_ACCEPT))
 						WallCoolerSettings.getInstance().getScheduleSettings()
-								.refresh();
-					else if (notify.hasFlag(2))
-						WallCoolerSettings.getInstance().getAccountManager()
+								.acceptConnections();
+					else if (notify.hasFlag(AdminMessage.FLAG_VPN_LIST))
+						WallCoolerSettings.getInstance().getAccountSettings()
 								.getVpnListManager().start();
 				}
 			}
@@ -112,7 +111,7 @@ public class ConnectionManager
 				if (isRunning())
 					log.log(Level.INFO, "Socket Reader", "Read Failed", e, false);
 			}
-			log.fine("Socket Reader", "Stop");
+			log.debug("Socket Reader", "Stop");
 			adminClient.close();
 		}
 	}
@@ -131,7 +130,7 @@ public class ConnectionManager
 			{
 				if (ConnectionManager.this.getLastFailure() == null)
 					ConnectionManager.this.setLastFailure(ConnectionManager.NO_NIC_STATUS);
-				ConnectionManager.this.getApp().getVpnManager().reset();
+				ConnectionManager.this.getApp().getDevicesSettings().closeAll();
 				ConnectionManager.this.getAdminClient().close();
 			}
 		}
@@ -149,6 +148,7 @@ public class ConnectionManager
 	private RouterStatusHandler routerListener = new RouterStatusHandler();
 	private OperationStatus lastFailure = null;
 	private SocketReader socketReader = null;
+	private int adminCxnId = 0;
 
 	public ConnectionManager()
 	{
@@ -182,20 +182,25 @@ public class ConnectionManager
 		return this.lastFailure;
 	}
 
-	public ConnectionInfo getConnectionInfo()
+	public int getMinCxnAdminId()
 	{
-		SocketClient adminClient = getAdminClient();
-		return adminClient != null ? adminClient.getInfo() : null;
+		return getAdminClient().isOpen() ? this.adminCxnId : 0;
+	}
+
+	public HeartbeatStats getConnectionInfo()
+	{
+		ConnectionHandler adminClient = getAdminClient();
+		return adminClient != null ? adminClient.getActivity() : null;
 	}
 
 	public synchronized void start()
 	{
 		stop();
-		if ((getLastFailure() == null) && (!getApp().getRouter().isStarted()))
+		if ((getLastFailure() == null) && (!getApp().getProfileSettings().isStarted()))
 			setLastFailure(NO_NIC_STATUS);
 		this.log.info("Start", "OK");
 		this.running = true;
-		getApp().getRouter().addListener(this.routerListener, true);
+		getApp().getProfileSettings().addListener(this.routerListener, true);
 		this.pollTask.setSkipDelay(false);
 		this.poller.start();
 	}
@@ -233,12 +238,12 @@ public class ConnectionManager
 
 		ConnectionHandler adminClient = getAdminClient();
 		WallCoolerSettings app = getApp();
-		AccountManager cm = app.getAccountManager();
-		IpRouter router = app.getRouter();
+		AccountManager cm = app.getAccountSettings();
+		IpRouter router = app.getProfileSettings();
 
 		if (adminClient.isOpen())
 		{
-			this.log.finer("Check Admin Socket", "Admin Socket Running");
+			this.log.trace("Check Admin Socket", "Admin Socket Running");
 		}
 		else if (adminClient.isClosed())
 		{
@@ -246,14 +251,14 @@ public class ConnectionManager
 
 			if (router.isStarted())
 			{
-				ActivityTask connectTask = TaskFactory
+				Task connectTask = TaskFactory
 						.createAdminTask("ADMIN_TASK_ACTION_CONNECT");
 
 				OperationStatus initStatus = new OperationStatus();
 
 				if (initStatus.isOk())
 				{
-					this.log.finer("Initialize", "Get Connection Info...");
+					this.log.trace("Initialize", "Get Connection Info...");
 					OpenAdminConnectionRequest request = new OpenAdminConnectionRequest();
 
 					request.setAdminId(app.getNetworkSettings().getAdminId());
@@ -262,7 +267,7 @@ public class ConnectionManager
 					ConnectionMessage response = new ConnectionMessage();
 
 					cm.executeDefaultRequest(initStatus, request, response);
-					this.log.config("Initialize", "Get Connection Info Done.",
+					this.log.log(Level.CONFIG, "Initialize", "Get Connection Info Done.",
 							new String[]
 							{ "Status", null },
 							new Object[]
@@ -287,16 +292,17 @@ public class ConnectionManager
 						String hostname = conn.getToken();
 						long cuid = conn.getAddress();
 						int cxid = conn.getCxnId();
+						this.adminCxnId = cxid;
 
 						adminClient.getRequest().setHost(hostname);
 						adminClient.setPort(port);
 						adminClient.setTarget(cuid, cxid);
 
-						this.log.finer("Initialize", "Open Socket...");
+						this.log.trace("Initialize", "Open Socket...");
 
 						adminClient.open(initStatus);
 
-						this.log.finer("Initialize", "Open Socket Done", "Status",
+						this.log.trace("Initialize", "Open Socket Done", "Status",
 								StatusFormatter.describeParameters(initStatus));
 						if (initStatus.isOk())
 							startSocketReader();
@@ -304,7 +310,7 @@ public class ConnectionManager
 				}
 				if (!initStatus.isOk())
 				{
-					connectTask.setError(initStatus);
+					connectTask.setStatus(initStatus);
 
 					setLastFailure(initStatus);
 
@@ -321,14 +327,14 @@ public class ConnectionManager
 				connectTask.stop();
 
 				if (initStatus.isOk())
-					WallCoolerSettings.getInstance().getAccountManager()
+					WallCoolerSettings.getInstance().getAccountSettings()
 							.getVpnListManager().start();
 			}
 		}
 		else
 		{
 			this.log.info("Check Admin Socket", "Invalid Status", "Status",
-					StatusFormatter.socketStatusName(adminClient.getStatus()));
+					StatusFormatter.connectionStateName(adminClient.getStatus()));
 		}
 	}
 

@@ -23,7 +23,7 @@ public class VpnListManager
 			DeviceInfo[] vpnList = fetchVpnList(status);
 			if (status.isOk())
 				applyVpnList(vpnList);
-			WallCoolerSettings.getInstance().getAccountManager()
+			WallCoolerSettings.getInstance().getAccountSettings()
 					.notifyVpnListChanged();
 		}
 	}
@@ -38,10 +38,10 @@ public class VpnListManager
 	{
 		DeviceInfo[] vpnList = null;
 
-		this.log.finer("Update", "Get VPNList...");
+		this.log.trace("Update", "Get VPNList...");
 
 		AccountManager connectionManager = WallCoolerSettings.getInstance()
-				.getAccountManager();
+				.getAccountSettings();
 		GetAvailableVpnRequest request = new GetAvailableVpnRequest();
 		VpnListMessage response = new VpnListMessage();
 
@@ -52,18 +52,18 @@ public class VpnListManager
 
 		if (status.isOk())
 		{
-			Vector vpnList1 = response.getVpnList();
+			Vector vpnList1 = response.getVpns();
 			if (vpnList1 != null)
 				vpnList = (DeviceInfo[]) vpnList1.toArray(new DeviceInfo[0]);
 		}
 		else
-			this.log.warning("Update", "Get VPNList Failed", new String[]
+			this.log.warn("Update", "Get VPNList Failed", new String[]
 			{ "Status", null },
 					new Object[]
 					{ LogFormatter.describeParameters(status),
 							LogFormatter.describeParameters(response) });
 
-		this.log.finer("Update", "Get VPNList done.");
+		this.log.trace("Update", "Get VPNList done.");
 
 		return vpnList;
 	}
@@ -78,8 +78,8 @@ public class VpnListManager
 					this.vpnList.addElement(element);
 		}
 		if ((vpnList != null) && (vpnList.length > 0))
-			WallCoolerSettings.getInstance().getVpnManager()
-					.updateVpnList(vpnList);
+			WallCoolerSettings.getInstance().getDevicesSettings()
+					.autoConnect(vpnList);
 	}
 
 	public DeviceInfo[] getVpnList()
@@ -92,7 +92,7 @@ public class VpnListManager
 
 	public synchronized void start()
 	{
-		if (!WallCoolerSettings.getInstance().getAccountManager().isBusy())
+		if (!WallCoolerSettings.getInstance().getAccountSettings().isBusy())
 			return;
 
 		if (!this.poller.isRunning())

@@ -28,7 +28,7 @@ public class VpnSettings extends JmxBoundModel
 
 	public void setName(String name)
 	{
-		setString(KEY_VPN_NAME, name);
+		putString(KEY_VPN_NAME, name);
 	}
 
 	public String getName()
@@ -38,7 +38,7 @@ public class VpnSettings extends JmxBoundModel
 
 	public void setDescription(String description)
 	{
-		setString(KEY_VPN_DESC, description);
+		putString(KEY_VPN_DESC, description);
 	}
 
 	public String getDescription()
@@ -48,7 +48,7 @@ public class VpnSettings extends JmxBoundModel
 
 	public void setType(int type)
 	{
-		setInt(KEY_VPN_TYPE, type);
+		putInt(KEY_VPN_TYPE, type);
 	}
 
 	public int getType()
@@ -58,7 +58,7 @@ public class VpnSettings extends JmxBoundModel
 
 	public void setHash(String hash)
 	{
-		setString(KEY_VPN_HASH, hash);
+		putString(KEY_VPN_HASH, hash);
 	}
 
 	public String getHash()
@@ -68,7 +68,7 @@ public class VpnSettings extends JmxBoundModel
 
 	public void setAllowNrca(boolean allowNrca)
 	{
-		setBoolean(KEY_VPN_ALLOW_NRCA, allowNrca);
+		putBoolean(KEY_VPN_ALLOW_NRCA, allowNrca);
 	}
 
 	public boolean isAllowNrca()

@@ -1,12 +1,13 @@
 package com.obmevel.net.format;
 
-import com.obmevel.connection.Connection;
+import com.obmevel.connection.handshake.RequestInfo;
+import com.obmevel.connection.handshake.ResponseInfo;
 import com.obmevel.net.state.StateCodes;
 import com.obmevel.util.NumberUtil;
 import com.obmevel.util.StringPadder;
 import com.obmevel.util.net.IpAddress;
 import com.obmevel.util.status.OperationStatus;
-import com.ixroren.transport.account.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 
 import java.net.Socket;
 import java.util.Enumeration;
@@ -170,9 +171,9 @@ public class LogFormatter {
     }
 
     public static String formatDuration(long duration) {
-        // The " ms" suffix assumes the caller passes milliseconds; 4 is handed to
-        // NumberUtil.format as is.
-        return NumberUtil.format(duration, 4) + " ms";
+        // The " ms" suffix assumes the caller passes milliseconds; the number is right-aligned
+        // to width 4.
+        return NumberUtil.pad(duration, 4) + " ms";
     }
 
     /**
@@ -190,8 +191,8 @@ public class LogFormatter {
                 }
                 // Keys are cast to String, so a non-String key throws ClassCastException.
                 String key = (String)keys.nextElement();
-                Object val = profile.getParameter(key);
-                String valString = profile.getParameter(key);
+                Object val = profile.getString(key);
+                String valString = profile.getString(key);
                 ret += key + "=" + valString;
             }
         }
@@ -218,8 +219,12 @@ public class LogFormatter {
     /**
      * connection must be non-null; the output is "host:port".
      */
-    public static String describeConnection(Connection connection) {
+    public static String describeConnection(RequestInfo connection) {
         return formatHostPort(connection.getHost(), connection.getPort());
+    }
+
+    public static String describeResponse(ResponseInfo response) {
+        return "Result=" + describeResult(response.getResult());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.obmevel.util.timer;
 
-import com.obmevel.util.DateFormatter;
+import com.obmevel.util.date.DateFormatter;
 import com.obmevel.util.log.ActivityLogger;
 
 import java.io.IOException;

@@ -6,13 +6,13 @@ import com.jidesoft.action.DefaultDockableBarDockableHolder;
 import com.jidesoft.swing.ContentContainer;
 import com.jidesoft.swing.JideMenu;
 import com.jidesoft.swing.JideSwingUtilities;
-import com.ixroren.wallcooler.core.Account;
-import com.ixroren.wallcooler.core.ConnectionState;
+import com.ixroren.wallcooler.session.AccountManager;
+import com.ixroren.wallcooler.session.JmxAgentClient;
 import com.ixroren.wallcooler.console.connect.ConnectFailurePanel;
 import com.ixroren.wallcooler.console.history.HistoryFrame;
 import com.ixroren.wallcooler.console.menu.AboutAction;
 import com.ixroren.wallcooler.console.menu.CloseAction;
-import com.ixroren.wallcooler.console.menu.SignOutAction;
+import com.ixroren.wallcooler.console.command.SignOutAction;
 import com.ixroren.wallcooler.console.account.AccountDisplay;
 import com.ixroren.wallcooler.console.account.SkinManager;
 import com.ixroren.wallcooler.console.about.AboutDialog;
@@ -21,9 +21,9 @@ import com.ixroren.wallcooler.console.actions.DialogHelper;
 import com.ixroren.wallcooler.console.control.ControlFrame;
 import com.ixroren.wallcooler.console.help.HelpLinkListener;
 import com.ixroren.wallcooler.console.models.IconPanel;
-import com.obmevel.util.AtebUtil;
+import com.obmevel.util.PropertyBundle;
 import com.obmevel.util.Diagnostics;
-import com.obmevel.util.StringUtils;
+import com.obmevel.util.StringPadder;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -96,11 +96,11 @@ public class ConsoleFrame extends DefaultDockableBarDockableHolder {
 	    super("");
 	
 	    // Set the title of the form
-	    AtebUtil util = WallCoolerConsoleManager.getInstance().getAtebUtil();
+	    PropertyBundle util = WallCoolerConsoleManager.getInstance().getAtebUtil();
 	    // Title is "<title> <max>.<min>"; with every key missing this gives "Ukn 0.0".
-	    String title = util.getString("Version-Title", "Ukn");
-	    setTitle(title + ' ' + util.getString("Version-Max", "0") +
-	             '.' + util.getString("Version-Min", "0"));
+	    String title = util.getProperty("Version-Title", "Ukn");
+	    setTitle(title + ' ' + util.getProperty("Version-Max", "0") +
+	             '.' + util.getProperty("Version-Min", "0"));
 	    
 	    // Set the frame icon
 	    setIconImage(Icons.getIcon("icons/logo", "normal").getImage());    
@@ -125,7 +125,7 @@ public class ConsoleFrame extends DefaultDockableBarDockableHolder {
         int skinId = 0;
         // Skin 0 is used whenever the user is not signed in.
         if (WallCoolerConsoleManager.getServiceState().isSignedIn()) {
-            skinId = WallCoolerConsoleManager.getServiceState().getPlan().getSkinId();
+            skinId = WallCoolerConsoleManager.getServiceState().getDetailInfo().getSkin();
         }
         SkinManager.setSkin(skinId);
 
@@ -199,7 +199,7 @@ public class ConsoleFrame extends DefaultDockableBarDockableHolder {
 	/**
      * Called when the connection with the server changes
      */
-    public void onConnectionChanged(ConnectionState state) {
+    public void onConnectionChanged(JmxAgentClient state) {
         // Connected: re-enable both frames and reload their content. Disconnected: disable them
         // and show the connect-failure card.
         if (state.isConnected()) {            
@@ -226,9 +226,9 @@ public class ConsoleFrame extends DefaultDockableBarDockableHolder {
     public void updateTrayIcon() {
         IconPanel iconPanel = IconPanel.getInstance();
         if (iconPanel != null) {
-            Account serviceState = WallCoolerConsoleManager.getServiceState();
+            AccountManager serviceState = WallCoolerConsoleManager.getServiceState();
             // Icon is cleared unless the user is both connected and signed in.
-            if (!serviceState.isConnected() || !serviceState.isSignedIn()) {
+            if (!serviceState.isAgentConnected() || !serviceState.isSignedIn()) {
                 iconPanel.setIcon(null);
             }
             else {
@@ -302,7 +302,7 @@ public class ConsoleFrame extends DefaultDockableBarDockableHolder {
      */
     public boolean hasPanel(String key) {
         // True only for the key of the card currently on display.
-        return StringUtils.isEqual(key, this.currentPanelKey);
+        return StringPadder.isEqual(key, this.currentPanelKey);
     }
 
     /**

@@ -7,8 +7,8 @@ import com.jidesoft.swing.JideSwingUtilities;
 import com.jidesoft.swing.Overlayable;
 import com.jidesoft.swing.OverlayableUtils;
 import com.obmevel.util.Diagnostics;
-import com.ixroren.wallcooler.core.Account;
-import com.ixroren.wallcooler.core.session.Connection;
+import com.ixroren.wallcooler.session.AccountManager;
+import com.ixroren.wallcooler.core.connection.Connection;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -85,7 +85,7 @@ public abstract class OverlayPanel {
 		return this.applyButtonShown;
 	}
 	
-	public Account getConnectionState() {
+	public AccountManager getConnectionState() {
 	    return WallCoolerConsoleManager.getServiceState();
 	}
 
@@ -309,14 +309,14 @@ public abstract class OverlayPanel {
 		 */
 		public void run() {
 			panel.setIgnoreRepaint(true);
-			Diagnostics.pause(500);
+			Diagnostics.sleep(500);
 			if (this.taskName == null) {
 				runDefaultTask();
 			}
 			else {
 				runAction(this.taskName, this.taskData);
 			}
-			Diagnostics.pause(500);
+			Diagnostics.sleep(500);
 			setBusy(false);
 			
 			if (this.taskName == null) {

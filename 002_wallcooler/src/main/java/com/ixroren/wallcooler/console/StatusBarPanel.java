@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.console;
 
-import com.obmevel.util.StringUtils;
+import com.obmevel.util.StringPadder;
 import com.jidesoft.status.LabelStatusBarItem;
 import com.jidesoft.status.MemoryStatusBarItem;
 import com.jidesoft.status.StatusBar;
@@ -50,7 +50,7 @@ public class StatusBarPanel {
 	public void refreshStatus() {
 	    String status = TrayIcons.getStatusText();
 	    // Only if different from last status, do we update
-	    if (!StringUtils.isEqual(status, this.statusLabel.getText())) {
+	    if (!StringPadder.isEqual(status, this.statusLabel.getText())) {
 	        // Set only on a change, so repeated refreshes with the same text leave the label
 	        // untouched.
 	        this.statusLabel.setText(status);

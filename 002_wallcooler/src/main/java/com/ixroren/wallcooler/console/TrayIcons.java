@@ -3,9 +3,9 @@ package com.ixroren.wallcooler.console;
 import com.obmevel.stats.HeartbeatStats;
 import com.obmevel.util.ByteFormatter;
 import com.obmevel.util.Diagnostics;
-import com.ixroren.wallcooler.core.Account;
-import com.ixroren.wallcooler.core.session.Connection;
-import com.ixroren.wallcooler.core.session.ConnectionRegistry;
+import com.ixroren.wallcooler.session.AccountManager;
+import com.ixroren.wallcooler.core.connection.Connection;
+import com.ixroren.wallcooler.core.connection.ConnectionRegistry;
 import com.ixroren.wallcooler.console.account.AccountDisplay;
 
 import javax.swing.ImageIcon;
@@ -27,7 +27,7 @@ public class TrayIcons {
 	 * @return Current status
 	 */
 	public static String getStatusText() {
-	    return AccountDisplay.getStatusText(WallCoolerConsoleManager.getServiceState().getState());    
+	    return AccountDisplay.getStatusText(WallCoolerConsoleManager.getServiceState().getStatus());    
 	}
 	    
     /**
@@ -46,8 +46,8 @@ public class TrayIcons {
             }
             HeartbeatStats stats = conn.getStats();
             if (stats != null) {
-                bdth += stats.getValue(0) * TrayIcons.BYTE_SCALE;
-                bdth += stats.getValue(1) * TrayIcons.BYTE_SCALE;
+                bdth += stats.getBandwidth(0) * TrayIcons.BYTE_SCALE;
+                bdth += stats.getBandwidth(1) * TrayIcons.BYTE_SCALE;
             }
         }
         return bdth;
@@ -73,14 +73,14 @@ public class TrayIcons {
         // Mapping: not connected gives tray_jmxout; state 0 or 1 gives signedout; 2 gives
         // signedin_error; 3 gives signedin; 4 gives a run icon scaled by bandwidth. Any other
         // state keeps the signedout default.
-        Account service = WallCoolerConsoleManager.getInstance().getRpcClient().getAccount();
+        AccountManager service = WallCoolerConsoleManager.getInstance().getRpcClient().getAccount();
         String path = "icons/wallcooler/tray_signedout";
         int serviceState = 0;
-        if (!service.isConnected()) {
+        if (!service.isAgentConnected()) {
             path = "icons/wallcooler/tray_jmxout";
         }
         else {
-            serviceState = service.getState();
+            serviceState = service.getStatus();
             if (serviceState == 0) {
                 path = "icons/wallcooler/tray_signedout";
             }
@@ -102,7 +102,7 @@ public class TrayIcons {
                     path = "icons/wallcooler/tray_signedin";
                 }
                 else {
-                    path = getRunIconPath(bdth, service.getMaxBandwidth() * TrayIcons.BYTE_SCALE);
+                    path = getRunIconPath(bdth, service.getInfoCount() * TrayIcons.BYTE_SCALE);
                 }
                 
             }

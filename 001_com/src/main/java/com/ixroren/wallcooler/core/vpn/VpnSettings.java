@@ -4,14 +4,14 @@ import com.obmevel.net.format.LogFormatter;
 import com.obmevel.client.web.message.CheckUserRequest;
 import com.obmevel.client.web.message.ExtendedStatusCodes;
 import com.obmevel.client.web.message.PublishConfigRequest;
-import com.obmevel.client.web.message.StatusCodesN;
+import com.obmevel.client.web.message.StatusCodes;
 import com.obmevel.client.web.message.UserPermissions;
 import com.obmevel.util.StringPadder;
-import com.obmevel.util.SystemInfo;
+import com.obmevel.util.SystemUtil;
 import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.status.OperationStatus;
 import com.obmevel.util.xml.XmlHelper;
-import com.ixroren.model.vpn.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.model.DeviceInfo;
 import com.ixroren.wallcooler.core.AppComponent;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
@@ -21,6 +21,7 @@ import com.ixroren.wallcooler.policy.AccessModePolicy;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.logging.Level;
 
 import net.obmevel.xjpcap.NetworkAdapter;
 
@@ -113,30 +114,52 @@ public class VpnSettings extends AppComponent {
 		return allowNrca;
 	}
 
+	/**
+	 * The admin connection id of this computer in the last VPN list, 0 if it is not listed.
+	 */
+	public int getAdminId() {
+		String uid = getSettings().getUid();
+		DeviceInfo[] list = getSettings().getAccountSettings().getVpnListManager().getVpnList();
+		for (DeviceInfo info : list) {
+			if (StringPadder.isEqual(info.getCuid(), uid)) {
+				return info.getCxnAdminId();
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * The address of the router's adapter, 0 without one.
+	 */
+	public long getRealIp() {
+		NetworkAdapter adapter = getSettings().getProfileSettings().getAdapter();
+		return (adapter != null) ? adapter.getIPAddress() : 0;
+	}
+
 	public void publishPermissions() { 
 		PublishConfigRequest req = new PublishConfigRequest();
 		req.setConfigInfo(buildClientInfo());
 		req.setConfigPermissions(buildUserList());
 		
-		StatusCodesN res = new StatusCodesN();
+		StatusCodes res = new StatusCodes();
 		OperationStatus status = new OperationStatus();
 		
-		getSettings().getAccountSettings().sendRequest(status, req, res);
+		getSettings().getAccountSettings().executeDefaultRequest(status, req, res);
 		
 		// validate status code
-		if ((status.isSuccessful()) && 
-				(res.getStatusCode() != 0)) {
-			status.setError("UNKNOWN_STATUS", 0, null); 
+		if ((status.isOk()) && 
+				(res.getStatus() != 0)) {
+			status.setStatus("UNKNOWN_STATUS", 0, null); 
 		} 
 		
-		if (status.isSuccessful()) {
+		if (status.isOk()) {
 			log.debug("Publish", "Publish Permissions Done.",
 					new String []{"Response"},
-					new Object [] {LogFormatter.format(res)});
+					new Object [] {LogFormatter.describeParameters(res)});
 		} else {
 			log.warn("Publish", "Publish Permissions Failed.", new String []{"Status", "Response"}, 
-					new Object[]{LogFormatter.format(status),
-					LogFormatter.format(res)});
+					new Object[]{LogFormatter.describeParameters(status),
+					LogFormatter.describeParameters(res)});
 		}
 	}
 
@@ -164,12 +187,12 @@ public class VpnSettings extends AppComponent {
 		ci.setDescription(getVpnDesc());
 		ci.setType(getVpnType());
 		ci.setPassword(getVpnHash());
-		ci.setHostName(SystemInfo.getHostName());
-		ci.setLang(SystemInfo.getLanguage());
-		ci.setOs(SystemInfo.getOsName() + " " + SystemInfo.getOsVersion());
+		ci.setPcName(SystemUtil.getHostName());
+		ci.setLang(SystemUtil.getLanguage());
+		ci.setOs(SystemUtil.getOsName() + " " + SystemUtil.getOsVersion());
 
 		// Without an active adapter the network fields stay unset.
-		NetworkAdapter adapter = settings.getProfileSettings().getActiveAdapter();
+		NetworkAdapter adapter = settings.getProfileSettings().getAdapter();
 
 		if (adapter != null) {
 			ci.setNic(adapter.getDescription());
@@ -194,7 +217,7 @@ public class VpnSettings extends AppComponent {
 			for (AccessModePolicy profile : policies) {
 				AccountProfile vpnProfile = new AccountProfile();
 
-				vpnProfile.setProperty("LOGIN", profile.getLogin());
+				vpnProfile.putString("LOGIN", profile.getGroup());
 
 				list.addElement(vpnProfile);
 			}
@@ -214,7 +237,7 @@ public class VpnSettings extends AppComponent {
 		// Keyed by login, and Hashtable throws on a null login. A repeated login copies the new
 		// policy into the stored object, so references already held see the update.
 		synchronized (users) {
-			String userName = policy.getLogin();
+			String userName = policy.getGroup();
 			AccessModePolicy currPolicy = users.get(userName);
 			if (currPolicy == null) {
 				users.put(userName, policy);
@@ -262,11 +285,11 @@ public class VpnSettings extends AppComponent {
 	}
 
 	public void replaceUsers(AccessModePolicy[] list) {
-		int userMax = WallCoolerSettings.getInstance().getAccountSettings().getLicense()
-				.getMaxUsers();
+		int userMax = WallCoolerSettings.getInstance().getAccountSettings().getAccountInfo()
+				.getUserCount();
 		// An oversized list is rejected whole, leaving the current users untouched.
 		if ((list != null) && (list.length > userMax)) {
-			log.error("Add", "Cannot add users, max reached", "Size", Integer.valueOf(
+			log.log(Level.SEVERE, "Add", "Cannot add users, max reached", "Size", Integer.valueOf(
 					userMax));
 			return;
 		}
@@ -279,7 +302,7 @@ public class VpnSettings extends AppComponent {
 			// add or update users
 			if (list != null) {
 				for (AccessModePolicy policy : list) {
-					AccessModePolicy currPolicy = getUser(policy.getLogin());
+					AccessModePolicy currPolicy = getUser(policy.getGroup());
 					if (currPolicy == null) {
 						addUser(policy);
 						changed = true;
@@ -294,7 +317,7 @@ public class VpnSettings extends AppComponent {
 					AccessModePolicy currPolicy = itr.next();
 					boolean found = false;
 					for (AccessModePolicy policy : list) {
-						if (StringPadder.isEqual(currPolicy.getLogin(), policy.getLogin())) {
+						if (StringPadder.isEqual(currPolicy.getGroup(), policy.getGroup())) {
 							found = true;
 							break;
 						}
@@ -321,24 +344,24 @@ public class VpnSettings extends AppComponent {
 		OperationStatus status = new OperationStatus();
 
 		CheckUserRequest req = new CheckUserRequest();
-		req.setUserName(userName);
+		req.setUserLogin(userName);
 
 		ExtendedStatusCodes res = new ExtendedStatusCodes();
 
-		getSettings().getAccountSettings().sendRequest(status, req, res);
+		getSettings().getAccountSettings().executeDefaultRequest(status, req, res);
 
 		// Captured before the status code check, so the logging below follows the transport result
 		// only.
-		boolean done = status.isSuccessful();
+		boolean done = status.isOk();
 		// validate status code
-		if ((status.isSuccessful()) && (res.getStatusCode() != 0)) {
+		if ((status.isOk()) && (res.getStatus() != 0)) {
 			// USER_NOT_FOUND gets its own error key and carries the name; any other non-zero code
 			// becomes UNKNOWN_STATUS.
-			if (res.getStatusCode() == ExtendedStatusCodes.USER_NOT_FOUND) {
-				status.setError("ACCOUNT_USER_NOT_FOUND", -1, null); 
-				status.setField("NAME", userName);
+			if (res.getStatus() == ExtendedStatusCodes.CODE_101) {
+				status.setStatus("ACCOUNT_USER_NOT_FOUND", -1, null); 
+				status.putString("NAME", userName);
 			} else {
-				status.setError("UNKNOWN_STATUS", 0, null); 
+				status.setStatus("UNKNOWN_STATUS", 0, null); 
 			}
 		} 
 
@@ -346,18 +369,18 @@ public class VpnSettings extends AppComponent {
 		if (done) {
 			log.debug("Publish", "Check user Done.",
 					new String []{"Response"},
-					new Object [] {LogFormatter.format(res)});
+					new Object [] {LogFormatter.describeParameters(res)});
 		} else {
 			log.warn("Publish", "Check User Failed.", new String []{"Status", "Response"}, 
-					new Object[]{LogFormatter.format(status),
-					LogFormatter.format(res)});
+					new Object[]{LogFormatter.describeParameters(status),
+					LogFormatter.describeParameters(res)});
 		}
 
 		return status;
 	}
 
 	@Override
-	public void writeXml(Document document, Element currentEl) {
+	public void writeConfig(Document document, Element currentEl) {
 		currentEl.setAttribute(NAME_ATTR, getVpnName());
 		currentEl.setAttribute(DESC_ATTR, getVpnDesc());
 		currentEl.setAttribute(HASH_ATTR, getVpnHash());
@@ -376,7 +399,7 @@ public class VpnSettings extends AppComponent {
 	}
 
 	@Override
-	public void readXml(Document document, Element currentEl) {
+	public void readConfig(Document document, Element currentEl) {
 		// Clears first so that loading replaces the users instead of merging with them.
 		clearUsers();
 		setVpnName(currentEl.getAttribute(NAME_ATTR));
@@ -403,7 +426,7 @@ public class VpnSettings extends AppComponent {
 	}
 
 	@Override
-	public String getTagName() { 
+	public String getName() { 
 		return SETTINGS_TAG;
 	}
 

@@ -2,7 +2,7 @@ package com.ixroren.wallcooler.jmx.account;
 
 import com.obmevel.util.StringPadder;
 import com.obmevel.util.status.OperationStatus;
-import com.ixroren.transport.info.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.transport.info.convert.ErrorConverter;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
 import com.ixroren.wallcooler.vpn.AccountManager;
@@ -53,16 +53,16 @@ public class JMXIxrorenAccount extends JMXBase implements JMXIxrorenAccountMXBea
     }
 
     public RPCGenericProtocolInfo[] getAvailableVPNList() {
-        return RPCGenericProtocolInfo.toRPCGenericInfoList(getAccount().getVpnListManager().getProfileList());
+        return RPCGenericProtocolInfo.toRPCGenericInfoList(getAccount().getVpnListManager().getVpnList());
     }
 
     public void updateVPNList() {
-        getAccount().getVpnListManager().refresh();
+        getAccount().getVpnListManager().start();
     }
 
-    public RPCGenericProtocolInfo connectToVPN(String vpnId, String deviceId) {
+    public RPCGenericProtocolInfo connectToVPN(String cuid, String networkPassword) {
         OperationStatus status = new OperationStatus();
-        WallCoolerSettings.getInstance().getScheduleSettings().connect(status, vpnId, deviceId, false);
+        WallCoolerSettings.getInstance().getScheduleSettings().openConnection(status, cuid, networkPassword, false);
         return RPCInfoConvertUtil.fromStatus(status);
     }
 
@@ -70,13 +70,13 @@ public class JMXIxrorenAccount extends JMXBase implements JMXIxrorenAccountMXBea
         AccountProfile profile = new AccountProfile();
         AccountManager account = getAccount();
 
-        profile.put("CUID", WallCoolerSettings.getInstance().getUid());
+        profile.putString("CUID", WallCoolerSettings.getInstance().getUid());
         profile.putInt("Status", account.getStatus());
-        profile.put("MsgInfo", account.getSignInRequest());
-        profile.put("DetailInfo", account.getAccountInfo());
-        profile.putInt("FeatureList", account.getVpnProfiles());
-        profile.put("Login", account.getUsername());
-        profile.put("AutoSigningIn", account.isSigningIn());
+        profile.putProfile("MsgInfo", account.getSignInRequest());
+        profile.putProfile("DetailInfo", account.getAccountInfo());
+        profile.putList("FeatureList", account.getVpnProfiles());
+        profile.putString("Login", account.getUsername());
+        profile.putBoolean("AutoSigningIn", account.isSigningIn());
 
         OperationStatus lastError = null;
 
@@ -86,7 +86,7 @@ public class JMXIxrorenAccount extends JMXBase implements JMXIxrorenAccountMXBea
             lastError = WallCoolerSettings.getInstance().getSystemSettings().getLastFailure();
         }
 
-        profile.put("LastError", ErrorConverter.convert(lastError));
+        profile.putProfile("LastError", ErrorConverter.convert(lastError));
 
         return RPCGenericProtocolInfo.toRPCGenericInfo(profile);
     }
@@ -109,8 +109,8 @@ public class JMXIxrorenAccount extends JMXBase implements JMXIxrorenAccountMXBea
         OperationStatus status = new OperationStatus();
         AccountManager account = getAccount();
 
-        if (account.isBusy() && !StringPadder.matches(account.getPassword(), password)) {
-            status.set("ACCOUNT_INVALID_PASSWORD", 0, null);
+        if (account.isBusy() && !StringPadder.isEqual(account.getPassword(), password)) {
+            status.setStatus("ACCOUNT_INVALID_PASSWORD", 0, null);
         }
 
         return RPCInfoConvertUtil.fromStatus(status);

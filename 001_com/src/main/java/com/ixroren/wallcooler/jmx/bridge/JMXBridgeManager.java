@@ -2,9 +2,9 @@ package com.ixroren.wallcooler.jmx.bridge;
 
 import com.ixroren.arp.JxRoute;
 import com.ixroren.arp.TrafficCounter;
-import com.ixroren.transport.info.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.transport.info.convert.ErrorConverter;
-import com.ixroren.transport.info.model.BridgeStatisticsInfo;
+import com.ixroren.transport.model.stats.BridgeStatisticsInfo;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
 import com.ixroren.wallcooler.bridge2.BridgeController;
 import com.ixroren.wallcooler.bridge2.BridgeManager;
@@ -44,13 +44,16 @@ public class JMXBridgeManager extends JMXBase implements JMXBridgeManagerMXBean 
         if (controller != null) {
             info = new AccountProfile();
             info.putInt("STS", controller.getStatus());
-            info.put("ISI", controller.isReady());
-            info.put("CNF", controller.isConnected());
-            info.put("ICD", controller.getBridge().getHookId());
-            info.put("ISM", controller.getMainService().getServiceName());
-            info.put("LAI", controller.getOutboundQueue());
-            info.put("RAI", controller.getInboundQueue());
-            info.put("DNF", ErrorConverter.convert(controller.getMainService().getDetailStatus()));
+            info.putBoolean("ISI", controller.isReady());
+            info.putBoolean("CNF", controller.isConnected());
+            info.putInt("ICD", controller.getBridge().getHookId());
+            info.putString("ISM", controller.getMainService().getServiceName());
+            info.putProfile("LAI", controller.getOutboundQueue());
+            info.putProfile("RAI", controller.getInboundQueue());
+            info.putProfile("DNF", ErrorConverter.convert(controller.getMainService().getDetailStatus()));
+            info.putProfile("CIF", controller.getSettings());
+            info.putProfile("AIF", controller.getSessionData());
+            info.putProfile("ADI", controller.getMainService().getAddressInfo());
         }
 
         return RPCGenericProtocolInfo.toRPCGenericInfo(info);
@@ -61,7 +64,7 @@ public class JMXBridgeManager extends JMXBase implements JMXBridgeManagerMXBean 
         BridgeController controller = getBridgeManager().getBridge(id);
 
         if (controller != null) {
-            info = RPCGenericProtocolInfo.toRPCGenericInfo(ErrorConverter.convert(controller.getBridge().getStatistics()));
+            info = RPCGenericProtocolInfo.toRPCGenericInfo(ErrorConverter.convert(controller.getBridge().getStatus()));
         }
 
         return info;

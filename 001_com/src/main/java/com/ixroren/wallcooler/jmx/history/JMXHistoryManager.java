@@ -3,7 +3,7 @@ package com.ixroren.wallcooler.jmx.history;
 import com.obmevel.util.task.Task;
 import com.obmevel.util.task.TaskListener;
 import com.obmevel.util.task.TaskSource;
-import com.ixroren.transport.model.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.wallcooler.task.TaskFactory;
 import com.ixroren.wallcooler.jmx.JMXBase;
 import com.ixroren.wallcooler.rpc.RPCGenericProtocolInfo;

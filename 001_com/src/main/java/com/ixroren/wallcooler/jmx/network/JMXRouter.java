@@ -4,7 +4,7 @@ import com.ixroren.arp.IpRouter;
 import com.ixroren.arp.JxRoute;
 import com.ixroren.arp.RouterListener;
 import com.ixroren.arp.TrafficCounter;
-import com.ixroren.transport.model.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.transport.model.stats.BridgeStatisticsInfo;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
 import com.ixroren.wallcooler.jmx.JMXBase;
@@ -51,8 +51,8 @@ public class JMXRouter extends JMXBase implements JMXRouterMXBean
 		AccountProfile r = new AccountProfile();
 		IpRouter router = WallCoolerSettings.getInstance().getProfileSettings();
 		
-		r.setInt("STS", router.getStatus());
-		r.setString("ANF", NetworkAdapterConverter.toInfo(router.getAdapter()));
+		r.putInt("STS", router.getStatus());
+		r.putProfile("ANF", NetworkAdapterConverter.toInfo(router.getAdapter()));
 		return RPCGenericProtocolInfo.toRPCGenericInfo(r);
 	}
 
@@ -69,9 +69,9 @@ public class JMXRouter extends JMXBase implements JMXRouterMXBean
 		// Slot order is fixed: 0 is DHCP, 1 is DNS, 2 is ARP. Clients read the entries by
 		// position, so assignment order does not matter but indexes do.
 		RPCGenericProtocolInfo[] s = new RPCGenericProtocolInfo[3];
-		s[2] = getRouteRPCStatistics(router.getArpManager().getRoute());
-		s[0] = getRouteRPCStatistics(router.getDhcpClient().getDhcpStatus());
-		s[1] = getRouteRPCStatistics(router.getDnsResolver().getRoute());
+		s[2] = getRouteRPCStatistics(router.getArpManager().getSender());
+		s[0] = getRouteRPCStatistics(router.getDhcpClient().getRoute());
+		s[1] = getRouteRPCStatistics(router.getDnsManager().getFilterChain());
 		return s;
 	}
 

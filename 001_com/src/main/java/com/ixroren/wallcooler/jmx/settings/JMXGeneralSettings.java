@@ -2,13 +2,13 @@ package com.ixroren.wallcooler.jmx.settings;
 
 import com.obmevel.client.web.message.CheckConnectionRequest;
 import com.obmevel.client.web.message.EmptyStatusMessage;
-import com.obmevel.util.task.OperationStatus;
-import com.obmevel.security.keystore.KeyStoreHelper;
-import com.ixroren.dhcp.DhcpManager;
+import com.obmevel.util.status.OperationStatus;
+import com.obmevel.security.cert.CertUtils;
+import com.ixroren.arp.dhcp.DhcpClient;
 import com.ixroren.transport.ProtocolConfig;
 import com.ixroren.https.HttpsConnector;
 import com.ixroren.https.KeyStoreManager;
-import com.ixroren.transport.model.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.model.cert.CertificateInfo;
 import com.ixroren.transport.model.net.IpRangeConverter;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
@@ -52,13 +52,13 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 		KeyStore ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig().getActiveKeyStore();
 		// Only aliases with the "ONLINE_" prefix are listed. This is the prefix importCertificate
 		// gives new entries.
-		Vector<String> a = KeyStoreHelper.listAliases(ks, "ONLINE_");
+		Vector<String> a = CertUtils.listAliases(ks, "ONLINE_");
 		RPCGenericProtocolInfo[] x = null;
 		// With no matching aliases the result is null, not an empty array.
 		if ((a != null)&&(a.size() > 0)) {
 			x = new RPCGenericProtocolInfo[a.size()];
 			for (int i = 0; i < a.size(); i++) {
-				X509Certificate c = KeyStoreHelper.getCertificate(ks, a.elementAt(i));
+				X509Certificate c = CertUtils.getCertificate(ks, a.elementAt(i));
 				CertificateInfo m = new CertificateInfo();
 				m.loadCertificate(null, c);
 				x[i] = RPCGenericProtocolInfo.toRPCGenericInfo(m);
@@ -146,16 +146,16 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 		AccountProfile r = new AccountProfile();
 		HttpsConnector c = (HttpsConnector)ProtocolConfig.getProtocol(0);
 		
-		r.setBoolean("ProxyUsed", c.isUseProxy());
-		r.setBoolean("ProxyAuthUsed", c.isUseAuth());
-		r.setString("ProxyHost", c.getHost());
-		r.setInt("ProxyPort", c.getPort());
-		r.setString("ProxyAuthUser", c.getLogin());
-		r.setString("ProxyAuthPass", c.getPassword());
-		r.setString("OnlineServiceHost", c.getOnlineHost());
-		r.setInt("OnlineServicePort", c.getOnlinePort());
-		r.setInt("HistMaxTasks", TaskFactory.getInstance().getMaxTasks());
-		r.setBoolean("AccAutoSignIn", WallCoolerSettings.getInstance().getAccountSettings().isAutoSignIn());
+		r.putBoolean("ProxyUsed", c.isUseProxy());
+		r.putBoolean("ProxyAuthUsed", c.isUseAuth());
+		r.putString("ProxyHost", c.getHost());
+		r.putInt("ProxyPort", c.getPort());
+		r.putString("ProxyAuthUser", c.getLogin());
+		r.putString("ProxyAuthPass", c.getPassword());
+		r.putString("OnlineServiceHost", c.getOnlineHost());
+		r.putInt("OnlineServicePort", c.getOnlinePort());
+		r.putInt("HistMaxTasks", TaskFactory.getInstance().getMaxTasks());
+		r.putBoolean("AccAutoSignIn", WallCoolerSettings.getInstance().getAccountSettings().isAutoSignIn());
 		
 		// TrustedList is left out when the SSL config has no publisher list. Each name is wrapped
 		// in a profile under key "STR".
@@ -164,17 +164,17 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 			Vector<AccountProfile> l = new Vector<AccountProfile>();
 			for (String x : s) {
 				AccountProfile stp = new AccountProfile();
-				stp.setString("STR", x);
+				stp.putString("STR", x);
 				l.addElement(stp);
 			}
-			r.setList("TrustedList", l);
+			r.putList("TrustedList", l);
 		}
 		
 		// VPN PART
-		DhcpManager dhcp = WallCoolerSettings.getInstance().getProfileSettings().getDhcpClient();
-		r.setBoolean("VPNUseDHCP", dhcp.isUseDhcp());
-		r.setBoolean("VPNUseStatic", dhcp.isUseStatic());
-		r.setString("VPNStaticRange", IpRangeConverter.toText(dhcp.getIpRange()));
+		DhcpClient dhcp = WallCoolerSettings.getInstance().getProfileSettings().getDhcpClient();
+		r.putBoolean("VPNUseDHCP", dhcp.isUseDhcp());
+		r.putBoolean("VPNUseStatic", dhcp.isUseStatic());
+		r.putString("VPNStaticRange", IpRangeConverter.toText(dhcp.getIpRange()));
 		return RPCGenericProtocolInfo.toRPCGenericInfo(r);
 	}
 
@@ -202,12 +202,12 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 		}
 		c.getSslConfig().setTrustedPublishers(s);
 		
-		DhcpManager dhcp = WallCoolerSettings.getInstance().getProfileSettings().getDhcpClient();
+		DhcpClient dhcp = WallCoolerSettings.getInstance().getProfileSettings().getDhcpClient();
 		// The VPN flags keep their current values when keys are missing, unlike the connection
 		// settings above, which fall back to fixed defaults.
 		dhcp.setUseDhcp(p.getBoolean("VPNUseDHCP", dhcp.isUseDhcp()));
 		dhcp.setUseStatic(p.getBoolean("VPNUseStatic", dhcp.isUseStatic()));
-		IpRangeConverter.fillRange(p.getRangeText("VPNStaticRange"), dhcp.getIpRange());
+		IpRangeConverter.fillRange(p.getString("VPNStaticRange"), dhcp.getIpRange());
 		
 		// Persist only after every setting has been applied.
 		WallCoolerSettings.saveQuietly();

@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.jmx.vpn;
 
-import com.ixroren.transport.model.AccountProfile;
+import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
 import com.ixroren.wallcooler.core.vpn.VpnSettings;
 import com.ixroren.wallcooler.jmx.JMXBase;
@@ -21,11 +21,11 @@ public class JMXVPNSettingsManager extends JMXBase implements JMXVPNSettingsMana
 	public RPCGenericProtocolInfo load() {
 		AccountProfile p = new AccountProfile();
 		VpnSettings f = getVPNSettingsManager();
-		p.setString("VPNName", f.getVpnName());
-		p.setString("VPNDesc", f.getVpnDesc());
-		p.setString("VPNHash", f.getVpnHash());
-		p.setInt("VPNType", f.getVpnType());
-		p.setBoolean("VPNAllowNRCA", f.isAllowNrca());
+		p.putString("VPNName", f.getVpnName());
+		p.putString("VPNDesc", f.getVpnDesc());
+		p.putString("VPNHash", f.getVpnHash());
+		p.putInt("VPNType", f.getVpnType());
+		p.putBoolean("VPNAllowNRCA", f.isAllowNrca());
 		return RPCGenericProtocolInfo.toRPCGenericInfo(p);
 	}
 

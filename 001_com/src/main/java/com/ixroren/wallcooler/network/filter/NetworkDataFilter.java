@@ -3,7 +3,7 @@ package com.ixroren.wallcooler.network.filter;
 import com.obmevel.client.web.flags.PermissionFlags;
 import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.net.IpAddress;
-import com.obmevel.util.xml.XmlSerializable;
+import com.obmevel.util.config.Configurable;
 import com.ixroren.arp.IpRouter;
 import com.ixroren.transport.Subnet;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
  * a mask, addresses, filter listeners who are notified when the filter is changed,
  * and the ability to serialize its protocol filters to XML.
  */
-public class NetworkDataFilter implements PermissionFlags, XmlSerializable {
+public class NetworkDataFilter implements PermissionFlags, Configurable {
 	/**
 	 * Index used to set or get the local address
 	 */
@@ -407,7 +407,7 @@ public class NetworkDataFilter implements PermissionFlags, XmlSerializable {
 	}
 
 	 @Override
-	 public void serialize(Document owner, Element node) {
+	 public void writeConfig(Document owner, Element node) {
 		 Element e;
 		 Collection<NetworkDataProtocolFilter> col = getProtocolFilters();
 		 // Each protocol filter becomes a child element named by its getTagName. The order follows
@@ -420,7 +420,7 @@ public class NetworkDataFilter implements PermissionFlags, XmlSerializable {
 	 }
 	 
 	 @Override
-	 public void deserialize(Document owner, Element node) {
+	 public void readConfig(Document owner, Element node) {
 		 // getElementsByTagName matches all descendants, not only direct children. Elements are
 		 // matched to already registered filters by protocol type. Unknown types are skipped and
 		 // nothing new is created, so filters must be added before this runs.

@@ -4,7 +4,7 @@ import com.obmevel.util.StringPadder;
 import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.net.IpAddress;
 import com.obmevel.util.net.MacAddress;
-import com.obmevel.util.xml.XmlUtil;
+import com.obmevel.util.xml.XmlHelper;
 import com.ixroren.wallcooler.capture.filter.PacketFilter;
 import com.ixroren.wallcooler.format.StatusFormatter;
 
@@ -409,11 +409,11 @@ public abstract class NetworkDataProtocolFilter {
 				if (accept) if (verbose) logger.verbose("Filter", "Packet Accepted.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Local Computer -> Broadcast", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 				if (!accept) if (debug) logger.debug("Filter", "Packet Refused.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Local Computer -> Broadcast", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 			}
 
 			// Local Computer -> Remote Computer
@@ -424,7 +424,7 @@ public abstract class NetworkDataProtocolFilter {
 				if (verbose) logger.verbose("Filter", "Packet Accepted.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Local Computer -> Remote Computer", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 			}
 
 			// Local Computer -> Remote Network
@@ -435,7 +435,7 @@ public abstract class NetworkDataProtocolFilter {
 				if (verbose) logger.verbose("Filter", "Packet Accepted.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Local Computer -> Remote Network", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 			}
 
 			// Local Network => Remote Computer
@@ -448,11 +448,11 @@ public abstract class NetworkDataProtocolFilter {
 				if (accept) if (verbose) logger.verbose("Filter", "Packet Accepted.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Local Network -> Remote Computer", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 				if (!accept) if (debug) logger.debug("Filter", "Packet Refused.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Local Network -> Remote Computer", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 			}
 
 			// Local Network -> Broadcast
@@ -464,14 +464,14 @@ public abstract class NetworkDataProtocolFilter {
 				if (accept) if (verbose) logger.verbose("Filter", "Packet Accepted.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Local Network -> Broadcast", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 				if (!accept) if (debug) logger.debug("Filter", "Packet Refused.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Local Network -> Broadcast", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 			} else if (debug) logger.debug("Filter", "Packet Refused.", new String[] { "Type", "Packet" }, new Object[] {
 					StringPadder.pad("Local Network -> Remote Network", 35, false),
-					StatusFormatter.describeConnection(packet) });
+					StatusFormatter.describePacket(packet) });
 
 		} else { // incoming
 
@@ -481,7 +481,7 @@ public abstract class NetworkDataProtocolFilter {
 				if (verbose) logger.verbose("Filter", "Packet Accepted.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Remote Computer -> Local Computer", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 			}
 
 			// Remote Network => Local Computer
@@ -490,7 +490,7 @@ public abstract class NetworkDataProtocolFilter {
 				if (verbose) logger.verbose("Filter", "Packet Accepted.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Remote Network -> Local Computer", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 			}
 
 			// Remote Computer => Broadcast
@@ -511,11 +511,11 @@ public abstract class NetworkDataProtocolFilter {
 				if (accept) if (verbose) logger.verbose("Filter", "Packet Accepted.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Remote Computer -> Broadcast", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 				if (!accept) if (debug) logger.debug("Filter", "Packet Refused.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Remote Computer -> Broadcast", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 			}
 
 			// Remote Computer -> Local Network
@@ -527,11 +527,11 @@ public abstract class NetworkDataProtocolFilter {
 				if (accept) if (verbose) logger.verbose("Filter", "Packet Accepted.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Remote Computer -> Local Network", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 				if (!accept) if (debug) logger.debug("Filter", "Packet Refused.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Remote Computer -> Local Network", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 			}
 
 			// Remote Network -> Broadcast
@@ -545,14 +545,14 @@ public abstract class NetworkDataProtocolFilter {
 				if (accept) if (verbose) logger.verbose("Filter", "Packet Accepted.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Remote Network -> Broadcast", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 				if (!accept) if (debug) logger.debug("Filter", "Packet Refused.", new String[] { "Type", "Packet" },
 						new Object[] {
 						StringPadder.pad("Remote Network -> Broadcast", 35, false),
-						StatusFormatter.describeConnection(packet) });
+						StatusFormatter.describePacket(packet) });
 			} else if (debug) logger.debug("Filter", "Packet Refused.", new String[] { "Type", "Packet" }, new Object[] {
 					StringPadder.pad("Remote Network -> Local Network", 35, false),
-					StatusFormatter.describeConnection(packet) });
+					StatusFormatter.describePacket(packet) });
 		}
 
 		// An accepted packet must also pass the rule for its port, if there is one
@@ -578,25 +578,25 @@ public abstract class NetworkDataProtocolFilter {
 	}
 	
 	public void serialize(Document owner, Element node) {
-		// ProtocolType is written so that NetworkDataFilter.deserialize can match this element to
+		// ProtocolType is written so that NetworkDataFilter.readConfig can match this element to
 		// a registered filter.
-		XmlUtil.setIntAttribute(node, ATTR_PROTOCOL_TYPE, getProtocolType());
-		XmlUtil.setBooleanAttribute(node, ATTR_ENABLED, isEnabled());
-		XmlUtil.setIntAttribute(node, ATTR_NETWORK_ACCESS, getFlags());
+		XmlHelper.setIntAttribute(node, ATTR_PROTOCOL_TYPE, getProtocolType());
+		XmlHelper.setBooleanAttribute(node, ATTR_ENABLED, isEnabled());
+		XmlHelper.setIntAttribute(node, ATTR_NETWORK_ACCESS, getFlags());
 		logger.debug("Serialize", "OK");
 	}
 	
 	// Reads the protocol type written by serialize
 	public static int readProtocolType(Element node) {
 		// Returns 0 when the attribute is absent.
-		return XmlUtil.getIntAttribute(node, ATTR_PROTOCOL_TYPE, 0);
+		return XmlHelper.getIntAttribute(node, ATTR_PROTOCOL_TYPE, 0);
 	}
 	
 	public void deserialize(Document owner, Element node) {
 		// the protocol type is read by the caller to find this filter
-		setEnabled(XmlUtil.getBooleanAttribute(node, ATTR_ENABLED));
+		setEnabled(XmlHelper.getBooleanAttribute(node, ATTR_ENABLED));
 		// The current flags are the default, so a missing attribute keeps them.
-		setFlags(XmlUtil.getIntAttribute(node, ATTR_NETWORK_ACCESS, getFlags()));
+		setFlags(XmlHelper.getIntAttribute(node, ATTR_NETWORK_ACCESS, getFlags()));
 		logger.debug("Unserialize", "OK");
 	}
 
@@ -605,7 +605,7 @@ public abstract class NetworkDataProtocolFilter {
 	}
 	
 	/**
-	 * Must equal the tag name NetworkDataFilter.deserialize searches for, or saved filters are not
+	 * Must equal the tag name NetworkDataFilter.readConfig searches for, or saved filters are not
 	 * read back.
 	 */
 	public static final String TAG = "NetworkDataProtocolFilter";

@@ -25,7 +25,7 @@ public class AccountDetailsMessage extends StatusMessage
     }
     public void setAccountMsgAlt(ProductInfo val)
     {
-        storeProfile(ACCOUNT_MSG_KEY, val);
+        readInto(ACCOUNT_MSG_KEY, val);
     }
     public void setAccountDetail(ServerSettings val)
     {
@@ -33,7 +33,7 @@ public class AccountDetailsMessage extends StatusMessage
     }
     public void setAccountDetailAlt(ServerSettings val)
     {
-        storeProfile(ACCOUNT_DETAIL_KEY, val);
+        readInto(ACCOUNT_DETAIL_KEY, val);
     }
     public void setFeatureList(Vector<AccountProfile> accProfileList)
     {

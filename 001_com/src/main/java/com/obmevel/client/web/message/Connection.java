@@ -12,11 +12,11 @@ public class Connection extends AccountProfile
 
     public long getAddress()
     {
-        return getNumber(ADDRESS_KEY);
+        return getLong(ADDRESS_KEY, 0L);
     }
     public void setAddress(long l)
     {
-        putNumber(ADDRESS_KEY, l);
+        putLong(ADDRESS_KEY, l);
     }
     public int getPort()
     {

@@ -6,6 +6,8 @@ public class ConnectionMessage extends StatusMessage
 {
     public static final String CONNECTION_KEY = "CXN";
 
+    public static final int STATUS_NO_SERVER = 101;
+
     public void setConnection(Connection cxn)
     {
         putProfile(CONNECTION_KEY, cxn);

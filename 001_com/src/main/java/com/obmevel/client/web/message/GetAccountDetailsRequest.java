@@ -4,19 +4,19 @@ public class GetAccountDetailsRequest extends UserRequest
 {
     public static final String GET_ACCOUNT_DETAILS_COMMAND = "GetAccountDetails";
 
-    public static final String CLIENT_VERSION_KEY     = "CVERSION";
+    public static final String APP_ID_KEY     = "APPID";
 
     public GetAccountDetailsRequest()
     {
         super();
         setAccountType(GET_ACCOUNT_DETAILS_COMMAND);
     }
-    public void setClientVersion(String clientVersion)
+    public void setAppId(String appId)
     {
-        putString(CLIENT_VERSION_KEY, clientVersion);
+        putString(APP_ID_KEY, appId);
     }
-    public String getClientVersion()
+    public String getAppId()
     {
-        return getString(CLIENT_VERSION_KEY);
+        return getString(APP_ID_KEY);
     }
 }

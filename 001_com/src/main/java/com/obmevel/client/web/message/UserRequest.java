@@ -11,6 +11,7 @@ public class UserRequest extends AccountProfile
     public static final String ACCOUNT_TYPE_KEY = "ATYPE";
     public static final String REAL_IP_KEY = "REALIP";
     public static final String ADMIN_ID_KEY = "ADMINID";
+    public static final String CLIENT_VERSION_KEY     = "CVERSION";
 
 
     public void setCuid(String cuid)
@@ -63,11 +64,11 @@ public class UserRequest extends AccountProfile
     }
     public void setRealIp(long val)
     {
-        putNumber(REAL_IP_KEY, val);
+        putLong(REAL_IP_KEY, val);
     }
     public long getRealIp()
     {
-        return getNumber(REAL_IP_KEY);
+        return getLong(REAL_IP_KEY, 0L);
     }
     public void setAdminId(int val)
     {
@@ -76,5 +77,13 @@ public class UserRequest extends AccountProfile
     public int getAdminId()
     {
         return getInt(ADMIN_ID_KEY, 0);
+    }
+    public void setClientVersion(String clientVersion)
+    {
+        putString(CLIENT_VERSION_KEY, clientVersion);
+    }
+    public String getClientVersion()
+    {
+        return getString(CLIENT_VERSION_KEY);
     }
 }

@@ -1,8 +1,8 @@
 package com.ixroren.wallcooler.console.account;
 
-import com.obmevel.util.StringUtils;
-import com.obmevel.util.result.LoginResult;
-import com.ixroren.wallcooler.model.Account;
+import com.obmevel.util.StringPadder;
+import com.obmevel.util.status.OperationStatus;
+import com.ixroren.wallcooler.session.AccountManager;
 import com.ixroren.wallcooler.console.Icons;
 
 import javax.swing.Icon;
@@ -17,10 +17,10 @@ public class AccountDisplay {
 	 * Returns null when the account is inactive, has no connection, or has a skin level outside 0
 	 * to 2.
 	 */
-	public static Icon getSkinIcon(Account account, String size) {
+	public static Icon getSkinIcon(AccountManager account, String size) {
 		ImageIcon icon = null;
-		if (account.isActive() && account.hasConnection()) {
-			int level = account.getConnection().getSkinLevel();
+		if (account.isSignedIn() && account.hasConnection()) {
+			int level = account.getDetailInfo().getSkin();
 			if (level == 0) {
 				icon = Icons.getIcon("icons/skins/skin-basic-full", size);
             } else if (level == 1) {
@@ -32,14 +32,14 @@ public class AccountDisplay {
 		return icon;
     }
 
-	public static Icon getAccountIcon(Account account, String size) {
+	public static Icon getAccountIcon(AccountManager account, String size) {
 		String id = "icons/my_account";
-		int state = account.getState();
-		LoginResult loginResult = account.getLoginResult();
+		int state = account.getStatus();
+		OperationStatus loginResult = account.getLastStatus();
 		// Only a failed login result in state 0 gives the error icon, and only state 4 gives the
 		// signed-in icon. Every other state, including unknown ones, gets the default.
 		if (state == 0) {
-			if (loginResult != null && !loginResult.isSuccess()) {
+			if (loginResult != null && !loginResult.isOk()) {
 				id = "icons/my_account_error";
             } else {
 				id = "icons/my_account";
@@ -90,8 +90,8 @@ public class AccountDisplay {
 	/**
 	 * The account must have a connection. A blank plan comes back as null.
 	 */
-	public static String getPlanName(Account account) {
-		return StringUtils.trimToNull(account.getConnection().getPlan());
+	public static String getPlanName(AccountManager account) {
+		return StringPadder.trimToNull(account.getDetailInfo().getName());
     }
 
 	/**
@@ -100,8 +100,8 @@ public class AccountDisplay {
 	 */
 	public static Icon getCheckIcon(String name, String value) {
 		ImageIcon checkIcon = null;
-		boolean isOn = StringUtils.matchesIgnoreCase(value, "on") || StringUtils.matchesIgnoreCase(value, "yes");
-		boolean isOff = StringUtils.matchesIgnoreCase(value, "off") || StringUtils.matchesIgnoreCase(value, "no");
+		boolean isOn = StringPadder.equalsIgnoreCase(value, "on") || StringPadder.equalsIgnoreCase(value, "yes");
+		boolean isOff = StringPadder.equalsIgnoreCase(value, "off") || StringPadder.equalsIgnoreCase(value, "no");
 		if (isOn) {
 			checkIcon = Icons.getIcon("icons/misc/check-ok", "small");
         }

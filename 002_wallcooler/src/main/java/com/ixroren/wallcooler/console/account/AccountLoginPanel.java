@@ -5,9 +5,9 @@ import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
 import com.jidesoft.swing.NullJideButton;
-import com.obmevel.util.result.LoginResult;
-import com.obmevel.util.StringUtils;
-import com.ixroren.wallcooler.model.Account;
+import com.obmevel.util.status.OperationStatus;
+import com.obmevel.util.StringPadder;
+import com.ixroren.wallcooler.session.AccountManager;
 import com.ixroren.wallcooler.console.OverlayPanel;
 import com.ixroren.wallcooler.console.WallCoolerConsoleManager;
 import com.ixroren.wallcooler.console.status.AccountStatusPanel;
@@ -74,9 +74,9 @@ public class AccountLoginPanel extends OverlayPanel {
 		// The parameter is the encoded password from SignInListener. The username is read from the
 		// field again at this point and is not trimmed.
 		String password = (String)parameter;
-		LoginResult loginResult = WallCoolerConsoleManager.getInstance().performAccountSignIn2(this.usernameField.getText(), password);
+		OperationStatus loginResult = WallCoolerConsoleManager.getInstance().performAccountSignIn2(this.usernameField.getText(), password);
 		// On success this method changes nothing on the panel.
-		if (!loginResult.isSuccess()) {
+		if (!loginResult.isOk()) {
 			this.statusPanel.setResult(loginResult);
 			this.statusPanel.setVisible(true);
         }
@@ -85,16 +85,16 @@ public class AccountLoginPanel extends OverlayPanel {
 	/**
 	 * Maps the account state to the form. In state 0 it clears the password, shows the last login
 	 * result if there is one, and clears busy. In state 1 it hides the status and sets busy only
-	 * when sign-in is required. Any other state only clears the password. Only state 0 clears
+	 * while the service signs in on its own. Any other state only clears the password. Only state 0 clears
 	 * busy, so busy set in state 1 stays on through later states.
 	 */
 	private void updateState() {
-		Account a = WallCoolerConsoleManager.getInstance().getRpcClient().getAccount();
-		int state = a.getState();
-		boolean signInRequired = a.isSignInRequired();
+		AccountManager a = WallCoolerConsoleManager.getInstance().getRpcClient().getAccount();
+		int state = a.getStatus();
+		boolean signInRequired = a.isAutoSigningIn();
 		if (state == 0) {
 	        this.passwordField.setText("");
-	        LoginResult loginResult = a.getLoginResult();
+	        OperationStatus loginResult = a.getLastStatus();
 	        if (loginResult == null) {
 		        this.statusPanel.setVisible(false);
 	        } else {
@@ -125,8 +125,8 @@ public class AccountLoginPanel extends OverlayPanel {
     public void updateView() {
 		// The username comes from the connection state, while updateState reads the account from
 		// the RPC client.
-		Account a = getConnectionState();
-		this.usernameField.setText(StringUtils.formatUsername(a.getUsername()));
+		AccountManager a = getConnectionState();
+		this.usernameField.setText(StringPadder.formatUsername(a.getLogin()));
 		updateState();
     }
 
@@ -136,8 +136,8 @@ public class AccountLoginPanel extends OverlayPanel {
 			// Both inputs are trimmed, so whitespace-only counts as missing and leading or
 			// trailing spaces never reach the encoder. Message type 2 is
 			// JOptionPane.WARNING_MESSAGE.
-			String username = StringUtils.trimToNull(AccountLoginPanel.this.usernameField.getText());
-			String password = StringUtils.trimToNull(AccountLoginPanel.this.passwordField.getText());
+			String username = StringPadder.trimToNull(AccountLoginPanel.this.usernameField.getText());
+			String password = StringPadder.trimToNull(AccountLoginPanel.this.passwordField.getText());
 			if ((password == null) || (username == null)) {
 				JOptionPane.showMessageDialog(AccountLoginPanel.this.getPanel(), "You need to provide a User Name and a Password", "Missing User Name or Password", 2);
             } else {

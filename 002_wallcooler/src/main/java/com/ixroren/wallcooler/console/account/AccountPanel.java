@@ -1,16 +1,16 @@
 package com.ixroren.wallcooler.console.account;
 
-import com.obmevel.api.account.model.HelpLink;
-import com.obmevel.api.account.model.License;
-import com.obmevel.util.DateFormatter;
-import com.obmevel.util.StringUtils;
-import com.obmevel.util.result.LoginResult;
+import com.obmevel.client.web.message.ProductInfo;
+import com.obmevel.client.web.message.ServerSettings;
+import com.obmevel.util.date.DateFormatter;
+import com.obmevel.util.StringPadder;
+import com.obmevel.util.status.OperationStatus;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
 import com.jidesoft.swing.NullJideButton;
-import com.ixroren.common.model.AccountAttribute;
-import com.ixroren.wallcooler.state.Account;
+import com.ixroren.transport.data.AccountProfile;
+import com.ixroren.wallcooler.session.AccountManager;
 import com.ixroren.wallcooler.console.OverlayPanel;
 import com.ixroren.wallcooler.console.status.AccountStatusPanel;
 import com.ixroren.wallcooler.console.actions.CommandActionListener;
@@ -106,11 +106,11 @@ public class AccountPanel extends OverlayPanel
     @Override
     public void updateView()
     {
-        Account connectionState=getConnectionState();
-        License license=connectionState.getLicense();
+        AccountManager connectionState=getConnectionState();
+        ServerSettings license=connectionState.getDetailInfo();
 
         //account details
-        String accountEmailAddress= StringUtils.nullIfEmpty(connectionState.getEmail());
+        String accountEmailAddress= StringPadder.emptyToNull(connectionState.getLogin());
         loginLabel.setText((accountEmailAddress!=null)?accountEmailAddress:"(Not Set)");
         schemeLabel.setText(AccountDisplay.getPlanName(connectionState));
         // The license dates are epoch milliseconds.
@@ -126,8 +126,8 @@ public class AccountPanel extends OverlayPanel
         validToLabel.setForeground((accountExpired)?Color.red:Color.black);
 
         //help link
-        HelpLink accountHelpInfo=connectionState.getHelpInfo();
-        String name=(accountHelpInfo!=null)?accountHelpInfo.getTitle():null;
+        ProductInfo accountHelpInfo=connectionState.getMsgInfo();
+        String name=(accountHelpInfo!=null)?accountHelpInfo.getLabel():null;
         String url=(accountHelpInfo!=null)?accountHelpInfo.getUrl():null;
         // The help link appears only when both title and URL are present. The title then replaces
         // the default caption.
@@ -152,11 +152,11 @@ public class AccountPanel extends OverlayPanel
         ((SignOutAction)signOutButton.getAction()).updateState();
 
         //login result
-        LoginResult loginResult=connectionState.getLoginResult();
+        OperationStatus loginResult=connectionState.getLastStatus();
         // A null result leaves the previous one in connectionInfoPanel and only hides the panel.
         if(loginResult!=null)
         {
-            connectionInfoPanel.setLoginResult(loginResult);
+            connectionInfoPanel.setResult(loginResult);
         }
         connectionInfoPanel.setVisible(loginResult!=null);
     }
@@ -167,27 +167,27 @@ public class AccountPanel extends OverlayPanel
      */
     private void refreshFeatures()
     {
-        Account connectionState=getConnectionState();
+        AccountManager connectionState=getConnectionState();
         if(connectionState.hasFeatures())
         {
-            License license=connectionState.getLicense();
-            Vector accountAttributes=connectionState.getAttributes();
+            ServerSettings license=connectionState.getDetailInfo();
+            Vector accountAttributes=connectionState.getFeatureList();
 
             GridBagLayout gridbag=new GridBagLayout();
             featuresPanel.removeAll();
             featuresPanel.setLayout(gridbag);
             // The two license limits always come first, followed by the attributes in vector
             // order.
-            addRow(gridbag,"Max Users",""+license.getMaxUsers(),"Number of different users that you can authorize to access your LAN");
-            addRow(gridbag,"Max Connections",""+license.getMaxConnections(),"Maximum number of simultaneous connections to your LAN");
+            addRow(gridbag,"Max Users",""+license.getUserCount(),"Number of different users that you can authorize to access your LAN");
+            addRow(gridbag,"Max Connections",""+license.getMaxBridgeConnections(),"Maximum number of simultaneous connections to your LAN");
             //add attributes
             if(accountAttributes!=null)
             {
                 for(Iterator i=accountAttributes.iterator();i.hasNext();)
                 {
-                    // Every element of the attribute vector must be an AccountAttribute, or this
+                    // Every element of the attribute vector must be an AccountProfile, or this
                     // cast throws.
-                    AccountAttribute attribute=(AccountAttribute)i.next();
+                    AccountProfile attribute=(AccountProfile)i.next();
                     addAttributeRow(gridbag,attribute);
                 }
             }
@@ -198,12 +198,12 @@ public class AccountPanel extends OverlayPanel
         }
     }
 
-    private void addAttributeRow(GridBagLayout layout,AccountAttribute accountAttribute)
+    private void addAttributeRow(GridBagLayout layout,AccountProfile accountAttribute)
     {
         // Reads the NAME, VALUE and DESC attributes. A missing DESC means the row gets no tooltip.
-        addRow(layout,accountAttribute.getAttribute("NAME"),
-                accountAttribute.getAttribute("VALUE"),
-                accountAttribute.getAttribute("DESC"));
+        addRow(layout,accountAttribute.getString("NAME"),
+                accountAttribute.getString("VALUE"),
+                accountAttribute.getString("DESC"));
     }
 
     /**

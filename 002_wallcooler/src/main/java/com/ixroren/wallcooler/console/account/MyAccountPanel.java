@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.console.account;
 
-import com.obmevel.util.Timing;
+import com.obmevel.util.Diagnostics;
 import com.jidesoft.pane.CollapsiblePane;
 import com.jidesoft.pane.CollapsiblePanes;
 import com.jidesoft.swing.JideTabbedPane;
@@ -20,6 +20,7 @@ import java.awt.CardLayout;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 public class MyAccountPanel extends ConsoleItem {
 	private static final String MY_ACCOUNT_CARD= "MyAccount";
@@ -132,11 +133,11 @@ public class MyAccountPanel extends ConsoleItem {
 	
 	private void refreshConnectionState() {
 		Connection connection;
-		boolean viewHost= (getAccount().getConfiguration().getRole() == 1);
+		boolean viewHost= (getConnectionState().getRole() == 1);
 		if (viewHost) {
-			connection= WallCoolerConsoleManager.getConnections().getConnection(0);
+			connection= WallCoolerConsoleManager.getSessionModel().getConnection(0);
 		} else {
-			connection= WallCoolerConsoleManager.getConnections().getActiveConnection();
+			connection= WallCoolerConsoleManager.getSessionModel().getActiveConnection();
 		}
 		if (connection != null) {
 			// hide connection info if disconnected
@@ -145,9 +146,9 @@ public class MyAccountPanel extends ConsoleItem {
 			}
 		}
 		
-		boolean canSignIn= getAccount().canSignIn();
+		boolean canSignIn= getConnectionState().isSignedIn();
 		
-		if (remoteNetworkPanel.getConnection() != connection) {
+		if (connectionDetailPanel.getModel() != connection) {
 			connectionDetailPanel.setModel(connection);
 			myConnectionPane.setTitleIcon(ConnectionText.getBridgeStateIcon(connection, "large"));
 			myConnectionPane.setTitle(ConnectionText.getLabel(connection));
@@ -170,18 +171,18 @@ public class MyAccountPanel extends ConsoleItem {
 	}
 
 	@Override
-	protected JComponent getContentComponent() {
+	protected JComponent createPanelContent() {
 		return cardPanel;
 	}
 
 	
 	@Override
- 	protected void initializePanel() {
+ 	protected void loadData() {
  		long timeModelInit= System.currentTimeMillis();
- 		Timing.begin("MyAccountDisplayPanel.initializePanel", timeModelInit);
+ 		Diagnostics.logStart("MyAccountDisplayPanel.initializePanel", timeModelInit);
 
  		
-		WallCoolerConsoleManager.getConnections().addConnectionListener(listener);
+		WallCoolerConsoleManager.getSessionModel().addListener(listener);
 		
 		accountPanel.refresh();
 		accountLoginPanel.refresh();
@@ -189,19 +190,19 @@ public class MyAccountPanel extends ConsoleItem {
 		remoteNetworkPanel.refresh();
 		connectionDetailPanel.refresh();
 		
- 		Timing.end("MyAccountDisplayPanel.initializePanel", timeModelInit);
+ 		Diagnostics.logEnd("MyAccountDisplayPanel.initializePanel", timeModelInit);
 	}
 
 	@Override
 	public void activate() {
-		String cardName= getAccount().isSignedIn() ? MY_ACCOUNT_CARD : SIGN_IN_CARD;
+		String cardName= getConnectionState().isSignedIn() ? MY_ACCOUNT_CARD : SIGN_IN_CARD;
 		((CardLayout)cardPanel.getLayout()).show(cardPanel, cardName);
 	}
 	
 	@Override
 	public void updateView() {
 		long time= System.currentTimeMillis();
-		Timing.begin("MyAccountDisplayPanel.updateDisplay()", time);
+		Diagnostics.logStart("MyAccountDisplayPanel.updateDisplay()", time);
 
 		accountPanel.updateView();
 		accountLoginPanel.updateView();
@@ -216,10 +217,10 @@ public class MyAccountPanel extends ConsoleItem {
 			connectionDetailPanel.updateView();
 		}
 		
-		myAccountPane.setTitleIcon(AccountDisplay.getAccountIcon(getAccount(), "normal"));
-		signInPane.setTitleIcon(AccountDisplay.getAccountIcon(getAccount(), "normal"));
+		myAccountPane.setTitleIcon(AccountDisplay.getAccountIcon(getConnectionState(), "normal"));
+		signInPane.setTitleIcon(AccountDisplay.getAccountIcon(getConnectionState(), "normal"));
 		
-		Timing.end("MyAccountDisplayPanel.updateDisplay()", time);
+		Diagnostics.logEnd("MyAccountDisplayPanel.updateDisplay()", time);
 	}
 	
 	@Override
@@ -237,17 +238,26 @@ public class MyAccountPanel extends ConsoleItem {
 	
 	class AccountStateListener implements ConnectionListener {
 		@Override
-		public void connectionRemoved(ConnectionRegistry source, Connection c) {
-			refreshConnectionState();
+		public void onConnectionRemoved(ConnectionRegistry source, Connection c) {
+			refreshConnectionStateLater();
 		}
 		
 		@Override
-		public void connectionAdded(ConnectionRegistry source, Connection c) {
+		public void onConnectionAdded(ConnectionRegistry source, Connection c) {
 		}
 		
 		@Override
-		public void connectionStateChanged(ConnectionRegistry source, Connection c, int oldState, int newState) {
-			refreshConnectionState();
+		public void onConnectionUpdated(ConnectionRegistry source, Connection c, int oldState, int newState) {
+			refreshConnectionStateLater();
+		}
+		
+		// Registry events arrive on JMX threads; the panes are changed on the EDT.
+		private void refreshConnectionStateLater() {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					refreshConnectionState();
+				}
+			});
 		}
 	}
 }

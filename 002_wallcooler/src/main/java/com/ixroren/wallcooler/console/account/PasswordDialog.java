@@ -1,14 +1,14 @@
 package com.ixroren.wallcooler.console.account;
 
-import com.obmevel.crypto.password.PasswordEncoder;
-import com.obmevel.util.StringUtils;
+import com.obmevel.security.crypto.PasswordEncoder;
+import com.obmevel.util.StringPadder;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
 import com.jidesoft.dialog.ButtonPanel;
 import com.jidesoft.dialog.JideOptionPane;
 import com.jidesoft.plaf.UIDefaultsLookup;
-import com.ixroren.common.model.network.NetworkInfo;
+import com.ixroren.model.DeviceInfo;
 import com.ixroren.wallcooler.console.actions.CommandActionListener;
 import com.ixroren.wallcooler.console.location.NetworkLocations;
 import com.ixroren.wallcooler.console.models.BannerDialog;
@@ -70,16 +70,16 @@ public class PasswordDialog extends BannerDialog {
 		return contentPanel;
 	}
 	
-	public void showNetwork(NetworkInfo info) {
-		setBannerIcon(NetworkLocations.getLocationIconWithLock(info.getLocation(), true, "normal"));
-		networkNameLabel.setText(StringUtils.toDisplayString(info.getNetworkName()));
-		computerNameLabel.setText(info.getComputerName());
+	public void showNetwork(DeviceInfo info) {
+		setBannerIcon(NetworkLocations.getLocationIconWithLock(info.getType(), true, "normal"));
+		networkNameLabel.setText(StringPadder.toDisplayString(info.getName()));
+		computerNameLabel.setText(info.getPcName());
 		passwordField.setText("");
 		passwordField.requestFocus();
 	}
 
 	public String getPassword() {
-		return PasswordEncoder.encode(StringUtils.trimToNull(passwordField.getText()));
+		return PasswordEncoder.encode(StringPadder.trimToNull(passwordField.getText()));
 	}
 	
 	class OkAction extends AbstractAction {
@@ -88,7 +88,7 @@ public class PasswordDialog extends BannerDialog {
         }
         @Override
         public void actionPerformed(ActionEvent e) {
-        	if (StringUtils.trimToNull(passwordField.getText()) == null) {
+        	if (StringPadder.trimToNull(passwordField.getText()) == null) {
         		JideOptionPane.showMessageDialog(contentPanel, "Please enter a password", 
 					"Invalid Password", JideOptionPane.WARNING_MESSAGE);
         	} else {

@@ -1,15 +1,15 @@
 package com.ixroren.wallcooler.console.account;
 
-import com.obmevel.util.StringUtils;
-import com.obmevel.util.net.AddressFormat;
-import com.obmevel.util.result.LoginResult;
+import com.obmevel.util.StringPadder;
+import com.obmevel.util.net.IpAddress;
+import com.obmevel.util.status.OperationStatus;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
 import com.jidesoft.swing.JideSwingUtilities;
-import com.ixroren.common.model.network.NetworkInfo;
-import com.ixroren.wallcooler.state.Account;
-import com.ixroren.wallcooler.state.ConnectionAdapter;
+import com.ixroren.model.DeviceInfo;
+import com.ixroren.wallcooler.session.AccountManager;
+import com.ixroren.wallcooler.session.NullAccountListener;
 import com.ixroren.wallcooler.console.Icons;
 import com.ixroren.wallcooler.console.OverlayPanel;
 import com.ixroren.wallcooler.console.WallCoolerConsoleManager;
@@ -32,10 +32,11 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Overlay panel that lists the remote networks the service state reports and connects to the
- * selected one. A manual refresh blocks its worker until a state change arrives or 10 seconds
+ * selected one. A manual refresh blocks its worker until the VPN list arrives or 10 seconds
  * pass.
  */
 public class RemoteNetworkPanel extends OverlayPanel
@@ -99,15 +100,15 @@ public class RemoteNetworkPanel extends OverlayPanel
         ListEntry selectedEntry=networkList.getSelectedEntry();
         if(selectedEntry!=null)
         {
-            NetworkInfo networkInfo=(NetworkInfo)selectedEntry.getValue();
-            GridFormUtils.setRow(networkDetailsPanel,0,"Network Name",networkInfo.getNetworkName(),null,null);
-            GridFormUtils.setRow(networkDetailsPanel,1,"Computer Name",networkInfo.getComputerName(),null,null);
-            GridFormUtils.setRow(networkDetailsPanel,2,"Operating System",networkInfo.getOperatingSystem(),null,null);
+            DeviceInfo networkInfo=(DeviceInfo)selectedEntry.getValue();
+            GridFormUtils.setRow(networkDetailsPanel,0,"Network Name",networkInfo.getName(),null,null);
+            GridFormUtils.setRow(networkDetailsPanel,1,"Computer Name",networkInfo.getPcName(),null,null);
+            GridFormUtils.setRow(networkDetailsPanel,2,"Operating System",networkInfo.getOs(),null,null);
             // Only whether a password exists is shown, never its value. An empty password counts
             // as "No".
-            GridFormUtils.setRow(networkDetailsPanel,3,"Password",(StringUtils.nullIfEmpty(networkInfo.getPassword())!=null)?"Yes":"No",null,null);
-            GridFormUtils.setRow(networkDetailsPanel,4,"Version",(networkInfo.getVersion()!=null)?networkInfo.getVersion():"Unknown",null,null);
-            GridFormUtils.setRowStretched(networkDetailsPanel,5,"Network",AddressFormat.format(networkInfo.getNetworkAddress())+"/"+AddressFormat.format(networkInfo.getNetworkMask()),null,null,true);
+            GridFormUtils.setRow(networkDetailsPanel,3,"Password",(StringPadder.emptyToNull(networkInfo.getPassword())!=null)?"Yes":"No",null,null);
+            GridFormUtils.setRow(networkDetailsPanel,4,"Version",(networkInfo.getCvs()!=null)?networkInfo.getCvs():"Unknown",null,null);
+            GridFormUtils.setRowStretched(networkDetailsPanel,5,"Network",IpAddress.longToIp(networkInfo.getAddress())+"/"+IpAddress.longToIp(networkInfo.getSubnet()),null,null,true);
         }
         else
         {
@@ -130,9 +131,9 @@ public class RemoteNetworkPanel extends OverlayPanel
         if(selectedEntry!=null)
         {
             String password=null;
-            NetworkInfo networkInfo=(NetworkInfo)selectedEntry.getValue();
+            DeviceInfo networkInfo=(DeviceInfo)selectedEntry.getValue();
             // An existing connection skips the prompt even on a password protected network.
-            boolean passwordNeeded=networkInfo.requiresPassword() && !networkInfo.isConnected();
+            boolean passwordNeeded=networkInfo.hasPassword() && !WallCoolerConsoleManager.getSessionModel().isConnectedTo(networkInfo.getCuid());
             if(passwordNeeded)
             {
                 password=promptPassword(networkInfo);
@@ -155,9 +156,9 @@ public class RemoteNetworkPanel extends OverlayPanel
         ListEntry selectedEntry=networkList.getSelectedEntry();
         if(selectedEntry!=null)
         {
-            NetworkInfo networkInfo=(NetworkInfo)selectedEntry.getValue();
-            LoginResult loginResult=WallCoolerConsoleManager.getServiceState().connectToNetwork(networkInfo.getId(),password);
-            if(loginResult.isSuccess())
+            DeviceInfo networkInfo=(DeviceInfo)selectedEntry.getValue();
+            OperationStatus loginResult=WallCoolerConsoleManager.getServiceState().connectToVpn(networkInfo.getCuid(),password);
+            if(loginResult.isOk())
             {
                 setStatus("Connected to "+NetworkLocations.getNetworkLabel(networkInfo),false);
                 // A successful login closes the overlay. A failure leaves it open with the error
@@ -172,11 +173,11 @@ public class RemoteNetworkPanel extends OverlayPanel
     }
 
     /**
-     * The dialog is created once, owned by the frame containing rootPanel, and reused. The result
-     * is read right after showNetwork returns, so that call has to block until the dialog closes.
-     * Only result 0 yields a password; anything else returns null.
+     * The dialog is created once, owned by the frame containing rootPanel, and reused. showNetwork
+     * only fills the fields; showDialog blocks until the modal dialog closes, and the result is read
+     * after it. Only result 0 yields a password; anything else returns null.
      */
-    private String promptPassword(NetworkInfo networkInfo)
+    private String promptPassword(DeviceInfo networkInfo)
     {
         String password=null;
         if(connectDialog==null)
@@ -186,8 +187,9 @@ public class RemoteNetworkPanel extends OverlayPanel
         }
 
         connectDialog.showNetwork(networkInfo);
+        connectDialog.showDialog();
 
-        int result=connectDialog.getResult();
+        int result=connectDialog.getDialogResult();
         if(result==0)
         {
             password=connectDialog.getPassword();
@@ -212,8 +214,8 @@ public class RemoteNetworkPanel extends OverlayPanel
     }
 
     /**
-     * Wakes every waiter in waitForRefresh. It runs on every state change, not only on ones caused
-     * by a refresh request.
+     * Wakes every waiter in waitForRefresh. It runs on every VPN list notification, not only on ones
+     * caused by a refresh request.
      */
     private void signalRefresh()
     {
@@ -232,7 +234,7 @@ public class RemoteNetworkPanel extends OverlayPanel
         synchronized (refreshLock)
         {
             //issue discovery of networks
-            WallCoolerConsoleManager.getServiceState().requestRefresh();
+            WallCoolerConsoleManager.getServiceState().updateVpnList();
             try
             {
                 // Waits at most 10000 ms (10 s). A timeout, an interrupt and a wakeup all end the
@@ -252,7 +254,7 @@ public class RemoteNetworkPanel extends OverlayPanel
      */
     private synchronized void reloadNetworks()
     {
-        NetworkInfo[] networks=getConnectionState().getNetworks();
+        DeviceInfo[] networks=getConnectionState().getAvailableVpns();
 
         //remember selected network key
         String selectedKey=networkList.getSelectedKey();
@@ -270,17 +272,17 @@ public class RemoteNetworkPanel extends OverlayPanel
             String title;
             String nwPrefix;
             String description;
-            for(NetworkInfo ni:networks)
+            for(DeviceInfo ni:networks)
             {
                 // Entries are keyed by network id. That key is what carries the selection across
                 // reloads.
-                newEntry=new ListEntry(ni.getId());
+                newEntry=new ListEntry(ni.getCuid());
 
-                passwordProtected=StringUtils.nullIfEmpty(ni.getPassword())!=null;
-                newEntry.setIcon(NetworkLocations.getLocationIconWithLock(ni.getLocationType(),passwordProtected,"medium"));
+                passwordProtected=StringPadder.emptyToNull(ni.getPassword())!=null;
+                newEntry.setIcon(NetworkLocations.getLocationIconWithLock(ni.getType(),passwordProtected,"medium"));
 
-                networkName= StringUtils.nullIfEmpty(ni.getNetworkName());
-                computerName=ni.getComputerName();
+                networkName= StringPadder.emptyToNull(ni.getName());
+                computerName=ni.getPcName();
                 // Builds the title: "Office (PC1)" when both names are set, "Office" or "PC1" when
                 // only one is, "" when neither. Only the network name is emptied to null, so an
                 // empty computer name gives "Office ()".
@@ -299,7 +301,7 @@ public class RemoteNetworkPanel extends OverlayPanel
                 }
                 newEntry.setTitle(title);
 
-                nwPrefix=AddressFormat.format(ni.getNetworkAddress())+"/"+AddressFormat.format(ni.getNetworkMask());
+                nwPrefix=IpAddress.longToIp(ni.getAddress())+"/"+IpAddress.longToIp(ni.getSubnet());
                 description=(passwordProtected)?"This network is password protected":null;
                 // Protected networks show the notice instead of the address/mask prefix.
                 newEntry.setDescription((description!=null)?description:nwPrefix);
@@ -331,7 +333,7 @@ public class RemoteNetworkPanel extends OverlayPanel
     protected void loadData()
     {
         //register for network updates before loading the list
-        getConnectionState().addConnectionListener(networkListener);
+        getConnectionState().addListener(networkListener);
 
         //then we load the networks list
         reloadNetworks();
@@ -353,11 +355,11 @@ public class RemoteNetworkPanel extends OverlayPanel
     @Override
     protected void runAction(String actionCommand,Object actionArgument)
     {
-        if(StringUtils.isEqual(actionCommand,REFRESH_COMMAND))
+        if(StringPadder.isEqual(actionCommand,REFRESH_COMMAND))
         {
             waitForRefresh();
         }
-        else if(StringUtils.isEqual(actionCommand,CONNECT_COMMAND))
+        else if(StringPadder.isEqual(actionCommand,CONNECT_COMMAND))
         {
             connectWithPassword((String)actionArgument);
         }
@@ -452,16 +454,22 @@ public class RemoteNetworkPanel extends OverlayPanel
     /**
      * The list is rebuilt before signalling, so a woken refresh wait sees the new networks.
      */
-    class NetworkUpdateListener extends ConnectionAdapter
+    class NetworkUpdateListener extends NullAccountListener
     {
         @Override
-        public void onStateChanged(Account connectionState)
+        public void onVpnListChanged(AccountManager connectionState)
         {
-            //reload networks list
-            reloadNetworks();
+            //reload networks list on the EDT; the notification arrives on a JMX thread
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    reloadNetworks();
 
-            //signals network was refreshed
-            signalRefresh();
+                    //signals network was refreshed
+                    signalRefresh();
+                }
+            });
         }
     }
 }

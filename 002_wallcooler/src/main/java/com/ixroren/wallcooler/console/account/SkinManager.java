@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.console.account;
 
-import com.obmevel.util.TimingLog;
+import com.obmevel.util.Diagnostics;
 import com.jidesoft.plaf.LookAndFeelFactory;
 import com.jidesoft.plaf.office2003.Office2003Painter;
 import com.ixroren.wallcooler.console.ConsoleFrame;
@@ -84,7 +84,7 @@ public class SkinManager {
         else if (skinIndex == SKIN_GRAY) colorName="Gray";
 
         long start=System.currentTimeMillis();
-        TimingLog.begin("UpdateSkin: "+skinIndex,start);
+        Diagnostics.logStart("UpdateSkin: "+skinIndex,start);
         mainFrame.getContentPane().setIgnoreRepaint(true);
 
         ((Office2003Painter) Office2003Painter.getInstance()).setColorName(colorName);
@@ -96,6 +96,6 @@ public class SkinManager {
 
         mainFrame.setIgnoreRepaint(false);
         mainFrame.getRootPane().setVisible(true);
-        TimingLog.end("UpdateSkin: "+skinIndex,start);
+        Diagnostics.logEnd("UpdateSkin: "+skinIndex,start);
     }
 }

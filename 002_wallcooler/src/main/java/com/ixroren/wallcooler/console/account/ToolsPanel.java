@@ -1,14 +1,14 @@
 package com.ixroren.wallcooler.console.account;
 
-import com.obmevel.util.StringUtils;
+import com.obmevel.util.StringPadder;
 import com.jidesoft.dialog.JideOptionPane;
 import com.jidesoft.plaf.LookAndFeelFactory;
 import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.plaf.basic.ThemePainter;
 import com.jidesoft.swing.NullJideButton;
 import com.jidesoft.swing.PartialGradientLineBorder;
-import com.ixroren.wallcooler.model.access.Permissions;
-import com.ixroren.wallcooler.model.connection.Connection;
+import com.ixroren.wallcooler.policy.AccessModePolicy;
+import com.ixroren.wallcooler.core.connection.Connection;
 import com.ixroren.wallcooler.console.Icons;
 import com.ixroren.wallcooler.console.actions.CommandActionListener;
 import com.ixroren.wallcooler.console.actions.ComponentUtils;
@@ -85,12 +85,12 @@ public class ToolsPanel extends JPanel {
     }
 
 	/**
-	 * With no tool, or a tool that is not ready, the panel is hidden and not rebuilt. Otherwise it
+	 * With no tool, or a tool that is not registered, the panel is hidden and not rebuilt. Otherwise it
 	 * is rebuilt from scratch each time.
 	 */
 	public void refreshVisibility() {
 		Connection taconnectionol = getCurrentTool();
-		boolean isVisible = (taconnectionol != null) && taconnectionol.isReady();
+		boolean isVisible = (taconnectionol != null) && taconnectionol.isRegistered();
 		if (isVisible) {
 			buildToolPanels();
         }
@@ -268,7 +268,7 @@ public class ToolsPanel extends JPanel {
 				System.err.println("Missing resource: " + id);
 			}
 		}
-		text = StringUtils.trimToNull(text);
+		text = StringPadder.trimToNull(text);
 		return text;
     }
 
@@ -281,11 +281,11 @@ public class ToolsPanel extends JPanel {
 		boolean canAccess = false;
 		Connection Connection = getCurrentTool();
 		if (Connection != null) {
-			Permissions permissions = Connection.getPermissions();
-			if (StringUtils.equalsIgnoreCase(linkId, "RemoteComputerRDP") ||		 StringUtils.equalsIgnoreCase(linkId, "RemoteComputerFileSharing")) {
-				canAccess = permissions.canAccessComputerResource();
+			AccessModePolicy permissions = Connection.getRemotePermissions();
+			if (StringPadder.equalsIgnoreCase(linkId, "RemoteComputerRDP") ||		 StringPadder.equalsIgnoreCase(linkId, "RemoteComputerFileSharing")) {
+				canAccess = permissions.isAllowLanConnect();
             } else {
-				canAccess = permissions.canAccessNetworkResource();
+				canAccess = permissions.isAllowLanAccess();
 			}
 		}
 		return canAccess;

@@ -89,8 +89,8 @@ public class ConnectFailurePanel extends JPanel {
 	class RetryListener implements ActionListener{
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			// shutdown and retry
-			WallCoolerConsoleManager.getInstance().getRpcClient().shutdown();
+			// disconnect and retry
+			WallCoolerConsoleManager.getInstance().getRpcClient().disconnect();
 			WallCoolerConsoleManager.getInstance().activate();
 		}
 	}

@@ -2,7 +2,7 @@ package com.ixroren.wallcooler.console.control;
 
 import com.jidesoft.swing.JideButton;
 import com.ixroren.wallcooler.console.format.ConnectionText;
-import com.ixroren.wallcooler.service.connection.Connection;
+import com.ixroren.wallcooler.core.connection.Connection;
 
 /**
  * Pairs a connection with its button. refreshText must be called again after the connection

@@ -1,7 +1,7 @@
 package com.ixroren.wallcooler.console.control;
 
 import com.ixroren.wallcooler.console.ConsoleFrame;
-import com.ixroren.wallcooler.service.connection.Connection;
+import com.ixroren.wallcooler.core.connection.Connection;
 
 import java.awt.event.ActionEvent;
 

@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.console.control;
 
-import com.obmevel.util.Profiler;
+import com.obmevel.util.Diagnostics;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.pane.CollapsiblePane;
 import com.jidesoft.pane.CollapsiblePanes;
@@ -17,11 +17,11 @@ import com.ixroren.wallcooler.console.format.BridgeDisplayPanel;
 import com.ixroren.wallcooler.console.network.MyNetworkPanel;
 import com.ixroren.wallcooler.console.manage.users.UsersAction;
 import com.ixroren.wallcooler.console.performance.PerformancesAction;
-import com.ixroren.wallcooler.service.Account;
-import com.ixroren.wallcooler.service.ConnectionAdapter;
-import com.ixroren.wallcooler.service.connection.Connection;
-import com.ixroren.wallcooler.service.connection.ConnectionListener;
-import com.ixroren.wallcooler.service.connection.ConnectionRegistry;
+import com.ixroren.wallcooler.session.AccountManager;
+import com.ixroren.wallcooler.session.NullAccountListener;
+import com.ixroren.wallcooler.core.connection.Connection;
+import com.ixroren.wallcooler.core.connection.ConnectionListener;
+import com.ixroren.wallcooler.core.connection.ConnectionRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -38,6 +38,7 @@ import javax.swing.Icon;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Dockable side panel with Activity, Manage, Connected and Help panes of buttons that switch the
@@ -241,13 +242,14 @@ public class ControlFrame extends DockableFrame {
         // Initialize.
         initializing = true;
         long start = System.currentTimeMillis();
-        Profiler.begin("ControlFrame.initializePanel", start);
+        Diagnostics.logStart("ControlFrame.initializePanel", start);
 
         WallCoolerConsoleManager.getSessionModel().addListener(networkListener);
         WallCoolerConsoleManager.getServiceState().addListener(statusListener);
 
         // Update.
-        if (WallCoolerConsoleManager.getServiceState().isReady()) {
+        // Signed out: only the status and performance items are shown, so only they are reloaded.
+        if (!WallCoolerConsoleManager.getServiceState().isSignedIn()) {
             updateConnectedPane();
             updateStatusButton();
             selectStatusButton();
@@ -274,7 +276,7 @@ public class ControlFrame extends DockableFrame {
         }
 
         // Initialization complete.
-        Profiler.end("ControlFrame.initializePanel", start);
+        Diagnostics.logEnd("ControlFrame.initializePanel", start);
         initializing = false;
     }
 
@@ -311,7 +313,7 @@ public class ControlFrame extends DockableFrame {
 
     private void updateStatusButton() {
         // Prepare.
-        Account account = WallCoolerConsoleManager.getServiceState();
+        AccountManager account = WallCoolerConsoleManager.getServiceState();
         Icon icon = AccountDisplay.getAccountIcon(account, ICON_SIZE);
 
         myStatusButton.setIcon(icon);
@@ -320,8 +322,8 @@ public class ControlFrame extends DockableFrame {
         // Update menus.
         boolean signedIn = account.isSignedIn();
         // A quota of one user hides the users button.
-        boolean manageUsers = account.getQuota().getMaxUsers() > 1;
-        boolean showNetwork = account.getQuota().getMaxConnections() > 1;
+        boolean manageUsers = account.getDetailInfo().getUserCount() > 1;
+        boolean showNetwork = account.getDetailInfo().getMaxBridgeConnections() > 1;
 
         // Both use insert, so with both visible the network button ends above the users button.
         updateButton(managePane, usersButton, signedIn && manageUsers, true);
@@ -352,7 +354,7 @@ public class ControlFrame extends DockableFrame {
     private void addConnectionButtons() {
         synchronized (connectionButtons) {
             // Recreate items for each bridge.
-            for (int i = 0, count = WallCoolerConsoleManager.getSessionModel().getCount(); i < count; i++) {
+            for (int i = 0, count = WallCoolerConsoleManager.getSessionModel().getConnectionCount(); i < count; i++) {
                 Connection connection = WallCoolerConsoleManager.getSessionModel().getConnection(i);
                 // Null entries are skipped. If no buttons result, the pane starts hidden.
                 if (connection != null) {
@@ -417,10 +419,10 @@ public class ControlFrame extends DockableFrame {
         // A pane is not shown if only supports a single connection.
         boolean showOnView = false;
 
-        Account account = WallCoolerConsoleManager.getServiceState();
+        AccountManager account = WallCoolerConsoleManager.getServiceState();
         // Shown only with a quota above one connection, while signed in, and with at least one
         // button. The title then reads, for example, "Connected (3)".
-        showOnView = account.getQuota().getMaxConnections() > 1 && account.isSignedIn() && connectionButtons.size() > 0;
+        showOnView = account.getDetailInfo().getMaxBridgeConnections() > 1 && account.isSignedIn() && connectionButtons.size() > 0;
         if (connectedPane.isVisible() != showOnView) {
             connectedPane.setVisible(showOnView);
         }
@@ -428,42 +430,63 @@ public class ControlFrame extends DockableFrame {
         connectedPane.setTitle("Connected (" + connectionButtons.size() + ")");
     }
 
-    class StatusListener extends ConnectionAdapter {
+    class StatusListener extends NullAccountListener {
         @Override
-        public void onStatusUpdate(Account session) {
+        public void onStatusChanged(AccountManager session) {
             // Get the status.
             int status = session.getStatus();
             // Status 0 triggers a refresh only when a session exists; statuses 2, 3 and 4 always
             // do.
             if (!WallCoolerConsoleManager.getInstance().performSignUI2()) {
-                if (status == 0 && session.getSession() != null) {
-                    ControlFrame.this.refresh();
+                if (status == 0 && session.getLogin() != null) {
+                    refreshLater();
                 }
                 if (status == 2 || status == 4 || status == 3) {
-                    ControlFrame.this.refresh();
+                    refreshLater();
                 }
             }
+        }
+
+        // Status notifications arrive on JMX threads; the panes are changed on the EDT.
+        private void refreshLater() {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    ControlFrame.this.refresh();
+                }
+            });
         }
     }
 
     class NetworkListener implements ConnectionListener {
         @Override
-        public void onConnectionAdded(ConnectionRegistry connectionRegistry, Connection connection) {
-            addConnectionButton(connection);
+        public void onConnectionAdded(ConnectionRegistry connectionRegistry, final Connection connection) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    addConnectionButton(connection);
+                }
+            });
         }
 
         @Override
-        public void onConnectionRemoved(ConnectionRegistry connectionRegistry, Connection connection) {
-            removeConnectionButton(connection);
+        public void onConnectionRemoved(ConnectionRegistry connectionRegistry, final Connection connection) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    removeConnectionButton(connection);
+                }
+            });
         }
 
         @Override
-        public void onConnectionUpdated(ConnectionRegistry connectionRegistry, Connection connection, int index, int count) {
-            ConnectionButton item = findConnectionButton(connection);
-            // Updates for connections without a button are ignored.
-            if (item != null) {
-                item.refreshText();
-            }
+        public void onConnectionUpdated(ConnectionRegistry connectionRegistry, final Connection connection, int index, int count) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    ConnectionButton item = findConnectionButton(connection);
+                    // Updates for connections without a button are ignored.
+                    if (item != null) {
+                        item.refreshText();
+                    }
+                }
+            });
         }
     }
 

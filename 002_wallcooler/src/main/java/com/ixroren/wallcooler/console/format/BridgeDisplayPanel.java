@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.console.format;
 
-import com.obmevel.util.PerfLog;
+import com.obmevel.util.Diagnostics;
 import com.jidesoft.pane.CollapsiblePane;
 import com.jidesoft.pane.CollapsiblePanes;
 import com.jidesoft.swing.JideTabbedPane;
@@ -15,6 +15,7 @@ import java.awt.BorderLayout;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 public class BridgeDisplayPanel extends ConsoleItem {
   private JideTabbedPane tabbedPane;
@@ -82,13 +83,13 @@ public class BridgeDisplayPanel extends ConsoleItem {
     long timeStart = System.currentTimeMillis();
     // Every call registers stateListener with the current model and passes that model on to all
     // three child panels.
-    PerfLog.begin("BridgeDisplayPanel.initializePanel()", timeStart);
+    Diagnostics.logStart("BridgeDisplayPanel.initializePanel()", timeStart);
     Connection connection = getModel();
     connection.addListener(stateListener);
     generalStatus.setModel(connection);
     bridgeStatus.setModel(connection);
     networkStats.setModel(connection);
-    PerfLog.end("BridgeDisplayPanel.initializePanel()", timeStart);
+    Diagnostics.logEnd("BridgeDisplayPanel.initializePanel()", timeStart);
   }
 
   @Override
@@ -99,7 +100,7 @@ public class BridgeDisplayPanel extends ConsoleItem {
   @Override
   public void updateView() {
     long timeStart = System.currentTimeMillis();
-    PerfLog.begin("BridgeDisplayPanel.updateDisplay()", timeStart);
+    Diagnostics.logStart("BridgeDisplayPanel.updateDisplay()", timeStart);
 
     // The titles are set before the child panels update. Both collapsible panes share one icon and
     // one label.
@@ -109,7 +110,7 @@ public class BridgeDisplayPanel extends ConsoleItem {
     bridgeStatus.updateView();
     networkStats.updateView();
 
-    PerfLog.end("BridgeDisplayPanel.updateDisplay()", timeStart);
+    Diagnostics.logEnd("BridgeDisplayPanel.updateDisplay()", timeStart);
   }
 
   @Override
@@ -121,11 +122,16 @@ public class BridgeDisplayPanel extends ConsoleItem {
 
   class StateChangeHandler implements ConnectionListener2 {
     @Override
-    public void onStateChanged(Connection connection, int prevState, int currState) {
-      // updateView already refreshes the titles from getModel(). The second call then applies the
-      // titles for the connection that fired the event.
-      updateView();
-      updateTitles(connection);
+    public void onStateChanged(final Connection connection, int prevState, int currState) {
+      // The event arrives on a JMX thread, so the view is changed on the EDT. updateView already
+      // refreshes the titles from getModel(). The second call then applies the titles for the
+      // connection that fired the event.
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          updateView();
+          updateTitles(connection);
+        }
+      });
     }
   }
 }

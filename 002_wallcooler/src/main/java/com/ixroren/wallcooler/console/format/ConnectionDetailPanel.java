@@ -1,13 +1,13 @@
 package com.ixroren.wallcooler.console.format;
 
 import com.obmevel.stats.HeartbeatStats;
-import com.obmevel.util.TimeFormatter;
-import com.obmevel.util.ValueFormatter;
+import com.obmevel.util.date.DateFormatter;
+import com.obmevel.util.ByteFormatter;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
-import com.ixroren.network.tunnel.stats.PacketStats;
-import com.ixroren.wallcooler.model.connection.Connection;
+import com.ixroren.transport.model.stats.BridgeStatisticsInfo;
+import com.ixroren.wallcooler.core.connection.Connection;
 import com.ixroren.wallcooler.console.Icons;
 import com.ixroren.wallcooler.console.OverlayPanel;
 import com.ixroren.wallcooler.console.account.ToolsPanel;
@@ -69,8 +69,8 @@ public class ConnectionDetailPanel extends OverlayPanel {
     private JLabel tcpSocketsInValue;
     private JLabel tcpSocketsOutValue;
 
-    private TimeFormatter timeFormatter;
-    private ValueFormatter sizeFormatter;
+    private DateFormatter timeFormatter;
+    private ByteFormatter sizeFormatter;
     private ToolsPanel footerPanel;
     /**
      * Built with the default locale pattern, so large counts get grouping separators, for example
@@ -90,8 +90,8 @@ public class ConnectionDetailPanel extends OverlayPanel {
         initComponents();
         // These formatters and the footer exist before any model is set, because setModel and the
         // refresh methods use them.
-        timeFormatter = new TimeFormatter();
-        sizeFormatter = new ValueFormatter();
+        timeFormatter = new DateFormatter();
+        sizeFormatter = new ByteFormatter();
         footerPanel = new ToolsPanel();
         countFormat = new DecimalFormat();
         wrapperPanel = null;
@@ -157,7 +157,7 @@ public class ConnectionDetailPanel extends OverlayPanel {
         long[] bytesCompressed = new long[]{0, 0};
         boolean hasGatewayConnection = connection.hasGatewayConnection();
 
-        HeartbeatStats heartbeatStats = connection.getHeartbeatStats();
+        HeartbeatStats heartbeatStats = connection.getStats();
         if (heartbeatStats != null) {
             bytes[0] += heartbeatStats.getBytes(2, 0);
             bytes[1] += heartbeatStats.getBytes(2, 1);
@@ -184,18 +184,18 @@ public class ConnectionDetailPanel extends OverlayPanel {
         bandwidthInValue.setText(sizeFormatter.format(packets[0]));
         bandwidthOutValue.setText(sizeFormatter.format(packets[1]));
 
-        PacketStats packetStats = connection.getPacketStats();
+        BridgeStatisticsInfo packetStats = connection.getPacketStats();
         // getPacketStats is read only in this branch. Without a gateway connection the packet and
         // socket cells show "-".
         if (hasGatewayConnection) {
             // The inbound count adds counters 1 and 3, and the outbound count adds counters 0 and
             // 2. For example, 10 + 5 shows 15.
-            int packetsIn = packetStats.getPacketCount(1) + packetStats.getPacketCount(3);
+            int packetsIn = packetStats.getCount(1) + packetStats.getCount(3);
             packetsInValue.setText(countFormat.format(packetsIn));
-            int packetsOut = packetStats.getPacketCount(0) + packetStats.getPacketCount(2);
+            int packetsOut = packetStats.getCount(0) + packetStats.getCount(2);
             packetsOutValue.setText(countFormat.format(packetsOut));
-            tcpSocketsInValue.setText("" + packetStats.getTcpSocketsIn());
-            tcpSocketsOutValue.setText("" + packetStats.getTcpSocketsOut());
+            tcpSocketsInValue.setText("" + packetStats.getIncomingSocketCount());
+            tcpSocketsOutValue.setText("" + packetStats.getOutgoingSocketCount());
         } else {
             packetsInValue.setText("-");
             packetsOutValue.setText("-");
@@ -252,7 +252,7 @@ public class ConnectionDetailPanel extends OverlayPanel {
         Connection connection = getModel();
         if (connection == null) return;
 
-        HeartbeatStats heartbeatStats = connection.getHeartbeatStats();
+        HeartbeatStats heartbeatStats = connection.getStats();
         boolean registered = connection.isRegistered();
         boolean hasGatewayConnection = connection.hasGatewayConnection();
         // With no heartbeat stats the start time falls back to 0.
@@ -277,13 +277,13 @@ public class ConnectionDetailPanel extends OverlayPanel {
         // The HTML wrapper makes the status text bold inside the JLabel.
         statusValue.setText("<html><b>" + ConnectionText.getConnectionStatus(connection) + "</b></html>");
 
-        String buildVersion = connection.getRemoteInfo().getBuildVersion();
+        String buildVersion = connection.getRemoteInfo().getCvs();
         // A null build version is shown as "Unknown" instead of an empty label.
         versionValue.setText(buildVersion != null ? buildVersion : "Unknown");
         if (connection.isSameNetwork()) {
             networkNameValue.setText("(Same Network)");
         } else {
-            networkNameValue.setText(connection.getRemoteInfo().getNetworkName());
+            networkNameValue.setText(connection.getRemoteInfo().getName());
         }
     }
 
@@ -294,7 +294,7 @@ public class ConnectionDetailPanel extends OverlayPanel {
     @Override
     public void onRefreshFinished() {
         Connection connection = getModel();
-        HeartbeatStats heartbeatStats = connection != null ? connection.getHeartbeatStats() : null;
+        HeartbeatStats heartbeatStats = connection != null ? connection.getStats() : null;
         boolean registered = connection != null && connection.isRegistered();
         boolean hasGatewayConnection = connection != null && connection.hasGatewayConnection();
         long startTime = heartbeatStats != null ? heartbeatStats.getStartTime() : 0;
@@ -523,7 +523,7 @@ public class ConnectionDetailPanel extends OverlayPanel {
         public void actionPerformed(ActionEvent e) {
             Connection connection = getModel();
             if (connection != null) {
-                connection.getTargetConsole().disconnect(connection.getConnectionId());
+                connection.getTargetConsole().disconnect(connection.getId());
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.ixroren.wallcooler.console.format;
 
-import com.obmevel.net.HeartbeatStats;
-import com.obmevel.util.TimeFormatter;
+import com.obmevel.stats.HeartbeatStats;
+import com.obmevel.util.date.DateFormatter;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
-import com.ixroren.wallcooler.core.access.Permissions;
+import com.ixroren.wallcooler.policy.AccessModePolicy;
 import com.ixroren.wallcooler.core.connection.Connection;
 import com.ixroren.wallcooler.console.Icons;
 import com.ixroren.wallcooler.console.OverlayPanel;
@@ -34,11 +34,11 @@ public class ConnectionStatusPanel extends OverlayPanel {
   private JLabel lastRecvLabel;
   private JPanel localPermissionsPanel;
   private JPanel remotePermissionsPanel;
-  private TimeFormatter timeFormatter;
+  private DateFormatter timeFormatter;
 
   public ConnectionStatusPanel() {
     buildLayout();
-    timeFormatter = new TimeFormatter();
+    timeFormatter = new DateFormatter();
     GridFormUtils.clearForm(localPermissionsPanel);
     GridFormUtils.clearForm(remotePermissionsPanel);
   }
@@ -61,14 +61,14 @@ public class ConnectionStatusPanel extends OverlayPanel {
 
     // handle connection status
     isConnected = connection.isConnected();
-    // The start time depends on isActive, and the compression text depends on isConnected. The two
-    // flags are checked separately, so a connection can show one without the other.
-    boolean isConnectionActive = connection.isActive();
+    // The start time depends on isRegistered, and the compression text depends on isConnected. The
+    // two flags are checked separately, so a connection can show one without the other.
+    boolean isConnectionActive = connection.isRegistered();
     if (isConnectionActive) {
       // The value returned by ConnectionText.getByteCount is used as the start time in epoch
       // milliseconds. The same value feeds the duration in onRefreshFinished.
       long connectionCreated = ConnectionText.getByteCount(connection);
-      startedLabel.setText(timeFormatter.formatDateTime(new Date(connectionCreated)));
+      startedLabel.setText(timeFormatter.format(new Date(connectionCreated)));
     } else {
       startedLabel.setText("");
     }
@@ -82,20 +82,20 @@ public class ConnectionStatusPanel extends OverlayPanel {
     // The heartbeat section is enabled only while the connection is connected.
     ComponentUtils.setEnabledInputs(heartBeatPanel, isConnected, true);
 
-    Permissions localPermissions = connection.getLocalPermissions();
-    Permissions remotePermissions = connection.getRemotePermissions();
+    AccessModePolicy localPermissions = connection.getLocalPermissions();
+    AccessModePolicy remotePermissions = connection.getRemotePermissions();
 
     // Each call writes a fixed row index: remote rows 0 to 2, local rows 0 to 1. The last row of
     // each panel is the only one passed stretched = true.
-    addPermission(true, 0, "Access Remote Computer", remotePermissions.isComputerAccessAllowed());
-    addPermission(true, 1, "Access Remote Network", remotePermissions.isNetworkAccessAllowed());
+    addPermission(true, 0, "Access Remote Computer", remotePermissions.isAllowLanConnect());
+    addPermission(true, 1, "Access Remote Network", remotePermissions.isAllowLanAccess());
     // the LAN permission is shown as granted only if LAN access is enabled globally
     addPermissionRow(true, 2, "Access Remote Computer (from LAN)",
-            remotePermissions.isLanAccessAllowed()
-                    && WallCoolerConsoleManager.getSettingsStore().isLanAccessEnabled(), true);
+            remotePermissions.isRestrictNonClient()
+                    && WallCoolerConsoleManager.getSettingsStore().isAllowNrca(), true);
 
-    addPermission(false, 0, "Access My Computer", localPermissions.isComputerAccessAllowed());
-    addPermissionRow(false, 1, "Access My Network", localPermissions.isNetworkAccessAllowed(), true);
+    addPermission(false, 0, "Access My Computer", localPermissions.isAllowLanConnect());
+    addPermissionRow(false, 1, "Access My Network", localPermissions.isAllowLanAccess(), true);
   }
 
   private void addPermission(boolean isLocal, int rowIdx, String labelText, boolean isAllowed) {
@@ -117,31 +117,31 @@ public class ConnectionStatusPanel extends OverlayPanel {
     Connection connection = getModel();
     long now = System.currentTimeMillis();
     // A null model shows the same placeholders as an inactive connection.
-    boolean isConnectionActive = connection != null && connection.isActive();
+    boolean isConnectionActive = connection != null && connection.isRegistered();
     long connectionCreated = ConnectionText.getByteCount(connection);
 
     if (isConnectionActive) {
-      HeartbeatStats h = connection.getHeartbeat();
+      HeartbeatStats h = connection.getStats();
       // The duration is the current time minus the start time. For example, a start time 90000 ms
       // before now passes 90000 to formatDuration.
       durationLabel.setText(timeFormatter.formatDuration(now - connectionCreated, false));
-      reconnectLabel.setText("" + h.getReconnectCount());
+      reconnectLabel.setText("" + h.getReconnectionCount());
     } else {
       durationLabel.setText("-");
       reconnectLabel.setText("");
     }
     // The heartbeat is fetched again here with a null check, so the counters fall back to "-" when
     // a connection is active but has no heartbeat.
-    HeartbeatStats h = connection != null ? connection.getHeartbeat() : null;
+    HeartbeatStats h = connection != null ? connection.getStats() : null;
     if (isConnectionActive && h != null) {
       // Index 1 holds the sent counters and index 0 holds the received counters. A timestamp of 0
       // means nothing has been recorded yet and is shown as "-".
-      long lastSentTime = h.getTimestamp(1);
+      long lastSentTime = h.getLastTime(1);
       lastSentLabel.setText(lastSentTime == 0 ? "-" : timeFormatter.formatTime(new Date(lastSentTime), false));
-      totalSentLabel.setText("" + h.getTotalCount(1));
-      long lastRecvTime = h.getTimestamp(0);
+      totalSentLabel.setText("" + h.getCount(1));
+      long lastRecvTime = h.getLastTime(0);
       lastRecvLabel.setText(lastRecvTime == 0 ? "-" : timeFormatter.formatTime(new Date(lastRecvTime), false));
-      totalRecvLabel.setText("" + h.getTotalCount(0));
+      totalRecvLabel.setText("" + h.getCount(0));
     } else {
       lastSentLabel.setText("-");
       totalSentLabel.setText("-");

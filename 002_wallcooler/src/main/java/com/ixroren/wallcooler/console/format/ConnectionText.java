@@ -1,10 +1,11 @@
 package com.ixroren.wallcooler.console.format;
 
 import com.obmevel.stats.HeartbeatStats;
-import com.obmevel.util.StringUtils;
-import com.obmevel.util.time.DurationFormat;
-import com.ixroren.wallcooler.engine.connection.Connection;
-import com.ixroren.wallcooler.engine.state.ConsoleState;
+import com.obmevel.util.StringPadder;
+import com.obmevel.util.date.DateFormatter;
+import com.obmevel.util.net.IpAddress;
+import com.ixroren.wallcooler.core.connection.Connection;
+import com.ixroren.wallcooler.router.RouterMonitor;
 import com.ixroren.wallcooler.console.Icons;
 
 import javax.swing.Icon;
@@ -49,7 +50,7 @@ public class ConnectionText
   {
     String name = null;
     if (c != null)
-      name = StringUtils.emptyToNull(c.getConfig().getName());
+      name = StringPadder.emptyToNull(c.getRemoteInfo().getName());
     return name;
   }
 
@@ -61,7 +62,7 @@ public class ConnectionText
 
     long count = 0;
     if (stats != null)
-      count = stats.getBytes();
+      count = stats.getStartTime();
 
     return count;
   }
@@ -70,7 +71,7 @@ public class ConnectionText
   {
     String address = null;
     if (c != null)
-      address = c.getConfig().getAddress();
+      address = c.getRemoteInfo().getAddress() != 0 ? IpAddress.longToIp(c.getRemoteInfo().getAddress()) : null;
     return address;
   }
 
@@ -79,9 +80,9 @@ public class ConnectionText
     String uptime = null;
     if (c != null)
     {
-      long elapsed = c.getTimer().getElapsed();
+      long elapsed = c.getStats().getElapsed();
       if( elapsed != 0)
-        uptime = DurationFormat.format(elapsed);
+        uptime = new DateFormatter().formatDuration(elapsed);
     }
     return uptime;
   }
@@ -153,8 +154,10 @@ public class ConnectionText
 
   public static Icon getBridgeStateIcon(Connection c, String size)
   {
+    if (c == null)
+      return null;
     int state = c.getState();
-    int config = c.getConfig().getLocation();
+    int config = c.getRemoteInfo().getType();
 
     String state_str = "";
     if(state == 0)
@@ -224,10 +227,10 @@ public class ConnectionText
     return label;
   }
 
-  public static Icon getRouterIcon(ConsoleState state, String size)
+  public static Icon getRouterIcon(RouterMonitor state, String size)
   {
     ImageIcon icon;
-    if (state.isRouterEnabled())
+    if (state.isBusy())
     {
       icon = Icons.getIcon("icons/iprouter", size);
     } else
@@ -237,9 +240,9 @@ public class ConnectionText
     return icon;
   }
 
-  public static String getRouterStatus(ConsoleState state)
+  public static String getRouterStatus(RouterMonitor state)
   {
-    int rc = state.getRouterState();
+    int rc = state.getStatus();
 
     String status = "Unknown";
     if (rc == 0)

@@ -1,7 +1,7 @@
 package com.ixroren.wallcooler.console.help;
 
-import com.obmevel.net.url.UrlBuilder;
-import com.obmevel.util.StringUtils;
+import com.obmevel.client.web.WebUrlBuilder;
+import com.obmevel.util.StringPadder;
 import com.ixroren.wallcooler.console.WallCoolerConsoleManager;
 
 import java.awt.Desktop;
@@ -54,7 +54,7 @@ public class HelpUrls {
 	 */
 	private static String resolveUrl(String key) {
 		String lang = WallCoolerConsoleManager.getInstance().getAtebUtil().getLanguage();
-		return UrlBuilder.build(StringUtils.normalize(WallCoolerConsoleManager.getDeviceStore().getBaseUrl()), "WallCooler", lang, key);
+		return WebUrlBuilder.dispatcherUrl(StringPadder.trimToNull(WallCoolerConsoleManager.getDeviceStore().getBaseUrl()), "WallCooler", lang, key);
 	}
 	
 	public static void openHelp(String key) {

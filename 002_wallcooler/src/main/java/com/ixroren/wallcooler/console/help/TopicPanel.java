@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.console.help;
 
-import com.obmevel.util.StringUtils;
+import com.obmevel.util.StringPadder;
 import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.NullJideButton;
 import com.jidesoft.swing.PartialGradientLineBorder;
@@ -158,7 +158,7 @@ public class TopicPanel extends JPanel {
 
 	/**
 	 * A missing bundle or key is logged to standard error. The null result is then passed through
-	 * StringUtils.normalize like any other value.
+	 * StringPadder.trimToNull like any other value.
 	 */
 	public String getResource(String key) {
 		String result = null;
@@ -175,6 +175,6 @@ public class TopicPanel extends JPanel {
 				System.err.println("Missing resource: " + key);
 			}
 		}
-		return StringUtils.normalize(result);
+		return StringPadder.trimToNull(result);
 	}
 }

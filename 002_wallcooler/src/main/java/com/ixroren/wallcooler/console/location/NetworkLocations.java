@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.console.location;
 
-import com.ixroren.common.network.model.NetworkInfo;
+import com.ixroren.model.DeviceInfo;
 import com.ixroren.wallcooler.console.Icons;
 import com.ixroren.wallcooler.console.remote.list.ListEntry;
 
@@ -59,7 +59,7 @@ public class NetworkLocations {
 
         // Returns null if either icon is missing, which includes every unknown location code.
         if(locationIcon != null && lockIcon != null) {
-            result = Icons.getLocationOverlayIcon(locationIcon, lockIcon, 4);
+            result = Icons.getOverlayIcon(locationIcon, lockIcon, 4);
         }
         return result;
     }
@@ -78,11 +78,11 @@ public class NetworkLocations {
         return locationName;
     }
 
-    public static String getNetworkLabel(final NetworkInfo network) {
+    public static String getNetworkLabel(final DeviceInfo network) {
         String networkLabel = "";
 
-        String primaryName = network.getPrimaryName();
-        String secondaryName = network.getSecondaryName();
+        String primaryName = network.getName();
+        String secondaryName = network.getPcName();
 
         // Both names set gives "Primary (Secondary)". One name set gives just that name. Neither
         // set gives "".

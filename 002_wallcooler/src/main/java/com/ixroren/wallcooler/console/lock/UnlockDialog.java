@@ -1,8 +1,8 @@
 package com.ixroren.wallcooler.console.lock;
 
 import com.obmevel.security.crypto.PasswordEncoder;
-import com.obmevel.util.StringUtils;
-import com.obmevel.util.result.LoginResult;
+import com.obmevel.util.StringPadder;
+import com.obmevel.util.status.OperationStatus;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
@@ -40,7 +40,7 @@ public class UnlockDialog extends BannerDialog
 
     buildUi();
 
-    String s = WallCoolerConsoleManager.getServiceState().getLockedBy();
+    String s = WallCoolerConsoleManager.getServiceState().getLogin();
     setBannerTitle("Console Locked by " + s);
     setBannerSubtitle("To unlock the console, please enter your sign-in password.");
     setBannerIcon(Icons.getIcon("icons/vpn/password", "normal"));
@@ -143,19 +143,19 @@ public class UnlockDialog extends BannerDialog
 
     public void actionPerformed(ActionEvent actionEvent)
     {
-      String pass = StringUtils.emptyToNull(passwordField.getText());
+      String pass = StringPadder.emptyToNull(passwordField.getText());
       if (pass == null)
       {
         JideOptionPane.showMessageDialog(contentPanel, "Please enter a password", "Invalid Password", JideOptionPane.WARNING_MESSAGE);
       } else
       {
         String encoded = PasswordEncoder.encode(pass);
-        LoginResult result = WallCoolerConsoleManager.getServiceState().unlock(encoded);
-        if (result.isSuccess())
+        OperationStatus result = WallCoolerConsoleManager.getServiceState().allowOc(encoded);
+        if (result.isOk())
         {
           setDialogResult(JideOptionPane.OK_OPTION);
           setVisible(false);
-        } else if (result.hasErrorCode("RPCSERVICE_NOT_REACHEABLE"))
+        } else if (result.hasStatus("RPCSERVICE_NOT_REACHEABLE"))
         {
           // the console can't connect to the server, therefore unlock it
           setDialogResult(JideOptionPane.OK_OPTION);

@@ -1,11 +1,11 @@
 package com.ixroren.wallcooler.console.network;
 
-import com.obmevel.util.TimingLog;
+import com.obmevel.util.Diagnostics;
 import com.jidesoft.pane.CollapsiblePane;
 import com.jidesoft.pane.CollapsiblePanes;
 import com.jidesoft.swing.JideTabbedPane;
-import com.ixroren.wallcooler.core.state.ConsoleState;
-import com.ixroren.wallcooler.core.state.NetworkListener;
+import com.ixroren.wallcooler.router.RouterMonitor;
+import com.ixroren.wallcooler.router.RouterListener;
 import com.ixroren.wallcooler.console.WallCoolerConsoleManager;
 import com.ixroren.wallcooler.console.panes.CollapsiblePaneFactory;
 import com.ixroren.wallcooler.console.control.ConsoleItem;
@@ -17,6 +17,7 @@ import java.awt.BorderLayout;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * This panel is used to display and manage your network. The Settings tab provides controls
@@ -87,35 +88,35 @@ public class MyNetworkPanel extends ConsoleItem {
     @Override
     protected void loadData() {
         long start = System.currentTimeMillis();
-        TimingLog.logStart("MyNetworkDisplayPanel.initializePanel()", start);
+        Diagnostics.logStart("MyNetworkDisplayPanel.initializePanel()", start);
 
         settingsPanel.refresh();
         statusPanel.refresh();
         // From this point on, each cache state change calls updateView through refreshListener.
-        WallCoolerConsoleManager.getCacheStore().addListener(refreshListener);
+        WallCoolerConsoleManager.getRouterState().addListener(refreshListener);
 
-        TimingLog.logEnd("MyNetworkDisplayPanel.initializePanel()", start);
+        Diagnostics.logEnd("MyNetworkDisplayPanel.initializePanel()", start);
     }
 
     @Override
     public void updateView() {
         long start = System.currentTimeMillis();
-        TimingLog.logStart("MyNetworkDisplayPanel.updateDisplay()", start);
+        Diagnostics.logStart("MyNetworkDisplayPanel.updateDisplay()", start);
 
         settingsPanel.updateView();
         statusPanel.updateView();
 
         // Derive and update the Status collapsible pane icon and title
-        ConsoleState cache = WallCoolerConsoleManager.getCacheStore();
+        RouterMonitor cache = WallCoolerConsoleManager.getRouterState();
         // The title reads "Network (<status>)", with the icon and text both taken from the same
         // cache snapshot.
-        Icon connectIcon = ConnectionText.getBridgeStateIcon(cache, "large");
-        String statusText = ConnectionText.getConnectionStatus(cache);
+        Icon connectIcon = ConnectionText.getRouterIcon(cache, "large");
+        String statusText = ConnectionText.getRouterStatus(cache);
 
         statusPane.setTitleIcon(connectIcon);
         statusPane.setTitle("Network (" + statusText + ")");
 
-        TimingLog.logEnd("MyNetworkDisplayPanel.updateDisplay()", start);
+        Diagnostics.logEnd("MyNetworkDisplayPanel.updateDisplay()", start);
     }
 
     @Override
@@ -123,14 +124,19 @@ public class MyNetworkPanel extends ConsoleItem {
         statusPanel.onRefreshFinished();
     }
 
-    class StatusRefreshListener implements NetworkListener {
+    class StatusRefreshListener implements RouterListener {
         @Override
-        public void onStateChanged(final ConsoleState cache,
+        public void onStatusChanged(final RouterMonitor cache,
                                    final int connectionState,
                                    final int deviceState) {
-            // The connection and device states are ignored. The whole view is redrawn, and that
-            // includes reloading the settings fields from the settings store.
-            updateView();
+            // The connection and device states are ignored. The whole view is redrawn on the EDT
+            // (the notification arrives on a JMX thread), and that includes reloading the settings
+            // fields from the settings store.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    updateView();
+                }
+            });
         }
     }
 }

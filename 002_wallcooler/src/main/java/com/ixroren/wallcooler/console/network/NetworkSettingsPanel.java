@@ -1,11 +1,11 @@
 package com.ixroren.wallcooler.console.network;
 
-import com.obmevel.util.StringUtils;
+import com.obmevel.util.StringPadder;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
 import com.jidesoft.swing.JideSwingUtilities;
-import com.ixroren.wallcooler.core.settings.NetworkSettings;
+import com.ixroren.wallcooler.vpn2.VpnSettings;
 import com.ixroren.wallcooler.console.OverlayPanel;
 import com.ixroren.wallcooler.console.WallCoolerConsoleManager;
 import com.ixroren.wallcooler.console.location.NetworkLocations;
@@ -90,10 +90,10 @@ public class NetworkSettingsPanel extends OverlayPanel {
      * @param password The password to set or null if there should be no password.
      */
     private void setPassword(final String password) {
-        this.password = StringUtils.emptyToNull(password);
+        this.password = StringPadder.emptyToNull(password);
 
         // The mask has a fixed length, so the label never shows how long the password is.
-        String label = (StringUtils.emptyToNull(password) == null ? "(Not Set)" : "##########");
+        String label = (StringPadder.emptyToNull(password) == null ? "(Not Set)" : "##########");
         passwordLabel.setText(label);
     }
 
@@ -114,42 +114,42 @@ public class NetworkSettingsPanel extends OverlayPanel {
     @Override
     protected void loadData() {
         // The settings store is reloaded here, and updateView later reads the fields from it.
-        WallCoolerConsoleManager.getSettingsStore().load();
+        WallCoolerConsoleManager.getSettingsStore().loadFromBean();
 
         // Access controls appear only with two or more devices. A list of one device hides the
         // whole Access panel.
-        boolean hasMultipleDevices = WallCoolerConsoleManager.getServiceState().getDeviceList().size() > 1;
+        boolean hasMultipleDevices = WallCoolerConsoleManager.getServiceState().getAvailableVpns() != null && WallCoolerConsoleManager.getServiceState().getAvailableVpns().length > 1;
         accessPanel.setVisible(hasMultipleDevices);
     }
 
     @Override
     public void runDefaultTask() {
-        NetworkSettings networkSettings = WallCoolerConsoleManager.getSettingsStore();
+        VpnSettings networkSettings = WallCoolerConsoleManager.getSettingsStore();
 
         networkSettings.setName(nameField.getText());
         networkSettings.setDescription(descriptionArea.getText());
         // Passes null when no password is set, never an empty string.
-        networkSettings.setPassword(getPassword());
+        networkSettings.setHash(getPassword());
 
         // This assumes an entry is selected. Its value is the Integer code set by
         // NetworkLocations.createLocationItem.
         int locationCode = ((Integer)locationCombo.getSelectedEntry().getValue()).intValue();
-        networkSettings.setLocation(locationCode);
-        networkSettings.setAllowLocalNetwork(allowLocalCheckBox.isSelected());
+        networkSettings.setType(locationCode);
+        networkSettings.setAllowNrca(allowLocalCheckBox.isSelected());
 
         // Save runs only after every field has been copied into the store.
-        networkSettings.save();
+        networkSettings.saveToBean();
     }
 
     @Override
     public void updateView() {
-        NetworkSettings settings = WallCoolerConsoleManager.getSettingsStore();
+        VpnSettings settings = WallCoolerConsoleManager.getSettingsStore();
         nameField.setText(settings.getName());
         descriptionArea.setText(settings.getDescription());
-        setPassword(settings.getPassword());
+        setPassword(settings.getHash());
         // The key must match the ListEntry key format, such as "1" for OFFICE.
-        locationCombo.setSelectedKey("" + settings.getLocation());
-        allowLocalCheckBox.setSelected(settings.isAllowLocalNetwork());
+        locationCombo.setSelectedKey("" + settings.getType());
+        allowLocalCheckBox.setSelected(settings.isAllowNrca());
         // This must come after setPassword so the Clear button reflects the password just loaded.
         updateClearButton();
     }

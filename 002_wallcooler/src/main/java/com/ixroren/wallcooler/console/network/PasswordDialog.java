@@ -1,7 +1,7 @@
 package com.ixroren.wallcooler.console.network;
 
 import com.obmevel.security.crypto.PasswordEncoder;
-import com.obmevel.util.StringUtils;
+import com.obmevel.util.StringPadder;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
@@ -99,7 +99,7 @@ public class PasswordDialog extends BannerDialog {
         String password = null;
 
         String passwordText = passwordField.getText();
-        if(StringUtils.emptyToNull(passwordText) != null)
+        if(StringPadder.emptyToNull(passwordText) != null)
             password = PasswordEncoder.encode(passwordText);
 
         return password;
@@ -114,13 +114,13 @@ public class PasswordDialog extends BannerDialog {
         public void actionPerformed(final ActionEvent actionEvent) {
             // This checks the encoded result, so an empty field warns here. The fields are not
             // cleared in this case.
-            if(StringUtils.emptyToNull(getPassword()) == null)
+            if(StringPadder.emptyToNull(getPassword()) == null)
                 JideOptionPane.showMessageDialog(PasswordDialog.this.panel,
                                                  "You need to enter a Password",
                                                  "Invalid Password",
                                                  JOptionPane.WARNING_MESSAGE);
 
-            else if(!StringUtils.areEqual(passwordField.getText(), confirmField.getText())) {
+            else if(!StringPadder.isEqual(passwordField.getText(), confirmField.getText())) {
                 JideOptionPane.showMessageDialog(PasswordDialog.this.panel,
                                                  "The passwords you typed do not match. Please retype the new password in both boxes.",
                                                  "Invalid Password",

@@ -1,21 +1,21 @@
 package com.ixroren.wallcooler.console.panels;
 
-import com.obmevel.heartbeat.HeartbeatStats;
-import com.obmevel.util.RuntimeMode;
-import com.obmevel.util.net.IpAddressFormat;
-import com.obmevel.util.net.MacAddressFormat;
-import com.obmevel.util.DateFormatter;
+import com.obmevel.stats.HeartbeatStats;
+import com.obmevel.util.Diagnostics;
+import com.obmevel.util.net.IpAddress;
+import com.obmevel.util.net.MacAddress;
+import com.obmevel.util.date.DateFormatter;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
 import com.jidesoft.swing.JideSwingUtilities;
-import com.ixroren.shared.router.model.DeviceInfo;
-import com.ixroren.shared.router.model.PacketCounter;
-import com.ixroren.wallcooler.core.ServerSession;
-import com.ixroren.wallcooler.core.assignment.AssignmentStats;
-import com.ixroren.wallcooler.core.router.RouterState;
-import com.ixroren.wallcooler.console.ConsoleIcons;
-import com.ixroren.wallcooler.console.ConsolePanel;
+import com.ixroren.transport.model.stats.NetworkAdapterInfo;
+import com.ixroren.transport.model.stats.BridgeStatisticsInfo;
+import com.ixroren.wallcooler.session.AccountManager;
+import com.ixroren.wallcooler.counter.ConnectionCounters;
+import com.ixroren.wallcooler.router.RouterMonitor;
+import com.ixroren.wallcooler.console.Icons;
+import com.ixroren.wallcooler.console.OverlayPanel;
 import com.ixroren.wallcooler.console.WallCoolerConsoleManager;
 
 import java.awt.Dimension;
@@ -31,7 +31,7 @@ import javax.swing.JPanel;
  * counters, the assignment counters and, in debug mode only, the server heartbeat statistics.
  * Inactive or disconnected sources are shown as "-" and the matching section is disabled.
  */
-public class DeviceDetailPanel extends ConsolePanel {
+public class DeviceDetailPanel extends OverlayPanel {
   private JPanel rootPanel;
 
   private JLabel deviceValueLabel;
@@ -90,30 +90,30 @@ public class DeviceDetailPanel extends ConsolePanel {
 
     // The "<Icon>" placeholder text from buildUi is cleared so that only the icon shows.
     packetPublishedIcon.setText("");
-    packetPublishedIcon.setIcon(ConsoleIcons.getIcon("icons/iprouter", "medium"));
+    packetPublishedIcon.setIcon(Icons.getIcon("icons/iprouter", "medium"));
 
     packetCapturedIcon.setText("");
     // The captured cell shows a vertical separator icon. It spans the three protocol rows.
-    packetCapturedIcon.setIcon(ConsoleIcons.getIcon("icons/misc/vrt_separator", null));
+    packetCapturedIcon.setIcon(Icons.getIcon("icons/misc/vrt_separator", null));
 
-    packetLeftSeparator.setIcon(ConsoleIcons.getIcon("icons/misc/hrz_separator", null));
+    packetLeftSeparator.setIcon(Icons.getIcon("icons/misc/hrz_separator", null));
     packetLeftSeparator.setText("");
 
-    packetRightSeparator.setIcon(ConsoleIcons.getIcon("icons/misc/hrz_separator", null));
+    packetRightSeparator.setIcon(Icons.getIcon("icons/misc/hrz_separator", null));
     packetRightSeparator.setText("");
   }
 
   private void updateDeviceInfo() {
-    DeviceInfo device = WallCoolerConsoleManager.getRouterState().getDeviceInfo();
+    NetworkAdapterInfo device = WallCoolerConsoleManager.getRouterState().getRouterStatistics();
     // A missing device and one that reports itself invalid are treated the same. Every field then
     // shows "<None>" in place of the "<Unknown>" placeholders set at build time.
     if (device != null && device.isValid()) {
-      deviceValueLabel.setText(device.getDevice());
+      deviceValueLabel.setText(device.getDescription());
       nameValueLabel.setText(device.getName());
-      macValueLabel.setText(MacAddressFormat.format(device.getMacAddress()));
-      ipValueLabel.setText(IpAddressFormat.format(device.getIpAddress()));
-      subnetValueLabel.setText(IpAddressFormat.format(device.getSubnetMask()));
-      gatewayValueLabel.setText(IpAddressFormat.format(device.getGateway()));
+      macValueLabel.setText(MacAddress.longToMac(device.getMacAddress()));
+      ipValueLabel.setText(IpAddress.longToIp(device.getIpAddress()));
+      subnetValueLabel.setText(IpAddress.longToIp(device.getSubnetMask()));
+      gatewayValueLabel.setText(IpAddress.longToIp(device.getGatewayAddress()));
       computerNameValueLabel.setText(device.getComputerName());
 
     } else {
@@ -132,14 +132,14 @@ public class DeviceDetailPanel extends ConsolePanel {
   }
 
   private void updatePacketActivity() {
-    RouterState state = WallCoolerConsoleManager.getRouterState();
-    PacketCounter[] allCounts = state.getPacketCounters();
+    RouterMonitor state = WallCoolerConsoleManager.getRouterState();
+    BridgeStatisticsInfo[] allCounts = state.getAllPacketStatistics();
     // Counter index 0 is DHCP, 1 is DNS and 2 is ARP. The display order is DNS, DHCP, ARP, so rows
     // and indexes do not line up.
-    PacketCounter dhcpPair = state.getPacketCounter(0);
-    PacketCounter dnsPair = state.getPacketCounter(1);
-    PacketCounter arpPair = state.getPacketCounter(2);
-    if (state.isActive()) {
+    BridgeStatisticsInfo dhcpPair = state.getPacketStatistics(0);
+    BridgeStatisticsInfo dnsPair = state.getPacketStatistics(1);
+    BridgeStatisticsInfo arpPair = state.getPacketStatistics(2);
+    if (state.isBusy()) {
       // The panel must be re-enabled before the setPairCounts calls below. The recursive enable
       // turns every child on, and setPairCounts then greys out rows that are still zero. In the
       // opposite order the recursive enable would undo that.
@@ -177,11 +177,11 @@ public class DeviceDetailPanel extends ConsolePanel {
   }
 
   private void updateAssignmentActivity() {
-    RouterState state = WallCoolerConsoleManager.getRouterState();
-    AssignmentStats counters = state.getAssignmentStats();
+    RouterMonitor state = WallCoolerConsoleManager.getRouterState();
+    ConnectionCounters counters = state.getConnectionCounters();
     // The assignment counters are read only while the router state is active. Otherwise every cell
     // shows "-" and the panel is disabled.
-    if (state.isActive()) {
+    if (state.isBusy()) {
       if (!assignmentPanel.isEnabled()) {
         JideSwingUtilities.setEnabledRecursively(assignmentPanel, true);
       }
@@ -217,11 +217,11 @@ public class DeviceDetailPanel extends ConsolePanel {
   }
 
   private void updateHeartbeat() {
-    ServerSession session = WallCoolerConsoleManager.getSession();
-    boolean connected = session.isConnected();
+    AccountManager session = WallCoolerConsoleManager.getServiceState();
+    boolean connected = session.isVpnConnected();
     // Heartbeat stats are requested only while connected. A null result is shown the same way as a
     // disconnected session.
-    HeartbeatStats heartbeat = connected ? session.getHeartbeatStats() : null;
+    HeartbeatStats heartbeat = connected ? session.getSocketStatistics() : null;
     if (connected && heartbeat != null) {
       // Sent
 
@@ -238,7 +238,7 @@ public class DeviceDetailPanel extends ConsolePanel {
 
       reconnectionsLabel.setText("" + heartbeat.getReconnectionCount());
       // The start time has no zero check and is always formatted as a date and time.
-      startedLabel.setText(dateFormatter.formatDateTime(new Date(heartbeat.getStartTime())));
+      startedLabel.setText(dateFormatter.format(new Date(heartbeat.getStartTime())));
 
     } else {
       // Without a live connection or stats, every heartbeat value shows "-" regardless of earlier
@@ -258,7 +258,7 @@ public class DeviceDetailPanel extends ConsolePanel {
    * null pair leaves both labels as they were, so they keep the previous value or the build-time
    * placeholder.
    */
-  private void setPairCounts(PacketCounter pair, JLabel outLabel, JLabel inLabel) {
+  private void setPairCounts(BridgeStatisticsInfo pair, JLabel outLabel, JLabel inLabel) {
     if (pair != null) {
       int out = pair.getCount(0);
       int in = pair.getCount(1);
@@ -275,12 +275,12 @@ public class DeviceDetailPanel extends ConsolePanel {
   }
 
   // Counter slots 2 and 3 hold the refused packets, slots 0 and 1 all packets.
-  private void setSummedCounts(PacketCounter[] allCounts, boolean refusedOnly, JLabel outLabel, JLabel inLabel) {
+  private void setSummedCounts(BridgeStatisticsInfo[] allCounts, boolean refusedOnly, JLabel outLabel, JLabel inLabel) {
     // A null array leaves the labels unchanged. An empty array shows 0 and 0.
     if (allCounts != null) {
       int totalOut = 0;
       int totalIn = 0;
-      for (PacketCounter pair : allCounts) {
+      for (BridgeStatisticsInfo pair : allCounts) {
         // The sums are plain int additions of the per-pair counts.
         totalOut += pair.getCount(refusedOnly ? 2 : 0);
         totalIn += pair.getCount(refusedOnly ? 3 : 1);
@@ -299,7 +299,7 @@ public class DeviceDetailPanel extends ConsolePanel {
   protected void loadData() {
     // The heartbeat section is shown only in debug mode. Its labels are still refreshed in
     // onRefreshFinished whether or not the section is visible.
-    this.heartbeatPanel.setVisible(RuntimeMode.isDebug());
+    this.heartbeatPanel.setVisible(Diagnostics.isEnabled());
   }
 
 

@@ -1,7 +1,8 @@
 package com.ixroren.wallcooler.console.permissions;
 
-import com.obmevel.util.AppUtils;
-import com.obmevel.util.StringUtils;
+import com.obmevel.util.Diagnostics;
+import com.obmevel.util.StringPadder;
+import com.obmevel.util.SystemUtil;
 import com.ixroren.wallcooler.console.WallCoolerConsoleManager;
 
 import java.io.BufferedReader;
@@ -39,15 +40,15 @@ public class RemoteLauncher {
 	public boolean launch(String host, String type) {
 		// An unknown or null type does nothing and returns false. The network types ignore host.
 		boolean handled = false;
-		if (StringUtils.areEqual(type, COMPUTER_RDP)) {
+		if (StringPadder.isEqual(type, COMPUTER_RDP)) {
 			handled = launchRdp(host);
-		} else if (StringUtils.areEqual(type, NETWORK_RDP)) {
+		} else if (StringPadder.isEqual(type, NETWORK_RDP)) {
 			// null selects the default RDP file.
 			handled = launchRdp(null);
-		} else if (StringUtils.areEqual(type, COMPUTER_FILE_SHARING)) {
+		} else if (StringPadder.isEqual(type, COMPUTER_FILE_SHARING)) {
 			RemoteShareDialog.showDialog(host);
 			handled = true;
-		} else if (StringUtils.areEqual(type, NETWORK_FILE_SHARING)) {
+		} else if (StringPadder.isEqual(type, NETWORK_FILE_SHARING)) {
 			RemoteShareDialog.showDialog(null);
 			handled = true;
 		}
@@ -97,7 +98,7 @@ public class RemoteLauncher {
 		if (computerName != null) {
 			// Create the file path using the user dir and computer name
 			String rdpFileName = computerName;
-			String userDir = AppUtils.getUserDirPath();
+			String userDir = SystemUtil.getUserDirPath();
 			// Falls back to the settings dir when no user dir is known.
 			if (userDir == null) {
 				userDir = instance.getSettingsDirPath();
@@ -119,7 +120,7 @@ public class RemoteLauncher {
 				File userDirFile = new File(userDir);
 				if (!userDirFile.exists()) {
 					boolean created = userDirFile.mkdirs();
-					AppUtils.log("User Directory '" + userDir + "' creation "
+					Diagnostics.log("User Directory '" + userDir + "' creation "
 							+ (created ? "OK." : "Failed."));
 				}
 				File templateFile = new File(rootDir + "/template.rdp");

@@ -1,6 +1,6 @@
 package com.ixroren.wallcooler.console.permissions;
 
-import com.obmevel.util.task.BackgroundTask;
+import com.obmevel.util.timer.ControlledThread;
 import com.jidesoft.dialog.BannerPanel;
 import com.jidesoft.dialog.ButtonPanel;
 import com.jidesoft.dialog.JideOptionPane;
@@ -229,7 +229,7 @@ public class RemoteShareDialog extends StandardDialog {
 	/**
 	 * Launch in a separate thread so as to not freeze the UI.
 	 */
-	class ConnectTask extends BackgroundTask {
+	class ConnectTask extends ControlledThread {
 		String host = null;
 
 		public ConnectTask(String hostToConnectTo) {
@@ -237,7 +237,7 @@ public class RemoteShareDialog extends StandardDialog {
 		}
 
 		@Override
-		public void doWork() {
+		public void execute() {
 			// This blocks the task until the explorer process exits. A null result means success.
 			Throwable error = RemoteLauncher.openFileShare(host);
 			if (error == null) {
@@ -290,7 +290,7 @@ public class RemoteShareDialog extends StandardDialog {
 					.setText("Attempting to connect to "
 							+ hostField.getText() + "...");
 
-			new ConnectTask(host).startTask();
+			new ConnectTask(host).start();
 		}
 	}
 }

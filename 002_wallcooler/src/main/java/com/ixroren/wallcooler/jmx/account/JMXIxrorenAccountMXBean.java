@@ -20,12 +20,12 @@ public interface JMXIxrorenAccountMXBean extends JMXBaseMXB {
     public void updateVPNList();
 
     /**
-     * Takes the VPN name and a MAC address as strings; the result comes back as generic protocol
-     * info.
+     * Takes the target's CUID and the encoded network password; the result comes back as generic
+     * protocol info.
      */
-    public RPCGenericProtocolInfo connectToVPN(String vpnName, String macAddress);
+    public RPCGenericProtocolInfo connectToVPN(String cuid, String networkPassword);
     
-    public RPCGenericProtocolInfo allowOC(String macAddress);
+    public RPCGenericProtocolInfo allowOC(String password);
     
     public RPCGenericProtocolInfo getSocketStatistics();
 }

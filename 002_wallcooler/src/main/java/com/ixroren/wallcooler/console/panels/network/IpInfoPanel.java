@@ -1,14 +1,14 @@
 package com.ixroren.wallcooler.console.panels.network;
 
-import com.obmevel.util.DateFormatter;
-import com.obmevel.util.net.HardwareAddressFormat;
-import com.obmevel.util.net.IpAddressFormat;
+import com.obmevel.util.date.DateFormatter;
+import com.obmevel.util.net.MacAddress;
+import com.obmevel.util.net.IpAddress;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
 import com.ixroren.network.address.AddressInfo;
-import com.ixroren.network.address.LeaseInfo;
-import com.ixroren.network.system.adapter.NetworkInfo;
+import com.ixroren.transport.dhcp.DhcpLease;
+import com.ixroren.model.DeviceInfo;
 import com.ixroren.wallcooler.console.OverlayPanel;
 import com.ixroren.wallcooler.console.actions.ComponentUtils;
 import com.ixroren.wallcooler.console.format.ConnectionText;
@@ -79,10 +79,10 @@ public class IpInfoPanel extends OverlayPanel {
             long ipAddress = addressInfo.getIpAddress();
             int configType = addressInfo.getConfigType();
 
-            LeaseInfo leaseInfo = addressInfo.getLeaseInfo();
+            DhcpLease leaseInfo = addressInfo.getLeaseInfo();
 
             // An address of 0 is shown as "-" rather than formatted.
-            ipAddressLabel.setText(ipAddress != 0 ? IpAddressFormat.format(ipAddress) : "-");
+            ipAddressLabel.setText(ipAddress != 0 ? IpAddress.longToIp(ipAddress) : "-");
             methodLabel.setText(ConnectionText.getConfigType(configType));
 
             // config type 1 means the address was obtained via DHCP
@@ -92,10 +92,10 @@ public class IpInfoPanel extends OverlayPanel {
             // Disabled again on every refresh, after the panel's enabled state is set above, so
             // the box stays an indicator and not an input.
             dhcpCheckBox.setEnabled(false);
-            // new Date(long) reads the lease time as milliseconds since the epoch. Lease text is
-            // filled whenever lease info exists; only the enabled state depends on DHCP.
-            leaseLabel.setText(leaseInfo != null ? dateFormatter.format(new Date(leaseInfo.getLeaseTime())) : "-");
-            subnetMaskLabel.setText(leaseInfo != null ? IpAddressFormat.format(leaseInfo.getSubnetMask()) : "-");
+            // The lease end is milliseconds since the epoch. Lease text is filled whenever lease
+            // info exists; only the enabled state depends on DHCP.
+            leaseLabel.setText(leaseInfo != null ? dateFormatter.format(new Date(leaseInfo.getLeaseEnd())) : "-");
+            subnetMaskLabel.setText(leaseInfo != null ? IpAddress.longToIp(leaseInfo.getSubnetMask()) : "-");
 
             leaseLabel.setEnabled(dhcp);
             subnetMaskLabel.setEnabled(dhcp);
@@ -116,14 +116,14 @@ public class IpInfoPanel extends OverlayPanel {
 
         // Remote adapter fields need both a connection and adapter info; if either is missing,
         // every one shows "-".
-        NetworkInfo networkInfo = model.getNetworkInfo();
+        DeviceInfo networkInfo = model.getRemoteInfo();
 
         nameField.setText(connected && networkInfo != null ? networkInfo.getName() : "-");
-        nicLabel.setText(connected && networkInfo != null ? HardwareAddressFormat.format(networkInfo.getHardwareAddress()) : "-");
-        ipLabel.setText(connected && networkInfo != null ? IpAddressFormat.format(networkInfo.getIpAddress()) : "-");
-        subnetLabel.setText(connected && networkInfo != null ? IpAddressFormat.format(networkInfo.getSubnetMask()) : "-");
+        nicLabel.setText(connected && networkInfo != null ? MacAddress.longToMac(networkInfo.getMac()) : "-");
+        ipLabel.setText(connected && networkInfo != null ? IpAddress.longToIp(networkInfo.getAddress()) : "-");
+        subnetLabel.setText(connected && networkInfo != null ? IpAddress.longToIp(networkInfo.getSubnet()) : "-");
         // A gateway of 0 also shows "-".
-        gatewayLabel.setText(connected && networkInfo != null && networkInfo.getGateway() != 0 ? IpAddressFormat.format(networkInfo.getGateway()) : "-");
+        gatewayLabel.setText(connected && networkInfo != null && networkInfo.getGateway() != 0 ? IpAddress.longToIp(networkInfo.getGateway()) : "-");
     }
 
     @Override

@@ -1,0 +1,37 @@
+package com.ixroren.wallcooler.console.command;
+
+import com.ixroren.wallcooler.console.WallCoolerConsoleManager;
+import com.ixroren.wallcooler.session.AccountManager;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Signs the account out on a worker thread; the panels follow the Status notification that the
+ * sign-out causes.
+ */
+public class SignOutAction extends AbstractAction {
+	public SignOutAction() {
+		super("Sign Out");
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		setEnabled(false);
+		new Thread("Sign Out") {
+			@Override
+			public void run() {
+				WallCoolerConsoleManager.getServiceState().signOut();
+			}
+		}.start();
+	}
+
+	/**
+	 * Enabled while the service is reachable and the account is not signed out.
+	 */
+	public void updateState() {
+		AccountManager account = WallCoolerConsoleManager.getServiceState();
+		setEnabled(account.isAgentConnected() && account.getStatus() != 0);
+	}
+}

@@ -1,0 +1,36 @@
+/*
+ * Plain Swing stand-in for the commercial JIDE class com.jidesoft.action.CommandMenuBar (not in jide-oss).
+ * Written from the console's calls: a JMenuBar with a key; it never floats, so the stretch, background and
+ * floating switches change nothing.
+ */
+package com.jidesoft.action;
+
+import javax.swing.JMenuBar;
+
+public class CommandMenuBar extends JMenuBar {
+
+    private static final long serialVersionUID = 1L;
+
+    private String key;
+
+    public CommandMenuBar() {
+        super();
+    }
+
+    public void setStretch(boolean stretch) {
+    }
+
+    public void setPaintBackground(boolean paintBackground) {
+    }
+
+    public void setFloatable(boolean floatable) {
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}

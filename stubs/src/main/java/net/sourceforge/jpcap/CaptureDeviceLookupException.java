@@ -1,0 +1,14 @@
+/*
+ * Stand-in for net.sourceforge.jpcap.CaptureDeviceLookupException of the packet capture library (an obfuscated build that
+ * cannot be had). Written from its callers in this tree: a checked exception with a message.
+ */
+package net.sourceforge.jpcap;
+
+public class CaptureDeviceLookupException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public CaptureDeviceLookupException(String message) {
+        super(message);
+    }
+}
