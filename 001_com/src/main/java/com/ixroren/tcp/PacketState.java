@@ -73,6 +73,11 @@ public class PacketState {
 				+ (((flags & TcpConnection.FIN) != 0) ? 1 : 0);
 	}
 
+	/** Moves the next retransmission to the given time */
+	void restart(long time) {
+		timestamp = time;
+	}
+
 	/** Records one (re)transmission; the next one is due after timeout ms */
 	void sent(long now, long timeout) {
 		sendCount++;

@@ -103,6 +103,7 @@ public class TcpConnection {
 	private boolean synAckDeferred = false;
 	private long deadline = 0;
 	private boolean closedReported = false;
+	private boolean visible = false;
 
 	private final Vector<Integer> events = new Vector<Integer>();
 	private final Object eventLock = new Object();
@@ -158,7 +159,7 @@ public class TcpConnection {
 				sndNxt = seq(iss, 1);
 			}
 			if (active && (receiveLength > 0 || finReceived))
-				events.add(EVENT_NOTIFY);
+				post(EVENT_NOTIFY);
 		}
 		flush();
 	}
@@ -256,7 +257,7 @@ public class TcpConnection {
 				n = -1;
 				if (finReceived && !endReported) {
 					endReported = true;
-					events.add(EVENT_EOS);
+					post(EVENT_EOS);
 				}
 			}
 		}
@@ -307,6 +308,7 @@ public class TcpConnection {
 		mss = readMss(syn);
 		status = SYN_RECEIVED;
 		synAckDeferred = true;
+		visible = true;
 		deadline = System.currentTimeMillis() + ACCEPT_TIMEOUT;
 	}
 
@@ -387,7 +389,7 @@ public class TcpConnection {
 		if (status == SYN_SENT) {
 			if (hasAck && ackNumber != sndNxt) {
 				if (!rst)
-					sendReset(ackNumber, 0, false);
+					manager.send(buildSegment(RST, ackNumber, null, 0, 0));
 				return;
 			}
 			if (rst) {
@@ -401,6 +403,7 @@ public class TcpConnection {
 				acknowledge(ackNumber);
 				sendWindow = segment.µ();
 				status = ESTABLISHED;
+				visible = true;
 				notifyAll();
 				sendAck();
 			}
@@ -410,7 +413,7 @@ public class TcpConnection {
 		if (syn && !hasAck) {
 			// A repeated SYN: answer it again once the SYN-ACK went out
 			if (status == SYN_RECEIVED && !synAckDeferred && seq(seqNumber, 1) == rcvNxt)
-				sendSegment(SYN | ACK, iss, null, 0, 0);
+				manager.send(buildSegment(SYN | ACK, iss, null, 0, 0));
 			return;
 		}
 
@@ -470,14 +473,14 @@ public class TcpConnection {
 				System.arraycopy(payload, offset, receiveBuffer, receiveLength, taken);
 				receiveLength += taken;
 				rcvNxt = seq(rcvNxt, taken);
-				events.add(EVENT_NOTIFY);
+				post(EVENT_NOTIFY);
 			}
 			dataTaken = (taken == count);
 		}
 		if (fin && dataTaken && !finReceived) {
 			rcvNxt = seq(rcvNxt, 1);
 			finReceived = true;
-			events.add(EVENT_NOTIFY);
+			post(EVENT_NOTIFY);
 			if (status == ESTABLISHED)
 				status = CLOSE_WAIT;
 			else if (status == FIN_WAIT_1)
@@ -505,7 +508,7 @@ public class TcpConnection {
 		}
 		rto = INITIAL_RTO;
 		if (!unacknowledged.isEmpty())
-			unacknowledged.firstElement().sent(unacknowledged.firstElement().getLastSendTime(), rto);
+			unacknowledged.firstElement().restart(System.currentTimeMillis() + rto);
 		notifyAll();
 	}
 
@@ -540,14 +543,17 @@ public class TcpConnection {
 
 	/** Sends the oldest unacknowledged segment again */
 	private void resend(PacketState state, long now) {
-		int offset = seqDiff(state.getSequence(), dataSeq);
+		long sequence = state.getSequence();
+		int offset = seqDiff(sequence, dataSeq);
 		int size = state.getDataSize();
-		if (offset < 0) {
+		if (offset < 0 && size > 0) {
+			// Partly acknowledged: send the rest
 			size += offset;
+			sequence = dataSeq;
 			offset = 0;
 		}
-		size = Math.max(0, Math.min(size, sendLength - offset));
-		byte[] frame = buildSegment(state.getFlags(), state.getSequence(), sendBuffer, offset, size);
+		size = Math.max(0, Math.min(size, sendLength - Math.max(offset, 0)));
+		byte[] frame = buildSegment(state.getFlags(), sequence, sendBuffer, Math.max(offset, 0), size);
 		manager.send(frame);
 		state.sent(now, rto << Math.min(state.getSendCount(), 4));
 	}
@@ -569,10 +575,6 @@ public class TcpConnection {
 		manager.send(buildSegment(ACK, sndNxt, null, 0, 0));
 	}
 
-	private void sendReset(long sequence, long ackNumber, boolean withAck) {
-		manager.send(buildSegment(withAck ? (RST | ACK) : RST, sequence, null, 0, 0));
-	}
-
 	private void enterTimeWait() {
 		status = TIME_WAIT;
 		deadline = System.currentTimeMillis() + TIME_WAIT_DELAY;
@@ -585,19 +587,15 @@ public class TcpConnection {
 	 * listener if the other end caused it.
 	 */
 	private void terminate(boolean sendRst, boolean reportReset) {
-		if (sendRst && status != OPENING) {
-			if (synAckDeferred || status == SYN_RECEIVED && seqDiff(sndNxt, iss) == 0)
-				manager.send(buildSegment(RST | ACK, 0, null, 0, 0));
-			else
-				manager.send(buildSegment(RST | ACK, sndNxt, null, 0, 0));
-		}
+		if (sendRst && status != OPENING)
+			manager.send(buildSegment(RST | ACK, synAckDeferred ? 0 : sndNxt, null, 0, 0));
 		synAckDeferred = false;
 		status = CLOSED;
 		unacknowledged.removeAllElements();
 		notifyAll();
 		if (reportReset)
-			events.add(EVENT_RESET);
-		if (receiveLength == 0 || reportReset)
+			post(EVENT_RESET);
+		if (sendRst || reportReset)
 			receiveLength = 0;
 		reportClosed();
 		manager.remove(this);
@@ -606,10 +604,16 @@ public class TcpConnection {
 	private void reportClosed() {
 		if (!closedReported) {
 			closedReported = true;
-			events.add(EVENT_CLOSED);
+			post(EVENT_CLOSED);
 			if (sendTimer != null)
 				sendTimer.stop();
 		}
+	}
+
+	/** Only connections the listener knows of report events: passive ones, and established active ones */
+	private void post(int event) {
+		if (visible)
+			events.add(Integer.valueOf(event));
 	}
 
 	private boolean canReceive() {
