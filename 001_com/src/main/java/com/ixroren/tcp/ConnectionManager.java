@@ -83,21 +83,7 @@ public class ConnectionManager {
 		this.endpoint = endpoint;
 		this.localAddress = localAddress;
 		if (timer == null) {
-			timer = new ControlledThread() {
-				@Override
-				public void execute() {
-					while (isRunning()) {
-						try {
-							Thread.sleep(TICK);
-						}
-						catch (InterruptedException e) {
-						}
-						long now = System.currentTimeMillis();
-						for (TcpConnection conn : getConnections())
-							conn.tick(now);
-					}
-				}
-			};
+			timer = new Timer();
 			timer.start();
 		}
 		log.debug("TCP", "Bound", new String[] { "Address" },
@@ -258,6 +244,23 @@ public class ConnectionManager {
 
 	private IpRouter getRouter() {
 		return WallCoolerSettings.getInstance().getProfileSettings();
+	}
+
+	/** Retransmissions and delays of the connections */
+	class Timer extends ControlledThread {
+		@Override
+		public void execute() {
+			while (isRunning()) {
+				try {
+					Thread.sleep(TICK);
+				}
+				catch (InterruptedException e) {
+				}
+				long now = System.currentTimeMillis();
+				for (TcpConnection conn : getConnections())
+					conn.tick(now);
+			}
+		}
 	}
 
 	/**

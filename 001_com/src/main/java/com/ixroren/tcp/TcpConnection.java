@@ -68,12 +68,12 @@ public class TcpConnection {
 	private long ownMac = 0;
 	private long peerMac = 0;
 
-	private int status = OPENING;
+	private volatile int status = OPENING;
 
 	/** Bridge socket id, -1 while none */
 	private int peerWindow = -1;
 	private Task sendTimer = null;
-	private boolean active = false;
+	private volatile boolean active = false;
 
 	// Send side
 	private long iss;
@@ -701,8 +701,14 @@ public class TcpConnection {
 		return DEFAULT_MSS;
 	}
 
-	/** Hands the queued events to the listener, in order and outside the connection's lock */
+	/**
+	 * Hands the queued events to the listener, in order and outside the connection's lock. A call
+	 * made from inside a listener callback returns at once; the events are handed over when that
+	 * callback returns.
+	 */
 	private void flush() {
+		if (Thread.holdsLock(eventLock))
+			return;
 		synchronized (eventLock) {
 			while (true) {
 				Integer event;

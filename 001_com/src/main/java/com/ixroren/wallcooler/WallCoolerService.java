@@ -136,7 +136,6 @@ public class WallCoolerService
 		{
 			Diagnostics.logEnd("Init => JMX Init Failed: Abandon", t1);
 		}
-		Diagnostics.logEnd("Init => JMX Done.", t1);
 		return bInit;
 
 	}

@@ -126,12 +126,7 @@ public class SocketPool {
 
 	private void startReadLoop() {
 		if (reader == null) {
-			reader = new ControlledThread() {
-				@Override
-				public void execute() {
-					readLoop(this);
-				}
-			};
+			reader = new ReadLoop();
 			reader.start();
 		}
 	}
@@ -140,6 +135,13 @@ public class SocketPool {
 	 * Reads each active socket into buffer[1..] and sends what it got as a data frame, until a
 	 * round finds no data; then waits for wakeReadLoop (or a short delay).
 	 */
+	class ReadLoop extends ControlledThread {
+		@Override
+		public void execute() {
+			readLoop(this);
+		}
+	}
+
 	private void readLoop(ControlledThread thread) {
 		byte[] buffer = new byte[handler.getBufferSize()];
 		while (thread.isRunning()) {

@@ -295,7 +295,8 @@ public class ToolsPanel extends JPanel {
 		LookAndFeelFactory.UIDefaultsCustomizer c = new LookAndFeelFactory.UIDefaultsCustomizer() {
 			@Override
             public void customize(UIDefaults defaults) {
-				ThemePainter painter = (ThemePainter) defaults.get("Theme.painter");
+				// JIDE keeps the painter per class loader, so it is read through UIDefaultsLookup.
+				ThemePainter painter = (ThemePainter) UIDefaultsLookup.get("Theme.painter");
 				defaults.put("OptionPaneUI", "com.jidesoft.plaf.basic.BasicJideOptionPaneUI");
 				defaults.put("OptionPane.showBanner", Boolean.TRUE);
 				defaults.put("OptionPane.bannerIcon", Icons.getIcon("icons/logo", "large"));
