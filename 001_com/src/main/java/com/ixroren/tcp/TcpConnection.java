@@ -258,6 +258,8 @@ public class TcpConnection {
 				if (finReceived && !endReported) {
 					endReported = true;
 					post(EVENT_EOS);
+					if (status == TIME_WAIT || status == CLOSED)
+						reportClosed();
 				}
 			}
 		}
@@ -579,7 +581,7 @@ public class TcpConnection {
 		status = TIME_WAIT;
 		deadline = System.currentTimeMillis() + TIME_WAIT_DELAY;
 		unacknowledged.removeAllElements();
-		reportClosed();
+		reportClosedWhenRead();
 	}
 
 	/**
@@ -595,10 +597,23 @@ public class TcpConnection {
 		notifyAll();
 		if (reportReset)
 			post(EVENT_RESET);
-		if (sendRst || reportReset)
+		if (sendRst || reportReset) {
 			receiveLength = 0;
-		reportClosed();
+			reportClosed();
+		}
+		else
+			reportClosedWhenRead();
 		manager.remove(this);
+	}
+
+	/**
+	 * After a normal close the closed event waits until the bridge has read the end of stream, so
+	 * that the data still buffered reaches it first. A socket the bridge does not read is reported
+	 * at once.
+	 */
+	private void reportClosedWhenRead() {
+		if (endReported || !active)
+			reportClosed();
 	}
 
 	private void reportClosed() {

@@ -252,12 +252,15 @@ public class WallCoolerConsoleManager {
 	 * first; if that is cancelled the console stays in the tray, or exits without one.
 	 */
 	private void restoreWindow() {
-		if (!mainWindow.isVisible() && getServiceState().isSignedIn()
-				&& new UnlockDialog(mainWindow).showDialog() != JideOptionPane.OK_OPTION) {
-			if (trayIcon == null) {
-				exit();
+		if (!mainWindow.isVisible() && getServiceState().isSignedIn()) {
+			UnlockDialog dialog = new UnlockDialog(mainWindow);
+			dialog.setLockedBy(getServiceState().getLogin());
+			if (dialog.showDialog() != JideOptionPane.OK_OPTION) {
+				if (trayIcon == null) {
+					exit();
+				}
+				return;
 			}
-			return;
 		}
 		mainWindow.restoreWindow();
 	}

@@ -13,8 +13,9 @@ import javax.management.NotificationListener;
 
 /**
  * Client model of the HistoryManager bean: the service's task list, one info profile per task.
- * Binding loads the cached list; TaskCreated adds a task and TaskUpdated replaces the task with the
- * same ID. Listeners receive each notification after the list is updated.
+ * Binding loads the cached list; TaskCreated and TaskUpdated replace the task with the same ID or
+ * add it (the listener is added before the load, so a new task may come both ways). Listeners
+ * receive each notification after the list is updated.
  */
 public class HistoryManager extends JmxBoundModel
 {
@@ -77,14 +78,8 @@ public class HistoryManager extends JmxBoundModel
 		if (data instanceof AccountProfile)
 		{
 			AccountProfile task = (AccountProfile) data;
-			if (StringPadder.isEqual(notification.getType(), NOTIFY_TASK_CREATED))
-			{
-				synchronized (tasks)
-				{
-					tasks.addElement(task);
-				}
-			}
-			else if (StringPadder.isEqual(notification.getType(), NOTIFY_TASK_UPDATED))
+			if (StringPadder.isEqual(notification.getType(), NOTIFY_TASK_CREATED)
+					|| StringPadder.isEqual(notification.getType(), NOTIFY_TASK_UPDATED))
 			{
 				synchronized (tasks)
 				{

@@ -204,6 +204,8 @@ public class MyAccountPanel extends ConsoleItem {
 		long time= System.currentTimeMillis();
 		Diagnostics.logStart("MyAccountDisplayPanel.updateDisplay()", time);
 
+		// The card follows the account, so signing out brings back the sign-in form.
+		activate();
 		accountPanel.updateView();
 		accountLoginPanel.updateView();
 		
