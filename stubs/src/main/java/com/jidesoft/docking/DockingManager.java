@@ -3,7 +3,8 @@
  * Written from the console's calls. The first frame added is docked west of the workspace, the others share
  * a tab pane below it; a frame made unavailable leaves the window until it is made available again. Both
  * dividers collapse with one touch, and showFrame opens a collapsed one again. The layout (window bounds and
- * state, divider locations, the selected tab) is kept in a properties file.
+ * state, divider locations, the selected tab) is kept in a properties file; a side that is hidden or collapsed
+ * keeps its last open divider location, which is what comes back and what is saved.
  */
 package com.jidesoft.docking;
 
@@ -105,15 +106,25 @@ public class DockingManager {
         return frames.get(key);
     }
 
+    /**
+     * A frame back in the window gets the divider positions it had before it left.
+     */
     public void setFrameAvailable(String key) {
         if (unavailable.remove(key)) {
             placeFrames();
+            if (shown) {
+                holder.validate();
+                applyDividers();
+            }
         }
     }
 
     public void setFrameUnavailable(String key) {
-        if (frames.containsKey(key) && unavailable.add(key)) {
-            placeFrames();
+        if (frames.containsKey(key)) {
+            rememberDividers();
+            if (unavailable.add(key)) {
+                placeFrames();
+            }
         }
     }
 
@@ -222,14 +233,9 @@ public class DockingManager {
         Rectangle b = holder.getBounds();
         p.setProperty("bounds", b.x + "," + b.y + "," + b.width + "," + b.height);
         p.setProperty("extendedState", String.valueOf(holder.getExtendedState() & ~Frame.ICONIFIED));
-        if (shown) {
-            p.setProperty("westDivider", String.valueOf(mainSplit.getDividerLocation()));
-            p.setProperty("southDivider", String.valueOf(workspaceSplit.getDividerLocation()));
-        }
-        else {
-            p.setProperty("westDivider", String.valueOf(westDivider));
-            p.setProperty("southDivider", String.valueOf(southDivider));
-        }
+        rememberDividers();
+        p.setProperty("westDivider", String.valueOf(westDivider));
+        p.setProperty("southDivider", String.valueOf(southDivider));
         if (southTabs.getSelectedComponent() instanceof DockableFrame) {
             p.setProperty("selectedFrame", ((DockableFrame)southTabs.getSelectedComponent()).getKey());
         }
@@ -245,9 +251,35 @@ public class DockingManager {
         }
     }
 
+    /**
+     * Keeps the divider positions of the shown sides; a hidden side or a collapsed divider keeps the
+     * last open position, so a collapsed layout is never restored or saved.
+     */
+    private void rememberDividers() {
+        if (!shown) {
+            return;
+        }
+        int west = mainSplit.getDividerLocation();
+        if (westPanel.isVisible() && west >= COLLAPSED) {
+            westDivider = west;
+        }
+        int south = workspaceSplit.getDividerLocation();
+        if (southTabs.isVisible() && southOpen(south)) {
+            southDivider = south;
+        }
+    }
+
+    /**
+     * True when a south divider at this location leaves both the workspace and the tabs some room.
+     */
+    private boolean southOpen(int location) {
+        return location >= COLLAPSED
+               && workspaceSplit.getHeight() - workspaceSplit.getDividerSize() - location >= COLLAPSED;
+    }
+
     private void applyDividers() {
-        mainSplit.setDividerLocation(westDivider >= 0 ? westDivider : DEFAULT_WEST_WIDTH);
-        if (southDivider >= 0) {
+        mainSplit.setDividerLocation(westDivider >= COLLAPSED ? westDivider : DEFAULT_WEST_WIDTH);
+        if (southOpen(southDivider)) {
             workspaceSplit.setDividerLocation(southDivider);
         }
         else {

@@ -456,8 +456,7 @@ public class DhcpClient
 		byte b[] = new byte[1];
 		b[0] = (byte)3;
 		message.setOption(DhcpClient.MESSAGE_TYPE_OPTION, b);
-		message.setOption(DhcpClient.REQUESTED_IP_OPTION,renew.getYiaddr());
-		System.out.println("Sending DHCPRenew for '" + IpAddress.bytesToIp(renew.getOption(DhcpClient.REQUESTED_IP_OPTION)) + "'...");
+		System.out.println("Sending DHCPRenew for '" + IpAddress.longToIp(srcIp) + "'...");
 		int types[] = {5, 6};
 		return sendWithRetry(message, types, srcIp, destIp);		
 	}
