@@ -31,6 +31,10 @@ public class HeartbeatStats extends AccountProfile
 
 	private static final String COMPRESSED_BYTES_KEY = "CBYTES_";
 
+	private transient long[] windowStart = new long[2];
+
+	private transient long[] windowBytes = new long[2];
+
 	public HeartbeatStats()
 	{
 	}
@@ -105,7 +109,8 @@ public class HeartbeatStats extends AccountProfile
 	}
 
 	/**
-	 * Adds the raw and compressed sizes of one transfer to its kind and to the total.
+	 * Adds the raw and compressed sizes of one transfer to its kind and to the total. The total's
+	 * wired bytes also give the bandwidth (bytes per second), measured over windows of a second.
 	 */
 	public synchronized void addBytes(int kind, int direction, long raw, long compressed)
 	{
@@ -114,6 +119,16 @@ public class HeartbeatStats extends AccountProfile
 		if (kind != KIND_TOTAL)
 		{
 			addBytes(KIND_TOTAL, direction, raw, compressed);
+			return;
+		}
+		long now = System.currentTimeMillis();
+		windowBytes[direction] += compressed;
+		long elapsed = now - windowStart[direction];
+		if (elapsed >= 1000)
+		{
+			setBandwidth(direction, windowStart[direction] == 0 ? 0 : (int) (windowBytes[direction] * 1000 / elapsed));
+			windowStart[direction] = now;
+			windowBytes[direction] = 0;
 		}
 	}
 

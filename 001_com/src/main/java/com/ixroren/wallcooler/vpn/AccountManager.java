@@ -166,7 +166,8 @@ public class AccountManager
 		request.setUserPassword(password);
 
 		request.setUserId(getAuthStage());
-		request.setAdminId(app.getSystemSettings().getAdminStatus());
+		if (request.getString(UserRequest.ADMIN_ID_KEY) == null)
+			request.setAdminId(app.getSystemSettings().getAdminStatus());
 		request.setClientVersion("V" + app.getPluginLoader().getVersion());
 		try
 		{

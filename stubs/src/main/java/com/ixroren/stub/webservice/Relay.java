@@ -16,6 +16,7 @@ import com.ixroren.transport.PacketHeader;
 import com.ixroren.transport.PacketStream;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -206,7 +207,9 @@ class Relay implements Runnable
 		}
 		catch (IOException e)
 		{
-			System.out.println("Relay: " + e.getMessage());
+			// a peer that closes during the TLS handshake (the service's reachability probe) is not told
+			if (!(e.getCause() instanceof EOFException))
+				System.out.println("Relay: " + e.getMessage());
 			close(s);
 		}
 	}
