@@ -161,7 +161,7 @@ Java_net_obmevel_xjpcap_NetworkAdapterHook_open(JNIEnv *env, jobject self, jint 
     bpf_u_int32 net, mask;
     const char *name;
     pcap_t *p;
-    int rc;
+    int rc, wait_ms = to_ms > 0 ? to_ms : DEFAULT_WAIT_MS;
 
     if (id < 0 || id >= MAX_ROUTES || routes[id].handle != NULL) {
         throw_new(env, "net/sourceforge/jpcap/CaptureDeviceOpenException", "Unable to open device: bad route id");
@@ -175,7 +175,7 @@ Java_net_obmevel_xjpcap_NetworkAdapterHook_open(JNIEnv *env, jobject self, jint 
     if (p != NULL) {
         pcap_set_snaplen(p, snapLen);
         pcap_set_promisc(p, promisc ? 1 : 0);
-        pcap_set_timeout(p, to_ms > 0 ? to_ms : DEFAULT_WAIT_MS);
+        pcap_set_timeout(p, wait_ms);
         pcap_set_immediate_mode(p, 1);
         rc = pcap_activate(p);
         if (rc < 0) {
@@ -198,7 +198,7 @@ Java_net_obmevel_xjpcap_NetworkAdapterHook_open(JNIEnv *env, jobject self, jint 
     (*env)->ReleaseStringUTFChars(env, device, name);
 
     routes[id].netmask = mask;
-    routes[id].wait_ms = to_ms > 0 ? to_ms : DEFAULT_WAIT_MS;
+    routes[id].wait_ms = wait_ms;
     routes[id].closed = 0;
     routes[id].handle = p;
 }

@@ -287,19 +287,6 @@ public class IpRouter
 	}
 
 	/**
-	 * 删除监听器
-	 *
-	 * @param listener 监听器
-	 */
-	public void removeListener(RouterListener listener)
-	{
-		synchronized (listeners)
-		{
-			listeners.removeElement(listener);
-		}
-	}
-
-	/**
 	 * 通知全部的监听器
 	 */
 	@SuppressWarnings("unchecked")

@@ -50,9 +50,6 @@ public class JxRoute
 	/** 抓包线程 */
 	private CaptureThread captureThread = null;
 
-	/** 状态 */
-	private int state = STATE_CLOSE;
-
 	/** 数据包处理器 */
 	private final Vector<PacketHandler> packetListeners = new Vector<PacketHandler>();
 
@@ -132,7 +129,6 @@ public class JxRoute
 	 */
 	public void open(OperationStatus status)
 	{
-		int oldState;
 		synchronized (this)
 		{
 			if (hook != null)
@@ -176,12 +172,10 @@ public class JxRoute
 
 			hook = newHook;
 			statistics.reset();
-			oldState = state;
-			state = STATE_OPEN;
 		}
 		log.debug(StatusFormatter.ROUTE, "Open OK",
 				new String[]{ "HookID", "Filter" }, new Object[]{ getHookId(), filter });
-		notifyStatusChanged(oldState, STATE_OPEN);
+		notifyStatusChanged(STATE_CLOSE, STATE_OPEN);
 	}
 
 	/**
@@ -191,7 +185,6 @@ public class JxRoute
 	 */
 	public void startCapture(OperationStatus status)
 	{
-		int oldState;
 		synchronized (this)
 		{
 			if (hook == null)
@@ -207,11 +200,9 @@ public class JxRoute
 
 			captureThread = new CaptureThread(hook);
 			captureThread.start();
-			oldState = state;
-			state = STATE_CAPTURE;
 		}
 		status.setResult(0);
-		notifyStatusChanged(oldState, STATE_CAPTURE);
+		notifyStatusChanged(STATE_OPEN, STATE_CAPTURE);
 	}
 
 	/**
@@ -246,15 +237,15 @@ public class JxRoute
 			{
 				return;
 			}
+			oldState = STATE_OPEN;
 			if (captureThread != null)
 			{
 				captureThread.stop();
 				captureThread = null;
+				oldState = STATE_CAPTURE;
 			}
 			hook.close();
 			hook = null;
-			oldState = state;
-			state = STATE_CLOSE;
 		}
 		log.debug(StatusFormatter.ROUTE, "Closed");
 		notifyStatusChanged(oldState, STATE_CLOSE);
@@ -354,10 +345,6 @@ public class JxRoute
 	 */
 	private void notifyStatusChanged(int oldState, int newState)
 	{
-		if (oldState == newState)
-		{
-			return;
-		}
 		for (int i = 0; i < statusListeners.size(); i++)
 		{
 			RouteListener listener = statusListeners.elementAt(i);

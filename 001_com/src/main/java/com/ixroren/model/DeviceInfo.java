@@ -299,22 +299,12 @@ public class DeviceInfo extends AccountProfile
 		return getInt(TYPE_KEY, 0);
 	}
 
-	public void setAutoRegisterIp(boolean b)
-	{
-		putBoolean(AUTO_REGISTER_IP_KEY, b);
-	}
-
 	/**
 	 * @return boolean, false when never set
 	 */
 	public boolean isAutoRegisterIp()
 	{
 		return getBoolean(AUTO_REGISTER_IP_KEY, false);
-	}
-
-	public void setAutoRegisterUser(boolean b)
-	{
-		putBoolean(AUTO_REGISTER_USER_KEY, b);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.ixroren.tcp;
 
+import com.obmevel.util.ByteUtil;
 import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.net.IpAddress;
 import com.obmevel.util.timer.ControlledThread;
@@ -280,8 +281,7 @@ public class ConnectionManager {
 		byte[] frame = new byte[14 + 20];
 		frame[12] = 0x08;
 		frame[14] = 0x45;
-		for (int i = 0; i < 4; i++)
-			frame[14 + 16 + i] = (byte) (address >>> (24 - 8 * i));
+		ByteUtil.putLong(frame, address, 14 + 16, 4);
 		U probe = new U(14, frame);
 		long mac = 0;
 		if (router.getArpManager().resolvePacketMac(probe, adapter))

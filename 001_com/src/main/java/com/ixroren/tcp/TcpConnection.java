@@ -1,10 +1,12 @@
 package com.ixroren.tcp;
 
+import com.obmevel.util.ByteUtil;
 import com.obmevel.util.task.Task;
 
 import java.io.IOException;
 import java.util.Vector;
 
+import net.obmevel.xjpcap.util.PacketUtil;
 import net.sourceforge.jpcap.B.U;
 
 /**
@@ -466,8 +468,7 @@ public class TcpConnection {
 		}
 
 		boolean dataTaken = true;
-		if (dataLength > offset && !finReceived
-				&& (status == ESTABLISHED || status == FIN_WAIT_1 || status == FIN_WAIT_2)) {
+		if (dataLength > offset && !finReceived && canReceive()) {
 			int count = dataLength - offset;
 			int taken = Math.min(count, receiveBuffer.length - receiveLength);
 			if (taken > 0) {
@@ -652,39 +653,39 @@ public class TcpConnection {
 		if ((flags & RST) == 0)
 			announcedWindow = window;
 
-		put(frame, 0, 6, peerMac);
-		put(frame, 6, 6, ownMac);
-		put(frame, 12, 2, 0x0800);
+		ByteUtil.putLong(frame, peerMac, 0, 6);
+		ByteUtil.putLong(frame, ownMac, 6, 6);
+		ByteUtil.putLong(frame, 0x0800, 12, 2);
 
 		int ip = 14;
 		frame[ip] = 0x45;
-		put(frame, ip + 2, 2, 20 + tcpLength);
-		put(frame, ip + 4, 2, manager.nextIpId());
+		ByteUtil.putLong(frame, 20 + tcpLength, ip + 2, 2);
+		ByteUtil.putLong(frame, manager.nextIpId(), ip + 4, 2);
 		frame[ip + 6] = 0x40;	// don't fragment
 		frame[ip + 8] = 64;
 		frame[ip + 9] = 6;
-		put(frame, ip + 12, 4, ownAddress);
-		put(frame, ip + 16, 4, peerAddress);
-		put(frame, ip + 10, 2, checksum(frame, ip, 20, 0));
+		ByteUtil.putLong(frame, ownAddress, ip + 12, 4);
+		ByteUtil.putLong(frame, peerAddress, ip + 16, 4);
+		ByteUtil.putLong(frame, PacketUtil.checksum(frame, ip, 20, 0), ip + 10, 2);
 
 		int tcp = ip + 20;
-		put(frame, tcp, 2, ownPort);
-		put(frame, tcp + 2, 2, peerPort);
-		put(frame, tcp + 4, 4, sequence);
-		put(frame, tcp + 8, 4, ackNumber & 0xFFFFFFFFL);
+		ByteUtil.putLong(frame, ownPort, tcp, 2);
+		ByteUtil.putLong(frame, peerPort, tcp + 2, 2);
+		ByteUtil.putLong(frame, sequence, tcp + 4, 4);
+		ByteUtil.putLong(frame, ackNumber & 0xFFFFFFFFL, tcp + 8, 4);
 		frame[tcp + 12] = (byte) (((20 + options) / 4) << 4);
 		frame[tcp + 13] = (byte) flags;
-		put(frame, tcp + 14, 2, window);
+		ByteUtil.putLong(frame, window, tcp + 14, 2);
 		if (options > 0) {
 			frame[tcp + 20] = 2;
 			frame[tcp + 21] = 4;
-			put(frame, tcp + 22, 2, LOCAL_MSS);
+			ByteUtil.putLong(frame, LOCAL_MSS, tcp + 22, 2);
 		}
 		if (length > 0)
 			System.arraycopy(data, offset, frame, tcp + 20 + options, length);
 		long pseudo = ((ownAddress >>> 16) & 0xFFFF) + (ownAddress & 0xFFFF)
 				+ ((peerAddress >>> 16) & 0xFFFF) + (peerAddress & 0xFFFF) + 6 + tcpLength;
-		put(frame, tcp + 16, 2, checksum(frame, tcp, tcpLength, pseudo));
+		ByteUtil.putLong(frame, PacketUtil.checksum(frame, tcp, tcpLength, pseudo), tcp + 16, 2);
 		return frame;
 	}
 
@@ -747,22 +748,5 @@ public class TcpConnection {
 	/** a - b in sequence space */
 	private static int seqDiff(long a, long b) {
 		return (int) (a - b);
-	}
-
-	private static void put(byte[] buffer, int offset, int length, long value) {
-		for (int i = length - 1; i >= 0; i--) {
-			buffer[offset + i] = (byte) value;
-			value >>>= 8;
-		}
-	}
-
-	/** Internet checksum of length bytes, starting from the given sum */
-	private static int checksum(byte[] buffer, int offset, int length, long sum) {
-		for (int i = 0; i < length; i += 2) {
-			sum += ((buffer[offset + i] & 0xFF) << 8) | (i + 1 < length ? buffer[offset + i + 1] & 0xFF : 0);
-		}
-		while ((sum >> 16) != 0)
-			sum = (sum & 0xFFFF) + (sum >> 16);
-		return (int) (~sum & 0xFFFF);
 	}
 }

@@ -136,9 +136,4 @@ public class HeartbeatStats extends AccountProfile
 	{
 		putInt(BANDWIDTH_KEY + direction, bandwidth);
 	}
-
-	public synchronized void incrementReconnections()
-	{
-		putInt(RECONNECTION_KEY, getReconnectionCount() + 1);
-	}
 }

@@ -15,9 +15,4 @@ public class Info
 	{
 		this.sourceClass = sourceClass;
 	}
-
-	public Class getSourceClass()
-	{
-		return sourceClass;
-	}
 }

@@ -11,17 +11,7 @@ import java.util.Properties;
  */
 public class PropertyBundle
 {
-	private final Properties properties;
-
-	public PropertyBundle()
-	{
-		this(new Properties());
-	}
-
-	public PropertyBundle(Properties properties)
-	{
-		this.properties = properties;
-	}
+	private final Properties properties = new Properties();
 
 	public void load(InputStream in) throws IOException
 	{

@@ -1,5 +1,8 @@
 package net.obmevel.dhcp;
 
+import com.obmevel.util.ByteUtil;
+import com.obmevel.util.net.IpAddress;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -110,9 +113,9 @@ public class DhcpMessage
 		b[1] = htype;
 		b[2] = hlen;
 		b[3] = hops;
-		putInt(b, 4, xid, 4);
-		putInt(b, 8, secs, 2);
-		putInt(b, 10, flags, 2);
+		ByteUtil.putLong(b, xid, 4, 4);
+		ByteUtil.putLong(b, secs, 8, 2);
+		ByteUtil.putLong(b, flags, 10, 2);
 		System.arraycopy(ciaddr, 0, b, 12, 4);
 		System.arraycopy(yiaddr, 0, b, 16, 4);
 		System.arraycopy(siaddr, 0, b, 20, 4);
@@ -150,9 +153,9 @@ public class DhcpMessage
 		htype = b[1];
 		hlen = b[2];
 		hops = b[3];
-		xid = (int) getInt(b, 4, 4);
-		secs = (short) getInt(b, 8, 2);
-		flags = (short) getInt(b, 10, 2);
+		xid = (int) ByteUtil.toLong(b, 4, 4);
+		secs = (short) ByteUtil.toLong(b, 8, 2);
+		flags = (short) ByteUtil.toLong(b, 10, 2);
 		ciaddr = slice(b, 12, 4);
 		yiaddr = slice(b, 16, 4);
 		siaddr = slice(b, 20, 4);
@@ -191,8 +194,7 @@ public class DhcpMessage
 		sb.append("[DHCP op=").append(op);
 		sb.append(" xid=0x").append(Integer.toHexString(xid));
 		sb.append(" type=").append((type != null && type.length > 0) ? String.valueOf(type[0]) : "-");
-		sb.append(" yiaddr=").append(yiaddr[0] & 0xFF).append('.').append(yiaddr[1] & 0xFF)
-			.append('.').append(yiaddr[2] & 0xFF).append('.').append(yiaddr[3] & 0xFF);
+		sb.append(" yiaddr=").append(IpAddress.bytesToIp(yiaddr));
 		sb.append(']');
 		return sb.toString();
 	}
@@ -209,22 +211,5 @@ public class DhcpMessage
 		byte[] b = new byte[length];
 		System.arraycopy(src, pos, b, 0, length);
 		return b;
-	}
-
-	private static void putInt(byte[] b, int pos, int value, int length)
-	{
-		for (int i = length - 1; i >= 0; i--)
-		{
-			b[pos + i] = (byte) value;
-			value >>>= 8;
-		}
-	}
-
-	private static long getInt(byte[] b, int pos, int length)
-	{
-		long value = 0;
-		for (int i = 0; i < length; i++)
-			value = (value << 8) | (b[pos + i] & 0xFF);
-		return value;
 	}
 }

@@ -32,7 +32,7 @@ public class RPCGenericProtocolInfoTest
 
 		assertFalse(back.isOk());
 		assertTrue(back.hasStatus("ACCOUNT_USER_NOT_FOUND"));
-		assertEquals(-1, back.getResult());
+		assertEquals(-1, back.getInt(OperationStatus.RESULT_KEY, 0));
 		assertEquals("no such user", back.getMessage());
 		assertEquals("bob", back.getString("NAME"));
 		assertTrue(RPCInfoConvertUtil.toStatus(RPCInfoConvertUtil.fromStatus(new OperationStatus())).isOk());

@@ -24,12 +24,12 @@ public class OperationStatusTest
 		assertFalse(s.isOk());
 		assertTrue(s.hasStatus("CONNECTION_STATUS_UNTRUSTED_SERVER"));
 		assertFalse(s.hasStatus("UNKNOWN_STATUS"));
-		assertNull(s.getCause());
+		assertNull(s.getString(OperationStatus.CAUSE_KEY));
 
 		OperationStatus copy = new OperationStatus();
 		copy.read(new ByteArrayInputStream(s.getBody()));
 		assertEquals("CONNECTION_STATUS_UNTRUSTED_SERVER", copy.getCode());
-		assertEquals(-1, copy.getResult());
+		assertEquals(-1, copy.getInt(OperationStatus.RESULT_KEY, 0));
 		assertEquals("CONNECTION_STATUS_UNTRUSTED_SERVER", copy.getMessage());
 		assertEquals("example.test", copy.getString("HOST"));
 		assertEquals(443, copy.getInt("PORT", 0));

@@ -38,7 +38,7 @@ public class TaskManagerTest
 		task.stop();
 		assertEquals("[created " + task.getId() + ", completed " + task.getId() + "]", events.toString());
 		assertSame(task, manager.getTask(task.getId()));
-		assertTrue(task.isCompleted());
+		assertTrue(task.getEndTime() != 0L);
 		AccountProfile info = (AccountProfile) task.getInfo();
 		assertEquals("SOCKET_STATUS_CLOSED", info.getString(Task.STATUS_KEY));
 		assertEquals(task.getEndTime(), info.getLong(Task.END_KEY, 0L));

@@ -1,7 +1,7 @@
 /*
  * Plain Swing stand-in for the commercial JIDE class com.jidesoft.action.CommandMenuBar (not in jide-oss).
- * Written from the console's calls: a JMenuBar with a key; it never floats, so the stretch, background and
- * floating switches change nothing.
+ * Written from the console's calls: a JMenuBar; it never floats and is the frame's only bar, so the stretch,
+ * background, floating and key settings change nothing.
  */
 package com.jidesoft.action;
 
@@ -10,8 +10,6 @@ import javax.swing.JMenuBar;
 public class CommandMenuBar extends JMenuBar {
 
     private static final long serialVersionUID = 1L;
-
-    private String key;
 
     public CommandMenuBar() {
         super();
@@ -27,10 +25,5 @@ public class CommandMenuBar extends JMenuBar {
     }
 
     public void setKey(String key) {
-        this.key = key;
-    }
-
-    public String getKey() {
-        return key;
     }
 }

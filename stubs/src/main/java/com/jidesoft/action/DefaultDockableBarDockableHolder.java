@@ -29,7 +29,7 @@ public class DefaultDockableBarDockableHolder extends JFrame {
         setContentPane(container);
 
         dockingManager = new DockingManager(this);
-        container.add(dockingManager.getMainContainer(), BorderLayout.CENTER);
+        container.add(dockingManager.getDockedFrameContainer(), BorderLayout.CENTER);
         dockableBarManager = new DockableBarManager(this);
         layoutPersistence = new LayoutPersistence(dockingManager);
         setSize(900, 650);

@@ -46,7 +46,6 @@ public class DockingManager {
     private final Map<String, DockableFrame> frames = new LinkedHashMap<String, DockableFrame>();
     private final Set<String> unavailable = new HashSet<String>();
 
-    private boolean showInitial = true;
     private boolean shown = false;
     private Rectangle layoutBounds = null;
     private int layoutState = Frame.NORMAL;
@@ -73,10 +72,6 @@ public class DockingManager {
     /**
      * The component the holder shows in its content container.
      */
-    public JComponent getMainContainer() {
-        return mainContainer;
-    }
-
     public JComponent getDockedFrameContainer() {
         return mainContainer;
     }
@@ -158,8 +153,10 @@ public class DockingManager {
         frame.requestFocusInWindow();
     }
 
+    /**
+     * Loading a layout never shows the window; showInitial does.
+     */
     public void setShowInitial(boolean showInitial) {
-        this.showInitial = showInitial;
     }
 
     /**
@@ -177,8 +174,8 @@ public class DockingManager {
     }
 
     /**
-     * Reads a layout written by saveLayoutDataToFile. A missing, unreadable or malformed file gives false
-     * and changes nothing.
+     * Reads a layout written by saveLayoutDataToFile, for showInitial to apply. A missing, unreadable or
+     * malformed file gives false and changes nothing.
      */
     public boolean loadLayoutDataFromFile(String path) {
         File file = new File(path);
@@ -213,17 +210,6 @@ public class DockingManager {
         }
         catch (RuntimeException e) {
             return false;
-        }
-        if (shown) {
-            holder.setExtendedState(layoutState);
-            if (layoutBounds != null && layoutState == Frame.NORMAL) {
-                holder.setBounds(layoutBounds);
-            }
-            holder.validate();
-            applyDividers();
-        }
-        else if (showInitial) {
-            showInitial();
         }
         return true;
     }

@@ -1,7 +1,8 @@
 /*
  * Plain Swing stand-in for the commercial JIDE class com.jidesoft.grid.SortableTableModel (not in jide-oss).
- * Written from the console's use: a model over another table model that passes every call to it and
- * passes on its events as its own. The rows are sorted by the row sorter of the HierarchicalTable.
+ * Written from the console's use: a read-only model over another (read-only) table model that passes
+ * every read to it and passes on its events as its own. The rows are sorted by the row sorter of the
+ * HierarchicalTable.
  */
 package com.jidesoft.grid;
 
@@ -44,15 +45,5 @@ public class SortableTableModel extends AbstractTableModel implements ISortableT
     @Override
     public Object getValueAt(int row, int column) {
         return model.getValueAt(row, column);
-    }
-
-    @Override
-    public boolean isCellEditable(int row, int column) {
-        return model.isCellEditable(row, column);
-    }
-
-    @Override
-    public void setValueAt(Object value, int row, int column) {
-        model.setValueAt(value, row, column);
     }
 }

@@ -28,7 +28,6 @@ public class CollapsiblePane extends JPanel {
     private final JLabel titleLabel = new JLabel();
     private final JPanel body = new JPanel(new BorderLayout());
     private JComponent contentPane = new JPanel();
-    private JComponent titleComponent = null;
     private boolean collapsible = true;
 
     public CollapsiblePane() {
@@ -56,7 +55,6 @@ public class CollapsiblePane extends JPanel {
         add(titleBar, BorderLayout.NORTH);
 
         body.setOpaque(false);
-        body.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, titleBackground(false)));
         body.add(contentPane, BorderLayout.CENTER);
         add(body, BorderLayout.CENTER);
 
@@ -66,10 +64,6 @@ public class CollapsiblePane extends JPanel {
 
     public void setTitle(String title) {
         titleLabel.setText(title);
-    }
-
-    public String getTitle() {
-        return titleLabel.getText();
     }
 
     public void setTitleIcon(Icon icon) {
@@ -111,14 +105,8 @@ public class CollapsiblePane extends JPanel {
     }
 
     public void setTitleComponent(JComponent component) {
-        if (titleComponent != null) {
-            titleBar.remove(titleComponent);
-        }
-        titleComponent = component;
-        if (component != null) {
-            component.setOpaque(false);
-            titleBar.add(component, BorderLayout.EAST);
-        }
+        component.setOpaque(false);
+        titleBar.add(component, BorderLayout.EAST);
         titleBar.revalidate();
     }
 

@@ -25,10 +25,6 @@ public class StatusBar extends JPanel {
 
     @Override
     protected void addImpl(Component comp, Object constraints, int index) {
-        if (constraints instanceof GridBagConstraints) {
-            super.addImpl(comp, constraints, index);
-            return;
-        }
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = getComponentCount();
         c.gridy = 0;

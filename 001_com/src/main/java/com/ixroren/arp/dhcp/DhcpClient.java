@@ -217,7 +217,7 @@ public class DhcpClient
 		udp.A(0x0800);
 		udp.B(currentAdapter().getMacAddress());
 		// A unicast (renew) goes to the server's MAC; broadcast when it cannot be resolved.
-		long destMac = 0xFFFFFFFFFFFFL;
+		long destMac = MacAddress.BROADCAST_MAC;
 		if (destIp != IpAddress.BROADCAST_IP)
 		{
 			long serverMac = getRouter().getArpManager().resolveMacBlocking(destIp, DEFAULT_TIMEOUT_MS);

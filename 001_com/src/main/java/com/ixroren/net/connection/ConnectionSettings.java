@@ -97,11 +97,6 @@ public class ConnectionSettings
 		this.status = status;
 	}
 
-	public OperationStatus getStatus()
-	{
-		return status;
-	}
-
 	public void setCompressed(boolean compressed)
 	{
 		this.compressed = compressed;

@@ -69,11 +69,7 @@ public class DefaultProtocol extends ProtocolConstants
 			setInput(channel.getInputStream());
 			setOutput(channel.getOutputStream());
 		}
-		catch (IOException e)
-		{
-			status.setStatus("CONNECTION_STATUS_INIT_FAILED", 0, e);
-		}
-		catch (GeneralSecurityException e)
+		catch (IOException | GeneralSecurityException e)
 		{
 			status.setStatus("CONNECTION_STATUS_INIT_FAILED", 0, e);
 		}

@@ -3,6 +3,7 @@ package com.ixroren.wallcooler.bridge;
 import com.obmevel.net.AddressRange;
 import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.net.IpAddress;
+import com.obmevel.util.net.MacAddress;
 import com.obmevel.util.status.OperationStatus;
 import com.ixroren.arp.IpRouter;
 import com.ixroren.arp.JxRoute;
@@ -21,6 +22,7 @@ import com.ixroren.wallcooler.message.Message2;
 import com.ixroren.wallcooler.network.filter.NetworkDataFilter;
 import com.ixroren.wallcooler.network.filter.NetworkDataProtocolFilter;
 import com.ixroren.wallcooler.policy.AccessModePolicy;
+import com.ixroren.wallcooler.rpc.bridge.BridgeConstants;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -52,7 +54,6 @@ public class NetworkBridge extends ServiceBase {
 	/** Captured protocols: 1 UDP, 2 TCP, 4 ICMP */
 	private static final int PROTOCOL_MASK = 1 | 2 | 4;
 	private static final long HOST_MASK = 0xFFFFFFFFL;
-	private static final long BROADCAST_MAC = 0xFFFFFFFFFFFFL;
 
 	/** Network announced by the peer */
 	private static final String ADDRESS_KEY = "ADD";
@@ -80,7 +81,7 @@ public class NetworkBridge extends ServiceBase {
 
 	@Override
 	public byte getType() {
-		return 10;
+		return BridgeConstants.SERVICE_NETWORK;
 	}
 
 	public JxRoute getRoute() {
@@ -232,7 +233,7 @@ public class NetworkBridge extends ServiceBase {
 		long destination = ip.T();
 		if (destination == IpAddress.BROADCAST_IP
 				|| IpAddress.matchesWildcard(destination, adapter.getIPAddress(), adapter.getSubnetMask()))
-			ip.A(BROADCAST_MAC);
+			ip.A(MacAddress.BROADCAST_MAC);
 
 		if (!dispatcher.acceptPacket(ip, false))
 			return;
@@ -458,7 +459,7 @@ public class NetworkBridge extends ServiceBase {
 
 			if (packet instanceof U) {
 				U tcp = (U) packet;
-				ServiceBase service = getBridge().getService((byte) 12);
+				ServiceBase service = getBridge().getService(BridgeConstants.SERVICE_SOCKETS);
 				if (!(service instanceof PacketHandler) || !service.isActive())
 					return false;
 				if (tcp.À() && !tcp.w() && !dispatcher.acceptPacket(tcp, true))

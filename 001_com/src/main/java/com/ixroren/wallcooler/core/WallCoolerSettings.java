@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Properties;
 import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -124,18 +123,17 @@ public class WallCoolerSettings
 		devicesSettings = new BridgeManager();
 
 		getServiceManager().getSslConfig().setKeyStoreLocation(getSettingsDir(), getSettingsDir());
-		profileSettings.getDnsManager().setContext(profileSettings);
 	}
 
 	private PropertyBundle loadVersion()
 	{
-		Properties properties = new Properties();
+		PropertyBundle bundle = new PropertyBundle();
 		InputStream in = WallCoolerSettings.class.getResourceAsStream(VERSION_RESOURCE);
 		if (in != null)
 		{
 			try
 			{
-				properties.load(in);
+				bundle.load(in);
 				in.close();
 			}
 			catch (IOException e)
@@ -143,7 +141,7 @@ public class WallCoolerSettings
 				e.printStackTrace();
 			}
 		}
-		return new PropertyBundle(properties);
+		return bundle;
 	}
 
 	/**

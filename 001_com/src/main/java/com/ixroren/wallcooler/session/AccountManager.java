@@ -274,7 +274,7 @@ public class AccountManager extends JmxBoundModel
 	 */
 	public boolean isSignedIn()
 	{
-		return getStatus() >= 2;
+		return getStatus() >= STATUS_PENDING;
 	}
 	
 	/**

@@ -19,8 +19,6 @@ public class OperationStatus extends AccountProfile
 	public static final String HINT_KEY = "MSG_HID";
 	public static final String CAUSE_KEY = "STATUS_CAUSE";
 
-	private transient Throwable cause = null;
-
 	/**
 	 * An OK status.
 	 */
@@ -51,7 +49,6 @@ public class OperationStatus extends AccountProfile
 	{
 		putString(CODE_KEY, code);
 		setResult(value);
-		this.cause = cause;
 		putString(CAUSE_KEY, (cause != null) ? cause.getMessage() : null);
 	}
 
@@ -61,11 +58,6 @@ public class OperationStatus extends AccountProfile
 	public void setResult(int result)
 	{
 		putInt(RESULT_KEY, result);
-	}
-
-	public int getResult()
-	{
-		return getInt(RESULT_KEY, 0);
 	}
 
 	public boolean isOk()
@@ -84,11 +76,6 @@ public class OperationStatus extends AccountProfile
 	public String getCode()
 	{
 		return getString(CODE_KEY);
-	}
-
-	public Throwable getCause()
-	{
-		return cause;
 	}
 
 	public void setLabel(String label)
@@ -114,11 +101,6 @@ public class OperationStatus extends AccountProfile
 	public void setHint(String hint)
 	{
 		putString(HINT_KEY, hint);
-	}
-
-	public String getHint()
-	{
-		return getString(HINT_KEY);
 	}
 
 	/**

@@ -50,11 +50,6 @@ public class Task
 		else properties.put(key, value);
 	}
 
-	public String getProperty(String key)
-	{
-		return properties.get(key);
-	}
-
 	/**
 	 * Registers the task with its manager, which tells the listeners.
 	 */
@@ -111,49 +106,11 @@ public class Task
 		return id;
 	}
 
-	public String getType()
-	{
-		return type;
-	}
-
-	public String getName()
-	{
-		return name;
-	}
-
-	public String getUser()
-	{
-		return user;
-	}
-
-	public long getHash()
-	{
-		return hash;
-	}
-
-	public long getStartTime()
-	{
-		return startTime;
-	}
-
 	/**
 	 * 0 until the task completes.
 	 */
 	public synchronized long getEndTime()
 	{
 		return endTime;
-	}
-
-	/**
-	 * The recorded failure, or null.
-	 */
-	public OperationStatus getStatus()
-	{
-		return status;
-	}
-
-	public boolean isCompleted()
-	{
-		return getEndTime() != 0L;
 	}
 }

@@ -71,19 +71,9 @@ public class TaskManager implements TaskSource
 		this.taskNames = taskNames;
 	}
 
-	public Vector<String> getTaskNames()
-	{
-		return taskNames;
-	}
-
 	public void addListener(TaskListener listener)
 	{
 		if (!listeners.contains(listener)) listeners.addElement(listener);
-	}
-
-	public void removeListener(TaskListener listener)
-	{
-		listeners.remove(listener);
 	}
 
 	void taskCreated(Task task)

@@ -6,6 +6,4 @@ package com.obmevel.util.task;
 public interface TaskSource
 {
 	void addListener(TaskListener listener);
-
-	void removeListener(TaskListener listener);
 }

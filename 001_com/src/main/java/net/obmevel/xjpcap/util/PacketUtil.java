@@ -4,8 +4,8 @@ import net.sourceforge.jpcap.B.G;
 import net.sourceforge.jpcap.B.T;
 
 /**
- * Checksums of packets built in place. Both methods write into the packet's live frame, so the
- * packet is ready to send afterwards.
+ * Checksums of packets built in place. The update methods write into the packet's live frame, so
+ * the packet is ready to send afterwards.
  */
 public class PacketUtil {
 
@@ -18,7 +18,7 @@ public class PacketUtil {
         int off = ip.M();
         b[off + 10] = 0;
         b[off + 11] = 0;
-        int sum = fold(sum(b, off, (b[off] & 0x0F) * 4, 0));
+        int sum = checksum(b, off, (b[off] & 0x0F) * 4, 0);
         b[off + 10] = (byte) (sum >> 8);
         b[off + 11] = (byte) sum;
     }
@@ -36,7 +36,7 @@ public class PacketUtil {
         b[off + 6] = 0;
         b[off + 7] = 0;
         long pseudo = sum(b, ipOff + 12, 8, 17 + len);
-        int sum = fold(sum(b, off, len, pseudo));
+        int sum = checksum(b, off, len, pseudo);
         if (sum == 0) sum = 0xFFFF;
         b[off + 6] = (byte) (sum >> 8);
         b[off + 7] = (byte) sum;
@@ -50,8 +50,9 @@ public class PacketUtil {
         return sum;
     }
 
-    /** One's complement of the sum folded to 16 bits. */
-    private static int fold(long sum) {
+    /** One's complement, folded to 16 bits, of len bytes added (as in sum) to start. */
+    public static int checksum(byte[] b, int off, int len, long start) {
+        long sum = sum(b, off, len, start);
         while ((sum >> 16) != 0) sum = (sum & 0xFFFF) + (sum >> 16);
         return (int) (~sum & 0xFFFF);
     }

@@ -46,7 +46,6 @@ public class WallCoolerConsoleManager {
 	private JmxAgentClient rpcClient = new JmxAgentClient();
 	private ConsoleFrame mainWindow = null;
 	private TrayIcon trayIcon = null;
-	private boolean agentListenerAdded = false;
 	/**
 	 * True while performAccountSignIn2 runs.
 	 */
@@ -62,6 +61,11 @@ public class WallCoolerConsoleManager {
 				e.printStackTrace();
 			}
 		}
+		rpcClient.addListener(new AgentStateListener() {
+			public void onConnectionStateChanged(JmxAgentClient agent, boolean connected) {
+				postConnectionChanged();
+			}
+		});
 	}
 
 	public static synchronized WallCoolerConsoleManager getInstance() {
@@ -171,14 +175,6 @@ public class WallCoolerConsoleManager {
 	}
 
 	private synchronized void connect() {
-		if (!agentListenerAdded) {
-			rpcClient.addListener(new AgentStateListener() {
-				public void onConnectionStateChanged(JmxAgentClient agent, boolean connected) {
-					postConnectionChanged();
-				}
-			});
-			agentListenerAdded = true;
-		}
 		// A successful connect is reported by the listener; a failed one changes no state.
 		if (!rpcClient.connect()) {
 			postConnectionChanged();
@@ -197,15 +193,12 @@ public class WallCoolerConsoleManager {
 	 * Runs on OverlayPanel's worker thread. Never returns null.
 	 */
 	public OperationStatus performAccountSignIn2(String user, String encodedPassword) {
-		OperationStatus status = null;
+		OperationStatus status;
 		signingIn = true;
 		try {
 			status = getServiceState().signIn(user, encodedPassword);
 		} finally {
 			signingIn = false;
-		}
-		if (status == null) {
-			status = new OperationStatus("JxStatus.UNKNOWN_ERROR", 0);
 		}
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -236,7 +229,7 @@ public class WallCoolerConsoleManager {
 		}
 	}
 
-	public void exit() {
+	private void exit() {
 		if (mainWindow != null) {
 			mainWindow.saveLayout();
 		}

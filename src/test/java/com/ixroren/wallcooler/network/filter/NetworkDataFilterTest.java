@@ -126,7 +126,7 @@ public class NetworkDataFilterTest
 			route.close();
 			route.setFilter(bpf + " and");
 			route.open(status);
-			assertEquals(-4, status.getResult());
+			assertEquals(-4, status.getInt(OperationStatus.RESULT_KEY, 0));
 		}
 		finally
 		{

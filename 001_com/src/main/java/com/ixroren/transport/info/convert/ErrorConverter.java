@@ -11,26 +11,15 @@ import com.ixroren.transport.data.AccountProfile;
 public class ErrorConverter
 {
 	/**
-	 * Null for a null status (no error).
+	 * A plain copy of a status or of statistics; null for null (for a status: no error).
 	 */
-	public static AccountProfile convert(OperationStatus status)
+	public static AccountProfile convert(AccountProfile source)
 	{
 		AccountProfile profile = null;
-		if (status != null)
+		if (source != null)
 		{
 			profile = new AccountProfile();
-			profile.copyFrom(status);
-		}
-		return profile;
-	}
-
-	public static AccountProfile convert(HeartbeatStats stats)
-	{
-		AccountProfile profile = null;
-		if (stats != null)
-		{
-			profile = new AccountProfile();
-			profile.copyFrom(stats);
+			profile.copyFrom(source);
 		}
 		return profile;
 	}

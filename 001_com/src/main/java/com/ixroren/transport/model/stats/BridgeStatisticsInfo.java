@@ -28,11 +28,6 @@ public class BridgeStatisticsInfo extends AccountProfile
 		putInt(KIND_KEY, kind);
 	}
 
-	public int getKind()
-	{
-		return getInt(KIND_KEY, 0);
-	}
-
 	public void setCount(int type, int count)
 	{
 		putInt(COUNT_KEY + type, count);
@@ -46,11 +41,6 @@ public class BridgeStatisticsInfo extends AccountProfile
 	public void setByteCount(int type, long count)
 	{
 		putLong(BYTE_COUNT_KEY + type, count);
-	}
-
-	public long getByteCount(int type)
-	{
-		return getLong(BYTE_COUNT_KEY + type, 0L);
 	}
 
 	public void setIncomingSocketCount(int count)

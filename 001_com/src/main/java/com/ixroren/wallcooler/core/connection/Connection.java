@@ -199,14 +199,6 @@ public class Connection extends AccountProfile
 		}
 	}
 
-	public void removeListener(ConnectionListener2 listener)
-	{
-		synchronized (listeners)
-		{
-			listeners.removeElement(listener);
-		}
-	}
-
 	void fireStateChanged(int oldState, int newState)
 	{
 		for (int i = 0; i < listeners.size(); i++)

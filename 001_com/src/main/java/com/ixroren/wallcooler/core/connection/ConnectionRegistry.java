@@ -67,7 +67,7 @@ public class ConnectionRegistry extends JmxBoundModel
 			{
 				for (Connection connection : connections)
 				{
-					if (!containsId(ids, connection.getId()))
+					if (!current.contains(connection))
 						removed.addElement(connection);
 				}
 				connections.clear();
@@ -160,16 +160,6 @@ public class ConnectionRegistry extends JmxBoundModel
 		int newState = connection.getState();
 		notifyConnectionUpdated(connection, oldState, newState);
 		connection.fireStateChanged(oldState, newState);
-	}
-
-	private static boolean containsId(int[] ids, int id)
-	{
-		for (int i = 0; ids != null && i < ids.length; i++)
-		{
-			if (ids[i] == id)
-				return true;
-		}
-		return false;
 	}
 
 	private Connection findConnection(int id)
@@ -269,14 +259,6 @@ public class ConnectionRegistry extends JmxBoundModel
 		{
 			if (!listeners.contains(listener))
 				listeners.addElement(listener);
-		}
-	}
-
-	public void removeListener(ConnectionListener listener)
-	{
-		synchronized (listeners)
-		{
-			listeners.removeElement(listener);
 		}
 	}
 

@@ -60,7 +60,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 			for (int i = 0; i < a.size(); i++) {
 				X509Certificate c = CertUtils.getCertificate(ks, a.elementAt(i));
 				CertificateInfo m = new CertificateInfo();
-				m.loadCertificate(null, c);
+				m.loadCertificate(a.elementAt(i), c);
 				x[i] = RPCGenericProtocolInfo.toRPCGenericInfo(m);
 			}
 		}

@@ -1,6 +1,7 @@
 package com.ixroren.wallcooler.session.history;
 
 import com.obmevel.util.StringPadder;
+import com.obmevel.util.task.Task;
 import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.wallcooler.jmx.history.JMXHistoryManagerMXBean;
 import com.ixroren.wallcooler.rpc.RPCGenericProtocolInfo;
@@ -19,8 +20,6 @@ import javax.management.NotificationListener;
  */
 public class HistoryManager extends JmxBoundModel
 {
-	public static final String KEY_TASK_ID = "ID";
-
 	private static final String NOTIFY_TASK_CREATED = "TaskCreated";
 
 	private static final String NOTIFY_TASK_UPDATED = "TaskUpdated";
@@ -83,7 +82,7 @@ public class HistoryManager extends JmxBoundModel
 			{
 				synchronized (tasks)
 				{
-					int index = indexOf(task.getString(KEY_TASK_ID));
+					int index = indexOf(task.getString(Task.ID_KEY));
 					if (index >= 0)
 						tasks.setElementAt(task, index);
 					else
@@ -101,7 +100,7 @@ public class HistoryManager extends JmxBoundModel
 	{
 		for (int i = 0; i < tasks.size(); i++)
 		{
-			if (StringPadder.isEqual(tasks.elementAt(i).getString(KEY_TASK_ID), id))
+			if (StringPadder.isEqual(tasks.elementAt(i).getString(Task.ID_KEY), id))
 				return i;
 		}
 		return -1;
@@ -113,14 +112,6 @@ public class HistoryManager extends JmxBoundModel
 		{
 			if (!listeners.contains(listener))
 				listeners.addElement(listener);
-		}
-	}
-
-	public void removeListener(NotificationListener listener)
-	{
-		synchronized (listeners)
-		{
-			listeners.removeElement(listener);
 		}
 	}
 }

@@ -148,11 +148,14 @@ public class MyAccountPanel extends ConsoleItem {
 		
 		boolean canSignIn= getConnectionState().isSignedIn();
 		
+		// The same connection also changes (opening -> open), so the card is refreshed either way.
 		if (connectionDetailPanel.getModel() != connection) {
 			connectionDetailPanel.setModel(connection);
-			myConnectionPane.setTitleIcon(ConnectionText.getBridgeStateIcon(connection, "large"));
-			myConnectionPane.setTitle(ConnectionText.getLabel(connection));
+		} else {
+			connectionDetailPanel.updateView();
 		}
+		myConnectionPane.setTitleIcon(ConnectionText.getBridgeStateIcon(connection, "large"));
+		myConnectionPane.setTitle(ConnectionText.getLabel(connection));
 		
 		boolean connectionVisible= (connection != null);
 		if (connectionVisible != myConnectionPane.isVisible()) {

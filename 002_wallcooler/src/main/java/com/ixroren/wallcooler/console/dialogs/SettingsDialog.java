@@ -23,10 +23,6 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -82,7 +78,7 @@ public class SettingsDialog extends BannerDialog {
 	// History
 	private JSpinner maxTasksSpinner = new JSpinner(new SpinnerNumberModel(100, 0, 10000, 10));
 	// IP range
-	private JRadioButton dhcpButton = new JRadioButton("Obtain the addresses from the DHCP server of the network");
+	private JRadioButton dhcpButton = new JRadioButton("Obtain the addresses by DHCP");
 	private JRadioButton staticButton = new JRadioButton("Use this range of addresses");
 	private JTextField rangeStartField = new JTextField(15);
 	private JTextField rangeEndField = new JTextField(15);
@@ -178,7 +174,8 @@ public class SettingsDialog extends BannerDialog {
 
 		maxTasksSpinner.setValue(Integer.valueOf(settings.getHistMaxTasks()));
 
-		dhcpButton.setSelected(!settings.isVpnUseStatic());
+		// Neither selected (the service's default) keeps the bridge's own address.
+		dhcpButton.setSelected(settings.isVpnUseDhcp());
 		staticButton.setSelected(settings.isVpnUseStatic());
 		long start = settings.getStaticRange().getStart();
 		long end = settings.getStaticRange().getEnd();
@@ -483,7 +480,8 @@ public class SettingsDialog extends BannerDialog {
 	}
 
 	/**
-	 * Imports a certificate file (its text) into the service's key store.
+	 * Imports a certificate file into the service's key store; the service, on the same
+	 * machine, reads the file itself.
 	 */
 	class ImportListener implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
@@ -491,17 +489,10 @@ public class SettingsDialog extends BannerDialog {
 			if (chooser.showOpenDialog(SettingsDialog.this) != JFileChooser.APPROVE_OPTION) {
 				return;
 			}
-			File file = chooser.getSelectedFile();
-			final String text;
-			try {
-				text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-			} catch (IOException ex) {
-				showError("Import Certificate", ex.getMessage());
-				return;
-			}
+			final String path = chooser.getSelectedFile().getAbsolutePath();
 			runCertificateTask("Import Certificate", new CertificateTask() {
 				public String run() {
-					return settings.importCertificate(text);
+					return settings.importCertificate(path);
 				}
 			});
 		}
