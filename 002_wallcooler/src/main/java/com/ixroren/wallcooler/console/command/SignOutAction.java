@@ -2,18 +2,26 @@ package com.ixroren.wallcooler.console.command;
 
 import com.ixroren.wallcooler.console.WallCoolerConsoleManager;
 import com.ixroren.wallcooler.session.AccountManager;
+import com.ixroren.wallcooler.session.NullAccountListener;
 
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.SwingUtilities;
 
 /**
  * Signs the account out on a worker thread; the panels follow the Status notification that the
- * sign-out causes.
+ * sign-out causes, and so does the action's own enabled state.
  */
 public class SignOutAction extends AbstractAction {
 	public SignOutAction() {
 		super("Sign Out");
+		WallCoolerConsoleManager.getServiceState().addListener(new NullAccountListener() {
+			@Override
+			public void onStatusChanged(AccountManager account) {
+				SwingUtilities.invokeLater(SignOutAction.this::updateState);
+			}
+		});
 	}
 
 	@Override
