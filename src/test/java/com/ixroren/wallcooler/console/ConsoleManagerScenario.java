@@ -1,8 +1,9 @@
 package com.ixroren.wallcooler.console;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ixroren.wallcooler.console.account.ConsoleRig.await;
+import static com.ixroren.wallcooler.console.account.ConsoleRig.edt;
 
 import com.ixroren.wallcooler.WallCoolerService;
 import com.ixroren.wallcooler.bridge2.AdminConnection;
@@ -19,8 +20,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Properties;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -43,7 +42,7 @@ public class ConsoleManagerScenario
 			manager.start();
 			final ConsoleFrame frame = manager.getMainWindow();
 			awaitConnected(frame);
-			assertTrue(call(() -> findButton(frame, "Sign In") != null));
+			assertTrue(edt(() -> findButton(frame, "Sign In") != null));
 			Properties version = new Properties();
 			InputStream in = ConsoleFrame.class.getResourceAsStream("/version.properties");
 			version.load(in);
@@ -141,7 +140,7 @@ public class ConsoleManagerScenario
 
 	static void assertTray(String name) throws Exception
 	{
-		String description = call(() -> TrayIcons.getTrayIcon().getDescription());
+		String description = edt(() -> TrayIcons.getTrayIcon().getDescription());
 		assertTrue(description, description.endsWith("/icons/wallcooler/" + name + "_small.png"));
 	}
 
@@ -156,30 +155,5 @@ public class ConsoleManagerScenario
 				return found;
 		}
 		return null;
-	}
-
-	static void await(String what, Callable<Boolean> condition) throws Exception
-	{
-		for (long end = System.currentTimeMillis() + 30000; !call(condition); Thread.sleep(100))
-			assertFalse("no " + what + " within 30 s", System.currentTimeMillis() > end);
-	}
-
-	static <T> T call(final Callable<T> onEdt) throws Exception
-	{
-		final AtomicReference<T> result = new AtomicReference<T>();
-		final AtomicReference<Exception> failure = new AtomicReference<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				result.set(onEdt.call());
-			}
-			catch (Exception e)
-			{
-				failure.set(e);
-			}
-		});
-		if (failure.get() != null)
-			throw failure.get();
-		return result.get();
 	}
 }
