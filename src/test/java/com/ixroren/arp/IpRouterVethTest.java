@@ -44,7 +44,8 @@ public class IpRouterVethTest
 		router.start();
 		try
 		{
-			assertEquals(Arrays.asList(1, 2), statuses);
+			// the numbers that the console labels "Enabling..." and "Enabled"
+			assertEquals(Arrays.asList(2, 3), statuses);
 			NetworkAdapter adapter = router.getAdapter();
 			assertEquals(PeerHost.CLIENT_IF, adapter.getName());
 			String peerMac = PeerHost.peer("cat /sys/class/net/" + PeerHost.SERVER_IF + "/address").trim();
@@ -75,7 +76,7 @@ public class IpRouterVethTest
 		{
 			router.stop();
 		}
-		assertEquals(Arrays.asList(1, 2, 0), statuses);
+		assertEquals(Arrays.asList(2, 3, 0), statuses);
 		assertFalse(router.getArpManager().getSender().isOpen());
 	}
 }

@@ -17,19 +17,19 @@ import net.obmevel.xjpcap.NetworkAdapter;
 /**
  * The capture engine on the best network adapter: proxy ARP, the DHCP client and the DNS sniffer,
  * each on its own route. start() enables it and the 30 s ArpRefresher, which restarts it when an
- * adapter appears. Status: 0 idle, 1 starting, 2 started, 3 failed; every change goes to the
- * RouterListeners.
+ * adapter appears. Status, as the console labels it: 0 stopped, 1 failed, 2 starting, 3 started;
+ * every change goes to the RouterListeners.
  */
 public class IpRouter
 {
 	/** 路由器状态 */
 	public static final int STATUS_IDLE = 0;
 
-	public static final int STATUS_STARTING = 1;
+	public static final int STATUS_FAILED = 1;
 
-	public static final int STATUS_STARTED = 2;
+	public static final int STATUS_STARTING = 2;
 
-	public static final int STATUS_FAILED = 3;
+	public static final int STATUS_STARTED = 3;
 
 	/** 日志记录器 */
 	private final ActivityLogger log = new ActivityLogger("com.ixroren.B");
@@ -115,7 +115,7 @@ public class IpRouter
 	/**
 	 * 获取状态
 	 *
-	 * @return 0 idle, 1 starting, 2 started, 3 failed
+	 * @return 0 stopped, 1 failed, 2 starting, 3 started
 	 */
 	public int getStatus()
 	{
