@@ -27,6 +27,11 @@ public class HeartbeatStats extends AccountProfile
 
 	private static final String BANDWIDTH_KEY = "BDTH_";
 
+	private static final String BANDWIDTH_TIME_KEY = "BDTH_T_";
+
+	/** A bandwidth measured longer ago than this is that of a channel idle since: 0 */
+	private static final long BANDWIDTH_IDLE_MS = 3000;
+
 	private static final String BYTES_KEY = "BYTES_";
 
 	private static final String COMPRESSED_BYTES_KEY = "CBYTES_";
@@ -86,6 +91,8 @@ public class HeartbeatStats extends AccountProfile
 
 	public int getBandwidth(int direction)
 	{
+		if (System.currentTimeMillis() - getLong(BANDWIDTH_TIME_KEY + direction, 0L) > BANDWIDTH_IDLE_MS)
+			return 0;
 		return getInt(BANDWIDTH_KEY + direction, 0);
 	}
 
@@ -110,7 +117,8 @@ public class HeartbeatStats extends AccountProfile
 
 	/**
 	 * Adds the raw and compressed sizes of one transfer to its kind and to the total. The total's
-	 * wired bytes also give the bandwidth (bytes per second), measured over windows of a second.
+	 * wired bytes also give the bandwidth (bytes per second), measured over windows of a second;
+	 * with no transfer for three seconds it reads 0.
 	 */
 	public synchronized void addBytes(int kind, int direction, long raw, long compressed)
 	{
@@ -135,5 +143,6 @@ public class HeartbeatStats extends AccountProfile
 	public void setBandwidth(int direction, int bandwidth)
 	{
 		putInt(BANDWIDTH_KEY + direction, bandwidth);
+		putLong(BANDWIDTH_TIME_KEY + direction, System.currentTimeMillis());
 	}
 }
