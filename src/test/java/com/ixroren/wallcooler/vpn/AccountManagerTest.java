@@ -10,10 +10,6 @@ import com.ixroren.stub.webservice.WebServiceStub;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -22,9 +18,10 @@ import org.junit.Test;
 
 /**
  * Sign-in, the VPN list and a bridge between two services, against the web-service stand-in. The
- * services start the router on their best adapter, so each runs in a network namespace made here
- * with a veth pair: its side is X.2, the host side X.1; the stand-in listens on the host side of
- * service A. Needs root; skipped otherwise.
+ * services start the router on their best adapter, so each runs in a network namespace made here,
+ * joined by a veth pair to a hub namespace where the stand-in runs: the service's side is X.2, the
+ * hub's X.1; the stand-in listens on the hub side of service A. Nothing of the test is in this
+ * machine's own namespace. Needs root; skipped otherwise.
  */
 public class AccountManagerTest
 {
@@ -41,6 +38,8 @@ public class AccountManagerTest
 
 	private static AgentProcess b;
 
+	private static Process standIn;
+
 	private static boolean made;
 
 	@BeforeClass
@@ -48,7 +47,7 @@ public class AccountManagerTest
 	{
 		try
 		{
-			made = run("ip", "netns", "add", TAG + "a");
+			made = run("ip", "netns", "add", TAG + "hub");
 		}
 		catch (IOException e)
 		{
@@ -56,10 +55,9 @@ public class AccountManagerTest
 		}
 		assumeTrue("needs root and iproute2 to make network namespaces", made);
 		work = Files.createTempDirectory("wct").toFile();
-		int port = freePort();
 		String host = "10.232." + NET + ".1";
-		File settingsA = settings("a", host, port);
-		File settingsB = settings("b", host, port);
+		File settingsA = settings("a", host, 8443);
+		File settingsB = settings("b", host, 8443);
 
 		ProcessBuilder keys = new ProcessBuilder("sh", "stubs/webservice/make-keys.sh", settingsA.getPath(),
 				settingsB.getPath()).redirectErrorStream(true).redirectOutput(new File(work, "keys.log"));
@@ -67,10 +65,14 @@ public class AccountManagerTest
 		keys.environment().put("PATH", System.getProperty("java.home") + "/bin:" + System.getenv("PATH"));
 		assertEquals(0, keys.start().waitFor());
 
-		assumeTrue("cannot make veth pairs", namespace("a", NET) && namespace("b", NET + 1));
-		WebServiceStub.main(new String[] { "address=" + host, "port=" + port, "relayAddress=" + host,
-				"relayPort=" + freePort(), "keystore=" + new File(work, "keys/server.p12"),
-				"data=stubs/webservice/data/accounts.xml" });
+		assumeTrue("cannot make veth pairs", run("ip", "-n", TAG + "hub", "link", "set", "lo", "up")
+				&& namespace("a", NET) && namespace("b", NET + 1));
+		final File log = new File(work, "stand-in.log");
+		standIn = new ProcessBuilder("ip", "netns", "exec", TAG + "hub", System.getProperty("java.home") + "/bin/java",
+				"-cp", System.getProperty("java.class.path"), WebServiceStub.class.getName(), "address=" + host,
+				"port=8443", "relayAddress=" + host, "relayPort=8444", "keystore=" + new File(work, "keys/server.p12"),
+				"data=stubs/webservice/data/accounts.xml").redirectErrorStream(true).redirectOutput(log).start();
+		assertTrue(waitFor(() -> Files.readString(log.toPath()).contains("Web service stand-in on")));
 		a = new AgentProcess(TAG + "a", settingsA.getParentFile());
 		b = new AgentProcess(TAG + "b", settingsB.getParentFile());
 	}
@@ -82,12 +84,11 @@ public class AccountManagerTest
 			a.close();
 		if (b != null)
 			b.close();
-		// the host sides of the veth pairs go at once, the namespaces when their sockets are gone
-		for (String name : made ? new String[] { "a", "b" } : new String[0])
-		{
-			run("ip", "link", "del", TAG + name);
+		if (standIn != null)
+			standIn.destroyForcibly().waitFor();
+		// the namespaces and their veth pairs go when their processes are gone
+		for (String name : made ? new String[] { "hub", "a", "b" } : new String[0])
 			run("ip", "netns", "del", TAG + name);
-		}
 		if (work != null)
 			run("rm", "-rf", work.getPath());
 	}
@@ -122,16 +123,11 @@ public class AccountManagerTest
 		assertTrue(waitFor(() -> a.call("bridges").matches("\\d+,3,\\d+")));
 		String[] bridge = b.call("bridges").split(",");
 		assertEquals("3", bridge[1]);
-		// datagrams to A cross the bridge: the frames B received go up
-		try (DatagramSocket s = new DatagramSocket())
-		{
-			byte[] data = "bridge".getBytes();
-			InetAddress to = InetAddress.getByName("10.232." + NET + ".2");
-			assertTrue(waitFor(() -> {
-				s.send(new DatagramPacket(data, data.length, to, 9999));
-				return Integer.parseInt(b.call("bridges").split(",")[2]) > Integer.parseInt(bridge[2]);
-			}));
-		}
+		// datagrams from the hub to A cross the bridge: the frames B received go up
+		assertTrue(waitFor(() -> {
+			run("ip", "netns", "exec", TAG + "hub", "bash", "-c", "echo bridge > /dev/udp/10.232." + NET + ".2/9999");
+			return Integer.parseInt(b.call("bridges").split(",")[2]) > Integer.parseInt(bridge[2]);
+		}));
 
 		b.call("disconnect", bridge[0]);
 		assertTrue(waitFor(() -> b.call("bridges").isEmpty() && a.call("bridges").isEmpty()));
@@ -181,14 +177,15 @@ public class AccountManagerTest
 		return dir;
 	}
 
-	/** The namespace TAG+name (made already for a) with its veth pair on network 10.232.net.0/24 */
+	/** The namespace TAG+name with its veth pair to the hub on network 10.232.net.0/24 */
 	private static boolean namespace(String name, int net) throws Exception
 	{
 		String ns = TAG + name;
+		String hub = TAG + "hub";
 		String prefix = "10.232." + net + ".";
-		return (name.equals("a") || run("ip", "netns", "add", ns))
-				&& run("ip", "link", "add", ns, "type", "veth", "peer", "name", "wc0", "netns", ns)
-				&& run("ip", "addr", "add", prefix + "1/24", "dev", ns) && run("ip", "link", "set", ns, "up")
+		return run("ip", "netns", "add", ns)
+				&& run("ip", "-n", hub, "link", "add", ns, "type", "veth", "peer", "name", "wc0", "netns", ns)
+				&& run("ip", "-n", hub, "addr", "add", prefix + "1/24", "dev", ns) && run("ip", "-n", hub, "link", "set", ns, "up")
 				&& run("ip", "-n", ns, "addr", "add", prefix + "2/24", "dev", "wc0")
 				&& run("ip", "-n", ns, "link", "set", "wc0", "up") && run("ip", "-n", ns, "link", "set", "lo", "up")
 				&& run("ip", "-n", ns, "route", "add", "default", "via", prefix + "1");
@@ -197,13 +194,5 @@ public class AccountManagerTest
 	private static boolean run(String... command) throws Exception
 	{
 		return new ProcessBuilder(command).inheritIO().start().waitFor() == 0;
-	}
-
-	private static int freePort() throws IOException
-	{
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
 	}
 }
