@@ -166,8 +166,7 @@ public class AccountManager
 		request.setUserPassword(password);
 
 		request.setUserId(getAuthStage());
-		if (request.getString(UserRequest.ADMIN_ID_KEY) == null)
-			request.setAdminId(app.getSystemSettings().getAdminStatus());
+		request.setAdminId(app.getSystemSettings().getAdminStatus());
 		request.setClientVersion("V" + app.getPluginLoader().getVersion());
 		try
 		{
