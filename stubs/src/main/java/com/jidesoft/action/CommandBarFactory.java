@@ -7,6 +7,8 @@ package com.jidesoft.action;
 import com.jidesoft.plaf.LookAndFeelFactory;
 
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JMenu;
@@ -24,14 +26,16 @@ public class CommandBarFactory {
             final String className = info.getClassName();
             JRadioButtonMenuItem item = new JRadioButtonMenuItem(info.getName());
             item.setSelected(className.equals(current));
-            item.addActionListener(e -> {
-                try {
-                    UIManager.setLookAndFeel(className);
-                    LookAndFeelFactory.installJideExtension();
-                    SwingUtilities.updateComponentTreeUI(window);
-                }
-                catch (Exception ex) {
-                    ex.printStackTrace();
+            item.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    try {
+                        UIManager.setLookAndFeel(className);
+                        LookAndFeelFactory.installJideExtension();
+                        SwingUtilities.updateComponentTreeUI(window);
+                    }
+                    catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             });
             group.add(item);

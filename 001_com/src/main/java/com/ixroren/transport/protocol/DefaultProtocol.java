@@ -69,7 +69,11 @@ public class DefaultProtocol extends ProtocolConstants
 			setInput(channel.getInputStream());
 			setOutput(channel.getOutputStream());
 		}
-		catch (IOException | GeneralSecurityException e)
+		catch (IOException e)
+		{
+			status.setStatus("CONNECTION_STATUS_INIT_FAILED", 0, e);
+		}
+		catch (GeneralSecurityException e)
 		{
 			status.setStatus("CONNECTION_STATUS_INIT_FAILED", 0, e);
 		}

@@ -5,6 +5,7 @@ import com.obmevel.util.net.IpAddress;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Inet4Address;
 import java.net.InterfaceAddress;
@@ -54,7 +55,9 @@ public class IpConfig {
 
     /** The default route of an interface in /proc/net/route (hex, little-endian), null if none. */
     private static String routeGateway(String iface) {
-        try (BufferedReader in = new BufferedReader(new FileReader("/proc/net/route"))) {
+        BufferedReader in = null;
+        try {
+            in = new BufferedReader(new FileReader("/proc/net/route"));
             for (String line; (line = in.readLine()) != null; ) {
                 String[] f = line.trim().split("\\s+");
                 if (f.length > 2 && f[0].equals(iface) && f[1].equals("00000000")) {
@@ -64,6 +67,8 @@ public class IpConfig {
             }
         } catch (Exception ex) {
             // no routing table
+        } finally {
+            close(in);
         }
         return null;
     }
@@ -74,25 +79,37 @@ public class IpConfig {
      */
     private static String ipconfigGateway(String ip) {
         if (ip.length() == 0) return null;
+        BufferedReader in = null;
         try {
             Process p = new ProcessBuilder("ipconfig", "/all").redirectErrorStream(true).start();
             boolean inBlock = false, gatewayLine = false;
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-                for (String line; (line = in.readLine()) != null; ) {
-                    if (line.length() > 0 && !Character.isWhitespace(line.charAt(0))) {
-                        inBlock = false;
-                        gatewayLine = false;
-                    }
-                    if (line.contains(ip)) inBlock = true;
-                    if (line.contains("Gateway")) gatewayLine = true;
-                    else if (line.contains(" : ")) gatewayLine = false;
-                    Matcher m = IPV4.matcher(line);
-                    if (inBlock && gatewayLine && m.find()) return m.group();
+            in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.length() > 0 && !Character.isWhitespace(line.charAt(0))) {
+                    inBlock = false;
+                    gatewayLine = false;
                 }
+                if (line.contains(ip)) inBlock = true;
+                if (line.contains("Gateway")) gatewayLine = true;
+                else if (line.contains(" : ")) gatewayLine = false;
+                Matcher m = IPV4.matcher(line);
+                if (inBlock && gatewayLine && m.find()) return m.group();
             }
         } catch (Exception ex) {
             // no ipconfig tool
+        } finally {
+            close(in);
         }
         return null;
+    }
+
+    private static void close(BufferedReader in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // just close
+            }
+        }
     }
 }

@@ -19,7 +19,11 @@ public class SignOutAction extends AbstractAction {
 		WallCoolerConsoleManager.getServiceState().addListener(new NullAccountListener() {
 			@Override
 			public void onStatusChanged(AccountManager account) {
-				SwingUtilities.invokeLater(SignOutAction.this::updateState);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						updateState();
+					}
+				});
 			}
 		});
 	}
