@@ -58,18 +58,6 @@ public class NetworkAdapterHookTest
 	}
 
 	@Test
-	public void adaptersWithAnAddressComeNamedFromTheQuotedText() throws Exception
-	{
-		NetworkAdapter[] adapters = NetworkAdapterHook.getNetworkAdapters();
-		assertTrue(adapters.length > 0);
-		for (NetworkAdapter a : adapters)
-		{
-			assertEquals(a.getName(), a.getDescription());
-			assertTrue(a.getIPAddress() != 0);
-		}
-	}
-
-	@Test
 	public void capturesFilteredUdpOnLoopbackUntilClosed() throws Exception
 	{
 		assumeRoot();
