@@ -32,7 +32,8 @@ public class PublisherCertificateVerifier implements CertificateVerifier
                       for(i=0; i<list.size(); i++)
                       {
                             String x = (String)list.elementAt(i);
-                            if (publisher.endsWith(x))
+                            // The suffix is a DNS suffix: the name itself or a name ending in "." plus it
+                            if (publisher.equals(x) || publisher.endsWith(x.startsWith(".") ? x : "." + x))
                             {
                                   trusted = true;
                                   break;

@@ -3,14 +3,24 @@ package com.ixroren.wallcooler.vpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeTrue;
 
+import com.ixroren.https.HttpsConnector;
+import com.ixroren.https.KeyStoreManager;
+import com.ixroren.https.PublisherCertificateVerifier;
+import com.ixroren.https.TrustValidationException;
 import com.ixroren.stub.webservice.WebServiceStub;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -102,6 +112,33 @@ public class AccountManagerTest
 		assertEquals("UNKNOWN_STATUS 0 Plan expired", a.call("signin", "carol", "carol-secret"));
 		assertTrue(a.call("signin", "alice", "alice-secret").startsWith("OK 2"));
 		assertTrue(waitFor(() -> a.call("status").equals("4")));
+	}
+
+	/** A trusted publisher is a DNS suffix: the stand-in's stub.wallcooler.test is not a publisher of cooler.test */
+	@Test
+	public void aPublisherSuffixMatchesWholeLabelsOnly() throws Exception
+	{
+		KeyStore server = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(new File(work, "keys/server.p12")))
+		{
+			server.load(in, "stubpassword".toCharArray());
+		}
+		Certificate[] chain = server.getCertificateChain("server");
+		KeyStoreManager ssl = ((HttpsConnector) HttpsConnector.getProtocol(0)).getSslConfig();
+		ssl.setTrustedPublishers(new String[] { "cooler.test" });
+		try
+		{
+			new PublisherCertificateVerifier().verify(false, Arrays.copyOf(chain, chain.length, X509Certificate[].class), "RSA");
+			fail("stub.wallcooler.test taken for a publisher of cooler.test");
+		}
+		catch (TrustValidationException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("is not a trusted publisher"));
+		}
+		finally
+		{
+			ssl.setTrustedPublishers(null);
+		}
 	}
 
 	@Test
