@@ -165,6 +165,7 @@ public abstract class ProtocolConfig implements ConfigEntry, XmlConfigurable
 		// 443 is the fallback passed to readInt when no port is stored.
 		int onlinePort = XmlHelper.getIntAttribute(e, TAG_ONLINE_PORT, 443);
 		setOnlinePort(onlinePort);
+		setTimeout(XmlHelper.getIntAttribute(e, TAG_TIMEOUT, DEFAULT_TIMEOUT));
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixroren.transport.ProtocolConfig;
 import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.transport.model.net.IpRangeConverter;
 import com.ixroren.wallcooler.WallCoolerService;
@@ -107,12 +108,15 @@ public class ServiceCoreScenario
 		general.addTrustedHost("example.test");
 		general.setVpnUseStatic(true);
 		IpRangeConverter.fillRange("10.0.0.10-10.0.0.50", general.getStaticRange());
+		settings.getServiceManager().setTimeout(20000);
 		assertTrue(general.saveToBean());
 
 		// what the service holds is dropped, so only the settings file can bring the values back
 		TaskFactory.getInstance().setMaxTasks(100);
 		settings.getServiceManager().setOnlinePort(443);
+		settings.getServiceManager().setTimeout(ProtocolConfig.DEFAULT_TIMEOUT);
 		settings.load();
+		assertEquals(20000, settings.getServiceManager().getTimeout());
 
 		JmxAgentClient second = connect();
 		try
