@@ -98,7 +98,7 @@ public class Subnet implements XmlConfigurable
 	/** Get the broadcast address based on network and mask */
 	public long getBroadcastAddress()
 	{
-		return getNetworkBase() | (~ getNetmaskValue());
+		return getNetworkBase() | (~ getNetmaskValue() & IpAddress.MAX_IP);
 	}
 
 	/** Check for object equality */
