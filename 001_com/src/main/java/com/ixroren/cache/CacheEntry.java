@@ -2,6 +2,8 @@ package com.ixroren.cache;
 
 import com.obmevel.util.StringPadder;
 
+import java.util.Objects;
+
 /**
  * Cache entry for a host name or address and its check state. 
  *
@@ -180,5 +182,12 @@ public class CacheEntry
     }
 
     return result;
+  }
+
+  /** Hash of the fields that equals compares */
+  @Override
+  public int hashCode()
+  {
+    return Objects.hash(getName(), getAddress());
   }
 }

@@ -4,6 +4,8 @@ import com.obmevel.util.StringPadder;
 import com.obmevel.util.net.IpAddress;
 import com.obmevel.util.net.MacAddress;
 
+import java.util.Objects;
+
 /**
  * Represents a network adapter.
  */
@@ -212,7 +214,7 @@ public class NetworkAdapter {
         String txt = "";
         txt+="[MAC='" + getMacAddressAsString() + "']\n";
         txt+="[IP='" + getIPAddressAsString() + "']\n";
-        txt+="[Mask='" + getSubnetMask() + "']\n";
+        txt+="[Mask='" + getSubnetMaskAsString() + "']\n";
         txt+="[Gateway='" + getGatewayAddressAsString() + "']\n";
         txt+="[Name='" + getName() + "']\n";
         txt+="[Desc='" + getDescription() + "']\n";
@@ -242,6 +244,15 @@ public class NetworkAdapter {
             if (bEqual) bEqual = bEqual && getSubnetMask() == netAdapt.getSubnetMask();
             }
         return bEqual;
+        }
+    
+    /**
+     * Hash of fields that equals compares.
+     * @return hash of name and MAC address.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(getName(), getMacAddress());
         }
     
     /**
