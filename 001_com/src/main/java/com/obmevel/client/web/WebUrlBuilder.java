@@ -2,6 +2,9 @@ package com.obmevel.client.web;
 
 import com.obmevel.util.StringPadder;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 public class WebUrlBuilder
 {
     public static final String HOST = "client.app.example";
@@ -93,7 +96,7 @@ public class WebUrlBuilder
                     }
                     String paramName = paramNameAry[i];
                     String paramValue = paramValueAry[i];
-                    query += paramName+"="+paramValue;
+                    query += paramName+"="+URLEncoder.encode(String.valueOf(paramValue), StandardCharsets.UTF_8);
                 }
             }
         }

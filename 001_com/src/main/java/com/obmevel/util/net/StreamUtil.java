@@ -101,11 +101,11 @@ public class StreamUtil {
 	}
 	
 	/**
-	 * Null and empty both write a zero length, and readString returns "" for either. More than
-	 * 32000 characters is rejected before anything is written.
+	 * Null and empty both write a zero length, and readString returns "" for either. The length
+	 * counts the bytes written; more than 32000 is rejected before anything is written.
 	 */
 	public static void writeString(OutputStream os, String strData) throws IOException {
-		int iLength = (strData!=null) ? strData.length() : 0;
+		int iLength = (strData!=null) ? strData.getBytes().length : 0;
 			
 		if(iLength>32000) {
 	        throw new IOException("writeUTF failed: invalid size '"+iLength+"'");

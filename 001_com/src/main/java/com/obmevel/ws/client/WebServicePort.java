@@ -219,6 +219,7 @@ public abstract class WebServicePort {
         super();
         // set secure random instance
         setSecureRandom(createSecureRandom());
+        setPortClass(portClass);
         setServiceName(serviceName);
         setNamespace(namespace);
         setUrl(url);
