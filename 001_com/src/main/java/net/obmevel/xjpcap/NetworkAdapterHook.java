@@ -214,9 +214,11 @@ public class NetworkAdapterHook {
      * Close the open network adapter pointed to by the current id
      */
     public void close(){
-        int localId = getID(); // use localid for native calls, use instancevar to test if a route is open        
+        int localId;
         // only close if open        
         synchronized (openLock) {
+            // Read under the lock, so of two concurrent closes only the first sees the id.
+            localId = getID(); // use localid for native calls, use instancevar to test if a route is open
             if (localId == -1) return;
             // Marked closed before the native close, so setFilter, sendPacket and capturePacket
             // called afterwards see -1 and throw.
