@@ -18,7 +18,7 @@ public class NumberUtil
 	/**
 	 * The decimal value, with grouping separators when grouping is set.
 	 */
-	public static String format(int v, boolean grouping)
+	public static String format(long v, boolean grouping)
 	{
 		NumberFormat nf = NumberFormat.getIntegerInstance();
 		nf.setGroupingUsed(grouping);

@@ -75,10 +75,10 @@ public class PacketFormatter {
 		txt+="-- TCP:\n";
 		txt+="  -SRC   : "+ tcp.q() + "\n";
 		txt+="  -DST   : "+ tcp.v() + "\n";
-		long seq=tcp.u() & 0xFFFFFFFF;
-		txt+="  -SEQ # : "+ NumberUtil.format( (int) seq,true) + "\n";
-		long ack =tcp.ª() & 0xFFFFFFFF;
-		txt+="  -ACK # : "+ NumberUtil.format( (int) ack,true) + "\n";
+		long seq=tcp.u() & 0xFFFFFFFFL;
+		txt+="  -SEQ # : "+ NumberUtil.format( seq,true) + "\n";
+		long ack =tcp.ª() & 0xFFFFFFFFL;
+		txt+="  -ACK # : "+ NumberUtil.format( ack,true) + "\n";
 		Vector<String> flags = new Vector<String>();
 		if (tcp.w()) 
 			flags.addElement("ACK");
