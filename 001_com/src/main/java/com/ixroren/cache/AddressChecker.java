@@ -402,20 +402,22 @@ public class AddressChecker
   }
 
   /** Notifies all listners of a CheckWorker event */
-  synchronized public void notifyAddressResult(Object owner, long address, boolean canConnect) 
+  public void notifyAddressResult(Object owner, long address, boolean canConnect) 
   {
-    // Listeners run on the worker thread while it holds the checker's lock. queue, listener and
-    // isQueued calls from other threads wait until they return.
-    for (int loop = 0; loop < listeners.size(); loop++) {
-      listeners.elementAt(loop).onValueChanged(owner, address, canConnect);
+    // Listeners run on the worker thread without the checker's lock, so a producer waiting in
+    // put with the lock does not stop the workers that drain the queue.
+    ValueListener[] list = listeners.toArray(new ValueListener[0]);
+    for (int loop = 0; loop < list.length; loop++) {
+      list[loop].onValueChanged(owner, address, canConnect);
     }
   }
 
   /** Notifies all listners of a CheckWorker event */
-  synchronized public void notifyNameResult(Object owner, String name, long address) 
+  public void notifyNameResult(Object owner, String name, long address) 
   {
-    for (int loop = 0; loop < listeners.size(); loop++) {
-      listeners.elementAt(loop).onValueSet(owner, name, address);
+    ValueListener[] list = listeners.toArray(new ValueListener[0]);
+    for (int loop = 0; loop < list.length; loop++) {
+      list[loop].onValueSet(owner, name, address);
     }
   }
 }

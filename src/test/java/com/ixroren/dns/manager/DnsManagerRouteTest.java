@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixroren.arp.IpRouter;
 import com.ixroren.arp.PeerHost;
+import com.ixroren.cache.AddressChecker;
 import com.ixroren.cache.CacheEntry;
 import com.ixroren.cache.CacheListener;
 import com.ixroren.cache.TtlCache;
+import com.ixroren.cache.ValueListener;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
 import com.obmevel.util.net.IpAddress;
 
 import java.net.InetAddress;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -80,6 +83,52 @@ public class DnsManagerRouteTest
 		finally
 		{
 			router.stop();
+		}
+	}
+
+	/** More address checks than the queue holds, queued while the listener is busy: all are done */
+	@Test
+	public void addressChecksDrainAFullQueue() throws Exception
+	{
+		final AddressChecker checker = new AddressChecker();
+		final AtomicInteger results = new AtomicInteger();
+		checker.addCheckListener(new ValueListener()
+		{
+			public void onValueSet(Object owner, String name, long address)
+			{
+			}
+
+			public void onValueChanged(Object owner, long address, boolean canConnect)
+			{
+				try
+				{
+					Thread.sleep(50);
+				}
+				catch (InterruptedException e)
+				{
+				}
+				results.incrementAndGet();
+			}
+		});
+		checker.start();
+		// loopback addresses, pinged on lo
+		Thread producer = new Thread(() -> {
+			for (int i = 1; i <= 60; i++)
+				checker.queueAddress(null, IpAddress.ipToLong("127.0.0." + i));
+		});
+		producer.setDaemon(true);
+		producer.start();
+		producer.join(30000);
+		assertFalse("queueing blocked", producer.isAlive());
+		try
+		{
+			for (int i = 0; i < 300 && results.get() < 60; i++)
+				Thread.sleep(100);
+			assertEquals(60, results.get());
+		}
+		finally
+		{
+			checker.stop();
 		}
 	}
 }
