@@ -231,10 +231,8 @@ public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
 
 		httpMethod.getParams().setVersion(HttpVersion.HTTP_1_1);
 		if (params != null) {
-			for (int i=0; i<params.length; i++) {
-				httpMethod.getParams().setParameter(
-						params[i].getName(), params[i].getValue());
-			}
+			// The pairs go to the server as the URL's query
+			httpMethod.setQueryString(params);
 		}
 
 		try {
