@@ -4,6 +4,9 @@ import com.obmevel.util.NumberUtil;
 import com.obmevel.util.StringPadder;
 import com.obmevel.util.net.IpAddress;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.text.MessageFormat;
@@ -35,7 +38,8 @@ public class ActivityLogger implements Serializable
    public static final String PARAM = "Param";
    public static final String INFO = "Info";
 
-   private Logger logger = null;
+   // Not serializable: the logger's name is written instead (writeObject/readObject)
+   private transient Logger logger = null;
    private Object source = null;
    private static MessageFormat numberFormat = new MessageFormat("{0,number,0000.00}");
 
@@ -61,6 +65,18 @@ public class ActivityLogger implements Serializable
    public ActivityLogger(String source)
    {
       logger = Logger.getLogger(source);
+   }
+
+   private void writeObject(ObjectOutputStream out) throws IOException
+   {
+      out.defaultWriteObject();
+      out.writeObject(logger.getName());
+   }
+
+   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+   {
+      in.defaultReadObject();
+      logger = Logger.getLogger((String) in.readObject());
    }
 
 
