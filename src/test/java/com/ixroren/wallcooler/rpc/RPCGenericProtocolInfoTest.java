@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixroren.model.DeviceInfo;
+import com.ixroren.model.cert.CertificateInfo;
 import com.ixroren.transport.data.AccountProfile;
 import com.ixroren.wallcooler.policy.AccessModePolicy;
 import com.ixroren.wallcooler.rpc.util.RPCInfoConvertUtil;
 import com.obmevel.util.status.OperationStatus;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -102,5 +106,29 @@ public class RPCGenericProtocolInfoTest
 		assertEquals("CUID-1", devices[0].getCuid());
 		assertEquals(0x0A000001L, devices[0].getAddress());
 		assertNull(RPCInfoConvertUtil.toCertificateInfoList(null));
+	}
+
+	/** A certificate listed through the bean keeps its whole serial, here 128 bits */
+	@Test
+	public void certificateInfoKeepsASerialLongerThan64Bits() throws Exception
+	{
+		String pem = "-----BEGIN CERTIFICATE-----\n"
+				+ "MIIBgzCCASmgAwIBAgIQAQIDBAUGBwgJCgsMDQ4PEDAKBggqhkjOPQQDAjAZMRcw\n"
+				+ "FQYDVQQDDA5TZXJpYWwgVGVzdCBDQTAeFw0yNjEyMTcxMzU5NTJaFw0zNjEyMTQx\n"
+				+ "MzU5NTJaMBkxFzAVBgNVBAMMDlNlcmlhbCBUZXN0IENBMFkwEwYHKoZIzj0CAQYI\n"
+				+ "KoZIzj0DAQcDQgAEnC0ZzpgxA7ZWF8POUihEYH5eCQSQjcAqos6PiASmqkaGtECd\n"
+				+ "xqpwd5tGJR85ARmkD4Lf2PEkpLwtQR4hWYutHKNTMFEwHQYDVR0OBBYEFCNIn/xB\n"
+				+ "B7FkmOcaPEukwhONdWBUMB8GA1UdIwQYMBaAFCNIn/xBB7FkmOcaPEukwhONdWBU\n"
+				+ "MA8GA1UdEwEB/wQFMAMBAf8wCgYIKoZIzj0EAwIDSAAwRQIhAN/Pfl3D5tq+9o5k\n"
+				+ "lAvEyxk6BRcG9oT715iLQIRDHJyfAiBcZFtZbIPU5A79Pwk+DGHljR88zGoNDRgl\n"
+				+ "LCtLzRiyQA==\n"
+				+ "-----END CERTIFICATE-----\n";
+		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+				.generateCertificate(new ByteArrayInputStream(pem.getBytes()));
+		CertificateInfo info = new CertificateInfo();
+		info.loadCertificate("ONLINE_test", cert);
+		CertificateInfo[] listed = RPCInfoConvertUtil.toCertificateInfoList(
+				RPCGenericProtocolInfo.toRPCGenericInfoList(new AccountProfile[] { info }));
+		assertEquals("102030405060708090A0B0C0D0E0F10", listed[0].getSerial());
 	}
 }

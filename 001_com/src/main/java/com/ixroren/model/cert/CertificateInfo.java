@@ -148,8 +148,8 @@ public class CertificateInfo extends AccountProfile
 
 		if (cert != null)
 		{
-			// Upper-case hex of the serial taken as a long, e.g. serial 255 becomes "FF".
-			serial = Long.toHexString(cert.getSerialNumber().longValue())
+			// Upper-case hex of the whole serial, e.g. serial 255 becomes "FF".
+			serial = cert.getSerialNumber().toString(16)
 					.toUpperCase();
 			PublicKey pub_key = cert.getPublicKey();
 			if (pub_key != null)

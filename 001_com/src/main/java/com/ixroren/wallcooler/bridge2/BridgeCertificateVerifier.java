@@ -83,8 +83,7 @@ public class BridgeCertificateVerifier implements CertificateVerifier {
 			throw new CertificateValidationException(
 				"Invalid Certificate for Bridge"
 					+ ", only certificate with serial '"
-					+ Long.toHexString(
-							cert.getSerialNumber().longValue()).toUpperCase()
+					+ cert.getSerialNumber().toString(16).toUpperCase()
 					+ "' is trusted.");
 		}
 
