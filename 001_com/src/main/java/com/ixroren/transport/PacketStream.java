@@ -262,6 +262,7 @@ public class PacketStream
 			// finish() before deflate lets the whole input compress in one call into the output
 			// buffer.
 			iCMPSize = cDeflater.deflate(iCompressed);
+			cDeflater.end();
 			if (iCMPSize >= iDataSize ||
 			    iCMPSize <= 0)
 				iCMPSize = -1;
