@@ -111,7 +111,9 @@ public class RouterMonitor extends JmxBoundModel
 				}
 			}
 			catch (Throwable t)
-			{}
+			{
+				t.printStackTrace();
+			}
 		}
 	}
 

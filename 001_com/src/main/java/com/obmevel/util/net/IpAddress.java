@@ -192,10 +192,10 @@ public class IpAddress {
 	 * it.
 	 */
 	public static boolean isPrivateAddress(long lIpAddress, boolean bIncludeLinkLocal) {
-		boolean b=(lIpAddress>=CLASS_A_START && lIpAddress<CLASS_A_END);
-		if(!b) b=(lIpAddress>=CLASS_B_START && lIpAddress<CLASS_B_END);
-		if(!b) b=(lIpAddress>=CLASS_C_START && lIpAddress<CLASS_C_END);
-		if( !b && bIncludeLinkLocal ) b=(lIpAddress>=LINK_LOCAL_START && lIpAddress<LINK_LOCAL_END);
+		boolean b=(lIpAddress>=CLASS_A_START && lIpAddress<=CLASS_A_END);
+		if(!b) b=(lIpAddress>=CLASS_B_START && lIpAddress<=CLASS_B_END);
+		if(!b) b=(lIpAddress>=CLASS_C_START && lIpAddress<=CLASS_C_END);
+		if( !b && bIncludeLinkLocal ) b=(lIpAddress>=LINK_LOCAL_START && lIpAddress<=LINK_LOCAL_END);
 		return b;
 	}
 	
