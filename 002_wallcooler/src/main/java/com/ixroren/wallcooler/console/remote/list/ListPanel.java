@@ -223,6 +223,8 @@ public class ListPanel {
 	synchronized public void removeEntry(String key) {
 		ListEntry entry = findEntry(key);
 		if (entry != null) {
+			// Only removing the selected entry moves the selection, to the row before it.
+			boolean selected = (entry == getSelectedEntry());
 			int index = (this.getSelectedIndex() - 1);
 			if (isComboMode()) {
 				getComboModel().removeElement(entry);
@@ -234,7 +236,9 @@ public class ListPanel {
 				index = 0;
 			}
 			
-			setSelectedIndex(index); 
+			if (selected && getEntryCount() > 0) {
+				setSelectedIndex(index); 
+			}
 
 		}
 	}
@@ -536,7 +540,7 @@ public class ListPanel {
 						ListEntry entry = (ListEntry) list.getModel()
 								.getElementAt(index);
 						if (entry != null) {
-							fireEntryActivated(getSelectedEntry());
+							fireEntryActivated(entry);
 						}
 					}
 				}
