@@ -199,11 +199,17 @@ public class Connection extends AccountProfile
 		}
 	}
 
+	public void removeListener(ConnectionListener2 listener)
+	{
+		listeners.removeElement(listener);
+	}
+
 	void fireStateChanged(int oldState, int newState)
 	{
-		for (int i = 0; i < listeners.size(); i++)
+		// A copy, as a panel may stop listening meanwhile
+		for (ConnectionListener2 listener : listeners.toArray(new ConnectionListener2[0]))
 		{
-			listeners.elementAt(i).onStateChanged(this, oldState, newState);
+			listener.onStateChanged(this, oldState, newState);
 		}
 	}
 

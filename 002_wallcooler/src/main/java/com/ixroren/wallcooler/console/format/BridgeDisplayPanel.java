@@ -73,6 +73,17 @@ public class BridgeDisplayPanel extends ConsoleItem {
     generalPane.setTitle(label);
   }
 
+  /**
+   * The panel stops listening to the connection it showed before.
+   */
+  @Override
+  public void setModel(Connection model) {
+    if (getModel() != null) {
+      getModel().removeListener(stateListener);
+    }
+    super.setModel(model);
+  }
+
   @Override
   protected JComponent createPanelContent() {
     return tabbedPane;
