@@ -1,7 +1,9 @@
 package com.ixroren.wallcooler.console;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -9,6 +11,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -63,6 +68,53 @@ public class ConsoleManagerTest
 	public void withoutAgentShowsConnectFailureUntilConnect() throws Exception
 	{
 		run(ConsoleManagerScenario.NoAgent.class);
+	}
+
+	/** A refresh or an Apply task that throws leaves the panel usable: refreshes go on, it is not left busy */
+	@Test
+	public void panelRecoversFromAFailedRefreshOrTask() throws Exception
+	{
+		final int[] loads = new int[1];
+		final JPanel content = new JPanel();
+		OverlayPanel panel = new OverlayPanel()
+		{
+			protected JComponent createPanelContent()
+			{
+				return content;
+			}
+
+			protected void loadData()
+			{
+				if (++loads[0] == 1)
+					throw new IllegalStateException("first load fails");
+			}
+
+			public void updateView()
+			{
+			}
+
+			public void runDefaultTask()
+			{
+				throw new IllegalStateException("apply fails");
+			}
+		};
+		try
+		{
+			panel.refresh();
+			fail("the failed load was not reported");
+		}
+		catch (IllegalStateException expected)
+		{
+		}
+		panel.refresh();
+		assertEquals(2, loads[0]);
+
+		panel.getPanel();
+		panel.execute(null, null);
+		for (int i = 0; i < 100 && (panel.isBusy() || loads[0] < 3); i++)
+			Thread.sleep(100);
+		assertFalse(panel.isBusy());
+		assertEquals(3, loads[0]);
 	}
 
 	private static void run(Class<?> scenario) throws Exception

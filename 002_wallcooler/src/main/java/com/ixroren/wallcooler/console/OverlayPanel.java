@@ -20,6 +20,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Base class for all overlay panels.
@@ -58,7 +59,7 @@ public abstract class OverlayPanel {
 	
 	/**
 	 * Steps run in order: loadData, updateView, then onRefreshFinished. The running flag turns a
-	 * nested call during these steps into a no-op.
+	 * nested call during these steps into a no-op; it is cleared even when a step throws.
 	 */
 	public void refresh() {
 		// Protect against recursive refresh
@@ -67,11 +68,13 @@ public abstract class OverlayPanel {
 		}
 		this.running = true;					  
 	       
-		this.loadData();
-		this.updateView();
-		this.onRefreshFinished();
-   
-		this.running = false;
+		try {
+			this.loadData();
+			this.updateView();
+			this.onRefreshFinished();
+		} finally {
+			this.running = false;
+		}
 	}
 	
 	/**
@@ -305,28 +308,36 @@ public abstract class OverlayPanel {
 		
 		/**
 		 * Flow: run the task, clear busy, then refresh. A default task reloads data through
-		 * refresh; a named action only updates the view.
+		 * refresh; a named action only updates the view. Busy is cleared even when the task
+		 * throws, and the view is brought back on the event thread, where the other refreshes run.
 		 */
 		public void run() {
 			panel.setIgnoreRepaint(true);
 			Diagnostics.sleep(500);
-			if (this.taskName == null) {
-				runDefaultTask();
+			try {
+				if (this.taskName == null) {
+					runDefaultTask();
+				}
+				else {
+					runAction(this.taskName, this.taskData);
+				}
+			} finally {
+				Diagnostics.sleep(500);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						setBusy(false);
+						
+						if (taskName == null) {
+						    refresh();
+						}
+						else {
+						    updateView();
+						}
+						
+						panel.setIgnoreRepaint(false);
+					}
+				});
 			}
-			else {
-				runAction(this.taskName, this.taskData);
-			}
-			Diagnostics.sleep(500);
-			setBusy(false);
-			
-			if (this.taskName == null) {
-			    refresh();
-			}
-			else {
-			    updateView();
-			}
-			
-			panel.setIgnoreRepaint(false);		
 		}	
 	}
 	
