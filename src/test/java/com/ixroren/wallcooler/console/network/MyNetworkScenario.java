@@ -6,6 +6,12 @@ import com.ixroren.wallcooler.core.WallCoolerSettings;
 import com.ixroren.wallcooler.core.vpn.VpnSettings;
 import com.jidesoft.swing.JideTabbedPane;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTextArea;
@@ -26,6 +32,7 @@ public class MyNetworkScenario
 		network.setVpnDesc("Upstairs");
 		network.setVpnType(0);
 		network.setAllowNrca(false);
+		network.setVpnHash("h4sh");
 		signIn();
 		open("My Network");
 		await("settings loaded", () -> find(JTextField.class, c -> "Home".equals(c.getText())) != null
@@ -38,14 +45,41 @@ public class MyNetworkScenario
 			find(JCheckBox.class, c -> c.getText().startsWith("Allow Local Network")).setSelected(true);
 			return null;
 		});
+		// Change Password, then Cancel, keeps the password (the Access box shows with two networks or more)
+		click(edt(() -> anyButton("Change Password...")));
+		await("password dialog", () -> dialog("Modify My Network Password") != null);
+		click(edt(() -> find(dialog("Modify My Network Password"), JButton.class, c -> "Cancel".equals(c.getText()))));
+		await("password dialog closed", () -> dialog("Modify My Network Password") == null);
 		click(edt(() -> button("Apply")));
 		await("network saved", () -> "Office net".equals(network.getVpnName()) && "Second floor".equals(network.getVpnDesc())
-				&& network.getVpnType() == 1 && network.isAllowNrca());
+				&& network.getVpnType() == 1 && network.isAllowNrca() && "h4sh".equals(network.getVpnHash()));
 
 		edt(() -> {
 			find(JideTabbedPane.class, c -> c.getTabCount() > 1 && c.getTitleAt(1).equals("Status")).setSelectedIndex(1);
 			return null;
 		});
 		await("status tab", () -> label("Network (") != null && label("Computer Name") != null);
+	}
+
+	/** A button with this text in a window, shown or not */
+	private static AbstractButton anyButton(String text)
+	{
+		AbstractButton found = null;
+		for (Window w : Window.getWindows())
+			found = found == null ? anyButton(w, text) : found;
+		return found;
+	}
+
+	private static AbstractButton anyButton(Container in, String text)
+	{
+		AbstractButton found = null;
+		for (Component c : in.getComponents())
+		{
+			if (found == null && c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+				found = (AbstractButton) c;
+			if (found == null && c instanceof Container)
+				found = anyButton((Container) c, text);
+		}
+		return found;
 	}
 }

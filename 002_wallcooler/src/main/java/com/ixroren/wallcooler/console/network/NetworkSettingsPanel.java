@@ -171,12 +171,11 @@ public class NetworkSettingsPanel extends OverlayPanel {
 
             // Cleared before each showing so the previous attempt's text does not reappear.
             dialog.clearFields();
+            // Cancel keeps the password as it was.
             if(dialog.showDialog() == JOptionPane.OK_OPTION)
                 setPassword(dialog.getPassword());
-            else
-                setPassword(null);
 
-            // Runs after both branches so the Clear button always matches the new password state.
+            // Runs after every showing so the Clear button always matches the password state.
             updateClearButton();
         }
     }
