@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -78,10 +79,14 @@ public class RemoteShareDialog extends StandardDialog {
 	 */
 	@Override
 	public void setVisible(boolean visible) {
-		// The click comes before super.setVisible because the modal call blocks. Clicking
-		// afterwards would only run once the dialog had closed.
+		// The click is queued before super.setVisible because the modal call blocks; the modal
+		// dialog's event loop runs it once the dialog shows, so the task cannot close it earlier.
 		if (visible && autoConnect) {
-			this.connectButton.doClick();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					connectButton.doClick();
+				}
+			});
 		}
 
 		super.setVisible(visible);
@@ -239,32 +244,37 @@ public class RemoteShareDialog extends StandardDialog {
 		@Override
 		public void execute() {
 			// This blocks the task until the explorer process exits. A null result means success.
-			Throwable error = RemoteLauncher.openFileShare(host);
-			if (error == null) {
-				setDialogResult(RESULT_AFFIRMED);
-				setVisible(false);
-				dispose();
-			} else {
-				// Re-enables the inputs ConnectAction disabled so the user can retry.
-				hostField.setEnabled(true);
-				connectButton.setEnabled(true);
-				statusLabel.setText("");
-				// No error box is shown if the dialog was closed while the task ran.
-				if (isVisible()) {
-					String message = error.getMessage();
-					if (message != null) {
-						message = message.replaceFirst("file:", "").replace(
-								'/', '\\');
+			final Throwable error = RemoteLauncher.openFileShare(host);
+			// The dialog is closed, or the error shown, on the event thread.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (error == null) {
+						setDialogResult(RESULT_AFFIRMED);
+						setVisible(false);
+						dispose();
+					} else {
+						// Re-enables the inputs ConnectAction disabled so the user can retry.
+						hostField.setEnabled(true);
+						connectButton.setEnabled(true);
+						statusLabel.setText("");
+						// No error box is shown if the dialog was closed while the task ran.
+						if (isVisible()) {
+							String message = error.getMessage();
+							if (message != null) {
+								message = message.replaceFirst("file:", "").replace(
+										'/', '\\');
+							}
+
+							// Show the error message
+
+							JideOptionPane.showMessageDialog(RemoteShareDialog.this,
+									message, "Remote File Sharing Failed",
+									JideOptionPane.ERROR_MESSAGE);
+						}
+
 					}
-
-					// Show the error message
-
-					JideOptionPane.showMessageDialog(RemoteShareDialog.this,
-							message, "Remote File Sharing Failed",
-							JideOptionPane.ERROR_MESSAGE);
 				}
-
-			}
+			});
 		}
 	}
 
