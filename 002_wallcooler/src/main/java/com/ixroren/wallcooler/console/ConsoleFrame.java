@@ -166,13 +166,19 @@ public class ConsoleFrame extends DefaultDockableBarDockableHolder {
         // Ends the load batch started by beginLoadLayoutData.
         this.getLayoutPersistence().loadLayoutData();
         
-        // All three loads share one try, so a failure in any load skips the ones after it. The
-        // exception is only printed, and the window is still centered and usable.
+        // A failed initial layout does not skip the user's saved layout. An exception is only
+        // printed, and the window is still centered and usable.
+        WallCoolerConsoleManager manager = WallCoolerConsoleManager.getInstance();          
         try {
             this.getDockingManager().setShowInitial(false);          
-            WallCoolerConsoleManager manager = WallCoolerConsoleManager.getInstance();          
             this.getLayoutPersistence().loadInitialLayout(
                 manager.getInitialLayoutDirPath() + ConsoleFrame.INITIAL_LAYOUT_FILE);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        try {
             this.getLayoutPersistence().loadLayoutDataFromFile(
                 manager.getSettingsDirPath() + ConsoleFrame.LAYOUT_FILE);
             this.getDockingManager().loadLayoutDataFromFile(
@@ -328,8 +334,8 @@ public class ConsoleFrame extends DefaultDockableBarDockableHolder {
             this.dialog = new AboutDialog(this);
             this.dialog.setModal(true);
             this.dialog.setResizable(false);
-            this.dialog.setLocationRelativeTo(this);
             this.dialog.pack(); 
+            this.dialog.setLocationRelativeTo(this);
 
             DialogHelper.install(this.dialog,this);
         }

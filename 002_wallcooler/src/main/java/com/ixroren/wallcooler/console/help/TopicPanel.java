@@ -65,7 +65,8 @@ public class TopicPanel extends JPanel {
 			}
 			maxSections++;
 		}
-		// One row, with one column per topic found.
+		// One row, with one column per topic found; the columns of an earlier bundle go.
+		removeAll();
 		setLayout(new GridLayout(1, maxSections));
 		sections = new JPanel[maxSections];
 		// All columns are added before any is filled, so their order follows the topic numbers.

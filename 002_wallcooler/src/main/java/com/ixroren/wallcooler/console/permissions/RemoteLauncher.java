@@ -137,7 +137,7 @@ public class RemoteLauncher {
 					writer = new PrintWriter(targetFile);
 					String line = null;
 					while ((line = reader.readLine()) != null) {
-						if (line.indexOf(COMPUTER_PLACEHOLDER) > 0) {
+						if (line.indexOf(COMPUTER_PLACEHOLDER) >= 0) {
 							// Only the first placeholder on a line is replaced.
 							line = line.replaceFirst(COMPUTER_PLACEHOLDER,
 									computerName);

@@ -108,10 +108,13 @@ public class IpInfoPanel extends OverlayPanel {
             renewedLabel.setEnabled(dhcp);
             renewedCaption.setEnabled(dhcp);
         } else {
-            // When disconnected, the address, lease and mask values fall back to "-".
+            // When disconnected, the address, method, lease, mask and renew values fall back to "-".
             ipAddressLabel.setText("-");
+            methodLabel.setText("-");
+            dhcpCheckBox.setSelected(false);
             leaseLabel.setText("-");
             subnetMaskLabel.setText("-");
+            renewedLabel.setText("-");
         }
 
         // Remote adapter fields need both a connection and adapter info; if either is missing,
