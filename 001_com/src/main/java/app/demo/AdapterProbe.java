@@ -77,7 +77,7 @@ public class AdapterProbe
             ex.printStackTrace();
         }
 
-        if(networkAdapterAry==null) return;
+        if(networkAdapterAry==null || networkAdapterAry.length==0) return;
 
         NetworkAdapterHook hook = new NetworkAdapterHook();
 

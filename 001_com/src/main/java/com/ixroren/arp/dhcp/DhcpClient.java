@@ -144,7 +144,8 @@ public class DhcpClient
 				} 
 				catch (InterruptedException e) 
 				{
-					e.printStackTrace();
+					// Kept, so the retries end at once instead of waiting as on a timeout
+					Thread.currentThread().interrupt();
 				}
 			} 
 			catch (IOException e) 
@@ -355,7 +356,7 @@ public class DhcpClient
 				} 
 				catch (InterruptedException e) 
 				{
-					
+					Thread.currentThread().interrupt();
 				}
 			}				
 		}		

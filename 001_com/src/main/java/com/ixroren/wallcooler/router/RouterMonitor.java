@@ -167,13 +167,15 @@ public class RouterMonitor extends JmxBoundModel
 	}
 
 	/**
-	 * Listeners run synchronously on the caller's thread, in registration order.
+	 * Listeners run synchronously on the caller's thread, in registration order, from a copy of
+	 * the list.
 	 */
 	public void notifyStatusChanged(int oldValue, int newValue)
 	{
-		for (int i = 0; i < listeners.size(); i++)
+		RouterListener[] list = listeners.toArray(new RouterListener[0]);
+		for (int i = 0; i < list.length; i++)
 		{
-			listeners.elementAt(i).onStatusChanged(this, oldValue, newValue);
+			list[i].onStatusChanged(this, oldValue, newValue);
 		}
 	}
 }

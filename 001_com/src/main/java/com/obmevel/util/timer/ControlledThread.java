@@ -10,7 +10,7 @@ import java.util.logging.Level;
  */
 public abstract class ControlledThread {
 	private ActivityLogger logger = new ActivityLogger(this);
-	private boolean running=false;
+	private volatile boolean running=false;
 	private WorkerThread worker=null;
 	
 	public ControlledThread() {

@@ -41,7 +41,7 @@ public class EventTimer {
 
 	public void requestSkip(boolean skipNext) {
 		
-		this.skipNext=true;
+		this.skipNext=skipNext;
 	}
 	
 	public void setInterval(long interval) {

@@ -399,9 +399,11 @@ public class NetworkDataFilter implements PermissionFlags, Configurable {
 	 * @param source a NetworkDataProtocolFilter instance, such as TcpFilter
 	 */
 	public void notifyListeners(NetworkDataProtocolFilter source) {
-		// Listeners are called in the order they were added, on the caller's thread.
-		for (int index = 0; index < listeners.size(); index++) {
-			FilterListener listener = listeners.elementAt(index);
+		// Listeners are called in the order they were added, on the caller's thread, from a copy
+		// of the list, so a listener that is removed meanwhile does not skip another.
+		FilterListener[] list = listeners.toArray(new FilterListener[0]);
+		for (int index = 0; index < list.length; index++) {
+			FilterListener listener = list[index];
 			listener.onFilterChanged(this, source);
 		}
 	}
