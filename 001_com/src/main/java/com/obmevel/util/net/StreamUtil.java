@@ -105,7 +105,8 @@ public class StreamUtil {
 	 * counts the bytes written; more than 32000 is rejected before anything is written.
 	 */
 	public static void writeString(OutputStream os, String strData) throws IOException {
-		int iLength = (strData!=null) ? strData.getBytes().length : 0;
+		byte[] bytes = (strData!=null) ? strData.getBytes() : new byte[0];
+		int iLength = bytes.length;
 			
 		if(iLength>32000) {
 	        throw new IOException("writeUTF failed: invalid size '"+iLength+"'");
@@ -113,7 +114,6 @@ public class StreamUtil {
 		
 		writeShort(os, iLength);
 		if(iLength>0) {
-			byte[] bytes=strData.getBytes();
 			os.write(bytes, 0, bytes.length );
 		}
 	}
