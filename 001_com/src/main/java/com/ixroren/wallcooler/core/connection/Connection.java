@@ -201,7 +201,10 @@ public class Connection extends AccountProfile
 
 	public void removeListener(ConnectionListener2 listener)
 	{
-		listeners.removeElement(listener);
+		synchronized (listeners)
+		{
+			listeners.removeElement(listener);
+		}
 	}
 
 	void fireStateChanged(int oldState, int newState)
