@@ -98,7 +98,7 @@ public class ArpManager
 	 */
 	public synchronized void start(OperationStatus status)
 	{
-		status.setResult(-2);
+		status.setResult(RouteListener.ERR_CODE_2);
 		// An open sender is closed first, so calling start again reopens it instead of leaving a
 		// second capture running.
 		if (sender.isOpen())
@@ -160,35 +160,35 @@ public class ArpManager
       Iterator iter = entryTable.values().iterator();
       while (iter.hasNext())
       {
-        IdleTimer et = (IdleTimer)iter.next();
+        IdleTimer entry = (IdleTimer)iter.next();
         // Entries without a deadline never expire.
-        if (!et.hasDeadline())
+        if (!entry.hasDeadline())
         {
           continue;
         }
 
         // An entry that has already expired is kept for another 5 minutes (300000 ms) past its
         // deadline. It is then removed from entryTable only, and entries still holds it.
-        if (et.isExpired())
+        if (entry.isExpired())
         {
-          if (time - et.getDeadline() > 5 * 60 * 1000)
+          if (time - entry.getDeadline() > 5 * 60 * 1000)
           {
 						// 过期5分钟后删除
 						iter.remove();
 						log.debug(PROTOCOL_NAME, "Entry Removed",
-								"Entry", StatusFormatter.describeArpEntry(et));
+								"Entry", StatusFormatter.describeArpEntry(entry));
 					}
         }
         else
         {
           // The first time an entry passes its deadline a request is sent, so a reply can renew
           // the entry through learnEntry before it is removed.
-          et.checkExpired(time);
-          if (et.isExpired())
+          entry.checkExpired(time);
+          if (entry.isExpired())
           {
 						log.debug(PROTOCOL_NAME, "Entry Expired",
-								"Entry", StatusFormatter.describeArpEntry(et));
-            sendRequest(et.getPeriod());
+								"Entry", StatusFormatter.describeArpEntry(entry));
+            sendRequest(entry.getPeriod());
           }
         }
       }
@@ -312,12 +312,10 @@ public class ArpManager
 		long mac = lookupMac(ipDestination);
 		if (mac == 0)
 		{
-			// 281474976710655 is 2^48 - 1, which is all six MAC bytes set to 0xff, the same value
-			// as BROADCAST_MAC.
 			if (IpAddress.matchesWildcard(ipDestination, myIp, netmask))
 			{
 				// 广播地址
-				mac = 281474976710655L;
+				mac = MacAddress.BROADCAST_MAC;
 			}
 			else if (IpAddress.sameSubnet(ipDestination, myIp, netmask))
 			{
@@ -443,9 +441,9 @@ public class ArpManager
 		final Level level = Level.FINE;
 		long result = 0;
 
-		IpRouter routerThread = getContext();
-		NetworkAdapter adapter = (routerThread != null ?
-				routerThread.getAdapter() : null);
+		IpRouter router = getContext();
+		NetworkAdapter adapter = (router != null ?
+				router.getAdapter() : null);
 		if (adapter == null)
 		{
 			return result;
@@ -481,7 +479,7 @@ public class ArpManager
 				{
 					Thread.sleep(100);
 				}
-				catch (InterruptedException ex2)
+				catch (InterruptedException ex)
 				{
 				}
 
@@ -553,11 +551,11 @@ public class ArpManager
 	/**
 	 * 写入同步请求的查询结果，将等待回复的IP地址置为0
 	 *
-	 * @param synchronIp 查询结果
+	 * @param mac 查询结果
 	 */
-	private void setSynchronResult(long synchronIp)
+	private void setSynchronResult(long mac)
 	{
-		synchronResult = synchronIp;
+		synchronResult = mac;
 		setSynchronIp(0L);
 	}
 
@@ -943,9 +941,8 @@ public class ArpManager
      */
 		public void onRouteChanged(JxRoute sender, int lastFlag, int flag)
 		{
-			// 0 (RouteListener.NONE_CHANGE) is taken as the sender having closed, and other states
-			// are ignored.
-			if (flag == 0)
+			// Only the change to JxRoute.STATE_CLOSE is handled, and other states are ignored.
+			if (flag == JxRoute.STATE_CLOSE)
 			{
 				// 发送器处于关闭状态
 				IpRouter router = getContext();
