@@ -51,7 +51,7 @@ public class AdapterDetector
 	 * @param subnet IP地址
 	 * @return 如果包含则返回true
 	 */
-	public static boolean isNetworkUsedByInterface2(Subnet subnet)
+	public static boolean isNetworkUsedByInterface(Subnet subnet)
 	{
 		boolean result = false;
 		long subnetAddr = subnet.getNetworkAddress();
@@ -70,14 +70,14 @@ public class AdapterDetector
 						{
 							if (ia!=null)
 							{
-								long iASubnet = 0;
+								long interfaceSubnet = 0;
 								// IPv6 addresses are skipped.
 								if (ia.getAddress() instanceof Inet4Address)
 								{
-									iASubnet =
+									interfaceSubnet =
 											IpAddress.bytesToLong
 											(((Inet4Address)ia.getAddress()).getAddress())&prefixToMask(ia.getNetworkPrefixLength());
-									if (subnetAddr==iASubnet)
+									if (subnetAddr==interfaceSubnet)
 									{
 										result = true;
 										// The break leaves only the address loop. Other interfaces
@@ -158,12 +158,12 @@ public class AdapterDetector
 			try
 			{
 				boolean loopback = netInterface.isLoopback();
-				boolean P2P = netInterface.isPointToPoint();
+				boolean pointToPoint = netInterface.isPointToPoint();
 				boolean up = netInterface.isUp();
 				List interfaceAddrs = netInterface.getInterfaceAddresses();
 				// Usable means up, neither loopback nor point-to-point, and holding at least one
 				// IPv4 address.
-				result = !loopback && !P2P && up &&
+				result = !loopback && !pointToPoint && up &&
 					interfaceAddrs != null && interfaceAddrs.size() > 0;
 				// 继续测试是否有IPv4地址
 				if (result)
@@ -361,7 +361,7 @@ public class AdapterDetector
 		long ip = IpAddress.ipToLong("192.168.2.10");
 		long mask = IpAddress.ipToLong("255.255.255.0");
 		System.out.println("isNetworkUsedByInterface(" + IpAddress.longToIp(ip) + ", "
-			+ IpAddress.longToIp(mask) + ") = " + isNetworkUsedByInterface2(new Subnet(ip, mask)));
+			+ IpAddress.longToIp(mask) + ") = " + isNetworkUsedByInterface(new Subnet(ip, mask)));
 	}
 
 }

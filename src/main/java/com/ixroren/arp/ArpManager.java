@@ -571,7 +571,7 @@ public class ArpManager
 
 		NetworkAdapter adapter = getContext().getAdapter();
 		if (adapter != null &&
-				!AdapterDetector.isNetworkUsedByInterface2(addressInfo) &&
+				!AdapterDetector.isNetworkUsedByInterface(addressInfo) &&
 			(!addressInfo.isHostRoute() ||
 				!hasAddress(addressInfo.getAddressValue())))
 		{
