@@ -8,6 +8,7 @@ import com.obmevel.util.status.OperationStatus;
 import com.ixroren.arp.IpRouter;
 import com.ixroren.arp.JxRoute;
 import com.ixroren.arp.PacketHandler;
+import com.ixroren.arp.RouteListener;
 import com.ixroren.transport.dhcp.DhcpLease;
 import com.ixroren.wallcooler.format.StatusFormatter;
 
@@ -17,7 +18,6 @@ import java.security.SecureRandom;
 import net.obmevel.dhcp.DhcpMessage;
 import net.obmevel.xjpcap.NetworkAdapter;
 import net.obmevel.xjpcap.util.PacketUtil;
-import net.sourceforge.jpcap.B.G;
 import net.sourceforge.jpcap.B.T;
 import net.sourceforge.jpcap.B.d;
 
@@ -98,7 +98,7 @@ public class DhcpClient
 	
 	public synchronized void start(OperationStatus status)
 	{	
-		status.setResult(-2);
+		status.setResult(RouteListener.ERR_CODE_2);
 		if(route.isOpen())
 			route.close();
 		route.open(status);
@@ -240,7 +240,7 @@ public class DhcpClient
 		udp.L(68);
 		udp.N(67);
 		udp.O(8 + dhcp.length);
-		PacketUtil.updateIpChecksum((G) udp);		
+		PacketUtil.updateIpChecksum(udp);		
 		PacketUtil.updateUdpChecksum(udp);						
 		int status = getRoute().sendPacket(udp);
 		if (status != 0)
@@ -437,8 +437,7 @@ public class DhcpClient
 	
 	private DhcpMessage sendRequest(DhcpMessage offer) throws IOException 
 	{
-		DhcpMessage message = new DhcpMessage(DhcpMessage.DEFAULT_HOST, 67);
-		message = offer;
+		DhcpMessage message = offer;
 		message.setOp((byte)1);
 		byte b[] = new byte[1];
 		b[0] = (byte)3;
@@ -451,8 +450,7 @@ public class DhcpClient
 	
 	private DhcpMessage sendRenew(DhcpMessage renew,  long srcIp, long destIp) throws IOException 
 	{
-		DhcpMessage message = new DhcpMessage(DhcpMessage.DEFAULT_HOST, 67);
-		message = renew;
+		DhcpMessage message = renew;
 		message.setOp((byte)1);
 		byte b[] = new byte[1];
 		b[0] = (byte)3;
@@ -464,8 +462,7 @@ public class DhcpClient
 	
 	private void sendDecline(DhcpMessage offer) throws IOException 
 	{
-		DhcpMessage message = new DhcpMessage(DhcpMessage.DEFAULT_HOST, 67);
-		message = offer;
+		DhcpMessage message = offer;
 		message.setOp((byte)1);
 		byte b[] = new byte[1];
 		b[0] = (byte)4;
