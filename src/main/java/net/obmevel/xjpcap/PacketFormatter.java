@@ -25,11 +25,10 @@ public class PacketFormatter {
 		String txt = "";
 		txt+="------ PACKET BEGIN ------";		
 		txt+="\n";
-		// The same object is printed through three views. A cast that does not fit throws
-		// ClassCastException.
-		txt+=formatEthernet( (d) tcp);
+		// The same object is printed through three views.
+		txt+=formatEthernet(tcp);
 		txt+="\n";
-		txt+=formatIp( (G) tcp);
+		txt+=formatIp(tcp);
 		txt+="\n";
 		txt+=formatTcp(tcp);
 		txt+="\n";			
