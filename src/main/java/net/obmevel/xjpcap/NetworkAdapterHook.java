@@ -103,8 +103,8 @@ public class NetworkAdapterHook {
      */
     public int getID(){return this.id;}
 
-    private void setId(int ID){
-        this.id=ID;
+    private void setId(int id){
+        this.id=id;
         }
     
     
@@ -145,8 +145,8 @@ public class NetworkAdapterHook {
 
                 // Extract the text between the single quotes
                 String guid = strDesc.substring(
-                          strDesc.indexOf((int) '\'') + 1
-                        , strDesc.lastIndexOf((int) '\'')
+                          strDesc.indexOf('\'') + 1
+                        , strDesc.lastIndexOf('\'')
                         );
                 // Update description and MAC 
                 NetworkInterface ni = NetworkUtil.findByName(guid);
@@ -367,22 +367,22 @@ public class NetworkAdapterHook {
      * @return value of the first available adapter route
      */
     private static int acquireRoute(){
-        int robj=-1;
+        int slot=-1;
         synchronized(ROUTE_LOCK) {
             // The first free slot wins, so ids are reused from the lowest index.
             for(int i=0;i<routeInUse.length;i++){
                 if (routeInUse[i]) {
-                 robj=i;
+                 slot=i;
                  routeInUse[i]=false;
                  break;
                  }
                }
             }
   
-        if(robj!=-1)
-        Diagnostics.log("NetworkAdapterHook (Locked ): " + robj);
+        if(slot!=-1)
+        Diagnostics.log("NetworkAdapterHook (Locked ): " + slot);
  
-        return (robj);
+        return (slot);
         }
     
     
@@ -416,7 +416,7 @@ public class NetworkAdapterHook {
     public static native void   initializeLibrary();
     
     // Get adapter
-    public static native int    getNetworkAdapters(NetworkAdapter[] dialog) throws CaptureDeviceLookupException;
+    public static native int    getNetworkAdapters(NetworkAdapter[] adapters) throws CaptureDeviceLookupException;
     
     // Open specified capture device
     public native void   open(int localId, String device, int snapLen, boolean promiscious,
