@@ -155,12 +155,12 @@ public class NetworkUtil {
         LOG.trace("isAccessibleFromLAN", "TCP Check (" + port + ")...", "Address",  IpAddress.longToIp(ip));          
 
         try {
-            final Socket pidgey = new Socket();
+            final Socket socket = new Socket();
             // This timeout only bounds reads. The connect below is bounded by timeoutMs instead.
-            pidgey.setSoTimeout(SOCKET_TIMEOUT_MS);
-            pidgey.connect(new InetSocketAddress(IpAddress.longToIp(ip), port), timeoutMs);
+            socket.setSoTimeout(SOCKET_TIMEOUT_MS);
+            socket.connect(new InetSocketAddress(IpAddress.longToIp(ip), port), timeoutMs);
             // Closed right away because only a completed connect is wanted.
-            pidgey.close();
+            socket.close();
             reachable = true;
         }
         catch (final Exception e2){
