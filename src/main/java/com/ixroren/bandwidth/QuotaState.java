@@ -18,9 +18,9 @@ public class QuotaState
 	private int pending = 0;
 
 	/** Lock on bandwidth limitation object */
-	private final Object lockOnTrue = new Object();
+	private final Object sendLock = new Object();
 	/** Lock on bandwidth limitation object */
-	private final Object lockOnFalse = new Object();
+	private final Object receiveLock = new Object();
 
 	/* -----------------------------------------------------------------------
 	 * Constructor
@@ -85,6 +85,6 @@ public class QuotaState
 	{
 		// Separate lock objects per direction; BandwidthManager synchronizes on the state itself,
 		// not on these.
-		return isSend ? lockOnTrue : lockOnFalse; 
+		return isSend ? sendLock : receiveLock; 
 	}
 }
