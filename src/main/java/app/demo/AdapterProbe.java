@@ -27,11 +27,11 @@ public class AdapterProbe
                 networkAdapterAry[i] = new NetworkAdapter();
             }
             int cnt = NetworkAdapterHook.getNetworkAdapters(networkAdapterAry);
-            System.out.println(""+cnt+" NetworkAdapter found.");
+            System.out.println(cnt+" NetworkAdapter found.");
             for(int i=0; i<cnt; i++)
             {
                 NetworkAdapter item = networkAdapterAry[i];
-                System.out.println(""+item.toString());
+                System.out.println(item.toString());
             }
         }
         catch(Exception ex)
@@ -44,11 +44,11 @@ public class AdapterProbe
         try
         {
             NetworkAdapter[] networkAdapterAry = NetworkAdapterHook.getNetworkAdapters();
-            System.out.println(""+networkAdapterAry.length+" NetworkAdapter found.");
+            System.out.println(networkAdapterAry.length+" NetworkAdapter found.");
             for(int i=0; i<networkAdapterAry.length; i++)
             {
                 NetworkAdapter item = networkAdapterAry[i];
-                System.out.println(""+item.toString());
+                System.out.println(item.toString());
             }
         }
         catch(Exception ex)
@@ -65,11 +65,11 @@ public class AdapterProbe
         {
             networkAdapterAry = NetworkAdapterHook.getNetworkAdapters();
             IpConfig.update(networkAdapterAry);
-            System.out.println(""+networkAdapterAry.length+" NetworkAdapter found.");
+            System.out.println(networkAdapterAry.length+" NetworkAdapter found.");
             for(int i=0; i<networkAdapterAry.length; i++)
             {
                 NetworkAdapter item = networkAdapterAry[i];
-                System.out.println(""+item.toString());
+                System.out.println(item.toString());
             }
         }
         catch(Exception ex)
@@ -99,22 +99,22 @@ public class AdapterProbe
         Diagnostics.logEnd("Close Adapter: "+networkAdapterAry[0].getDescription(), beg);
         Diagnostics.log("Adapter Closed: ID="+hook.getID());
     }
-    private static final String[] COMMANDS = {"tcp", "udp", "arp", "ip"};
+    private static final String[] FILTERS = {"tcp", "udp", "arp", "ip"};
     public void applyFilters(NetworkAdapterHook hook, int delay)
     {
         for(int i=0; i<60; i++)
         {
-            String path = COMMANDS[i%(COMMANDS.length)];
+            String filter = FILTERS[i%(FILTERS.length)];
             long beg = System.currentTimeMillis();
             try
             {
-                Diagnostics.logStart("SetFilter ("+path+")", beg);
-                hook.setFilter(path, true);
-                Diagnostics.logEnd("SetFilter ("+path+")", beg);
+                Diagnostics.logStart("SetFilter ("+filter+")", beg);
+                hook.setFilter(filter, true);
+                Diagnostics.logEnd("SetFilter ("+filter+")", beg);
             }
             catch(InvalidFilterException ex)
             {
-                Diagnostics.log("SetFilter ("+path+") Failed:"+ex.getMessage());
+                Diagnostics.log("SetFilter ("+filter+") Failed:"+ex.getMessage());
             }
             Diagnostics.sleep(delay);
         }

@@ -2,7 +2,7 @@ package app.demo;
 
 public class NoOpRunner
 {
-    public void run(String[] argA)
+    public void run(String[] args)
     {
     }
 }
