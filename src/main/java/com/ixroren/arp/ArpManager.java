@@ -402,8 +402,7 @@ public class ArpManager
 
 			request.F(MacAddress.longToBytes(adapter.getMacAddress()));
 			request.D(IpAddress.ipToBytes(adapter.getIPAddress()));
-			// The zero MAC is the unknown being asked for.
-			request.C(MacAddress.longToBytes(0L));
+			request.C(MacAddress.longToBytes(MacAddress.ZERO_MAC));
 			request.E(IpAddress.ipToBytes(ip));
 
 			// Only a send result of 0 counts as success.
