@@ -31,9 +31,9 @@ public class PublisherCertificateVerifier implements CertificateVerifier
                       int i = 0;
                       for(i=0; i<list.size(); i++)
                       {
-                            String x = (String)list.elementAt(i);
+                            String suffix = (String)list.elementAt(i);
                             // The suffix is a DNS suffix: the name itself or a name ending in "." plus it
-                            if (publisher.equals(x) || publisher.endsWith(x.startsWith(".") ? x : "." + x))
+                            if (publisher.equals(suffix) || publisher.endsWith(suffix.startsWith(".") ? suffix : "." + suffix))
                             {
                                   trusted = true;
                                   break;
@@ -43,7 +43,7 @@ public class PublisherCertificateVerifier implements CertificateVerifier
                       {
                           throw new TrustValidationException("'"+publisher+"' is not a trusted publisher", publisher);
                       }
-                      java.util.Vector urls = CertUtils.getCertificates(sslConfig.getKeyStore(), "ONLINE_");
+                      java.util.Vector onlineCertificates = CertUtils.getCertificates(sslConfig.getKeyStore(), "ONLINE_");
                       chain[0].checkValidity();
                       for(i=1; i<chain.length; i++)
                       {
@@ -59,10 +59,10 @@ public class PublisherCertificateVerifier implements CertificateVerifier
                                   throw new TrustValidationException("Invalid signature in the path:"+chain[i-1], publisher);
                             }
                             int j = 0;
-                            for(j=0; j<urls.size(); j++)
+                            for(j=0; j<onlineCertificates.size(); j++)
                             {
-                                  java.security.cert.X509Certificate verifier = (java.security.cert.X509Certificate)urls.elementAt(j);
-                                  if (verifier.equals(certificate))
+                                  java.security.cert.X509Certificate onlineCertificate = (java.security.cert.X509Certificate)onlineCertificates.elementAt(j);
+                                  if (onlineCertificate.equals(certificate))
                                   {
                                         found = true;
                                   }
