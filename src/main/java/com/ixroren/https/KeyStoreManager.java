@@ -218,7 +218,7 @@ implements Configurable
    {
       // The keystore password depends only on the user name, so the file opens without the user's
       // password.
-      return loadKeyStore(getKeyStorePath(user), getKeyStorePassword2(user));
+      return loadKeyStore(getKeyStorePath(user), getKeyStorePassword(user));
    }
 
    /**
@@ -262,7 +262,7 @@ implements Configurable
          KeyStore defaultKS = getDefaultKeyStore();
          FileOutputStream fos = new FileOutputStream(getKeyStorePath(user));
     
-         defaultKS.store(fos, getKeyStorePassword2(user).toCharArray());
+         defaultKS.store(fos, getKeyStorePassword(user).toCharArray());
     
          // now reload the userKeyStore 
          ks = loadUserKeyStore(user);
@@ -336,7 +336,7 @@ implements Configurable
        String[] command = formatCommand(
           GENKEY_COMMAND, 
               getKeyStorePath(user),
-              getKeyStorePassword2(user),
+              getKeyStorePassword(user),
               alias,
               getKeyPassword(user, pwd),
               dn,
@@ -376,7 +376,7 @@ implements Configurable
       String[] command = formatCommand(
          DELETE_COMMAND,
               getKeyStorePath(user),
-              getKeyStorePassword2(user),
+              getKeyStorePassword(user),
               alias
       );
 
@@ -409,7 +409,7 @@ implements Configurable
       String[] command = formatCommand(
          EXPORT_COMMAND,
               getKeyStorePath(user),
-              getKeyStorePassword2(user),
+              getKeyStorePassword(user),
               alias,
               file
       );
@@ -427,7 +427,7 @@ implements Configurable
       String[] command = formatCommand(
          DELETE_COMMAND,
               getKeyStorePath(user),
-              getKeyStorePassword2(user),
+              getKeyStorePassword(user),
               alias
       );
 
@@ -451,7 +451,7 @@ implements Configurable
       String[] command = formatCommand(
          IMPORT_COMMAND,
               getKeyStorePath(user),
-              getKeyStorePassword2(user),
+              getKeyStorePassword(user),
               alias,
               file
       );
@@ -500,7 +500,7 @@ implements Configurable
 	/**
 	 * Returns the password used to unlock the keystore for a specific user.
 	 */
-	private String getKeyStorePassword2(String user)
+	private String getKeyStorePassword(String user)
 	{
 		// Changing the digest, encoding or pad length here makes existing keystore files
 		// unreadable. loadUserKeyStore then returns null, and authenticate recreates the keystore
@@ -520,7 +520,7 @@ implements Configurable
    public static void printKeyStorePassword(String[] args)
 	{
 		KeyStoreManager kstoreMgr = new KeyStoreManager();
-		System.out.println("getKeyStorePassword()=" + kstoreMgr.getKeyStorePassword2("jdoe@mail.example"));
+		System.out.println("getKeyStorePassword()=" + kstoreMgr.getKeyStorePassword("jdoe@mail.example"));
 	}
 
    /**
@@ -577,7 +577,7 @@ implements Configurable
       return trustedPublishers.removeElement(trustedPublisherSuffix);
    }
 
-   public synchronized SSLContext createSslContext(CertificateVerifier rejectHandler)
+   public synchronized SSLContext createSslContext(CertificateVerifier verifier)
    throws GeneralSecurityException
    {
       // initialize
@@ -600,15 +600,15 @@ implements Configurable
       SSLContext sc = SSLContext.getInstance("TLS");
 
       TrustManager [] trustManagers;
-      // Without a handler, the platform default trust algorithm is used with ks as trust anchors.
-      if (rejectHandler == null) {
+      // Without a verifier, the platform default trust algorithm is used with ks as trust anchors.
+      if (verifier == null) {
          TrustManagerFactory tmFactory = TrustManagerFactory.getInstance(
             TrustManagerFactory.getDefaultAlgorithm());
          tmFactory.init(ks);
          // get the trust managers to assign to the ssl context
          trustManagers = tmFactory.getTrustManagers();
       } else {
-         trustManagers = new TrustManager[] {new CustomTrustManager(ks, rejectHandler)};
+         trustManagers = new TrustManager[] {new CustomTrustManager(ks, verifier)};
       }
 
       // create instance of KeyManagerFactory
