@@ -47,7 +47,6 @@ import org.w3c.dom.Element;
  * certificate verification.
  */
 public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
-    public static final int DEFAULT_TIMEOUT2 = 30000;
     private String host = null;
     private int port = 80;
     private String login = null;
@@ -146,7 +145,7 @@ public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
 	 */
 	public void download(OperationStatus status, UserRequest request, StatusMessage response)
 			throws IOException {
-			downloadWithTimeout(status, request, response, DEFAULT_TIMEOUT2);
+			downloadWithTimeout(status, request, response, DEFAULT_TIMEOUT);
 	}
 
 	/**
@@ -165,9 +164,9 @@ public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
 			HttpMethod httpMethod = executeMethod(status, getOnlineHost(), getOnlinePort(), request.getRequestPath(), null, data, true, false, true, null, timeout);
 			try {
 				if (status.isOk()) {
-					InputStream response2 = httpMethod.getResponseBodyAsStream();
-					if (response2 != null) {
-						response.read(response2);
+					InputStream body = httpMethod.getResponseBodyAsStream();
+					if (body != null) {
+						response.read(body);
 					} 
 					else {
 						status.setStatus("UNKNOWN_STATUS", 0, null);
@@ -179,10 +178,10 @@ public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
 			}
 		}
     
-	public HttpMethod executeGet(OperationStatus status, String url, int port,
+	public HttpMethod executeGet(OperationStatus status, String host, int port,
 			String path, NameValuePair[] params, boolean directHost,
 			int timeout) {
-			return executeMethod(status, url, port, path, params, null, directHost,
+			return executeMethod(status, host, port, path, params, null, directHost,
 					true, false, null, timeout);
 	}
 
@@ -190,7 +189,7 @@ public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
 	 * Executes a GET or POST request and records failures in the status.
 	 * 
 	 * @param status
-	 * @param url
+	 * @param host
 	 * @param port
 	 * @param path
 	 * @param params
@@ -202,13 +201,13 @@ public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
 	 * @param timeout
 	 * @return the executed method
 	 */
-	public HttpMethod executeMethod(OperationStatus status, String url, int port,
+	public HttpMethod executeMethod(OperationStatus status, String host, int port,
 			String path, NameValuePair[] params, byte[] data, boolean directHost,
 			boolean doGet, boolean doPost, HttpConnectionManager connMgr, int timeout) {
         boolean useProxyLocal = isUseProxy();
 	      
 		HttpMethod httpMethod = null;
-		HttpClient httpClient = createClient(status, createTrustVerifier(), url,
+		HttpClient httpClient = createClient(status, createTrustVerifier(), host,
 				port, directHost);
 		if (connMgr != null) {
 			httpClient.setHttpConnectionManager(connMgr);
@@ -248,7 +247,7 @@ public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
 	              {
 	            	    TrustValidationException cause = (TrustValidationException)sslE.getCause();
 	                    status.setStatus("CONNECTION_STATUS_UNTRUSTED_SERVER", 0, cause);
-	                    status.putString("HOST", url);
+	                    status.putString("HOST", host);
 	                    status.putString("PUBLISHER", cause.getDetail());
 	              }
 	              else
@@ -267,7 +266,7 @@ public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
                                 "CONNECTION_STATUS_PROXY_UNREACHEABLE":
                                 "CONNECTION_STATUS_SOCKET_TIMEOUT", 
                                 0, stoe);
-                status.putString("HOST",useProxyLocal?getHost():url);
+                status.putString("HOST",useProxyLocal?getHost():host);
                 status.putInt("PORT",useProxyLocal?getPort():port);
 	    }
 		catch(ConnectTimeoutException e) {
@@ -276,7 +275,7 @@ public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
 	                        "CONNECTION_STATUS_PROXY_UNREACHEABLE":
                             "CONNECTION_STATUS_SOCKET_TIMEOUT",
                             0, e);
-            status.putString("HOST",useProxyLocal?getHost():url);
+            status.putString("HOST",useProxyLocal?getHost():host);
             status.putInt("PORT",useProxyLocal?getPort():port);
 		}
 		catch (IOException ioe) {
@@ -288,7 +287,7 @@ public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
 								"CONNECTION_STATUS_PROXY_UNREACHEABLE":
                                 "CONNECTION_STATUS_HOST_UNREACHEABLE", 
                                 0, ioe);
-				status.putString("HOST",useProxyLocal?getHost():url);
+				status.putString("HOST",useProxyLocal?getHost():host);
 	    	    status.putInt("PORT",useProxyLocal?getPort():port);
 			}
 			else {
@@ -446,8 +445,7 @@ public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
 	 */
 	public HttpConnection openConnectionWithTimeout(OperationStatus status,
 			String host, int port, int timeout) {
-        SingleConnectionManager connMgr = null;
-        connMgr = new SingleConnectionManager();
+        SingleConnectionManager connMgr = new SingleConnectionManager();
         HttpConnectionManagerParams params
             = connMgr.getParams();
         params.setConnectionTimeout(15000);
@@ -472,12 +470,12 @@ public class HttpsConnector extends ProtocolConfig implements XmlConfigurable {
 	    connection.releaseConnection();
 	}
  
-        public SSLSocket createSslSocket(Socket socket, CertificateVerifier certificateVerifier, boolean https) throws IOException, GeneralSecurityException
+        public SSLSocket createSslSocket(Socket socket, CertificateVerifier certificateVerifier, boolean autoClose) throws IOException, GeneralSecurityException
         {
 
              return  (SSLSocket)getSslConfig().createSslContext(certificateVerifier).
                                                 getSocketFactory(). createSocket(socket, socket.getInetAddress().getHostAddress(), 
-                                socket.getPort(), https);
+                                socket.getPort(), autoClose);
 
         }
 
