@@ -132,10 +132,10 @@ public class PacketHeader
 		byte[] header = new byte[HEADER_SIZE - 7];
 		
 		// Encode size and flags
-		int lizeAndFlags = NumberUtil.packHeader(getSize(), isCompressed(), 0x8000);
+		int sizeAndFlags = NumberUtil.packHeader(getSize(), isCompressed(), 0x8000);
 		// readFrom expects the size in the low 15 bits of these two bytes and the compressed flag
 		// in bit 0x8000.
-		ByteUtil.encodeNumber(header, lizeAndFlags, 0, 2);
+		ByteUtil.encodeNumber(header, sizeAndFlags, 0, 2);
 		header[2] = getDataType();
 		
 		// All done
