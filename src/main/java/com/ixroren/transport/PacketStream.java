@@ -190,13 +190,13 @@ public class PacketStream
 			if (pHeader.isCompressed())
 			{
 				// Read compressed data
-				byte[] s_iInflated = inflateBuffer;
+				byte[] iCompressed = inflateBuffer;
 				// Compressed bytes are read into the shared inflateBuffer first, then inflated
 				// into the caller's buffer.
-				StreamUtil.readFully(cIn, s_iInflated, 0, iInflatedSize);
+				StreamUtil.readFully(cIn, iCompressed, 0, iInflatedSize);
 				
 				// Uncompress data
-				iInflatedSize = inflate(s_iInflated, 0, iInflatedSize, iBuffer, iOffset, iMaxSize);
+				iInflatedSize = inflate(iCompressed, 0, iInflatedSize, iBuffer, iOffset, iMaxSize);
 			}
 			else
 			{
@@ -311,10 +311,10 @@ public class PacketStream
 	public static void main(String [] arg) throws Exception
 	{
 		// Create packet stream
-		PacketStream cSocket = new PacketStream();
+		PacketStream cStream = new PacketStream();
 
 		// Initialize
-		cSocket.init();
+		cStream.init();
         
         // Test compress
         String strDataTest = "Hello les enfants, ca roule? moi ca va plutot pas mal, mais vous les enfant, ca roule vraiment?";
@@ -323,7 +323,7 @@ public class PacketStream
         byte[] cmpData = new byte[MAX_PACKET_SIZE*2];
         Diagnostics.log("Before Compression (" + strData.length + ")");
         Diagnostics.log(" => " + new String(strData));
-        int iDataSize = cSocket.deflate(strData, 0, strData.length, cmpData);
+        int iDataSize = cStream.deflate(strData, 0, strData.length, cmpData);
         Diagnostics.log("After Compression (" + iDataSize + ")");
         // deflate returns -1 when compression does not shrink the sample, and then the decompress
         // test is skipped.
@@ -332,7 +332,7 @@ public class PacketStream
 	        Diagnostics.log(new String(cmpData, 0, iDataSize));
 	        
 	        // Test decompress
-	        int iOutSize = cSocket.inflate(cmpData, 0, iDataSize, strData, 0, strData.length);
+	        int iOutSize = cStream.inflate(cmpData, 0, iDataSize, strData, 0, strData.length);
 	        Diagnostics.log("After Decompression (" + iOutSize + ")");
 	        Diagnostics.log(new String(strData));
         }
