@@ -102,7 +102,7 @@ public abstract class StreamChannel
 	public synchronized void close()
 	{
 		// Only the references are dropped; the streams themselves are not closed by this method.
-		setInput((InputStream)null);
-		setOutput((OutputStream)null);
+		setInput(null);
+		setOutput(null);
 	}
 }
