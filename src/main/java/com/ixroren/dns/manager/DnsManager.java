@@ -436,16 +436,16 @@ public class DnsManager extends AppComponent
      */
     if (packet instanceof T) {
 
-      T pkt2 = (T)pkt;
+      T udp = (T)pkt;
 
-      int srcPort = pkt2.l();
-      int dstPort = pkt2.j();
+      int srcPort = udp.l();
+      int dstPort = udp.j();
 
       // If matching port
       if ((srcPort == 53) || (dstPort == 53)) {
 
         // Decode the DNS message
-        byte[] msgdata = pkt2.D();
+        byte[] msgdata = udp.D();
 
         Message msg = null;
 
@@ -520,16 +520,16 @@ public class DnsManager extends AppComponent
      */
     else if (packet instanceof Y) 
     {
-      Y pkt2 = (Y)pkt;
+      Y icmp = (Y)pkt;
 
       // If Echo Request from the PC
-      if ((pkt2.Ä() == 2048) && (srcAddr == adapterIP)) {
+      if ((icmp.Ä() == 2048) && (srcAddr == adapterIP)) {
         // There is no TCP port for an echo, so -1 makes the checker ping only.
         allow = handleIpQuery(destAddr, echoLabel, -1);
       }
 
       // If Echo Reply to the PC
-      if ((pkt2.Ä() == 0) && (destAddr == adapterIP)) {
+      if ((icmp.Ä() == 0) && (destAddr == adapterIP)) {
         allow = handleIpResponse(srcAddr, echoLabel);
       }
 
@@ -540,15 +540,15 @@ public class DnsManager extends AppComponent
      */
     else if (packet instanceof U) 
     {
-      U pkt2 = (U)pkt;
+      U tcp = (U)pkt;
 
       // If connection request from the PC
-      if ((srcAddr == adapterIP) && pkt2.À() && !pkt2.w()) {
-        allow = handleIpQuery(destAddr, tcpSynLabel, pkt2.v());
+      if ((srcAddr == adapterIP) && tcp.À() && !tcp.w()) {
+        allow = handleIpQuery(destAddr, tcpSynLabel, tcp.v());
       } 
      
       // If connection reply to the PC
-      else if ((destAddr == adapterIP) && pkt2.À() && pkt2.w()) {
+      else if ((destAddr == adapterIP) && tcp.À() && tcp.w()) {
         allow = handleIpResponse(srcAddr, tcpSynLabel);
       }
     }
