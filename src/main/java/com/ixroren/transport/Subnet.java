@@ -73,7 +73,7 @@ public class Subnet implements XmlConfigurable
 	public boolean isHostRoute()
 	{
 		// A mask with all 32 bits set means the subnet is a single host.
-		return getNetmaskValue() == 4294967295L;
+		return getNetmaskValue() == IpAddress.MAX_IP;
 	}
 	
 	/** Get network in a format IP##.IP##.IP##.IP## */
