@@ -162,7 +162,7 @@ public abstract class ProtocolConfig implements ConfigEntry, XmlConfigurable
 		// When trimming yields null, DEFAULT_HOST is used instead.
 		String sHost = StringPadder.trimToNull(e.getAttribute(TAG_ONLINE_HOST));
 		setOnlineHost((sHost != null) ? sHost : DEFAULT_HOST);
-		// 443 is the fallback passed to readInt when no port is stored.
+		// 443 is the fallback passed to getIntAttribute when no port is stored.
 		int onlinePort = XmlHelper.getIntAttribute(e, TAG_ONLINE_PORT, 443);
 		setOnlinePort(onlinePort);
 		setTimeout(XmlHelper.getIntAttribute(e, TAG_TIMEOUT, DEFAULT_TIMEOUT));
