@@ -573,7 +573,7 @@ implements Configurable
     */
    public boolean removeTrustedPublisher(String trustedPublisherSuffix)
    {
-      // Removes only the first match; readXml can load duplicates.
+      // Removes only the first match; readConfig can load duplicates.
       return trustedPublishers.removeElement(trustedPublisherSuffix);
    }
 
