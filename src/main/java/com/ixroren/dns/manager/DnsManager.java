@@ -100,8 +100,8 @@ public class DnsManager extends AppComponent
       new TtlCacheListener()
     );
 
-    // The TTL is in seconds: CacheEntry.refresh multiplies it by 1000, so 300 gives an expiry 300
-    // 000 ms after the entry becomes cached.
+    // The TTL is in seconds: CacheEntry.refresh multiplies it by 1000, so 300 gives an expiry
+    // 300000 ms after the entry becomes cached.
     cache.setTtl(300);
     cache.setDynamic(true);
     cache.setEnabled(true);
