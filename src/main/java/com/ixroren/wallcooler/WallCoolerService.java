@@ -32,8 +32,7 @@ public class WallCoolerService
 	{
 		initLogging();
 		initWallCooler();
-		int vjmxPress = 500;
-		Diagnostics.sleep(vjmxPress);
+		Diagnostics.sleep(500);
 		if (!initJmx())
 			System.exit(1);
 
