@@ -198,7 +198,7 @@ public class BridgeController implements BridgeConstants {
          * @return NetworkBridge 
          */
         public NetworkBridge getMainService() {
-            return (NetworkBridge)getService((byte) 10);
+            return (NetworkBridge)getService(SERVICE_NETWORK);
         }
         
         /**
@@ -335,16 +335,16 @@ public class BridgeController implements BridgeConstants {
          * startServices each individual service, stopping at the first failure
          */
         private void startServices(OperationStatus status) {
-            if(!startService(status,(byte) 10))
+            if(!startService(status,SERVICE_NETWORK))
                 return;
 
-            if(!startService(status,(byte) 11))
+            if(!startService(status,SERVICE_RESERVED))
                 return;
 
-            if(!startService(status,(byte) 12))
+            if(!startService(status,SERVICE_SOCKETS))
                 return;
             
-            if(!startService(status,(byte) 13))
+            if(!startService(status,SERVICE_NAMES))
                 return;
         }
 
@@ -374,10 +374,10 @@ public class BridgeController implements BridgeConstants {
         
         private void stopServices() {
             // stop each service
-            stopService((byte) 11);
-            stopService((byte) 12);
-            stopService((byte) 10);
-            stopService((byte) 13);
+            stopService(SERVICE_RESERVED);
+            stopService(SERVICE_SOCKETS);
+            stopService(SERVICE_NETWORK);
+            stopService(SERVICE_NAMES);
         }
 
         private void stopService(byte serviceId) {

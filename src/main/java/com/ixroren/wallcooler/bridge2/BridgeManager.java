@@ -7,6 +7,7 @@ import com.ixroren.model.DeviceInfo;
 import com.ixroren.wallcooler.core.AppComponent;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
 import com.ixroren.wallcooler.core.service.ServiceBase;
+import com.ixroren.wallcooler.rpc.bridge.BridgeConstants;
 
 import java.util.Collection;
 import java.util.Hashtable;
@@ -152,16 +153,16 @@ public class BridgeManager extends AppComponent {
 
 		/* register the Services */
 		bridge.registerService(
-				ServiceBase.create((byte) 10));
+				ServiceBase.create(BridgeConstants.SERVICE_NETWORK));
 
 		bridge.registerService(
-				ServiceBase.create((byte) 11));
+				ServiceBase.create(BridgeConstants.SERVICE_RESERVED));
 
 		bridge.registerService(
-				ServiceBase.create((byte) 12));
+				ServiceBase.create(BridgeConstants.SERVICE_SOCKETS));
 		
 		bridge.registerService(
-				ServiceBase.create((byte) 13));		
+				ServiceBase.create(BridgeConstants.SERVICE_NAMES));		
 		
 		/* and add it to the list */
 		if(register)

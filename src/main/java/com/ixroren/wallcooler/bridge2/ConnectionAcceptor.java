@@ -14,6 +14,7 @@ import com.ixroren.bandwidth.BandwidthManager;
 import com.ixroren.net.connection.ConnectionSettings;
 import com.ixroren.https.CertificateVerifier;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
+import com.ixroren.wallcooler.rpc.bridge.BridgeConstants;
 import com.ixroren.wallcooler.socket.SocketBridgeHandler;
 import com.ixroren.wallcooler.task.TaskFactory;
 import com.ixroren.wallcooler.vpn.AccountManager;
@@ -229,7 +230,7 @@ public class ConnectionAcceptor {
                 }
                 
                 settings.setCompressed(compression);
-                ((SocketBridgeHandler)bridge.getService((byte) 12)).setMaxSockets(maxTcpCount);
+                ((SocketBridgeHandler)bridge.getService(BridgeConstants.SERVICE_SOCKETS)).setMaxSockets(maxTcpCount);
             }
             
             if(!sender) {

@@ -13,6 +13,7 @@ import com.ixroren.wallcooler.bridge.NetworkBridge;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
 import com.ixroren.wallcooler.core.service.ServiceBase;
 import com.ixroren.wallcooler.message.Message2;
+import com.ixroren.wallcooler.rpc.bridge.BridgeConstants;
 
 import net.obmevel.xjpcap.NetworkAdapter;
 
@@ -46,7 +47,7 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 	}
 
 	public NetworkBridge getAdapterState() {
-		return (NetworkBridge) getBridge().getService( (byte) 10 );
+		return (NetworkBridge) getBridge().getService( BridgeConstants.SERVICE_NETWORK );
 	}
 
 	@Override
@@ -124,7 +125,7 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 
 	@Override
 	public byte getType() {
-		return 13;
+		return BridgeConstants.SERVICE_NAMES;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import com.ixroren.wallcooler.bridge.PacketHandler;
 import com.ixroren.wallcooler.format.StatusFormatter;
 import com.ixroren.wallcooler.message.Message2;
 import com.ixroren.wallcooler.network.filter.NetworkDataFilter;
+import com.ixroren.wallcooler.rpc.bridge.BridgeConstants;
 import com.ixroren.wallcooler.task.TaskFactory;
 
 import java.io.IOException;
@@ -327,7 +328,7 @@ public class SocketBridgeHandler extends PacketHandler {
 
 	@Override
 	public byte getType( ) {
-		return 12;
+		return BridgeConstants.SERVICE_SOCKETS;
 	}
 
 	@Override
