@@ -537,10 +537,10 @@ public class SocketBridgeHandler extends PacketHandler {
 			long address = socket.getRemoteAddress();
 			int port = socket.getRemotePort();
 
-			// Replace the remote address when it matches the address of protocol 4
-			long net = dispatcher.getAddress( 4 );
-			long inet = dispatcher.getAddress( 2 );
-			// -1 means protocol 4 has no address, and then the remote address is kept.
+			// Replace the remote address when it matches the filter's REMOTE_ADDRESS
+			long net = dispatcher.getAddress( NetworkDataFilter.REMOTE_ADDRESS );
+			long inet = dispatcher.getAddress( NetworkDataFilter.NETWORK_ADDRESS );
+			// -1 means REMOTE_ADDRESS holds no address, and then the remote address is kept.
 			if( (net != -1) && (address == net) )
 				address = inet;
 

@@ -2,6 +2,7 @@ package com.ixroren.wallcooler.capture.filter;
 
 import com.obmevel.util.FilterLog;
 import com.obmevel.util.net.IpAddress;
+import com.ixroren.wallcooler.network.filter.NetworkDataFilter;
 
 import net.obmevel.netbios.PortRegistry;
 import net.obmevel.netbios.SessionTracker;
@@ -50,8 +51,8 @@ public class NetbiosFilter extends PacketFilter {
 		// log only tracked netbios packets
 		if (!dryRun && ((SessionTracker.isSession(pkt)) || (PortRegistry.isRegistered(pkt)))) {
 			// Needs a parent to be set, since getContext goes through it.
-			long local = getContext().getAddress(2);
-			long remote = getContext().getAddress(4);
+			long local = getContext().getAddress(NetworkDataFilter.NETWORK_ADDRESS);
+			long remote = getContext().getAddress(NetworkDataFilter.REMOTE_ADDRESS);
 
 			// log packet filtering info
 			FilterLog.logPacket(pkt.F(), pkt
