@@ -24,7 +24,7 @@ import net.obmevel.xjpcap.NetworkAdapter;
  */
 public class NameResolverHandler extends ServiceBase implements ManagerListener {
 
-	private final ActivityLogger log2 = new ActivityLogger("com.ixroren.wallcooler.A.A.A.A");
+	private final ActivityLogger log = new ActivityLogger("com.ixroren.wallcooler.A.A.A.A");
 	
 	private final TtlCache cache = new TtlCache();
 	
@@ -42,7 +42,7 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 		return cache;
 	}
 
-	private DnsManager getAdminChannel( ) {
+	private DnsManager getDnsManager( ) {
 		return WallCoolerSettings.getInstance().getProfileSettings().getDnsManager();
 	}
 
@@ -80,33 +80,33 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 		// key cannot both see a miss and both send a request.
 		synchronized( this.cache ) {
 			
-			CacheEntry map = null;
+			CacheEntry cached = null;
 			TtlCache cache = getCache();
 			
 			if( entry.hasName() )
-				map = cache.findByName( entry.getName() );
+				cached = cache.findByName( entry.getName() );
 			else
-				map = getCache().findById( entry.getAddress() );
+				cached = getCache().findById( entry.getAddress() );
 			
 			// A new entry sends one request and an expired entry sends another. A live entry sends
 			// nothing.
-			if( map == null ) {
+			if( cached == null ) {
 				if( entry.hasName() ) { 
 					cache.getOrCreate( entry.getName() );
-					map = cache.findByName( entry.getName() );
+					cached = cache.findByName( entry.getName() );
 				}
 				else {
 					getCache().putEntry( entry.getAddress(), entry.getPort() );
-					map = getCache().findById( entry.getAddress() );
+					cached = getCache().findById( entry.getAddress() );
 				}
 				
 				// If the created entry cannot be found again, no request is sent.
-				if( map != null ) {
-					sendRequest( map.getName(), map.getAddress(), map.getPort() );
+				if( cached != null ) {
+					sendRequest( cached.getName(), cached.getAddress(), cached.getPort() );
 				}
 			}
-			else if( map.isExpired() ) {
-				sendRequest( map.getName(), map.getAddress(), map.getPort() );
+			else if( cached.isExpired() ) {
+				sendRequest( cached.getName(), cached.getAddress(), cached.getPort() );
 			}
 		}
 	}
@@ -115,7 +115,7 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 	@Override
 	public void onAddressResult( DnsManager manager, long address, boolean good )  {
 		// A null name makes the peer look up its cache entry by address instead of by name.
-		sendResponse( (String) null, address, good );
+		sendResponse( null, address, good );
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 		// The cache is cleared before the listener is added, so no leftover entry from an earlier
 		// run can answer a new notification.
 		getCache().clear();
-		getAdminChannel().addListener( this );
+		getDnsManager().addListener( this );
 				
 		ok = false;
 		autoRegisterUser = getBridge().getSettings().isAutoRegisterUser();
@@ -184,14 +184,14 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 
 		// ok stays false when there is no adapter and neither DHCP nor routing is on, so that case
 		// is also reported as a failure.
-		if( !ok ) operation.setStatus( "DNS_STATUS_REGISTER_ADDRESS_FAILED", 0, null );;
+		if( !ok ) operation.setStatus( "DNS_STATUS_REGISTER_ADDRESS_FAILED", 0, null );
 		
 	}
 
 	@Override
 	protected void onStop()  {
 		getCache().clear();
-		getAdminChannel().removeListener( this );
+		getDnsManager().removeListener( this );
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 		// Missing fields fall back to address 0, port -1 and not accessible. A missing name gives
 		// a null host.
 		String host = StringPadder.asString( message.getString( NAME_KEY ) );
-		long address = message.getLong( ADDRESS_KEY, (long) 0 );
+		long address = message.getLong( ADDRESS_KEY, 0 );
 		int port = message.getInt( PORT_KEY, -1 );
 		boolean accessible = message.getBoolean( STATUS_KEY, false );
 		
@@ -213,27 +213,27 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 		// the name is absent.
 		if( message.isRequest() ) {
 			
-			DnsManager channel = getAdminChannel();
+			DnsManager dnsManager = getDnsManager();
 			if( host != null ) {
-				log2.debug(
+				log.debug(
 						"Admin",
 						"Request recv OK",
 						new String[] { "Name" },
 						new Object[] { host } );
-				channel.queueNameCheck( this, host );
+				dnsManager.queueNameCheck( this, host );
 			}
 			else {
-				log2.debug(
+				log.debug(
 						"Admin",
 						"Request recv OK",
 						new String[] { "Address", "Port" },
 						new Object[] { IpAddress.longToIp( address ), port } );
-				channel.queueAddressCheck( this, address, port );
+				dnsManager.queueAddressCheck( this, address, port );
 			}
 		}
 		else {
 			
-			log2.debug(
+			log.debug(
 					"Admin",
 					"Response recv OK",
 					new String[] { "Name", "Address", "Accessible" },
@@ -268,7 +268,7 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 				}
 				// The state is set on both outcomes, so a failed check also leaves the entry out
 				// of the waiting state.
-				entry.setState( accessible ? 3 : 4 );
+				entry.setState( accessible ? CacheEntry.STATE_ALLOWED : CacheEntry.STATE_BLOCKED );
 			}
 		}
 	}
@@ -286,7 +286,7 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 		message.putInt( PORT_KEY, port );
 		sendMessage( message );
 
-		log2.debug(
+		log.debug(
 				"Admin",
 				"Request sent OK",
 				new String[] { "Name", "Address", "Port" },
@@ -303,7 +303,7 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 		message.putBoolean( STATUS_KEY, good );
 		sendMessage( message );
 
-		log2.debug(
+		log.debug(
 				"Admin",
 				"Response sent OK",
 				new String[] { "Name", "Address", "Accessible" },
