@@ -27,7 +27,7 @@ import net.sourceforge.jpcap.B.d;
 public class SocketBridgeHandler extends PacketHandler {
 
 
-	private ActivityLogger log3 = new ActivityLogger("com.ixroren.wallcooler.A.A.B.A");
+	private ActivityLogger log = new ActivityLogger("com.ixroren.wallcooler.A.A.B.A");
 
 	// TCP Connection Manager
 	private ConnectionManager socketManager = new ConnectionManager();
@@ -82,8 +82,8 @@ public class SocketBridgeHandler extends PacketHandler {
 		return ( count < 0 ) ? 0 : count;
 	}
 
-	public void setMaxSockets( int maxConnectons ) {
-		getSocketManager().setMaxConnections( maxConnectons );
+	public void setMaxSockets( int maxConnections ) {
+		getSocketManager().setMaxConnections( maxConnections );
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class SocketBridgeHandler extends PacketHandler {
 		getSocketManager().setListener( listener );
 		getSocketManager().openConnection( getEndpoint(), getNetworkState().getLeaseAddress() );
 		
-		log3.trace(
+		log.trace(
 				"Socket",
 				"Started",
 				new String[] { "Name" },
@@ -124,7 +124,7 @@ public class SocketBridgeHandler extends PacketHandler {
 		// Check that connections to this address are allowed
 		if( getDispatcher().getProtocolFilter( 2 ).acceptsRoute( address ) ) {
 
-			log3.trace(
+			log.trace(
 					"Socket",
 					"TCP Open...",
 					new String[] { "Name", "ID", "Address", "Port" },
@@ -144,7 +144,7 @@ public class SocketBridgeHandler extends PacketHandler {
 				conn.setPeerWindow( remid );
 				conn.setSendTimer( timer );
 				
-				log3.debug(
+				log.debug(
 						"Socket",
 						"TCP Socket Opened",
 						new String[] { "Name", "Count", "ID", "Address", "Port" },
@@ -157,7 +157,7 @@ public class SocketBridgeHandler extends PacketHandler {
 			}
 			catch( IOException ex ) {
 				timer.setStatus( new OperationStatus( "SOCKET_STATUS_OPEN_FAILED", 0, ex ) );
-				log3.log(
+				log.log(
 						Level.FINE,
 						"Socket",
 						"TCP Socket Open Failed",
@@ -172,7 +172,7 @@ public class SocketBridgeHandler extends PacketHandler {
 			catch( IllegalArgumentException ex ) {
 				// An invalid argument is logged without setting a timer status, but the timer is
 				// still finished below.
-				log3.log(
+				log.log(
 						Level.WARNING,
 						"Socket",
 						"TCP Open Failed: INVALID ARGUMENT",
@@ -189,7 +189,7 @@ public class SocketBridgeHandler extends PacketHandler {
 			if( conn == null ) timer.stop();
 		}
 		else {
-			log3.info(
+			log.info(
 					"Socket",
 					"TCP Open Failed: Incoming Connections from network not allowed",
 					new String[] { "Name", "ID", "Address", "Port" },
@@ -216,7 +216,7 @@ public class SocketBridgeHandler extends PacketHandler {
 		boolean ok = sendMessage( message );
 				
 		if( ok ) {
-			log3.trace(
+			log.trace(
 					"Admin",
 					"Open Request Send OK",
 					new String[] { "Name", "ID", "Address", "Port" },
@@ -227,7 +227,7 @@ public class SocketBridgeHandler extends PacketHandler {
 						port } );
 		}
 		else {
-			log3.warn(
+			log.warn(
 					"Admin",
 					"Open Request Send Failed",
 					new String[] { "Name", "ID", "Address", "Port" },
@@ -252,7 +252,7 @@ public class SocketBridgeHandler extends PacketHandler {
 		ok = sendMessage( message );
 
 		if( ok ) {
-			log3.trace(
+			log.trace(
 					"Admin",
 					"Open Response Send OK",
 					new String[] { "Name", "ID", "Status" },
@@ -262,7 +262,7 @@ public class SocketBridgeHandler extends PacketHandler {
 						success } );
 		}
 		else {
-			log3.warn(
+			log.warn(
 					"Admin",
 					"Open Response Send Failed",
 					new String[] { "Name", "ID", "Status" },
@@ -284,15 +284,14 @@ public class SocketBridgeHandler extends PacketHandler {
 		boolean ok = false;
 	
 		synchronized( message ) {
-			Message2 tmp = message;
-			tmp.setRequest( true );
-			tmp.putBoolean( OP_KEY, false );
-			tmp.putInt( SESSION_ID_KEY, socketId );
-			tmp.putBoolean( RESET_KEY, reset );
+			message.setRequest( true );
+			message.putBoolean( OP_KEY, false );
+			message.putInt( SESSION_ID_KEY, socketId );
+			message.putBoolean( RESET_KEY, reset );
 			
 			synchronized( buffer ) {
 				try {
-					int size = tmp.encode( buffer, 1 );
+					int size = message.encode( buffer, 1 );
 					ok = sendEndOfStream( null, buffer, size + 1 );
 				} 
 				catch (IOException e) {
@@ -300,7 +299,7 @@ public class SocketBridgeHandler extends PacketHandler {
 			}
 	
 			// An encode failure leaves ok false, so it is logged at WARNING like a failed send.
-			log3.log(
+			log.log(
 					( ok ? Level.INFO : Level.WARNING ),
 					"Admin",
 					"Close Send " + ( ok ? "OK" : "Failed" ),
@@ -320,7 +319,7 @@ public class SocketBridgeHandler extends PacketHandler {
 		// 0xFF = 44.
 		buffer[0] = ( conn != null ) ?
 				(byte) ( conn.getPeerWindow() & 0xFF ) :
-				(byte)0x7F; // special marker
+				(byte) CLOSE_CODE;
 		return sendData( buffer, 0, length + 1 );
 	}
 
@@ -348,7 +347,7 @@ public class SocketBridgeHandler extends PacketHandler {
 				long address = message.getLong( ADDRESS_KEY, 0 );
 				int port = message.getInt( PORT_KEY, 0 );
 
-				log3.trace(
+				log.trace(
 						"Admin",
 						"Open Request Recv OK",
 						new String[] { "Name", "ID", "Address", "Port" },
@@ -368,7 +367,7 @@ public class SocketBridgeHandler extends PacketHandler {
 				if( ( ok = sendOpenResponse( remoteSession, ( socket != null ) ) ) 
 						&& ( socket != null ) ) {
 
-					log3.trace(
+					log.trace(
 							"Socket",
 							"Enabled OK",
 							new String[] { "Name", "ID" },
@@ -397,7 +396,7 @@ public class SocketBridgeHandler extends PacketHandler {
 
 				boolean ok = message.getBoolean( SUCCESS_KEY, false );
 
-				log3.trace(
+				log.trace(
 						"Admin",
 						"Open Response Recv OK",
 						new String[] { "Name", "ID", "Status" },
@@ -412,7 +411,7 @@ public class SocketBridgeHandler extends PacketHandler {
 				if( socket != null ) {
 					if( ok ) {
 
-						log3.trace(
+						log.trace(
 								"Socket",
 								"Enabled OK",
 								new String[] { "Name", "ID" },
@@ -451,7 +450,7 @@ public class SocketBridgeHandler extends PacketHandler {
 				// A close without the reset flag is treated as a reset.
 				boolean reset = message2.getBoolean( RESET_KEY, true );
 	
-				log3.log(
+				log.log(
 						Level.INFO,
 						"Admin",
 						"Close Recv OK",
@@ -469,7 +468,7 @@ public class SocketBridgeHandler extends PacketHandler {
 			} 
 			catch (IOException e) {
 				// A close that cannot be decoded is logged and dropped, and no socket is closed.
-				log3.warn(
+				log.warn(
 						"Data",
 						"Read Recv Failed",
 						new String[] { "Name", "Size" },
@@ -489,7 +488,7 @@ public class SocketBridgeHandler extends PacketHandler {
 					socket.write( data, 1, length - 1 );
 				} 
 				catch( IOException e ) {
-					log3.log(
+					log.log(
 							Level.FINE,
 							"Socket",
 							"Write Failed",
@@ -501,7 +500,7 @@ public class SocketBridgeHandler extends PacketHandler {
 				}
 			}
 			else {
-				log3.warn(
+				log.warn(
 						"Data",
 						"Write Failed: unknown handler",
 						new String[] { "Name", "ID", "Size" },
@@ -555,7 +554,7 @@ public class SocketBridgeHandler extends PacketHandler {
 
 				result = sendOpenRequest( socket.getPeerWindow(), address, port );
 				if( !result ) {
-					log3.trace(
+					log.trace(
 							"Socket",
 							"TCP Socket Rejected: Cannot send request",
 							"TCPSocket",
@@ -563,7 +562,7 @@ public class SocketBridgeHandler extends PacketHandler {
 				}
 				else {
 					// Log event
-					log3.debug( "Socket",
+					log.debug( "Socket",
 									"TCP Socket Accepted",
 									new String[] { "Name", "Count", "ID", "TCPSocket" },
 									new Object[] { ActivityLogger.packageName(getBridge().getUserId()),
@@ -577,7 +576,7 @@ public class SocketBridgeHandler extends PacketHandler {
 				OperationStatus status = new OperationStatus( "CONNECTION_STATUS_MAX_SOCKET_REACHED", 0 );
 				socket.getSendTimer().setStatus( status );
 			
-				log3.log( Level.WARNING, "Socket", "TCP Socket Rejected", "TCPSocket", StatusFormatter.describeConnection(socket) );
+				log.log( Level.WARNING, "Socket", "TCP Socket Rejected", "TCPSocket", StatusFormatter.describeConnection(socket) );
 			}
 			
 			// The timer is finished on any rejection. An accepted socket keeps it running until
@@ -591,7 +590,7 @@ public class SocketBridgeHandler extends PacketHandler {
 		public void handleEvent( ConnectionManager manager, TcpConnection socket, int eventType ) {
 			
 			// Log event
-			log3.info( "Socket",
+			log.info( "Socket",
 							"TCP Socket Notify",
 							new String[] { "Name", "Count", "Type", "TCPSocket" },
 							new Object[] { ActivityLogger.packageName(getBridge().getUserId()),
