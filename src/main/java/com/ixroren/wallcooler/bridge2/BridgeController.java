@@ -233,7 +233,7 @@ public class BridgeController implements BridgeConstants {
                 // do a basic initialization
                 if(operation.isOk()) {
                 	// restore the access policy for this user
-                	restoreCache(getUserId(),getOutboundQueue());
+                	restorePolicy(getUserId(),getOutboundQueue());
 
                     initialize(operation);
                 }
@@ -250,18 +250,18 @@ public class BridgeController implements BridgeConstants {
             }
         }
         
-        private void restoreCache(String userId, AccessModePolicy queue) { 
+        private void restorePolicy(String userId, AccessModePolicy policy) { 
             // reset old configuration
-            AccessModePolicy cachedVal = WallCoolerSettings.getInstance().getNetworkSettings().getUser(userId);
-        	queue.reset();
+            AccessModePolicy savedPolicy = WallCoolerSettings.getInstance().getNetworkSettings().getUser(userId);
+        	policy.reset();
         	
         	// if none recalled, then fill with default policy
-        	if(cachedVal != null)
-        		queue.copyFrom(cachedVal);
+        	if(savedPolicy != null)
+        		policy.copyFrom(savedPolicy);
         	else {
-                queue.setAllowLanConnect(true);
-                queue.setAllowLanAccess(true);
-                queue.setRestrictNonClient(false);
+                policy.setAllowLanConnect(true);
+                policy.setAllowLanAccess(true);
+                policy.setRestrictNonClient(false);
         	}
         }
         
@@ -433,7 +433,7 @@ public class BridgeController implements BridgeConstants {
 	        public void handleMessage(AdminConnection source, Message2 msg) {        
 	            // answer connect requests from the remote side
 	            if(msg.getType() == 1 && msg.isRequest()) {
-	                String bridgeId = msg.getString(UID_KEY);
+	                String userId = msg.getString(UID_KEY);
 	                
 	                Message2 reply = new Message2();
 	                reply.setId(msg.getId());
@@ -444,10 +444,10 @@ public class BridgeController implements BridgeConstants {
 	                reply.putProfile(CIF_KEY,remoteInfo);
 			        reply.putProfile(AIF_KEY,WallCoolerSettings.getInstance().getAccountSettings().getAccountInfo());
 			        
-			        AccessModePolicy val = new AccessModePolicy();
-			        restoreCache(bridgeId,val);
+			        AccessModePolicy policy = new AccessModePolicy();
+			        restorePolicy(userId,policy);
 			        
-			        reply.putProfile(ATF_KEY,val);
+			        reply.putProfile(ATF_KEY,policy);
 			        
 			        source.reply(msg,reply);
 	            }
@@ -504,7 +504,7 @@ public class BridgeController implements BridgeConstants {
         }
         
 	    public ServiceBase getService(byte id) {
-	        return (ServiceBase)services.get(id);
+	        return services.get(id);
 	    }
 
 }
