@@ -139,7 +139,7 @@ public class AdminConnection {
 		clearPending();
 		
 		if(getBridge() != null) {
-			setBridge((BridgeController)null);
+			setBridge(null);
 		}
 	}
 

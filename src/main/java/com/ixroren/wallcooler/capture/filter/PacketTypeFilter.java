@@ -22,8 +22,6 @@ public class PacketTypeFilter extends NetworkDataProtocolFilter {
 		boolean result = false;
 		
 		if (packet instanceof U) { 
-			U pkt = (U) packet;
-
 			result = true;
 		}
 		
