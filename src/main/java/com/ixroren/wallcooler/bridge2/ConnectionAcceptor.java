@@ -12,7 +12,6 @@ import com.obmevel.util.log.ActivityLogger;
 import com.obmevel.util.timer.ControlledThread;
 import com.ixroren.bandwidth.BandwidthManager;
 import com.ixroren.net.connection.ConnectionSettings;
-import com.ixroren.https.CertificateVerifier;
 import com.ixroren.wallcooler.core.WallCoolerSettings;
 import com.ixroren.wallcooler.rpc.bridge.BridgeConstants;
 import com.ixroren.wallcooler.socket.SocketBridgeHandler;
@@ -187,7 +186,7 @@ public class ConnectionAcceptor {
      * @param msg
      */
     private void startConnection(OperationStatus operation, Connection msg, boolean sender) {
-        int cxnType = msg.getCxnId();
+        int cxnId = msg.getCxnId();
         String serverHost = msg.getToken();
         long serverIp = msg.getAddress();
         int serverPort = msg.getPort();
@@ -195,11 +194,11 @@ public class ConnectionAcceptor {
         // connect to admin and open a bridge
         ConnectionSettings settings = new ConnectionSettings();
         
-        settings.setVerifier((CertificateVerifier)null);
+        settings.setVerifier(null);
         settings.setOutbound(sender);
         settings.getHostInfo().setHost(serverHost);
         settings.setAddress(serverIp,serverPort);
-        settings.setCxnId(cxnType);
+        settings.setCxnId(cxnId);
         settings.setVerifier(new BridgeCertificateVerifier(null));
         
         settings.setStatus(operation);
