@@ -5,6 +5,7 @@ import com.obmevel.client.web.message.Connection;
 import com.obmevel.client.web.message.ConnectionMessage;
 import com.obmevel.client.web.message.CxnListMessage;
 import com.obmevel.client.web.message.OpenConnectionRequest;
+import com.obmevel.client.web.message.StatusMessage;
 import com.obmevel.net.format.LogFormatter;
 import com.obmevel.util.task.Task;
 import com.obmevel.util.status.OperationStatus;
@@ -60,7 +61,7 @@ public class ConnectionAcceptor {
         
         auth.executeDefaultRequest(status,request,response);
         
-        if(status.isOk() && response.getStatus() != 0) {
+        if(status.isOk() && response.getStatus() != StatusMessage.STATUS_OK) {
         	status.setStatus("UNKNOWN_STATUS",0,null);
             log.info("Accept","Get List Failed",new String[] { "Status","Response" },new Object[] { LogFormatter.describeParameters(status),LogFormatter.describeParameters(response) });
         }
@@ -151,8 +152,8 @@ public class ConnectionAcceptor {
             
             auth.executeDefaultRequest(status,request,response);
             
-            if(status.isOk() && response.getStatus() != 0) {
-                if(response.getStatus() == 101)
+            if(status.isOk() && response.getStatus() != StatusMessage.STATUS_OK) {
+                if(response.getStatus() == ConnectionMessage.STATUS_NO_SERVER)
                     status.setStatus("CONNECTION_STATUS_OSERVICE_NO_SERVER",0,null);
                 else
                 	status.setStatus("UNKNOWN_STATUS",0,null);

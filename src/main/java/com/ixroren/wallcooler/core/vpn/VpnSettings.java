@@ -5,6 +5,7 @@ import com.obmevel.client.web.message.CheckUserRequest;
 import com.obmevel.client.web.message.ExtendedStatusCodes;
 import com.obmevel.client.web.message.PublishConfigRequest;
 import com.obmevel.client.web.message.StatusCodes;
+import com.obmevel.client.web.message.StatusMessage;
 import com.obmevel.client.web.message.UserPermissions;
 import com.obmevel.util.StringPadder;
 import com.obmevel.util.SystemUtil;
@@ -148,7 +149,7 @@ public class VpnSettings extends AppComponent {
 		
 		// validate status code
 		if ((status.isOk()) && 
-				(res.getStatus() != 0)) {
+				(res.getStatus() != StatusMessage.STATUS_OK)) {
 			status.setStatus("UNKNOWN_STATUS", 0, null); 
 		} 
 		
@@ -354,7 +355,7 @@ public class VpnSettings extends AppComponent {
 		// only.
 		boolean done = status.isOk();
 		// validate status code
-		if ((status.isOk()) && (res.getStatus() != 0)) {
+		if ((status.isOk()) && (res.getStatus() != StatusMessage.STATUS_OK)) {
 			// USER_NOT_FOUND gets its own error key and carries the name; any other non-zero code
 			// becomes UNKNOWN_STATUS.
 			if (res.getStatus() == ExtendedStatusCodes.CODE_101) {
