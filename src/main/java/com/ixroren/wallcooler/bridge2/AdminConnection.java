@@ -184,7 +184,7 @@ public class AdminConnection {
 					int size = pkt.getSize();
 					
 					/* Admin Message */
-					if(protocol == 3) {
+					if(protocol == PacketHeader.TYPE_BINARY) {
 						Message2 msg = new Message2();
 						msg.decode(buffer, 0, size);
 						
@@ -472,7 +472,7 @@ public class AdminConnection {
 			
 			/* Write the Message as admin frame */
 			byte[] bytes = msg.toBytes();			
-			sendFrame((byte) 3, 
+			sendFrame(PacketHeader.TYPE_BINARY, 
 				bytes, 0, bytes.length);
 			
 			log.trace("Admin", "Send OK" , null, StatusFormatter.describeMessage(msg));
