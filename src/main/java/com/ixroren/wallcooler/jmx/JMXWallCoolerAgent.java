@@ -59,8 +59,8 @@ public class JMXWallCoolerAgent {
 
         Vector<Integer> candidates = new Vector<Integer>();
 
-        for (Object key : properties.values()) {
-            int candidate = NumberUtil.parseInt("" + key, 10, -1);
+        for (Object value : properties.values()) {
+            int candidate = NumberUtil.parseInt("" + value, 10, -1);
             if (candidate > 1024 && candidate < 49151) {
                 candidates.addElement(candidate);
             }
@@ -125,47 +125,47 @@ public class JMXWallCoolerAgent {
         boolean hr = true;
 
         account.initialize();
-        hr = registerBean(account, null, "IxrorenAccount");
+        hr = registerBean(account, null, JmxAgentClient.ACCOUNT_BEAN_NAME);
 
         if (hr) {
-            hr = registerBean(generalSettings, null, "GeneralSettings");
+            hr = registerBean(generalSettings, null, JmxAgentClient.GENERAL_SETTINGS_BEAN_NAME);
         }
 
         if (hr) {
             vpnSettings.initialize();
-            hr = registerBean(vpnSettings, null, "UserManager");
+            hr = registerBean(vpnSettings, null, JmxAgentClient.USER_MANAGER_BEAN_NAME);
         }
 
         if (hr) {
             bridgeManager.initialize();
-            hr = registerBean(bridgeManager, null, "BridgeManager");
+            hr = registerBean(bridgeManager, null, JmxAgentClient.BRIDGE_MANAGER_BEAN_NAME);
         }
 
         if (hr) {
             router.initialize();
-            hr = registerBean(router, null, "Router");
+            hr = registerBean(router, null, JmxAgentClient.ROUTER_BEAN_NAME);
         }
 
         if (hr) {
             history.initialize();
-            hr = registerBean(history, null, "HistoryManager");
+            hr = registerBean(history, null, JmxAgentClient.HISTORY_MANAGER_BEAN_NAME);
         }
 
         return hr;
     }
 
-    private boolean startConnectorServer(int httpPort) {
+    private boolean startConnectorServer(int port) {
         boolean hr = false;
         long cookie = System.currentTimeMillis();
 
-        Diagnostics.logStart("JMXWallCoolerAgent: Start Registry(" + httpPort + ")...", cookie);
+        Diagnostics.logStart("JMXWallCoolerAgent: Start Registry(" + port + ")...", cookie);
 
         try {
 
             MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
             Map<String, Object> environment = new HashMap<String, Object>();
 
-            JMXConnectorServer cs = JMXConnectorServerFactory.newJMXConnectorServer(JmxAgentClient.createServiceUrl(httpPort), environment, mbs);
+            JMXConnectorServer cs = JMXConnectorServerFactory.newJMXConnectorServer(JmxAgentClient.createServiceUrl(port), environment, mbs);
             cs.addNotificationListener(connectionWatcher, null , null);
             cs.start();
             hr = true;
@@ -174,7 +174,7 @@ public class JMXWallCoolerAgent {
             Diagnostics.error("Bind Error: " + e.getMessage());
         }
 
-        Diagnostics.logEnd("JMXWallCoolerAgent: Start Registry(" + httpPort + ") " + (hr ? "OK" : "FAILED"), cookie);
+        Diagnostics.logEnd("JMXWallCoolerAgent: Start Registry(" + port + ") " + (hr ? "OK" : "FAILED"), cookie);
 
         return hr;
     }
