@@ -119,11 +119,11 @@ public class JMXIxrorenAccount extends JMXBase implements JMXIxrorenAccountMXBea
     class AccountWatcher implements VpnListListener {
 
         public void onStatusChanged(AccountManager sender, int oldStatus, int newStatus) {
-            sendNotification(new Notification("Status", "Account", 0, "" + oldStatus + " => " + newStatus));
+            sendNotification(new Notification(NOTIFY_STATUS_CHANGE, NOTIFY_TYPE, 0, "" + oldStatus + " => " + newStatus));
         }
 
         public void onAvailableVPNListChanged(AccountManager sender) {
-            sendNotification(new Notification("VPNList", "Account", 1, ""));
+            sendNotification(new Notification(NOTIFY_VPNLIST_CHANGE, NOTIFY_TYPE, 1, ""));
         }
 
     }

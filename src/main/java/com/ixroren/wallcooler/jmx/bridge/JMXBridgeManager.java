@@ -104,15 +104,15 @@ public class JMXBridgeManager extends JMXBase implements JMXBridgeManagerMXBean 
     class BridgeManagerWatcher implements BridgeManagerListener {
 
         public void onBridgeAdded(BridgeController bridge) {
-            sendNotification(new Notification("ListChange", "BridgeManager", 0, "" + bridge.getHashId()));
+            sendNotification(new Notification(NOTIFY_LIST_CHANGE, NOTIFY_TYPE, 0, "" + bridge.getHashId()));
         }
 
         public void onBridgeRemoved(BridgeController bridge) {
-            sendNotification(new Notification("ListChange", "BridgeManager", 0, "" + (bridge != null ? bridge.getHashId() : "ALL")));
+            sendNotification(new Notification(NOTIFY_LIST_CHANGE, NOTIFY_TYPE, 0, "" + (bridge != null ? bridge.getHashId() : "ALL")));
         }
 
         public void onBridgeStatusChange(BridgeController controller, int oldStatus) {
-            sendNotification(new Notification("StatusChange", "BridgeManager", 0, "" + controller.getHashId()));
+            sendNotification(new Notification(NOTIFY_STATUS_CHANGE, NOTIFY_TYPE, 0, "" + controller.getHashId()));
         }
 
     }

@@ -24,13 +24,13 @@ public class JMXHistoryManager extends JMXBase implements JMXHistoryManagerMXBea
 		public void onTaskCompleted(TaskSource sender, Task task) {
 			// Every notification uses sequence number 0, so listeners cannot order events by it.
 			// The payload is the task's info object.
-			Notification n = new Notification("TaskUpdated", "HistoryManager", 0L);
+			Notification n = new Notification(NOTIFY_TASK_UPDATED, NOTIFY_TYPE, 0L);
 			n.setUserData(task.getInfo());
 			sendNotification(n);
 		}
 		
 		public void onTaskCreated(TaskSource sender, Task task) {
-			Notification n = new Notification("TaskCreated", "HistoryManager", 0L);
+			Notification n = new Notification(NOTIFY_TASK_CREATED, NOTIFY_TYPE, 0L);
 			n.setUserData(task.getInfo());
 			sendNotification(n);
 		}

@@ -23,7 +23,7 @@ public class JMXRouter extends JMXBase implements JMXRouterMXBean
 	class RouterWatcher implements RouterListener {
 		public void onRouterStatusChanged(IpRouter sender, int status) {
 			// The status travels as the message text, e.g. status 2 is sent as "2".
-			Notification n = new Notification("Status", "Router", 0L, "" + status);
+			Notification n = new Notification(NOTIFY_STATUS_CHANGE, "Router", 0L, "" + status);
 			sendNotification(n);
 		}
 	}
