@@ -13,6 +13,7 @@ import com.ixroren.wallcooler.socket.SocketBridgeHandler;
 import com.ixroren.wallcooler.jmx.JMXBase;
 import com.ixroren.wallcooler.network.NetworkAdapterConverter;
 import com.ixroren.wallcooler.rpc.RPCGenericProtocolInfo;
+import com.ixroren.wallcooler.rpc.bridge.BridgeConstants;
 
 import javax.management.Notification;
 
@@ -75,7 +76,7 @@ public class JMXBridgeManager extends JMXBase implements JMXBridgeManagerMXBean 
         BridgeController controller = getBridgeManager().getBridge(id);
 
         if (controller != null) {
-            SocketBridgeHandler handler = (SocketBridgeHandler) controller.getService((byte) 12);
+            SocketBridgeHandler handler = (SocketBridgeHandler) controller.getService(BridgeConstants.SERVICE_SOCKETS);
             JxRoute route = controller.getMainService().getRoute();
 
             if (route != null) {

@@ -13,10 +13,10 @@ public interface JMXBridgeManagerMXBean extends JMXBaseMXB {
     
     public int[] getBridgeIdList();
     
-    public RPCGenericProtocolInfo getBridgeStatistics(int ruleId);
-    public RPCGenericProtocolInfo getBridgePacketStatistics(int ruleId);
+    public RPCGenericProtocolInfo getBridgeStatistics(int id);
+    public RPCGenericProtocolInfo getBridgePacketStatistics(int id);
     
-    public RPCGenericProtocolInfo getBridgeInfo(int ruleId);
+    public RPCGenericProtocolInfo getBridgeInfo(int id);
     
-    public void disconnectBridge(int ruleId);
+    public void disconnectBridge(int id);
 }
