@@ -57,14 +57,14 @@ public class NetworkAdapterConverter {
 
     public static void fillStatistics(TrafficCounter trafficCounter, BridgeStatisticsInfo statisticsInfo) {
         statisticsInfo.setKind(trafficCounter.getKind());
-        statisticsInfo.setCount(1, trafficCounter.getCount(1));
-        statisticsInfo.setCount(3, trafficCounter.getCount(3));
-        statisticsInfo.setCount(0, trafficCounter.getCount(0));
-        statisticsInfo.setCount(2, trafficCounter.getCount(2));
-        statisticsInfo.setByteCount(1, trafficCounter.getByteCount(1));
-        statisticsInfo.setByteCount(3, trafficCounter.getByteCount(3));
-        statisticsInfo.setByteCount(0, trafficCounter.getByteCount(0));
-        statisticsInfo.setByteCount(2, trafficCounter.getByteCount(2));
+        statisticsInfo.setCount(TrafficCounter.ALL_TRAFFIC, trafficCounter.getCount(TrafficCounter.ALL_TRAFFIC));
+        statisticsInfo.setCount(TrafficCounter.FORWARDED_TRAFFIC, trafficCounter.getCount(TrafficCounter.FORWARDED_TRAFFIC));
+        statisticsInfo.setCount(TrafficCounter.LOCAL_TRAFFIC, trafficCounter.getCount(TrafficCounter.LOCAL_TRAFFIC));
+        statisticsInfo.setCount(TrafficCounter.REMOTE_TRAFFIC, trafficCounter.getCount(TrafficCounter.REMOTE_TRAFFIC));
+        statisticsInfo.setByteCount(TrafficCounter.ALL_TRAFFIC, trafficCounter.getByteCount(TrafficCounter.ALL_TRAFFIC));
+        statisticsInfo.setByteCount(TrafficCounter.FORWARDED_TRAFFIC, trafficCounter.getByteCount(TrafficCounter.FORWARDED_TRAFFIC));
+        statisticsInfo.setByteCount(TrafficCounter.LOCAL_TRAFFIC, trafficCounter.getByteCount(TrafficCounter.LOCAL_TRAFFIC));
+        statisticsInfo.setByteCount(TrafficCounter.REMOTE_TRAFFIC, trafficCounter.getByteCount(TrafficCounter.REMOTE_TRAFFIC));
     }
 
 }
