@@ -68,25 +68,25 @@ public class JMXRouter extends JMXBase implements JMXRouterMXBean
 		IpRouter router = WallCoolerSettings.getInstance().getProfileSettings();
 		// Slot order is fixed: 0 is DHCP, 1 is DNS, 2 is ARP. Clients read the entries by
 		// position, so assignment order does not matter but indexes do.
-		RPCGenericProtocolInfo[] s = new RPCGenericProtocolInfo[3];
-		s[2] = getRouteRPCStatistics(router.getArpManager().getSender());
-		s[0] = getRouteRPCStatistics(router.getDhcpClient().getRoute());
-		s[1] = getRouteRPCStatistics(router.getDnsManager().getFilterChain());
-		return s;
+		RPCGenericProtocolInfo[] statistics = new RPCGenericProtocolInfo[3];
+		statistics[2] = getRouteRPCStatistics(router.getArpManager().getSender());
+		statistics[0] = getRouteRPCStatistics(router.getDhcpClient().getRoute());
+		statistics[1] = getRouteRPCStatistics(router.getDnsManager().getFilterChain());
+		return statistics;
 	}
 
 	/**
 	 * Returns null for a null route, so entries in the statistics array may be null.
 	 */
 	public static RPCGenericProtocolInfo getRouteRPCStatistics(JxRoute route) {
-		RPCGenericProtocolInfo i = null;
+		RPCGenericProtocolInfo info = null;
 		if (route != null) {
-			TrafficCounter s = route.getStatistics();
-			BridgeStatisticsInfo x = new BridgeStatisticsInfo();
-			NetworkAdapterConverter.fillStatistics(s, x);
-			i = RPCGenericProtocolInfo.toRPCGenericInfo(x);
+			TrafficCounter trafficCounter = route.getStatistics();
+			BridgeStatisticsInfo statisticsInfo = new BridgeStatisticsInfo();
+			NetworkAdapterConverter.fillStatistics(trafficCounter, statisticsInfo);
+			info = RPCGenericProtocolInfo.toRPCGenericInfo(statisticsInfo);
 		}
-		return i;
+		return info;
 	}
 	
 	public RPCGenericProtocolInfo getRouterStatistics() {
