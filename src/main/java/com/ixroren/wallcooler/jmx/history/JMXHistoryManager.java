@@ -74,8 +74,7 @@ public class JMXHistoryManager extends JMXBase implements JMXHistoryManagerMXBea
 	public RPCGenericProtocolInfo load() 
 	{
 		// Nothing is loaded. The client always receives an empty profile.
-		AccountProfile r = new AccountProfile();
-		return RPCGenericProtocolInfo.toRPCGenericInfo(r);
+		return RPCGenericProtocolInfo.toRPCGenericInfo(new AccountProfile());
 	}
 
 	public void save(RPCGenericProtocolInfo info) 
