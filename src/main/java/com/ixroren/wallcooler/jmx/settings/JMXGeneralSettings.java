@@ -41,10 +41,10 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 	/////////////////////////////////////////////////////////////////////////////
 	public RPCGenericProtocolInfo getPrivateKeyCertificateInfo()
 	{
-		X509Certificate c = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig().getCertificate();
-		CertificateInfo x = new CertificateInfo();
-		x.loadCertificate(null, c);
-		return RPCGenericProtocolInfo.toRPCGenericInfo(x);
+		X509Certificate certificate = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig().getCertificate();
+		CertificateInfo info = new CertificateInfo();
+		info.loadCertificate(null, certificate);
+		return RPCGenericProtocolInfo.toRPCGenericInfo(info);
 	}
 	
 	public RPCGenericProtocolInfo[] getCertificates()
@@ -52,58 +52,58 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 		KeyStore ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig().getActiveKeyStore();
 		// Only aliases with the "ONLINE_" prefix are listed. This is the prefix importCertificate
 		// gives new entries.
-		Vector<String> a = CertUtils.listAliases(ks, "ONLINE_");
-		RPCGenericProtocolInfo[] x = null;
+		Vector<String> aliases = CertUtils.listAliases(ks, "ONLINE_");
+		RPCGenericProtocolInfo[] infos = null;
 		// With no matching aliases the result is null, not an empty array.
-		if ((a != null)&&(a.size() > 0)) {
-			x = new RPCGenericProtocolInfo[a.size()];
-			for (int i = 0; i < a.size(); i++) {
-				X509Certificate c = CertUtils.getCertificate(ks, a.elementAt(i));
-				CertificateInfo m = new CertificateInfo();
-				m.loadCertificate(a.elementAt(i), c);
-				x[i] = RPCGenericProtocolInfo.toRPCGenericInfo(m);
+		if ((aliases != null)&&(aliases.size() > 0)) {
+			infos = new RPCGenericProtocolInfo[aliases.size()];
+			for (int i = 0; i < aliases.size(); i++) {
+				X509Certificate certificate = CertUtils.getCertificate(ks, aliases.elementAt(i));
+				CertificateInfo info = new CertificateInfo();
+				info.loadCertificate(aliases.elementAt(i), certificate);
+				infos[i] = RPCGenericProtocolInfo.toRPCGenericInfo(info);
 			}
 		}
-		return x;
+		return infos;
 	}
 	
-	public String exportPublicCertificate(String alias) 
+	public String exportPublicCertificate(String file) 
 	{
 		// Result convention for export, import and delete: null on success, otherwise the
 		// KeyStoreException message.
 		String err = null;
 		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig();
 		try {
-			ks.exportOwnCertificate("WCPrivate", alias);
+			ks.exportOwnCertificate("WCPrivate", file);
 		} catch (KeyStoreException e) {
 			err = e.getMessage();
 		}
 		return err;
 	}
 	
-	public String importCertificate(String cert) 
+	public String importCertificate(String certificateFile) 
 	{
 		String err = null;
 		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig();
-		AccountManager m = WallCoolerSettings.getInstance().getAccountSettings();
+		AccountManager account = WallCoolerSettings.getInstance().getAccountSettings();
 		// The alias is the prefix followed by the current time in milliseconds, e.g.
 		// "ONLINE_1234". This prefix makes the entry appear in getCertificates.
-		String origin = "ONLINE_" + System.currentTimeMillis();
+		String alias = "ONLINE_" + System.currentTimeMillis();
 		try {
-			ks.importCertificate(origin, cert, m.getUsername(), m.getPassword());
+			ks.importCertificate(alias, certificateFile, account.getUsername(), account.getPassword());
 		} catch (KeyStoreException e) {
 			err = e.getMessage();
 		}
 		return err;
 	}
 	
-	public String deleteCertificate(String origin)
+	public String deleteCertificate(String alias)
 	{
 		String err = null;
 		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig();
-		AccountManager m = WallCoolerSettings.getInstance().getAccountSettings();
+		AccountManager account = WallCoolerSettings.getInstance().getAccountSettings();
 		try {
-			ks.deleteKey(origin, m.getUsername(), m.getPassword());
+			ks.deleteKey(alias, account.getUsername(), account.getPassword());
 		} catch (KeyStoreException e) {
 			err = e.getMessage();
 		}
@@ -159,15 +159,15 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 		
 		// TrustedList is left out when the SSL config has no publisher list. Each name is wrapped
 		// in a profile under key "STR".
-		Vector<String> s = c.getSslConfig().getTrustedPublishers();
-		if (s != null) {
-			Vector<AccountProfile> l = new Vector<AccountProfile>();
-			for (String x : s) {
-				AccountProfile stp = new AccountProfile();
-				stp.putString("STR", x);
-				l.addElement(stp);
+		Vector<String> publishers = c.getSslConfig().getTrustedPublishers();
+		if (publishers != null) {
+			Vector<AccountProfile> list = new Vector<AccountProfile>();
+			for (String publisher : publishers) {
+				AccountProfile entry = new AccountProfile();
+				entry.putString("STR", publisher);
+				list.addElement(entry);
 			}
-			r.putList("TrustedList", l);
+			r.putList("TrustedList", list);
 		}
 		
 		// VPN PART
@@ -188,19 +188,19 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 		TaskFactory.getInstance().setMaxTasks(p.getInt("HistMaxTasks", 100));
 		WallCoolerSettings.getInstance().getAccountSettings().setAutoSignIn(p.getBoolean("AccAutoSignIn", false));
 		
-		Vector<AccountProfile> l = p.getList("TrustedList");
+		Vector<AccountProfile> list = p.getList("TrustedList");
 		// If the profile has no TrustedList, null is passed to setTrustedPublishers instead of an
 		// empty array.
-		String[] s = null;
-		if (l != null)
+		String[] publishers = null;
+		if (list != null)
 		{
-			Vector<String> a = new Vector<String>();
-			for (AccountProfile x : l) {
-				a.addElement(x.getString("STR"));
+			Vector<String> names = new Vector<String>();
+			for (AccountProfile entry : list) {
+				names.addElement(entry.getString("STR"));
 			}
-			s = a.toArray(new String[0]);
+			publishers = names.toArray(new String[0]);
 		}
-		c.getSslConfig().setTrustedPublishers(s);
+		c.getSslConfig().setTrustedPublishers(publishers);
 		
 		DhcpClient dhcp = WallCoolerSettings.getInstance().getProfileSettings().getDhcpClient();
 		// The VPN flags keep their current values when keys are missing, unlike the connection
