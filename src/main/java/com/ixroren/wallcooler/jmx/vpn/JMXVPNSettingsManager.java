@@ -20,28 +20,28 @@ public class JMXVPNSettingsManager extends JMXBase implements JMXVPNSettingsMana
 
 	public RPCGenericProtocolInfo load() {
 		AccountProfile p = new AccountProfile();
-		VpnSettings f = getVPNSettingsManager();
-		p.putString("VPNName", f.getVpnName());
-		p.putString("VPNDesc", f.getVpnDesc());
-		p.putString("VPNHash", f.getVpnHash());
-		p.putInt("VPNType", f.getVpnType());
-		p.putBoolean("VPNAllowNRCA", f.isAllowNrca());
+		VpnSettings settings = getVPNSettingsManager();
+		p.putString("VPNName", settings.getVpnName());
+		p.putString("VPNDesc", settings.getVpnDesc());
+		p.putString("VPNHash", settings.getVpnHash());
+		p.putInt("VPNType", settings.getVpnType());
+		p.putBoolean("VPNAllowNRCA", settings.isAllowNrca());
 		return RPCGenericProtocolInfo.toRPCGenericInfo(p);
 	}
 
 	public void save(RPCGenericProtocolInfo info) {
-		AccountProfile k = RPCGenericProtocolInfo.toGenericInfo(info);
-		VpnSettings f = getVPNSettingsManager();
-		f.setVpnName(k.getString("VPNName"));
-		f.setVpnDesc(k.getString("VPNDesc"));
-		f.setVpnHash(k.getString("VPNHash"));
+		AccountProfile p = RPCGenericProtocolInfo.toGenericInfo(info);
+		VpnSettings settings = getVPNSettingsManager();
+		settings.setVpnName(p.getString("VPNName"));
+		settings.setVpnDesc(p.getString("VPNDesc"));
+		settings.setVpnHash(p.getString("VPNHash"));
 		// A missing VPNType resets to 0 and a missing VPNAllowNRCA resets to false. Current values
 		// are not kept.
-		f.setVpnType(k.getInt("VPNType", 0));
-		f.setAllowNrca(k.getBoolean("VPNAllowNRCA", false));
+		settings.setVpnType(p.getInt("VPNType", 0));
+		settings.setAllowNrca(p.getBoolean("VPNAllowNRCA", false));
 		// Permissions are published after every field is set and before saving, so they reflect
 		// the new values.
-		f.publishPermissions();
+		settings.publishPermissions();
 		WallCoolerSettings.saveQuietly();
 	}
 
