@@ -234,7 +234,7 @@ public class GeneralSettings extends JmxBoundModel
 	 * Returns null when no bean is bound, otherwise the bean's result; any exception becomes the
 	 * fixed "Cannot contact service." message.
 	 */
-	public String importCertificate(String certificate)
+	public String importCertificate(String certificateFile)
 	{
 		String error = null;
 		JMXGeneralSettingsMXBean bean = (JMXGeneralSettingsMXBean) getBean();
@@ -242,7 +242,7 @@ public class GeneralSettings extends JmxBoundModel
 		{
 			try
 			{
-				error = bean.importCertificate(certificate);
+				error = bean.importCertificate(certificateFile);
 			}
 			catch (Throwable t)
 			{
@@ -255,7 +255,7 @@ public class GeneralSettings extends JmxBoundModel
 	/**
 	 * Same contract as importCertificate: null without a bean, a fixed message on any exception.
 	 */
-	public String deleteCertificate(String dn)
+	public String deleteCertificate(String alias)
 	{
 		String error = null;
 		JMXGeneralSettingsMXBean bean = (JMXGeneralSettingsMXBean) getBean();
@@ -263,7 +263,7 @@ public class GeneralSettings extends JmxBoundModel
 		{
 			try
 			{
-				error = bean.deleteCertificate(dn);
+				error = bean.deleteCertificate(alias);
 			}
 			catch (Throwable t)
 			{
@@ -307,10 +307,10 @@ public class GeneralSettings extends JmxBoundModel
 		// Clear before refilling so hosts removed remotely don't linger; a missing list leaves it
 		// empty.
 		trustedHosts.clear();
-		Vector vtr = getList(KEY_TRUSTED_LIST);
-		if (vtr != null)
+		Vector trustedList = getList(KEY_TRUSTED_LIST);
+		if (trustedList != null)
 		{
-			for (Iterator<AccountProfile> i = vtr.iterator(); i.hasNext();)
+			for (Iterator<AccountProfile> i = trustedList.iterator(); i.hasNext();)
 			{
 				AccountProfile profile = i.next();
 				// Each list element is a nested profile holding one host under KEY_TRUSTED_HOST.
@@ -323,23 +323,23 @@ public class GeneralSettings extends JmxBoundModel
 	@Override
 	synchronized public boolean saveToBean()
 	{
-		B_storeRange();
+		storeRange();
 
 		// Rebuild one nested profile per host, the same shape loadFromBean reads back.
-		Vector vtr = new Vector();
+		Vector trustedList = new Vector();
 		for (Iterator<String> i = trustedHosts.iterator(); i.hasNext();)
 		{
 			AccountProfile profile = new AccountProfile();
 			profile.putString(KEY_TRUSTED_HOST, i.next());
-			vtr.addElement(profile);
+			trustedList.addElement(profile);
 		}
-		putList(KEY_TRUSTED_LIST, vtr);
+		putList(KEY_TRUSTED_LIST, trustedList);
 
 		// The returned result comes from this save, made after the trusted list entry is set.
 		return super.saveToBean();
 	}
 
-	private void B_storeRange()
+	private void storeRange()
 	{
 		putString(KEY_VPN_STATIC_RANGE, IpRangeConverter.toText(staticRange));
 	}
