@@ -68,45 +68,45 @@ public class AccessModePolicy extends AccountProfile
 
 	public int getMode()
 	{
-		int status = MODE_UNDEFINED;
+		int mode = MODE_UNDEFINED;
 		// Only these three flag combinations map to a mode; any other, including all flags unset
 		// (each defaults to false), gives MODE_UNDEFINED.
 		if (isAllowLanConnect() && isAllowLanAccess() && isRestrictNonClient())
 		{
-			status = MODE_ALLOW_ALL;
+			mode = MODE_ALLOW_ALL;
 		}
 		else if (!isAllowLanConnect() && isAllowLanAccess()
 				&& !isRestrictNonClient())
 		{
-			status = MODE_ALLOW_LAN_ONLY;
+			mode = MODE_ALLOW_LAN_ONLY;
 		}
 		else if (isAllowLanConnect() && !isAllowLanAccess()
 				&& !isRestrictNonClient())
 		{
-			status = MODE_ALLOW_CLIENT;
+			mode = MODE_ALLOW_CLIENT;
 		}
-		return status;
+		return mode;
 	}
 
 	/**
 	 * Each mode writes all three flags so getMode returns the same mode; any other value,
 	 * MODE_UNDEFINED included, leaves the flags unchanged.
 	 */
-	public void setMode(int status)
+	public void setMode(int mode)
 	{
-		if (status == MODE_ALLOW_ALL)
+		if (mode == MODE_ALLOW_ALL)
 		{
 			setAllowLanAccess(true);
 			setAllowLanConnect(true);
 			setRestrictNonClient(true);
 		}
-		else if (status == MODE_ALLOW_LAN_ONLY)
+		else if (mode == MODE_ALLOW_LAN_ONLY)
 		{
 			setAllowLanAccess(true);
 			setAllowLanConnect(false);
 			setRestrictNonClient(false);
 		}
-		else if (status == MODE_ALLOW_CLIENT)
+		else if (mode == MODE_ALLOW_CLIENT)
 		{
 			setAllowLanAccess(false);
 			setAllowLanConnect(true);
@@ -117,14 +117,14 @@ public class AccessModePolicy extends AccountProfile
 	/**
 	 * Copies only the three flags, not the group; a null source is a no-op.
 	 */
-	public void copyFrom(AccessModePolicy um)
+	public void copyFrom(AccessModePolicy other)
 	{
-		if (um == null)
+		if (other == null)
 		{
 			return;
 		}
-		this.setAllowLanConnect(um.isAllowLanConnect());
-		this.setAllowLanAccess(um.isAllowLanAccess());
-		this.setRestrictNonClient(um.isRestrictNonClient());
+		this.setAllowLanConnect(other.isAllowLanConnect());
+		this.setAllowLanAccess(other.isAllowLanAccess());
+		this.setRestrictNonClient(other.isRestrictNonClient());
 	}
 }
