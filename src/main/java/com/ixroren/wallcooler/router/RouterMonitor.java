@@ -16,7 +16,7 @@ public class RouterMonitor extends JmxBoundModel
 
 	public static final String KEY_STATUS = "STS";
 
-	public static final String KEY_ACTION_FLAG = "ANF";
+	public static final String KEY_ADAPTER_INFO = "ANF";
 
 	public static final int STATE_IDLE = 0;
 
@@ -24,7 +24,7 @@ public class RouterMonitor extends JmxBoundModel
 
 	public static final int STATE_CONNECTED = 2;
 
-	private NetworkAdapterInfo routerStatistics = new NetworkAdapterInfo();
+	private NetworkAdapterInfo adapterInfo = new NetworkAdapterInfo();
 
 	private ConnectionCounters connectionCounters = new ConnectionCounters();
 
@@ -46,17 +46,17 @@ public class RouterMonitor extends JmxBoundModel
 
 	public NetworkAdapterInfo getRouterStatistics()
 	{
-		return routerStatistics;
+		return adapterInfo;
 	}
 
-	/**
-	 * True for any status other than STATE_IDLE, not just connecting or connected.
-	 */
 	public boolean isIdle()
 	{
 		return getStatus() == STATE_IDLE;
 	}
 
+	/**
+	 * True for any status other than STATE_IDLE, not just connecting or connected.
+	 */
 	public boolean isBusy()
 	{
 		return !isIdle();
@@ -82,7 +82,7 @@ public class RouterMonitor extends JmxBoundModel
 	synchronized public void loadFromBean()
 	{
 		super.loadFromBean();
-		readInto(KEY_ACTION_FLAG, getRouterStatistics());
+		readInto(KEY_ADAPTER_INFO, getRouterStatistics());
 	}
 
 	public synchronized void refreshStatistics()
@@ -134,13 +134,13 @@ public class RouterMonitor extends JmxBoundModel
 
 	public BridgeStatisticsInfo getPacketStatistics(int index)
 	{
-		BridgeStatisticsInfo rpcInfo = null;
+		BridgeStatisticsInfo statistics = null;
 		// Null for an index at or past the number of slots.
 		if (packetStatistics != null && packetStatistics.length > index)
 		{
-			rpcInfo = packetStatistics[index];
+			statistics = packetStatistics[index];
 		}
-		return rpcInfo;
+		return statistics;
 	}
 
 	public void addListener(RouterListener listener)
