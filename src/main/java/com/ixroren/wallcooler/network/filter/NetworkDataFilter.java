@@ -271,8 +271,7 @@ public class NetworkDataFilter implements PermissionFlags, Configurable {
 	 */
 	public NetworkDataProtocolFilter getProtocolFilter(int protocol) {
 		// Returns null when no filter is registered for the type.
-		NetworkDataProtocolFilter protocolFilter = protocolFilters.get(protocol);
-		return protocolFilter;
+		return protocolFilters.get(protocol);
 	}
 
 	/**
@@ -335,7 +334,7 @@ public class NetworkDataFilter implements PermissionFlags, Configurable {
 		boolean accept = false;
 		// Packets that are not G are refused before lookup and are not logged.
 		if (!(packet instanceof G)) return false;
-		NetworkDataProtocolFilter protocolFilter = findProtocolFilter((G) packet);
+		NetworkDataProtocolFilter protocolFilter = findProtocolFilter(packet);
 		
 		if (protocolFilter != null) {
 			// With no protocol filter registered for the packet's type, accept stays false.
@@ -426,7 +425,7 @@ public class NetworkDataFilter implements PermissionFlags, Configurable {
 		 // getElementsByTagName matches all descendants, not only direct children. Elements are
 		 // matched to already registered filters by protocol type. Unknown types are skipped and
 		 // nothing new is created, so filters must be added before this runs.
-		 NodeList col = node.getElementsByTagName("NetworkDataProtocolFilter");
+		 NodeList col = node.getElementsByTagName(NetworkDataProtocolFilter.TAG);
 		 if (col != null) {
 			 for (int i = 0; i < col.getLength(); i++) {
 				 Element e = (Element)col.item(i);
