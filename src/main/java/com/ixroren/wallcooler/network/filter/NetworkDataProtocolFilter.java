@@ -340,9 +340,9 @@ public abstract class NetworkDataProtocolFilter {
 	 * @param packet the packet whose route we are changing
 	 */
 	private void applyRoute(G packet) {
-		NetworkDataFilter interf = getOwner();
-		long localAddress = interf.getAddress(NetworkDataFilter.LOCAL_ADDRESS);
-		long localNetmask = interf.getAddress(NetworkDataFilter.LOCAL_MASK);
+		NetworkDataFilter ownerFilter = getOwner();
+		long localAddress = ownerFilter.getAddress(NetworkDataFilter.LOCAL_ADDRESS);
+		long localNetmask = ownerFilter.getAddress(NetworkDataFilter.LOCAL_MASK);
 		packet.C(localAddress);
 	}
 
@@ -381,12 +381,12 @@ public abstract class NetworkDataProtocolFilter {
 		long source = packet.Z();
 		long destination = packet.T();
 
-		NetworkDataFilter interf = getOwner();
-		long localAddress = interf.getAddress(NetworkDataFilter.LOCAL_ADDRESS);
-		long localNetmask = interf.getAddress(NetworkDataFilter.LOCAL_MASK);
-		long networkAddress = interf.getAddress(NetworkDataFilter.NETWORK_ADDRESS);
-		long networkMask = interf.getAddress(NetworkDataFilter.NETWORK_MASK);
-		long remoteAddress = interf.getAddress(NetworkDataFilter.REMOTE_ADDRESS);
+		NetworkDataFilter ownerFilter = getOwner();
+		long localAddress = ownerFilter.getAddress(NetworkDataFilter.LOCAL_ADDRESS);
+		long localNetmask = ownerFilter.getAddress(NetworkDataFilter.LOCAL_MASK);
+		long networkAddress = ownerFilter.getAddress(NetworkDataFilter.NETWORK_ADDRESS);
+		long networkMask = ownerFilter.getAddress(NetworkDataFilter.NETWORK_MASK);
+		long remoteAddress = ownerFilter.getAddress(NetworkDataFilter.REMOTE_ADDRESS);
 
 		// Read from the base packet, before the cast is used.
 		long macDestination = basePacket.H();
