@@ -361,11 +361,11 @@ public class StatusFormatter extends LogFormatter {
         if (adapter != null) {
             result = "";
             // Each value is wrapped in single quotes so that an empty value still shows up as ''.
-            result += "[MAC=" + "'" + adapter.getMacAddressAsString() + "']";
-            result += "[IP=" + "'" + adapter.getIPAddressAsString() + "']";
-            result += "[Mask=" + "'" + adapter.getSubnetMask() + "']";
-            result += "[Gateway=" + "'" + adapter.getGatewayAddressAsString() + "']";
-            result += "[Desc=" + "'" + adapter.getDescription() + "']";
+            result += "[MAC='" + adapter.getMacAddressAsString() + "']";
+            result += "[IP='" + adapter.getIPAddressAsString() + "']";
+            result += "[Mask='" + adapter.getSubnetMask() + "']";
+            result += "[Gateway='" + adapter.getGatewayAddressAsString() + "']";
+            result += "[Desc='" + adapter.getDescription() + "']";
         }
         return result;
     }
@@ -399,8 +399,7 @@ public class StatusFormatter extends LogFormatter {
             // reports a null address, which prints as "null", and port 0.
             result += NumberUtil.toHex(socket.hashCode(), true)
                     + " " + socket.getInetAddress() + ":" + socket.getPort()
-                    + " -> " + socket.getLocalAddress() + ":" + socket.getLocalPort()
-                    + "";
+                    + " -> " + socket.getLocalAddress() + ":" + socket.getLocalPort();
         } else {
             result = "(No Socket)";
         }
@@ -448,7 +447,7 @@ public class StatusFormatter extends LogFormatter {
             // the end.
             boolean hasName = entry.getName() != null;
             // "DNS    " is seven characters, the same width as "Address".
-            result += "" + (hasName ? "DNS    " : "Address");
+            result += hasName ? "DNS    " : "Address";
             // The eight-character status text is padded again here to 10.
             result += " | Status=" + StringPadder.pad(describeLookupStatus(entry.getState()), 10, false);
             result += " | Hits=" + ActivityLogger.formatIntWidth6(entry.getAccessCount());
@@ -549,7 +548,7 @@ public class StatusFormatter extends LogFormatter {
         String result = "";
         if (connection != null) {
             // A null connection returns an empty string.
-            result += "" + ActivityLogger.formatInt(connection.getPeerWindow());
+            result += ActivityLogger.formatInt(connection.getPeerWindow());
             result += " | Hash=" + ActivityLogger.formatInt(connection.hashCode());
             result += " | Type=" + describeRole(connection.isAckPending());
             result += " | Status=" + describeTcpState(connection.getStatus());
