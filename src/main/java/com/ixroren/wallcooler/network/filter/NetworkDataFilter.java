@@ -173,10 +173,10 @@ public class NetworkDataFilter implements PermissionFlags, Configurable {
 	 * Creates a packet capture filter string from the parameters in this filter
 	 * 
 	 * @param protocolMask bit mask of protocols: 1 = udp, 2 = tcp, 4 = icmp, 8 = arp
-	 * @param addresses routes to include in the JPcap filter
+	 * @param routes routes to include in the JPcap filter
 	 * @return the filter specified by this filter and the input parameters, or null if none
 	 */
-	public String buildFilter(int protocolMask, Vector<Subnet> addresses) {
+	public String buildFilter(int protocolMask, Vector<Subnet> routes) {
 		String filter = "";
 		// The adapter comes from the settings singleton. A null adapter, like a missing local or
 		// remote address, makes the result null.
@@ -199,8 +199,8 @@ public class NetworkDataFilter implements PermissionFlags, Configurable {
 
 			buffer = "";
 			Subnet address;
-			for (int index = 0; index < addresses.size(); index++) {
-				address = addresses.elementAt(index);
+			for (int index = 0; index < routes.size(); index++) {
+				address = routes.elementAt(index);
 				// Only network routes go here, each as "net <address> mask <netmask>" joined with
 				// " or ". Host routes are collected by the next loop.
 				if (!address.isHostRoute()) {
@@ -211,8 +211,8 @@ public class NetworkDataFilter implements PermissionFlags, Configurable {
 			String networks = buffer;
 
 			buffer = "";
-			for (int index = 0; index < addresses.size(); index++) {
-				address = addresses.elementAt(index);
+			for (int index = 0; index < routes.size(); index++) {
+				address = routes.elementAt(index);
 				// A host route to the remote address is skipped, because the remote address is
 				// always added as its own dst clause below.
 				if (address.isHostRoute() && address.getAddressValue() != remoteAddressLong) {
