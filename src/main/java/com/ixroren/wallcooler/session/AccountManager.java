@@ -86,19 +86,19 @@ public class AccountManager extends JmxBoundModel
 
 		JMXIxrorenAccountMXBean bean = (JMXIxrorenAccountMXBean)
 		getBean();
-		OperationStatus status_ = null;
+		OperationStatus status = null;
 		if (bean != null)
 			try
 		{
-			status_ = RPCInfoConvertUtil.toStatus(bean.signIn(login,password));
+			status = RPCInfoConvertUtil.toStatus(bean.signIn(login,password));
 		}
 		catch (Throwable t)
 		{
-			status_ = new OperationStatus("JxStatus.UNKNOWN_ERROR",0);
+			status = new OperationStatus("JxStatus.UNKNOWN_ERROR",0);
 		}
 		else
-			status_ = new OperationStatus("JxStatus.UNKNOWN_ERROR",0);
-		return status_;
+			status = new OperationStatus("JxStatus.UNKNOWN_ERROR",0);
+		return status;
 	}
 	
 	public void signOut()
@@ -140,20 +140,20 @@ public class AccountManager extends JmxBoundModel
 	 */
 	public DeviceInfo[] getAvailableVpns()
 	{
-		DeviceInfo [] deviceInfoList_ = null;
+		DeviceInfo [] vpns = null;
 		JMXIxrorenAccountMXBean bean = (JMXIxrorenAccountMXBean)
 		getBean();
 		if (bean != null)
 			try
 		{
-			deviceInfoList_ = RPCInfoConvertUtil.toClientInfoList
+			vpns = RPCInfoConvertUtil.toClientInfoList
 			(bean.getAvailableVPNList());
 		}
 		catch (Throwable t)
 		{
 			t.printStackTrace();
 		}
-		return deviceInfoList_;
+		return vpns;
 	}
 	
 	
@@ -178,22 +178,22 @@ public class AccountManager extends JmxBoundModel
 	 */
 	public OperationStatus connectToVpn(String cuid, String networkPassword)
 	{
-		OperationStatus status_ = null;
+		OperationStatus status = null;
 		JMXIxrorenAccountMXBean bean = (JMXIxrorenAccountMXBean)
 		getBean();
 		if (bean != null)
 			try
 		{
-			status_ = RPCInfoConvertUtil.toStatus(bean.connectToVPN(cuid,networkPassword));
+			status = RPCInfoConvertUtil.toStatus(bean.connectToVPN(cuid,networkPassword));
 		}
 		catch (Throwable t)
 		{
 			t.printStackTrace();
-			status_ = new OperationStatus("UNKNOWN_STATUS",0,t);
+			status = new OperationStatus("UNKNOWN_STATUS",0,t);
 		}
 		else
-		status_ = new OperationStatus("UNKNOWN_STATUS",0,null);
-		return status_;
+		status = new OperationStatus("UNKNOWN_STATUS",0,null);
+		return status;
 	}
 	
 	/**
@@ -201,21 +201,21 @@ public class AccountManager extends JmxBoundModel
 	 */
 	public OperationStatus allowOc(String password)
 	{
-		OperationStatus status_ = null;
+		OperationStatus status = null;
 		JMXIxrorenAccountMXBean bean = (JMXIxrorenAccountMXBean)
 		getBean();
 		if (bean != null)
 			try
 		{
-			status_ = RPCInfoConvertUtil.toStatus(bean.allowOC(password));
+			status = RPCInfoConvertUtil.toStatus(bean.allowOC(password));
 		}
 		catch (Throwable t)
 		{
-			status_ = new OperationStatus("RPCSERVICE_NOT_REACHEABLE",0,t);
+			status = new OperationStatus("RPCSERVICE_NOT_REACHEABLE",0,t);
 		}
 		else
-		status_ = new OperationStatus("RPCSERVICE_NOT_REACHEABLE",0,null);
-		return status_;
+		status = new OperationStatus("RPCSERVICE_NOT_REACHEABLE",0,null);
+		return status;
 	}
 	
 	public String getLogin()

@@ -129,12 +129,12 @@ public class JmxAgentClient
 	public boolean registerBean(JmxBoundModel model, JMXBaseMXB bean, ObjectName name)
 	{
 		boolean registered = false;
-		JMXConnector _connector = this.connector;
-		if (_connector != null)
+		JMXConnector connector = this.connector;
+		if (connector != null)
 			try
 		{
 			MBeanServerConnection connection =
-				_connector.getMBeanServerConnection();
+				connector.getMBeanServerConnection();
 			model.setAgent(this);
 			connection.addNotificationListener(name, model.getListener(), null, null);
 			model.setBean(bean);
@@ -307,13 +307,13 @@ public class JmxAgentClient
 	 */
 	public static ObjectName buildObjectName(String type, String name)
 	{
-		String objName_ = AGENT_NAME+":";
+		String objectName = AGENT_NAME+":";
 		if (type != null)
-			objName_ += "type="+type+",";
-		objName_ += "name="+name;
+			objectName += "type="+type+",";
+		objectName += "name="+name;
 		try
 		{
-			return new ObjectName(objName_);
+			return new ObjectName(objectName);
 		}
 		catch (MalformedObjectNameException e)
 		{
@@ -365,11 +365,11 @@ public class JmxAgentClient
 		{
 			if (notification instanceof JMXConnectionNotification)
 			{
-				JMXConnectionNotification _jmxConn =
+				JMXConnectionNotification connectionNotification =
 					(JMXConnectionNotification) notification;
 				// Only OPENED counts as connected; every other connection notification type marks
 				// the client disconnected.
-				setConnected(JMXConnectionNotification.OPENED.equalsIgnoreCase(_jmxConn.getType()));
+				setConnected(JMXConnectionNotification.OPENED.equalsIgnoreCase(connectionNotification.getType()));
 			}
 		}
 	}

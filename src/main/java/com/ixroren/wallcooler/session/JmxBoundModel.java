@@ -41,12 +41,12 @@ public abstract class JmxBoundModel extends AccountProfile
 	 */
 	public synchronized void loadFromBean()
 	{
-		JMXBaseMXB _bean = getBean();
-		if (_bean != null)
+		JMXBaseMXB bean = getBean();
+		if (bean != null)
 			try
 		{
 				RPCGenericProtocolInfo.toGenericInfo
-			(_bean.load(), this);
+			(bean.load(), this);
 		}
 		catch (Throwable t)
 		{
@@ -60,11 +60,11 @@ public abstract class JmxBoundModel extends AccountProfile
 	public synchronized boolean saveToBean()
 	{
 		boolean saved = false;
-		JMXBaseMXB _bean = getBean();
-		if (_bean != null)
+		JMXBaseMXB bean = getBean();
+		if (bean != null)
 			try
 		{
-			_bean.save
+			bean.save
 		(RPCGenericProtocolInfo.toRPCGenericInfo(this));
 			saved = true;
 		}
