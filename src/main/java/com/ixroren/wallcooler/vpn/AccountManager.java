@@ -39,7 +39,7 @@ public class AccountManager
 	private ServerSettings accountInfo = new ServerSettings();
 	private Vector<AccountProfile> vpnProfiles = null;
 	private OperationStatus lastError = null;
-	private int authStage = 0;
+	private int userId = 0;
 	private VpnListManager vpnListManager = new VpnListManager();
 	private boolean cancelRequested = false;
 	private boolean signingIn = false;
@@ -71,14 +71,14 @@ public class AccountManager
 		return this.vpnListManager;
 	}
 
-	private void setAuthStage(int authStage)
+	private void setUserId(int userId)
 	{
-		this.authStage = authStage;
+		this.userId = userId;
 	}
 
-	private int getAuthStage()
+	private int getUserId()
 	{
-		return this.authStage;
+		return this.userId;
 	}
 
 	public void setUsername(String username)
@@ -144,7 +144,7 @@ public class AccountManager
 			UserRequest request, StatusMessage response, String username,
 			String password)
 	{
-		doRequest((HttpsConnector) ProtocolConfig.getProtocol(0), status,
+		doRequest((HttpsConnector) ProtocolConfig.getProtocol(ProtocolConfig.DEFAULT_ID), status,
 				request, response, username, password);
 	}
 
@@ -165,7 +165,7 @@ public class AccountManager
 		request.setUserName(username);
 		request.setUserPassword(password);
 
-		request.setUserId(getAuthStage());
+		request.setUserId(getUserId());
 		request.setAdminId(app.getSystemSettings().getAdminStatus());
 		request.setClientVersion("V" + app.getPluginLoader().getVersion());
 		try
@@ -221,7 +221,7 @@ public class AccountManager
 
 		if (status.isOk())
 		{
-			setAuthStage(response.getUserId());
+			setUserId(response.getUserId());
 			response.setAccountMsgAlt(getSignInRequest());
 			response.setAccountDetailAlt(getAccountInfo());
 			this.vpnProfiles = response.getFeatureList();
@@ -346,7 +346,7 @@ public class AccountManager
 			{
 				try
 				{
-					this.waitLock.wait(120000L);
+					this.waitLock.wait(RETRY_DELAY_MS);
 				}
 				catch (InterruptedException e)
 				{
@@ -463,7 +463,7 @@ public class AccountManager
 
 	public void saveState(Document doc, Element element)
 	{
-		XmlHelper.setBooleanAttribute(element, "AutoSignIn", isAutoSignIn());
+		XmlHelper.setBooleanAttribute(element, AUTO_SIGN_IN_ATTR, isAutoSignIn());
 
 		String username = StringPadder.emptyToNull(getUsername());
 		if (username != null)
@@ -476,7 +476,7 @@ public class AccountManager
 
 	public void loadState(Document doc, Element element)
 	{
-		setAutoSignIn(XmlHelper.getBooleanAttribute(element, "AutoSignIn",
+		setAutoSignIn(XmlHelper.getBooleanAttribute(element, AUTO_SIGN_IN_ATTR,
 				isAutoSignIn()));
 
 		String username = StringPadder.emptyToNull(element
