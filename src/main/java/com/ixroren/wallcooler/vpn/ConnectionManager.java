@@ -31,50 +31,50 @@ public class ConnectionManager
 		@Override
 		public void onStatusChanged(StreamChannel socket, int socketState)
 		{
-			AccountManager connectionManager = WallCoolerSettings.getInstance()
+			AccountManager account = WallCoolerSettings.getInstance()
 					.getAccountSettings();
-			if (connectionManager.isBusy())
+			if (account.isBusy())
 				if (socketState == 0)
 				{
-					if (connectionManager.isError())
+					if (account.isError())
 					{
 						Task disconnectTask = TaskFactory
 								.createAdminTask("ADMIN_TASK_ACTION_DISCONNECT");
 						disconnectTask.stop();
-						connectionManager.setStatus(2, true);
+						account.setStatus(2, true);
 					}
 				}
 				else if (socketState == 1)
-					connectionManager.setStatus(3, true);
+					account.setStatus(3, true);
 		}
 	}
 
 	class PollTask implements TimerListener 
 	{
-		private boolean skipDelay = true;
+		private boolean randomDelay = true;
 
-		public void setSkipDelay(boolean paramBoolean)
+		public void setRandomDelay(boolean randomDelay)
 		{
-			this.skipDelay = paramBoolean;
+			this.randomDelay = randomDelay;
 		}
 
 		@Override
 		public void onTimer()
 		{
 			// waits a random 1 to 31 seconds before checking
-			if (this.skipDelay)
+			if (this.randomDelay)
 				synchronized (this)
 				{
 					try
 					{
 						wait(1000L + (long) (Math.random() * 30.0 * 1000.0));
 					}
-					catch (InterruptedException localInterruptedException)
+					catch (InterruptedException e)
 					{
 					}
 				}
-			this.skipDelay = true;
-			ConnectionManager.this.checkAdminSocket();
+			this.randomDelay = true;
+			checkAdminSocket();
 		}
 	}
 
@@ -123,15 +123,15 @@ public class ConnectionManager
 		{
 			if (router.isStarted())
 			{
-				ConnectionManager.this.setLastFailure(null);
-				ConnectionManager.this.pollNow();
+				setLastFailure(null);
+				pollNow();
 			}
 			else if (router.isRunning())
 			{
-				if (ConnectionManager.this.getLastFailure() == null)
-					ConnectionManager.this.setLastFailure(ConnectionManager.NO_NIC_STATUS);
-				ConnectionManager.this.getApp().getDevicesSettings().closeAll();
-				ConnectionManager.this.getAdminClient().close();
+				if (getLastFailure() == null)
+					setLastFailure(NO_NIC_STATUS);
+				getApp().getDevicesSettings().closeAll();
+				getAdminClient().close();
 			}
 		}
 	}
@@ -201,7 +201,7 @@ public class ConnectionManager
 		this.log.info("Start", "OK");
 		this.running = true;
 		getApp().getProfileSettings().addListener(this.routerListener, true);
-		this.pollTask.setSkipDelay(false);
+		this.pollTask.setRandomDelay(false);
 		this.poller.start();
 	}
 
@@ -227,7 +227,7 @@ public class ConnectionManager
 	{
 		if ((!isRunning()) || (!this.poller.isRunning()))
 			return;
-		this.pollTask.setSkipDelay(false);
+		this.pollTask.setRandomDelay(false);
 		this.poller.wakeup();
 	}
 
@@ -238,7 +238,7 @@ public class ConnectionManager
 
 		ConnectionHandler adminClient = getAdminClient();
 		WallCoolerSettings app = getApp();
-		AccountManager cm = app.getAccountSettings();
+		AccountManager account = app.getAccountSettings();
 		IpRouter router = app.getProfileSettings();
 
 		if (adminClient.isOpen())
@@ -266,7 +266,7 @@ public class ConnectionManager
 
 					ConnectionMessage response = new ConnectionMessage();
 
-					cm.executeDefaultRequest(initStatus, request, response);
+					account.executeDefaultRequest(initStatus, request, response);
 					this.log.log(Level.CONFIG, "Initialize", "Get Connection Info Done.",
 							new String[]
 							{ "Status", null },
@@ -290,13 +290,13 @@ public class ConnectionManager
 						Connection conn = response.getConnection();
 						int port = conn.getPort();
 						String hostname = conn.getToken();
-						long cuid = conn.getAddress();
+						long address = conn.getAddress();
 						int cxid = conn.getCxnId();
 						this.adminCxnId = cxid;
 
 						adminClient.getRequest().setHost(hostname);
 						adminClient.setPort(port);
-						adminClient.setTarget(cuid, cxid);
+						adminClient.setTarget(address, cxid);
 
 						this.log.trace("Initialize", "Open Socket...");
 
@@ -316,13 +316,13 @@ public class ConnectionManager
 
 					adminClient.close();
 
-					cm.setStatus(2, true);
+					account.setStatus(2, true);
 				}
 				else
 				{
 					setLastFailure(null);
 
-					cm.setStatus(4, true);
+					account.setStatus(4, true);
 				}
 				connectTask.stop();
 
