@@ -1,10 +1,10 @@
 package com.ixroren.wallcooler.vpn;
 
-public abstract interface VpnListListener
+public interface VpnListListener
 {
-	public abstract void onStatusChanged(AccountManager paramAccountManager,
-			int paramInt1, int paramInt2);
+	void onStatusChanged(AccountManager sender,
+			int oldStatus, int newStatus);
 
-	public abstract void onAvailableVPNListChanged(
-			AccountManager paramAccountManager);
+	void onAvailableVPNListChanged(
+			AccountManager sender);
 }
