@@ -40,21 +40,21 @@ public class VpnListManager
 
 		this.log.trace("Update", "Get VPNList...");
 
-		AccountManager connectionManager = WallCoolerSettings.getInstance()
+		AccountManager account = WallCoolerSettings.getInstance()
 				.getAccountSettings();
 		GetAvailableVpnRequest request = new GetAvailableVpnRequest();
 		VpnListMessage response = new VpnListMessage();
 
-		connectionManager.executeDefaultRequest(status, request, response);
+		account.executeDefaultRequest(status, request, response);
 
 		if ((status.isOk()) && (response.getStatus() != 0))
 			status.setStatus("UNKNOWN_STATUS", 0, null);
 
 		if (status.isOk())
 		{
-			Vector vpnList1 = response.getVpns();
-			if (vpnList1 != null)
-				vpnList = (DeviceInfo[]) vpnList1.toArray(new DeviceInfo[0]);
+			Vector<DeviceInfo> vpns = response.getVpns();
+			if (vpns != null)
+				vpnList = vpns.toArray(new DeviceInfo[0]);
 		}
 		else
 			this.log.warn("Update", "Get VPNList Failed", new String[]
