@@ -14,10 +14,7 @@ public abstract class TimedWorker
 
 	public static final int DEFAULT_TIMEOUT = 30 * 1000;
 
-	/**
-	 * Interval of 30000 ms, the same as DEFAULT_TIMEOUT.
-	 */
-	private EventTimer timer = new EventTimer(30000L, true);
+	private EventTimer timer = new EventTimer(DEFAULT_TIMEOUT, true);
 
 	protected ActivityLogger logger;
 
@@ -56,11 +53,11 @@ public abstract class TimedWorker
 	}
 
 	/**
-	 * @param i
+	 * @param timeout
 	 */
-	public void setTimeout(int i)
+	public void setTimeout(int timeout)
 	{
-		timer.setInterval(i);
+		timer.setInterval(timeout);
 		if (timer.isRunning())
 		{
 			timer.wakeup();
