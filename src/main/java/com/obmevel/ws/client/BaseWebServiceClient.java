@@ -189,8 +189,7 @@ public abstract class BaseWebServiceClient {
     protected Object createPort(Class cls) throws Exception {
         QName portQName = createQName(getPortName());
         Service service = createService();
-        Object proxy = getPort(service, cls);
-        return proxy;
+        return getPort(service, cls);
     }
 
     /**

@@ -160,8 +160,7 @@ public abstract class WebServicePort {
      */
     public static Service createService(URL wsdlUrl, QName serviceQName) throws WebServiceException {
         // Service.create fetches and parses the WSDL at wsdlUrl, so this performs network I/O.
-        Service ret = Service.create(wsdlUrl, serviceQName);
-        return ret;
+        return Service.create(wsdlUrl, serviceQName);
     }
 
     /**
@@ -277,11 +276,10 @@ public abstract class WebServicePort {
      * @throws IllegalArgumentException
      * @throws WebServiceException
      */
-    protected Object getPort2(Class cls) throws MalformedURLException, IllegalArgumentException, WebServiceException {
+    protected Object getPort(Class cls) throws MalformedURLException, IllegalArgumentException, WebServiceException {
         // Reads the fields at call time, so setters used after construction take effect on the
         // next call.
-        Object ret = createPort(cls, getUrl(), getServiceName(), getPortName(), getNamespace());
-        return ret;
+        return createPort(cls, getUrl(), getServiceName(), getPortName(), getNamespace());
     }
 
     /**
@@ -313,9 +311,9 @@ public abstract class WebServicePort {
      * @throws WebServiceException
      */
     public void initPort() throws MalformedURLException, IllegalArgumentException, WebServiceException {
-        // If getPort2 throws, the previously cached port is kept because the assignment never
+        // If getPort throws, the previously cached port is kept because the assignment never
         // happens. Each call fetches the WSDL again.
-        this.port = getPort2(getPortClass());
+        this.port = getPort(getPortClass());
     }
 
     /**
