@@ -191,7 +191,6 @@ public class LogFormatter {
                 }
                 // Keys are cast to String, so a non-String key throws ClassCastException.
                 String key = (String)keys.nextElement();
-                Object val = profile.getString(key);
                 String valString = profile.getString(key);
                 ret += key + "=" + valString;
             }
@@ -230,8 +229,8 @@ public class LogFormatter {
     /**
      * The long goes through IpAddress.longToIp, and its result is joined to the port with ":".
      */
-    public static String formatTimeAndPort(long time, int port) {
-        return IpAddress.longToIp(time) + ":" + port;
+    public static String formatAddressPort(long address, int port) {
+        return IpAddress.longToIp(address) + ":" + port;
     }
 
     public static String formatHostPort(String host, int port) {
@@ -258,7 +257,7 @@ public class LogFormatter {
             // Remote end first, then " -> " and the local end. An unconnected socket has no remote
             // address, so this part prints as "null:0".
             ret += " " + socket.getInetAddress() + ":" + socket.getPort();
-            ret += " -> " + socket.getLocalAddress() + ":" + socket.getLocalPort() + "";
+            ret += " -> " + socket.getLocalAddress() + ":" + socket.getLocalPort();
         } else {
             ret = "(No Socket)";
         }
