@@ -127,10 +127,7 @@ public class ActivityLogger implements Serializable
       for (int i = start; i < end; i++)
       {
          if (i > start) ret += "|";
-         byte bbb = b[i];
-         int bb = (int) bbb;
-         int ccc = bb & 0xff;
-         ret += NumberUtil.formatPadded(ccc, 2, false);
+         ret += NumberUtil.formatPadded(b[i] & 0xff, 2, false);
       }
       return ret + "]";
    }
@@ -160,18 +157,18 @@ public class ActivityLogger implements Serializable
 
    public static String formatIntWidth3(int i)
    {
-      return NumberUtil.pad((long) i, 3);
+      return NumberUtil.pad(i, 3);
    }
 
 
    public static String formatIntWidth6(int i)
    {
-      return NumberUtil.pad((long) i, 6);
+      return NumberUtil.pad(i, 6);
    }
 
    public static String formatIntWidth9(int i)
    {
-      return NumberUtil.pad((long) i, 9);
+      return NumberUtil.pad(i, 9);
    }
 
 
@@ -201,15 +198,15 @@ public class ActivityLogger implements Serializable
 
 
 
-   public static String formatBoolean(boolean i)
+   public static String formatBoolean(boolean value)
    {
-      return i ? "true " : "false";
+      return value ? "true " : "false";
    }
 
 
-   public static String formatString(String i)
+   public static String formatString(String value)
    {
-      return i;
+      return value;
    }
 
 
@@ -227,7 +224,7 @@ public class ActivityLogger implements Serializable
 
    static public String formatElapsed(long start)
    {
-      return NumberUtil.pad((long) ((int) (System.currentTimeMillis() - start)), 5);
+      return NumberUtil.pad((int) (System.currentTimeMillis() - start), 5);
    }
 
 
@@ -274,7 +271,7 @@ public class ActivityLogger implements Serializable
    //
 
 
-   static public void setLevel2(String name, Level level)
+   static public void setLevel(String name, Level level)
    {
       Logger lg = Logger.getLogger(name);
       lg.setLevel(level);
@@ -290,7 +287,7 @@ public class ActivityLogger implements Serializable
    {
       if ( isLoggable(Level.FINER) )
       {
-         doLog(Level.FINER, "Enter", callerLocation(),(String[]) null, ( Object[]) null);
+         doLog(Level.FINER, "Enter", callerLocation(), null, null);
       }
    }
 
@@ -316,7 +313,7 @@ public class ActivityLogger implements Serializable
    {
       if ( isLoggable(Level.FINER) )
       {
-         doLog(Level.FINER, "Exit", callerLocation(), (String[])null, (Object[])null);
+         doLog(Level.FINER, "Exit", callerLocation(), null, null);
       }
    }
 
@@ -348,7 +345,7 @@ public class ActivityLogger implements Serializable
    {
       if ( isLoggable(Level.FINE) )
       {
-         doLog(Level.FINE, tag, message, (String[]) null, (Object[]) null);
+         doLog(Level.FINE, tag, message, null, null);
       }
 
    }
@@ -374,7 +371,7 @@ public class ActivityLogger implements Serializable
    {
       if ( isLoggable(Level.FINER) )
       {
-         doLog(Level.FINER, tag, message, (String[]) null, (Object[]) null);
+         doLog(Level.FINER, tag, message, null, null);
       }
    }
 
@@ -401,7 +398,7 @@ public class ActivityLogger implements Serializable
    {
       if ( isLoggable(Level.FINEST) )
       {
-         doLog(Level.FINEST, tag, message,  ( String[]) null, ( Object[]) null);
+         doLog(Level.FINEST, tag, message, null, null);
       }
    }
 
@@ -427,7 +424,7 @@ public class ActivityLogger implements Serializable
    {
       if ( isLoggable(Level.INFO) )
       {
-         doLog(Level.INFO, tag, message,  ( String[]) null, ( Object[]) null);
+         doLog(Level.INFO, tag, message, null, null);
       }
    }
 
@@ -453,7 +450,7 @@ public class ActivityLogger implements Serializable
    {
       if ( isLoggable(Level.WARNING) )
       {
-         doLog(Level.WARNING, tag, message,  ( String[]) null, ( Object[]) null);
+         doLog(Level.WARNING, tag, message, null, null);
       }
    }
 
