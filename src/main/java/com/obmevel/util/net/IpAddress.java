@@ -9,7 +9,7 @@ import java.net.UnknownHostException;
  * IPv4 addresses are held as 32-bit values in a long, from 0 to MAX_IP.
  */
 public class IpAddress {
-	public static final long ZERO_IP=000000000000000000l;
+	public static final long ZERO_IP=0L;
 	public static final long BROADCAST_IP=ipToLong("255.255.255.255");
 	public static final long MAX_IP=4294967295L;
 	
@@ -71,8 +71,7 @@ public class IpAddress {
 
 	
 	public static byte[] ipToBytes(long lIpAddress) {
-       byte[] bResult=ByteUtil.toBytes(lIpAddress, 4);
-	   return bResult;
+       return ByteUtil.toBytes(lIpAddress, 4);
 	}
 	
 	/**
@@ -94,8 +93,7 @@ public class IpAddress {
 	   */
 	public static long ipToLong(String strIpAddress) {
 	   byte[] bAddress=parseIpBytes(strIpAddress);
-	   long lResult=bytesToLong(bAddress);
-	   return lResult;
+	   return bytesToLong(bAddress);
 	}
 	
 	
@@ -105,8 +103,7 @@ public class IpAddress {
 	 */
 	public static String longToIp(long lIpAddress) {
 		byte[] bAddress=IpAddress.ipToBytes(lIpAddress);
-		String hostStr=bytesToIp(bAddress);
-	    return hostStr;
+	    return bytesToIp(bAddress);
 	}
 	
 	
@@ -149,14 +146,14 @@ public class IpAddress {
 		for(int i=0; i<iNumDots; i++) {
 			iEndPos=strIp.indexOf('.', iStartPos);
 			try {
-			  (bResult)[i]=(byte) Integer.parseInt(strIp.substring(iStartPos, iEndPos));
+			  bResult[i]=(byte) Integer.parseInt(strIp.substring(iStartPos, iEndPos));
 			}catch(NumberFormatException e) {
 				e.printStackTrace();
 			}
 			iStartPos = iEndPos+1;
 		}
 		try {
-		    (bResult)[(bResult).length-1]=(byte) Integer.parseInt(strIp.substring(iStartPos));
+		    bResult[bResult.length-1]=(byte) Integer.parseInt(strIp.substring(iStartPos));
 		}catch(NumberFormatException e) {
 			e.printStackTrace();
 		}

@@ -27,16 +27,16 @@ public class MacAddress {
 		for(int i=0; i<iNumSeparators; i++) {
 		    iEndPos=sMac.indexOf(cSeparator, iStartPos);
 		    try {
-		    	(bResult)[i]=(byte) Integer.parseInt(sMac.substring(iStartPos, iEndPos),iBase);
+		    	bResult[i]=(byte) Integer.parseInt(sMac.substring(iStartPos, iEndPos),iBase);
 		    }catch(Throwable e) {
-		    	(bResult)[i]=0;
+		    	bResult[i]=0;
 		    }
 		    iStartPos=iEndPos+1;
 		}
 		try {
-		    (bResult)[(bResult).length-1]=(byte) Integer.parseInt(sMac.substring(iStartPos),iBase);
+		    bResult[bResult.length-1]=(byte) Integer.parseInt(sMac.substring(iStartPos),iBase);
 		}catch(Throwable e) {
-			(bResult)[(bResult).length-1]=0;
+			bResult[bResult.length-1]=0;
 		}
 		return bResult;
 	}
@@ -58,8 +58,7 @@ public class MacAddress {
 	
 	
 	public static boolean isBroadcast(long lMac) {
-		boolean bResult=(lMac==BROADCAST_MAC);
-		return bResult;
+		return (lMac==BROADCAST_MAC);
 	}
 	
 	

@@ -41,7 +41,6 @@ public class SocketUtil {
 	
 	
 	public static void closeSocket(Socket socket) {
-		System.currentTimeMillis();
 		try {
 			socket.close();
 		}catch(IOException e) {

@@ -128,8 +128,7 @@ public class StreamUtil {
 		}
 		byte[] bytes=new byte[iLength];
         readFully(is, bytes, 0, bytes.length);
-        String strData=new String(bytes);
-		return strData;
+		return new String(bytes);
 	}
 	
 	/**
