@@ -14,9 +14,9 @@ public class Connection extends AccountProfile
     {
         return getLong(ADDRESS_KEY, 0L);
     }
-    public void setAddress(long l)
+    public void setAddress(long address)
     {
-        putLong(ADDRESS_KEY, l);
+        putLong(ADDRESS_KEY, address);
     }
     public int getPort()
     {

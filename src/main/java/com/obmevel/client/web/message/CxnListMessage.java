@@ -16,11 +16,11 @@ public class CxnListMessage extends StatusMessage
     {
         Vector<Connection> list = null;
 
-        Vector<AccountProfile> accProcileList = getList(CXNS_KEY);
-        if(accProcileList!=null)
+        Vector<AccountProfile> accProfileList = getList(CXNS_KEY);
+        if(accProfileList!=null)
         {
             list = new Vector<Connection>();
-            for(AccountProfile item : accProcileList)
+            for(AccountProfile item : accProfileList)
             {
                 Connection cxn = new Connection();
                 cxn.copyFrom(item);

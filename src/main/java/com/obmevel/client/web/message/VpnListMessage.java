@@ -17,15 +17,15 @@ public class VpnListMessage extends StatusMessage
     {
         Vector<DeviceInfo> list = null;
 
-        Vector<AccountProfile> accProcileList = getList(VPNS_KEY);
-        if(accProcileList!=null)
+        Vector<AccountProfile> accProfileList = getList(VPNS_KEY);
+        if(accProfileList!=null)
         {
             list = new Vector<DeviceInfo>();
-            for(AccountProfile item : accProcileList)
+            for(AccountProfile item : accProfileList)
             {
-                DeviceInfo cxn = new DeviceInfo();
-                cxn.copyFrom(item);
-                list.addElement(cxn);
+                DeviceInfo vpn = new DeviceInfo();
+                vpn.copyFrom(item);
+                list.addElement(vpn);
             }
         }
         return list;
