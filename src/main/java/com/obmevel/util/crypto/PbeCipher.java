@@ -90,15 +90,15 @@ public class PbeCipher
       {
          byte[] buf = new byte[1024];
 
-         int state = 0;
+         int offset = 0;
          int totalCount = 0;
          int count = 0;
-         while ( (count = is.read(buf,state,buf.length - state)) >=0 )
+         while ( (count = is.read(buf,offset,buf.length - offset)) >=0 )
          {
-            state += count;
+            offset += count;
             totalCount += count;
             // grow the buffer so longer plaintexts keep being read
-            if (state == buf.length)
+            if (offset == buf.length)
             {
                buf = Arrays.copyOf(buf, buf.length * 2);
             }

@@ -52,8 +52,8 @@ public class EventTimer {
 		return this.interval;
 	}
 	
-	public void setRepeat(boolean b) {
-		this.repeat=b;
+	public void setRepeat(boolean repeat) {
+		this.repeat=repeat;
 	}
 	
 	public boolean isRepeat() {
