@@ -17,6 +17,7 @@ import com.ixroren.wallcooler.console.permissions.RemoteLauncher;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -30,6 +31,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
+import javax.swing.SwingConstants;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
@@ -75,8 +77,8 @@ public class ToolsPanel extends JPanel {
 		return this.bundleName;
     }
 
-	public void setCurrentTool(Connection Connection) {
-		this.currentTool = Connection;
+	public void setCurrentTool(Connection connection) {
+		this.currentTool = connection;
 		refreshVisibility();
     }
 
@@ -89,8 +91,8 @@ public class ToolsPanel extends JPanel {
 	 * is rebuilt from scratch each time.
 	 */
 	public void refreshVisibility() {
-		Connection taconnectionol = getCurrentTool();
-		boolean isVisible = (taconnectionol != null) && taconnectionol.isRegistered();
+		Connection connection = getCurrentTool();
+		boolean isVisible = (connection != null) && connection.isRegistered();
 		if (isVisible) {
 			buildToolPanels();
         }
@@ -103,7 +105,7 @@ public class ToolsPanel extends JPanel {
 		// Counts consecutive tools and stops at the first missing index, capped at 3. With TOOL.0
 		// and TOOL.2 but no TOOL.1, only one tool is built. With none, GridLayout(1, 0) is still
 		// valid.
-		while ((numberOfPanels < 3) && (hasResource(new StringBuilder().append("TOOL.").append(numberOfPanels).append(".").append("TITLE").toString()))) {
+		while ((numberOfPanels < 3) && (hasResource(TOOL_KEY + "." + numberOfPanels + "." + TITLE_KEY))) {
 			numberOfPanels++;
         }
 		setLayout(new GridLayout(1, numberOfPanels));
@@ -122,12 +124,12 @@ public class ToolsPanel extends JPanel {
 	private void buildToolPanel(int toolid) {
 		JPanel toolPanel = this.toolPanels[toolid];
 		toolPanel.setOpaque(false);
-		// Axis 1 is BoxLayout.Y_AXIS, so the description, links and help entries stack vertically.
-		toolPanel.setLayout(new BoxLayout(toolPanel, 1));
-		String toolkey = "TOOL." + toolid + ".";
-		String title = getResource(toolkey + "TITLE");
-		String description = getResource(toolkey + "DESC");
-		String error = getResource(toolkey + "ERROR");
+		// The description, links and help entries stack vertically.
+		toolPanel.setLayout(new BoxLayout(toolPanel, BoxLayout.Y_AXIS));
+		String toolkey = TOOL_KEY + "." + toolid + ".";
+		String title = getResource(toolkey + TITLE_KEY);
+		String description = getResource(toolkey + DESC_KEY);
+		String error = getResource(toolkey + ERROR_KEY);
 		ComponentUtils.applyTitledBorder(toolPanel, title, Color.gray);
 		JTextPane tp = new JTextPane();
 		tp.setEditable(false);
@@ -140,19 +142,19 @@ public class ToolsPanel extends JPanel {
 		String machine = ConnectionText.getAddress(getCurrentTool());
 		// Up to 10 links per tool, stopping at the first missing LINK_ID. Other missing link keys
 		// come back as null.
-		for (int i = 0; (i < 10) && hasResource(toolkey + "" + i + "." + "LINK_ID"); i++) {
-			String linkid = getResource(toolkey + "" + i + "." + "LINK_ID");
-			String linklabel = getResource(toolkey + "" + i + "." + "LINK_LABEL");
-			String tooltip = getResource(toolkey + "" + i + "." + "LINK_TTIP");
-			String icon = getResource(toolkey + "" + i + "." + "LINK_ICON");
+		for (int i = 0; (i < 10) && hasResource(toolkey + i + "." + LINK_ID_KEY); i++) {
+			String linkid = getResource(toolkey + i + "." + LINK_ID_KEY);
+			String linklabel = getResource(toolkey + i + "." + LINK_LABEL_KEY);
+			String tooltip = getResource(toolkey + i + "." + LINK_TTIP_KEY);
+			String icon = getResource(toolkey + i + "." + LINK_ICON_KEY);
 			Component lc = null;
 			// Without permission, the link is drawn as a grey, non-clickable label with a disabled
 			// overlay icon.
 			if (canAccess(linkid)) {
 				NullJideButton lb = new NullJideButton();
 				lc = lb;
-				lb.setButtonStyle(3);
-				lb.setHorizontalAlignment(2);
+				lb.setButtonStyle(NullJideButton.HYPERLINK_STYLE);
+				lb.setHorizontalAlignment(SwingConstants.LEFT);
 				lb.setForeground(Color.blue);
 				lb.addActionListener(new LinkActionListener(linkid, title, error));
 				lb.setToolTipText(tooltip);
@@ -165,14 +167,14 @@ public class ToolsPanel extends JPanel {
 				String text = MessageFormat.format(linklabel, new Object[]{machine});
 				lb.setText(text + " (disabled)");
 				lb.setForeground(Color.gray);
-				lb.setIcon(Icons.getOverlayIcon(Icons.getIcon(icon, "normal", true), Icons.getIcon("icons/disabled", "small"), 4));
+				lb.setIcon(Icons.getOverlayIcon(Icons.getIcon(icon, "normal", true), Icons.getIcon("icons/disabled", "small"), SwingConstants.SOUTH_EAST));
 			}
 			toolPanel.add(lc);
         }
 		for (int i = 0;
-		        (i < 10) && (hasResource(new StringBuilder().append(toolkey).append(i).append(".").append("HELP_LABEL").toString())); i++) {
-			String helplabel = getResource(new StringBuilder().append(toolkey).append(i).append(".").append("HELP_LABEL").toString());
-			String helpid = getResource(new StringBuilder().append(toolkey).append(i).append(".").append("HELP_ID").toString());
+		        (i < 10) && (hasResource(toolkey + i + "." + HELP_LABEL_KEY)); i++) {
+			String helplabel = getResource(toolkey + i + "." + HELP_LABEL_KEY);
+			String helpid = getResource(toolkey + i + "." + HELP_ID_KEY);
 			// hasResource accepts blank values but getResource turns them into null, so a blank
 			// label or id ends the help list here.
 			if ((helplabel == null) || (helpid == null)) {
@@ -180,8 +182,8 @@ public class ToolsPanel extends JPanel {
             }
 			NullJideButton hc = new NullJideButton();
 			hc.setMargin(new Insets(0, 0, 0, 0));
-			hc.setButtonStyle(3);
-			hc.setHorizontalAlignment(2);
+			hc.setButtonStyle(NullJideButton.HYPERLINK_STYLE);
+			hc.setHorizontalAlignment(SwingConstants.LEFT);
 			hc.setForeground(Color.blue);
 			hc.setText(helplabel);
 			hc.addActionListener(new CommandActionListener(helpid, true));
@@ -215,9 +217,9 @@ public class ToolsPanel extends JPanel {
 			// Only the two RDP link types show a dialog on launch failure, with the error text and
 			// two install-help links. Other failures are silent.
 			String type = this.linkId;
-			Connection Connection = ToolsPanel.this.getCurrentTool();
-			if (Connection != null &&	 type != null) {
-				String address = ConnectionText.getAddress(Connection);
+			Connection connection = ToolsPanel.this.getCurrentTool();
+			if (connection != null &&	 type != null) {
+				String address = ConnectionText.getAddress(connection);
 				boolean success = ToolsPanel.this.permissionChecker.launch(address, this.linkId);
 				if (!success) {
 					if (type.equalsIgnoreCase("RemoteComputerRDP") || type.equalsIgnoreCase("RemoteNetworkRDP")) {
@@ -227,7 +229,7 @@ public class ToolsPanel extends JPanel {
 						options[2] = ComponentUtils.createLinkButton(null,
 						        ">> (2000 & earlier) Get Remote Desktop Client from Microsoft WebSite", "HELP_WEB_INSTALL_RDP_WIN2K", true);
 						String[] buttons = {"OK"};
-						JideOptionPane.showOptionDialog(JideOptionPane.getFrameForComponent(ToolsPanel.this), options, this.title, -1, 2, null, buttons, buttons[0]);
+						JideOptionPane.showOptionDialog(JideOptionPane.getFrameForComponent(ToolsPanel.this), options, this.title, JideOptionPane.DEFAULT_OPTION, JideOptionPane.WARNING_MESSAGE, null, buttons, buttons[0]);
 					}
 				}
 			}
@@ -279,9 +281,9 @@ public class ToolsPanel extends JPanel {
 	 */
 	private boolean canAccess(String linkId) {
 		boolean canAccess = false;
-		Connection Connection = getCurrentTool();
-		if (Connection != null) {
-			AccessModePolicy permissions = Connection.getRemotePermissions();
+		Connection connection = getCurrentTool();
+		if (connection != null) {
+			AccessModePolicy permissions = connection.getRemotePermissions();
 			if (StringPadder.equalsIgnoreCase(linkId, "RemoteComputerRDP") ||		 StringPadder.equalsIgnoreCase(linkId, "RemoteComputerFileSharing")) {
 				canAccess = permissions.isAllowLanConnect();
             } else {
@@ -301,7 +303,7 @@ public class ToolsPanel extends JPanel {
 				defaults.put("OptionPane.showBanner", Boolean.TRUE);
 				defaults.put("OptionPane.bannerIcon", Icons.getIcon("icons/logo", "large"));
 				defaults.put("OptionPane.bannerFontSize", Integer.valueOf(13));
-				defaults.put("OptionPane.bannerFontStyle", Integer.valueOf(1));
+				defaults.put("OptionPane.bannerFontStyle", Integer.valueOf(Font.BOLD));
 				defaults.put("OptionPane.bannerMaxCharsPerLine", Integer.valueOf(60));
 				// Without a theme painter the banner foreground is set to null.
 				defaults.put("OptionPane.bannerForeground", painter != null ? painter.getOptionPaneBannerForeground() : null);
@@ -313,7 +315,7 @@ public class ToolsPanel extends JPanel {
 				defaults.put("OptionPane.bannerBackgroundDirection", Boolean.FALSE);
 				defaults.put("OptionPane.bannerBackgroundPaint", null);
 				defaults.put("OptionPane.buttonAreaBorder", BorderFactory.createEmptyBorder(6, 6, 6, 6));
-				defaults.put("OptionPane.buttonOrientation", Integer.valueOf(4));
+				defaults.put("OptionPane.buttonOrientation", Integer.valueOf(SwingConstants.RIGHT));
             }
         };
 		c.customize(UIManager.getDefaults());
