@@ -53,10 +53,10 @@ public class AccountLoginPanel extends OverlayPanel {
 		// and wire; moving it later gives NullPointerExceptions.
 		buildUi();
 		this.statusPanel = new AccountStatusPanel();
-		this.registerButton.setButtonStyle(3);
+		this.registerButton.setButtonStyle(NullJideButton.HYPERLINK_STYLE);
 		this.registerButton.setForeground(Color.blue);
 		this.registerButton.addActionListener(new CommandActionListener("ONLINE_REGISTER", true));
-		this.forgotPasswordButton.setButtonStyle(3);
+		this.forgotPasswordButton.setButtonStyle(NullJideButton.HYPERLINK_STYLE);
 		this.forgotPasswordButton.setForeground(Color.blue);
 		this.forgotPasswordButton.addActionListener(new CommandActionListener("ONLINE_FORGOT_PASSWORD", true));
 		this.signInButton.addActionListener(new SignInListener());
@@ -89,12 +89,12 @@ public class AccountLoginPanel extends OverlayPanel {
 	 * busy, so busy set in state 1 stays on through later states.
 	 */
 	private void updateState() {
-		AccountManager a = WallCoolerConsoleManager.getInstance().getRpcClient().getAccount();
-		int state = a.getStatus();
-		boolean signInRequired = a.isAutoSigningIn();
+		AccountManager account = WallCoolerConsoleManager.getInstance().getRpcClient().getAccount();
+		int state = account.getStatus();
+		boolean autoSigningIn = account.isAutoSigningIn();
 		if (state == 0) {
 	        this.passwordField.setText("");
-	        OperationStatus loginResult = a.getLastStatus();
+	        OperationStatus loginResult = account.getLastStatus();
 	        if (loginResult == null) {
 		        this.statusPanel.setVisible(false);
 	        } else {
@@ -104,7 +104,7 @@ public class AccountLoginPanel extends OverlayPanel {
 			setBusy(false);
         } else if (state == 1) {
 			this.statusPanel.setVisible(false);
-	        if (signInRequired) {
+	        if (autoSigningIn) {
 				setBusy(true);
 	        }
         } else {
@@ -125,8 +125,8 @@ public class AccountLoginPanel extends OverlayPanel {
     public void updateView() {
 		// The username comes from the connection state, while updateState reads the account from
 		// the RPC client.
-		AccountManager a = getConnectionState();
-		this.usernameField.setText(StringPadder.formatUsername(a.getLogin()));
+		AccountManager account = getConnectionState();
+		this.usernameField.setText(StringPadder.formatUsername(account.getLogin()));
 		updateState();
     }
 
@@ -134,16 +134,15 @@ public class AccountLoginPanel extends OverlayPanel {
 		@Override
         public void actionPerformed(ActionEvent e) {
 			// Both inputs are trimmed, so whitespace-only counts as missing and leading or
-			// trailing spaces never reach the encoder. Message type 2 is
-			// JOptionPane.WARNING_MESSAGE.
+			// trailing spaces never reach the encoder.
 			String username = StringPadder.trimToNull(AccountLoginPanel.this.usernameField.getText());
 			String password = StringPadder.trimToNull(AccountLoginPanel.this.passwordField.getText());
 			if ((password == null) || (username == null)) {
-				JOptionPane.showMessageDialog(AccountLoginPanel.this.getPanel(), "You need to provide a User Name and a Password", "Missing User Name or Password", 2);
+				JOptionPane.showMessageDialog(AccountLoginPanel.this.getPanel(), "You need to provide a User Name and a Password", "Missing User Name or Password", JOptionPane.WARNING_MESSAGE);
             } else {
 				// Only the encoded form is passed on; runAction receives it as its parameter.
 				String encodedPassword = PasswordEncoder.encode(password);
-				AccountLoginPanel.this.execute("SIGNOUT", encodedPassword);
+				AccountLoginPanel.this.execute(SIGNOUT_COMMAND, encodedPassword);
 			}
         }
     }
@@ -174,78 +173,78 @@ public class AccountLoginPanel extends OverlayPanel {
 		// horizontal and vertical size policy, then minimum, preferred and maximum size. The 350
 		// minimum width keeps the form from shrinking.
 		this.mainPanel.add(centerPanel,
-		        new GridConstraints(1, 1, 1, 1, 0, 2, 0, 3, new Dimension(350, -1), (Dimension) null, (Dimension) null));
+		        new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, new Dimension(350, -1), null, null));
 		JLabel label1 = new JLabel();
 		label1.setText("<html><b>User Login</b></html>");
 		centerPanel.add(label1,
-		        new GridConstraints(0, 0, 1, 2, 8, 0, 0, 0, (Dimension) null, (Dimension) null, (Dimension) null));
+		        new GridConstraints(0, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		this.usernameField = new JTextField();
 		centerPanel.add(this.usernameField,
-		        new GridConstraints(1, 0, 1, 2, 8, 1, 6, 0, new Dimension(150, -1), new Dimension(200, -1), (Dimension) null));
+		        new GridConstraints(1, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, new Dimension(150, -1), new Dimension(200, -1), null));
 		this.registerButton = new com.jidesoft.swing.NullJideButton();
 		this.registerButton.setText("Set up your Quillon account (free)");
 		this.registerButton.setFocusable(false);
 		centerPanel.add(this.registerButton,
-		        new GridConstraints(2, 0, 1, 2, 8, 0, 3, 3, (Dimension) null, (Dimension) null, (Dimension) null));
+		        new GridConstraints(2, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
 		this.forgotPasswordButton = new com.jidesoft.swing.NullJideButton();
 		this.forgotPasswordButton.setText("I forgot my password");
 		this.forgotPasswordButton.setFocusable(false);
 		centerPanel.add(this.forgotPasswordButton,
-		        new GridConstraints(6, 0, 1, 2, 8, 0, 3, 3, (Dimension) null, (Dimension) null, (Dimension) null));
+		        new GridConstraints(6, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
 		JLabel label2 = new JLabel();
 		label2.setText("<html><b>Password</b></html>");
 		centerPanel.add(label2,
-		        new GridConstraints(4, 0, 1, 2, 8, 0, 0, 0, (Dimension) null, (Dimension) null, (Dimension) null));
+		        new GridConstraints(4, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		Spacer spacer1 = new Spacer();
 		// The minimum and maximum heights are both 6, so this gap is fixed at 6 pixels.
 		centerPanel.add(spacer1,
-		        new GridConstraints(3, 0, 1, 1, 0, 2, 1, 6, new Dimension(-1, 6), (Dimension) null, new Dimension(-1, 6)));
+		        new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, new Dimension(-1, 6), null, new Dimension(-1, 6)));
 		Spacer spacer2 = new Spacer();
 		centerPanel.add(spacer2,
-		        new GridConstraints(7, 0, 1, 1, 0, 2, 1, 6, new Dimension(-1, 6), (Dimension) null, new Dimension(-1, 6)));
+		        new GridConstraints(7, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, new Dimension(-1, 6), null, new Dimension(-1, 6)));
 		this.passwordField = new JPasswordField();
 		centerPanel.add(this.passwordField,
-		        new GridConstraints(5, 0, 1, 2, 8, 1, 6, 0, new Dimension(100, -1), new Dimension(200, -1), (Dimension) null));
+		        new GridConstraints(5, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, new Dimension(100, -1), new Dimension(200, -1), null));
 		Spacer spacer3 = new Spacer();
 		centerPanel.add(spacer3,
-		        new GridConstraints(8, 0, 1, 1, 0, 2, 1, 6, (Dimension) null, (Dimension) null, (Dimension) null));
+		        new GridConstraints(8, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
 		Spacer spacer4 = new Spacer();
 		centerPanel.add(spacer4,
-		        new GridConstraints(5, 2, 1, 1, 0, 1, 6, 1, (Dimension) null, (Dimension) null, (Dimension) null));
+		        new GridConstraints(5, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
 		Spacer spacer5 = new Spacer();
 		this.mainPanel.add(spacer5,
-		        new GridConstraints(3, 1, 1, 1, 0, 2, 1, 6, (Dimension) null, (Dimension) null, (Dimension) null));
+		        new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
 		JPanel bottomPanel = new JPanel();
 		bottomPanel.setLayout(new GridLayoutManager(2, 3, new Insets(0, 0, 0, 0),
 		        2, 2, false, false));
 		bottomPanel.setOpaque(false);
 		this.mainPanel.add(bottomPanel,
-		        new GridConstraints(2, 1, 1, 1, 0, 3, 3, 3, new Dimension(350, -1), (Dimension) null, new Dimension(350, -1)));
+		        new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, new Dimension(350, -1), null, new Dimension(350, -1)));
 		Spacer spacer6 = new Spacer();
 		bottomPanel.add(spacer6,
-		        new GridConstraints(1, 1, 1, 1, 0, 1, 6, 1, (Dimension) null, (Dimension) null, (Dimension) null));
+		        new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
 		this.connectionSettingsButton = new JButton();
 		this.connectionSettingsButton.setVisible(true);
 		this.connectionSettingsButton.setText("Connection Settings...");
 		this.connectionSettingsButton.setEnabled(true);
 		bottomPanel.add(this.connectionSettingsButton,
-		        new GridConstraints(0, 0, 1, 1, 8, 0, 3, 0, (Dimension) null, (Dimension) null, (Dimension) null));
+		        new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		this.signInButton = new JButton();
 		this.signInButton.setSelected(false);
 		this.signInButton.setText("Sign In");
 		bottomPanel.add(this.signInButton,
-		        new GridConstraints(1, 2, 1, 1, 0, 1, 3, 0, (Dimension) null, (Dimension) null, (Dimension) null));
+		        new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		Spacer spacer7 = new Spacer();
 		this.mainPanel.add(spacer7,
-		        new GridConstraints(1, 2, 1, 1, 0, 1, 6, 1, (Dimension) null, (Dimension) null, (Dimension) null));
+		        new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
 		Spacer spacer8 = new Spacer();
 		this.mainPanel.add(spacer8,
-		        new GridConstraints(1, 0, 1, 1, 0, 1, 6, 1, (Dimension) null, (Dimension) null, (Dimension) null));
+		        new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
 		this.statusContainer = new JPanel();
 		this.statusContainer.setOpaque(false);
 		// Reserves at least 400x110 for the status area.
 		this.mainPanel.add(this.statusContainer,
-		        new GridConstraints(0, 0, 1, 3, 0, 3, 3, 3, new Dimension(400, 110), (Dimension) null, (Dimension) null));
+		        new GridConstraints(0, 0, 1, 3, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, new Dimension(400, 110), null, null));
 	}
 
 }
