@@ -22,6 +22,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 public class AboutDialog extends BannerDialog {
@@ -61,13 +62,13 @@ public class AboutDialog extends BannerDialog {
         // Every key has a default, so missing build metadata shows placeholders rather than
         // failing. With neither Version-Max nor Version-Min set, the version reads "0.0"; with 3
         // and 7 it reads "3.7".
-        PropertyBundle _atebUtil = WallCoolerConsoleManager.getInstance().getAtebUtil();
-        productLabel.setText(_atebUtil.getProperty("Version-Title", "Ukn"));
-        versionLabel.setText(_atebUtil.getProperty("Version-Max", "0") + "." + _atebUtil.getProperty("Version-Min", "0"));
-        buildLabel.setText(_atebUtil.getProperty("Version-Build", "0"));
-        builtOnLabel.setText(_atebUtil.getProperty("Version-Date", "-"));
-        copyrightLabel.setText(_atebUtil.getProperty("Version-Copyright", "-"));
-        licenseLabel.setText(_atebUtil.getProperty("Version-Title", "-"));
+        PropertyBundle bundle = WallCoolerConsoleManager.getInstance().getAtebUtil();
+        productLabel.setText(bundle.getProperty("Version-Title", "Ukn"));
+        versionLabel.setText(bundle.getProperty("Version-Max", "0") + "." + bundle.getProperty("Version-Min", "0"));
+        buildLabel.setText(bundle.getProperty("Version-Build", "0"));
+        builtOnLabel.setText(bundle.getProperty("Version-Date", "-"));
+        copyrightLabel.setText(bundle.getProperty("Version-Copyright", "-"));
+        licenseLabel.setText(bundle.getProperty("Version-Title", "-"));
     }
 
     /**
@@ -135,8 +136,7 @@ public class AboutDialog extends BannerDialog {
         panel1.setOpaque(false);
         contentPanel.add(panel1, new com.intellij.uiDesigner.core.GridConstraints(0, 0, 1, 1, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_CENTER, com.intellij.uiDesigner.core.GridConstraints.FILL_BOTH, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK | com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK | com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
         logoLabel = new JLabel();
-        // 0 is SwingConstants.CENTER.
-        logoLabel.setHorizontalAlignment(0);
+        logoLabel.setHorizontalAlignment(SwingConstants.CENTER);
         // Placeholder text; the constructor replaces it with the icon.
         logoLabel.setText("Icon1");
         panel1.add(logoLabel, new com.intellij.uiDesigner.core.GridConstraints(0, 0, 1, 1, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_WEST, com.intellij.uiDesigner.core.GridConstraints.FILL_HORIZONTAL, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED, null, null, null));
@@ -166,7 +166,7 @@ public class AboutDialog extends BannerDialog {
         versionLabel = new JLabel();
         // "Label" placeholders in this box are overwritten in the constructor.
         versionLabel.setText("Label");
-        panel2.add(versionLabel, new com.intellij.uiDesigner.core.GridConstraints(1, 2, 1, 1, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_WEST, com.intellij.uiDesigner.core.GridConstraints.FILL_NONE, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK | com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW, 0, null, null, null));
+        panel2.add(versionLabel, new com.intellij.uiDesigner.core.GridConstraints(1, 2, 1, 1, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_WEST, com.intellij.uiDesigner.core.GridConstraints.FILL_NONE, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK | com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         buildLabel = new JLabel();
         buildLabel.setText("Label");
         panel2.add(buildLabel, new com.intellij.uiDesigner.core.GridConstraints(2, 2, 1, 1, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_WEST, com.intellij.uiDesigner.core.GridConstraints.FILL_NONE, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED, null, null, null));
@@ -189,10 +189,10 @@ public class AboutDialog extends BannerDialog {
         // size.
         panel2.add(new Spacer(), new com.intellij.uiDesigner.core.GridConstraints(1, 1, 1, 1, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_CENTER, com.intellij.uiDesigner.core.GridConstraints.FILL_HORIZONTAL, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK, new Dimension(10, -1), new Dimension(10, -1), new Dimension(10, -1)));
         copyrightLabel = new JLabel();
-        copyrightLabel.setHorizontalAlignment(0);
+        copyrightLabel.setHorizontalAlignment(SwingConstants.CENTER);
         copyrightLabel.setText("Copyright");
         // Fills the full width so the centred alignment set above actually centres the text.
         contentPanel.add(copyrightLabel, new com.intellij.uiDesigner.core.GridConstraints(3, 0, 1, 1, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_WEST, com.intellij.uiDesigner.core.GridConstraints.FILL_HORIZONTAL, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED, null, null, null));
-        contentPanel.add(new Spacer(), new com.intellij.uiDesigner.core.GridConstraints(2, 0, 1, 1, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_CENTER, com.intellij.uiDesigner.core.GridConstraints.FILL_VERTICAL, 1, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW | com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_WANT_GROW, new Dimension(-1, 10), null, null));
+        contentPanel.add(new Spacer(), new com.intellij.uiDesigner.core.GridConstraints(2, 0, 1, 1, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_CENTER, com.intellij.uiDesigner.core.GridConstraints.FILL_VERTICAL, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW | com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_WANT_GROW, new Dimension(-1, 10), null, null));
     }
 }
