@@ -41,21 +41,21 @@ public class PasswordDialog extends BannerDialog {
 
 		JButton okButton= new JButton();
 		okButton.setName("OK");
-		buttonPanel.addButton(okButton, "AFFIRMATIVE");
+		buttonPanel.addButton(okButton, ButtonPanel.AFFIRMATIVE_BUTTON);
  		okButton.setAction(new OkAction());
 		setDefaultAction(okButton.getAction());
         getRootPane().setDefaultButton(okButton);
 		
  		JButton cancelButton=new JButton();
  		cancelButton.setName("CANCEL");
- 		buttonPanel.addButton(cancelButton, "CANCEL");
+ 		buttonPanel.addButton(cancelButton, ButtonPanel.CANCEL_BUTTON);
  		cancelButton.setAction(new CancelAction());
         setDefaultCancelAction(cancelButton.getAction());
 		
  		JButton helpButton=new JButton();
         helpButton.setName("HELP");
         helpButton.setText("Help");
-        buttonPanel.addButton(helpButton, "HELP");
+        buttonPanel.addButton(helpButton, ButtonPanel.HELP_BUTTON);
         helpButton.addActionListener(
         		new CommandActionListener("CONTEXT_BRIDGE_PASSWORD", true));
         
@@ -104,7 +104,7 @@ public class PasswordDialog extends BannerDialog {
         }
         @Override
         public void actionPerformed(ActionEvent e) {
-    		PasswordDialog.this.setDialogResult(-1);
+    		PasswordDialog.this.setDialogResult(RESULT_CANCELLED);
        		PasswordDialog.this.setVisible(false);
         }	
 	}
@@ -117,44 +117,44 @@ public class PasswordDialog extends BannerDialog {
 	private JPasswordField passwordField;
 
 	private void buildUi() {
-		JPanel label1 = new JPanel();
-		contentPanel = label1;
-		label1.setLayout(new GridLayoutManager(4, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
+		JPanel panel = new JPanel();
+		contentPanel = panel;
+		panel.setLayout(new GridLayoutManager(4, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
 		final JLabel label2 = new JLabel();
 		label2.setText("Network Name: ");
-		label1.add(label2,
+		panel.add(label2,
 				new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
 						GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		final JLabel label3 = new JLabel();
 		label3.setText("Computer Name:");
-		label1.add(label3,
+		panel.add(label3,
 				new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
 						GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		final JLabel label4 = new JLabel();
 		networkNameLabel = label4;
 		label4.setText("<NetworkNameValue>");
-		label1.add(label4,
+		panel.add(label4,
 				new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL,
 						GridConstraints.SIZEPOLICY_CAN_GROW,
 						GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		final JLabel label5 = new JLabel();
 		computerNameLabel = label5;
 		label5.setText("<ComputerNameValue>");
-		label1.add(label5,
+		panel.add(label5,
 				new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
 						GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		final JLabel label6 = new JLabel();
 		label6.setText("Password:");
-		label1.add(label6,
+		panel.add(label6,
 				new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
 						GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		final Spacer spacer1 = new Spacer();
-		label1.add(spacer1, new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_CENTER,
-				GridConstraints.FILL_VERTICAL, 1,
+		panel.add(spacer1, new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_CENTER,
+				GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK,
 				GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
 		final JPasswordField passwordField1 = new JPasswordField();
 		passwordField = passwordField1;
-		label1.add(passwordField1,
+		panel.add(passwordField1,
 				new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL,
 						GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
 						GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(150, -1), null));
