@@ -175,7 +175,7 @@ public class RemoteNetworkPanel extends OverlayPanel
     /**
      * The dialog is created once, owned by the frame containing rootPanel, and reused. showNetwork
      * only fills the fields; showDialog blocks until the modal dialog closes, and the result is read
-     * after it. Only result 0 yields a password; anything else returns null.
+     * after it. Only RESULT_AFFIRMED yields a password; anything else returns null.
      */
     private String promptPassword(DeviceInfo networkInfo)
     {
@@ -190,7 +190,7 @@ public class RemoteNetworkPanel extends OverlayPanel
         connectDialog.showDialog();
 
         int result=connectDialog.getDialogResult();
-        if(result==0)
+        if(result==PasswordDialog.RESULT_AFFIRMED)
         {
             password=connectDialog.getPassword();
         }
@@ -320,7 +320,7 @@ public class RemoteNetworkPanel extends OverlayPanel
         networkList.refreshModel();
 
         // The count in the title reflects the rebuilt list, e.g. "(3)" for three networks.
-        ComponentUtils.setTitle2(detectedNetworksPanel, "Available Remote Networks ("+networkList.getEntryCount()+")");
+        ComponentUtils.setTitle(detectedNetworksPanel, "Available Remote Networks ("+networkList.getEntryCount()+")");
     }
 
     @Override
@@ -378,7 +378,7 @@ public class RemoteNetworkPanel extends OverlayPanel
         final Spacer spacer1=new Spacer();
         rootPanel.add(spacer1,new GridConstraints(0,1,1,1,GridConstraints.ANCHOR_CENTER,GridConstraints.FILL_HORIZONTAL,GridConstraints.SIZEPOLICY_CAN_GROW|GridConstraints.SIZEPOLICY_WANT_GROW,GridConstraints.SIZEPOLICY_CAN_SHRINK,null,null,null));
         final Spacer spacer2=new Spacer();
-        rootPanel.add(spacer2,new GridConstraints(4,0,1,1,GridConstraints.ANCHOR_CENTER,GridConstraints.FILL_VERTICAL,1,GridConstraints.SIZEPOLICY_CAN_GROW|GridConstraints.SIZEPOLICY_WANT_GROW,null,null,null));
+        rootPanel.add(spacer2,new GridConstraints(4,0,1,1,GridConstraints.ANCHOR_CENTER,GridConstraints.FILL_VERTICAL,GridConstraints.SIZEPOLICY_CAN_SHRINK,GridConstraints.SIZEPOLICY_CAN_GROW|GridConstraints.SIZEPOLICY_WANT_GROW,null,null,null));
         final JPanel panel1=new JPanel();
         panel1.setLayout(new GridLayoutManager(1,3,new Insets(0,0,0,0),-1,-1,false,false));
         panel1.setOpaque(false);

@@ -29,7 +29,7 @@ public class ComponentUtils {
 		setEnabledInputs(source, e, false);
 	}
 	
-	public static void setTitle2(JPanel panel, String title) {
+	public static void setTitle(JPanel panel, String title) {
 		Border b = panel.getBorder();
 		if (b instanceof TitledBorder) {
 			((TitledBorder)b).setTitle(title);
