@@ -146,7 +146,7 @@ public class MyAccountPanel extends ConsoleItem {
 			}
 		}
 		
-		boolean canSignIn= getConnectionState().isSignedIn();
+		boolean signedIn= getConnectionState().isSignedIn();
 		
 		// The same connection also changes (opening -> open), so the card is refreshed either way.
 		if (connectionDetailPanel.getModel() != connection) {
@@ -165,7 +165,7 @@ public class MyAccountPanel extends ConsoleItem {
 			}
 		}
 		
-		boolean connectVisible=  (connection == null) && canSignIn;
+		boolean connectVisible=  (connection == null) && signedIn;
 
 		if (connectVisible != connectPane.isVisible()) {
 			remoteNetworkPanel.refresh();

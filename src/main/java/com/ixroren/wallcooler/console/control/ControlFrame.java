@@ -143,13 +143,13 @@ public class ControlFrame extends DockableFrame {
         }
     }
 
-    private synchronized void updateButton(CollapsiblePane pane, JideButton button, boolean visible, boolean inset) {
+    private synchronized void updateButton(CollapsiblePane pane, JideButton button, boolean visible, boolean insert) {
         boolean isAdded = button.getParent() != null;
         // Acts only on a change, so the row count is never incremented or decremented twice for
         // the same button.
         if (isAdded != visible) {
             if (visible) {
-                addButton(pane, button, inset);
+                addButton(pane, button, insert);
             }
             else {
                 removeButton(pane, button);
@@ -477,7 +477,7 @@ public class ControlFrame extends DockableFrame {
         }
 
         @Override
-        public void onConnectionUpdated(ConnectionRegistry connectionRegistry, final Connection connection, int index, int count) {
+        public void onConnectionUpdated(ConnectionRegistry connectionRegistry, final Connection connection, int oldState, int newState) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     ConnectionButton item = findConnectionButton(connection);
