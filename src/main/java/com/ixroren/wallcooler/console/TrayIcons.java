@@ -98,7 +98,7 @@ public class TrayIcons {
                 int items = TrayIcons.getItemCount();                
                 // With no connections there is no bandwidth to show, so the plain signed-in icon
                 // is used.
-                if (items <= 0 || items <= 0) {
+                if (items <= 0) {
                     path = "icons/wallcooler/tray_signedin";
                 }
                 else {

@@ -77,8 +77,7 @@ public class SkinManager {
         mainFrame.getRootPane().setVisible(false);
         mainFrame.setIgnoreRepaint(true);
 
-        String colorName;
-        colorName="NormalColor";
+        String colorName="NormalColor";
         if (skinIndex == SKIN_NORMAL) colorName="NormalColor";
         else if (skinIndex == SKIN_METALLIC) colorName="Metallic";
         else if (skinIndex == SKIN_GRAY) colorName="Gray";
