@@ -122,8 +122,8 @@ public class ConsoleFrame extends DefaultDockableBarDockableHolder {
 	 */
 	public void restoreLayout() {
 	    // Initialize the quick skin manager
-        int skinId = 0;
-        // Skin 0 is used whenever the user is not signed in.
+        int skinId = SkinManager.SKIN_DEFAULT;
+        // The default skin is used whenever the user is not signed in.
         if (WallCoolerConsoleManager.getServiceState().isSignedIn()) {
             skinId = WallCoolerConsoleManager.getServiceState().getDetailInfo().getSkin();
         }

@@ -266,7 +266,7 @@ public class AccountPanel extends OverlayPanel
         // Minimum width 90 px for the sign out button.
         panel1.add(signOutButton,new GridConstraints(8,0,1,2,GridConstraints.ANCHOR_WEST,GridConstraints.FILL_NONE,GridConstraints.SIZEPOLICY_CAN_SHRINK|GridConstraints.SIZEPOLICY_CAN_GROW,GridConstraints.SIZEPOLICY_FIXED,new Dimension(90,-1),null,null));
         final Spacer spacer1=new Spacer();
-        panel1.add(spacer1,new GridConstraints(7,0,1,1,GridConstraints.ANCHOR_CENTER,GridConstraints.FILL_VERTICAL,1,GridConstraints.SIZEPOLICY_CAN_GROW|GridConstraints.SIZEPOLICY_WANT_GROW,null,null,null));
+        panel1.add(spacer1,new GridConstraints(7,0,1,1,GridConstraints.ANCHOR_CENTER,GridConstraints.FILL_VERTICAL,GridConstraints.SIZEPOLICY_CAN_SHRINK,GridConstraints.SIZEPOLICY_CAN_GROW|GridConstraints.SIZEPOLICY_WANT_GROW,null,null,null));
         final JLabel label2=new JLabel();
         label2.setText("Scheme:");
         panel1.add(label2,new GridConstraints(2,0,1,1,GridConstraints.ANCHOR_WEST,GridConstraints.FILL_NONE,GridConstraints.SIZEPOLICY_FIXED,GridConstraints.SIZEPOLICY_FIXED,null,null,null));
@@ -303,7 +303,7 @@ public class AccountPanel extends OverlayPanel
         rootPanel.add(panel2,new GridConstraints(0,1,1,1,GridConstraints.ANCHOR_CENTER,GridConstraints.FILL_BOTH,GridConstraints.SIZEPOLICY_CAN_SHRINK|GridConstraints.SIZEPOLICY_CAN_GROW,GridConstraints.SIZEPOLICY_CAN_SHRINK|GridConstraints.SIZEPOLICY_CAN_GROW,null,null,null));
         panel2.setBorder(BorderFactory.createTitledBorder("Account Features"));
         final Spacer spacer2=new Spacer();
-        panel2.add(spacer2,new GridConstraints(1,0,1,1,GridConstraints.ANCHOR_CENTER,GridConstraints.FILL_VERTICAL,1,GridConstraints.SIZEPOLICY_CAN_GROW|GridConstraints.SIZEPOLICY_WANT_GROW,null,null,null));
+        panel2.add(spacer2,new GridConstraints(1,0,1,1,GridConstraints.ANCHOR_CENTER,GridConstraints.FILL_VERTICAL,GridConstraints.SIZEPOLICY_CAN_SHRINK,GridConstraints.SIZEPOLICY_CAN_GROW|GridConstraints.SIZEPOLICY_WANT_GROW,null,null,null));
         featuresPanel=new JPanel();
         featuresPanel.setOpaque(false);
         panel2.add(featuresPanel,new GridConstraints(0,0,1,1,GridConstraints.ANCHOR_CENTER,GridConstraints.FILL_BOTH,GridConstraints.SIZEPOLICY_CAN_SHRINK|GridConstraints.SIZEPOLICY_CAN_GROW,GridConstraints.SIZEPOLICY_CAN_SHRINK|GridConstraints.SIZEPOLICY_CAN_GROW,null,null,null));
