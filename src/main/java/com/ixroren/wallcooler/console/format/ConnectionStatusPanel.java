@@ -65,9 +65,8 @@ public class ConnectionStatusPanel extends OverlayPanel {
     // two flags are checked separately, so a connection can show one without the other.
     boolean isConnectionActive = connection.isRegistered();
     if (isConnectionActive) {
-      // The value returned by ConnectionText.getByteCount is used as the start time in epoch
-      // milliseconds. The same value feeds the duration in onRefreshFinished.
-      long connectionCreated = ConnectionText.getByteCount(connection);
+      // The same start time feeds the duration in onRefreshFinished.
+      long connectionCreated = ConnectionText.getStartTime(connection);
       startedLabel.setText(timeFormatter.format(new Date(connectionCreated)));
     } else {
       startedLabel.setText("");
@@ -118,7 +117,7 @@ public class ConnectionStatusPanel extends OverlayPanel {
     long now = System.currentTimeMillis();
     // A null model shows the same placeholders as an inactive connection.
     boolean isConnectionActive = connection != null && connection.isRegistered();
-    long connectionCreated = ConnectionText.getByteCount(connection);
+    long connectionCreated = ConnectionText.getStartTime(connection);
 
     if (isConnectionActive) {
       HeartbeatStats h = connection.getStats();

@@ -4,6 +4,7 @@ import com.obmevel.stats.HeartbeatStats;
 import com.obmevel.util.StringPadder;
 import com.obmevel.util.date.DateFormatter;
 import com.obmevel.util.net.IpAddress;
+import com.ixroren.network.address.AddressInfo;
 import com.ixroren.wallcooler.core.connection.Connection;
 import com.ixroren.wallcooler.router.RouterMonitor;
 import com.ixroren.wallcooler.console.Icons;
@@ -54,17 +55,17 @@ public class ConnectionText
     return name;
   }
 
-  public static long getByteCount(Connection c)
+  public static long getStartTime(Connection c)
   {
     HeartbeatStats stats = null;
     if (c != null)
       stats = c.getStats();
 
-    long count = 0;
+    long startTime = 0;
     if (stats != null)
-      count = stats.getStartTime();
+      startTime = stats.getStartTime();
 
-    return count;
+    return startTime;
   }
 
   public static String getAddress(Connection c)
@@ -105,13 +106,13 @@ public class ConnectionText
   public static String getConfigType(int config)
   {
     String name = "<None>";
-    if (config == 1)
+    if (config == AddressInfo.CONFIG_DHCP)
     {
       name = "DHCP";
-    } else if (config == 0)
+    } else if (config == AddressInfo.CONFIG_STATIC)
     {
       name = "Static";
-    } else if (config == 2)
+    } else if (config == AddressInfo.CONFIG_ZERO_CONF)
     {
       name = "Zero Conf";
     }
@@ -120,14 +121,12 @@ public class ConnectionText
 
   public static Icon getSslIcon(Connection c, String size)
   {
-    String sslIconResource = "icons/ssl";
-    return Icons.getIcon(sslIconResource, size);
+    return Icons.getIcon("icons/ssl", size);
   }
 
   public static String getSslName(Connection c)
   {
-    String name = "Dual SSL";
-    return name;
+    return "Dual SSL";
   }
 
   public static String getProtocolName(int ipProtocol)
@@ -169,7 +168,7 @@ public class ConnectionText
     } else if(state == 1)
     {
       state_str = "server";
-    } else if(state == 3)
+    } else if(state == Connection.STATE_OPEN)
     {
       state_str = "con";
     }
@@ -204,7 +203,7 @@ public class ConnectionText
     } else if (state == 2)
     {
       status = "Stopping...";
-    } else if (state == 3)
+    } else if (state == Connection.STATE_OPEN)
     {
       status = "Connected";
     }
