@@ -37,8 +37,7 @@ public class BridgeDisplayPanel extends ConsoleItem {
     // The constructor fills a local tab pane and assigns it to the field only once both tabs are
     // added.
     JideTabbedPane tabbedPane = new JideTabbedPane();
-    // A placement of 1 is SwingConstants.TOP.
-    tabbedPane.setTabPlacement(1);
+    tabbedPane.setTabPlacement(JideTabbedPane.TOP);
     tabbedPane.addTab("General", buildGeneralTab());
     tabbedPane.addTab("Statistics", buildStatisticsTab());
     tabbedPane.setOpaque(false);
@@ -55,13 +54,13 @@ public class BridgeDisplayPanel extends ConsoleItem {
   }
 
   private JComponent buildStatisticsTab() {
-    CollapsiblePanes c = CollapsiblePaneFactory.createPaneGroup();
-    c.add(bridgePane);
+    CollapsiblePanes panes = CollapsiblePaneFactory.createPaneGroup();
+    panes.add(bridgePane);
     bridgePane.getContentPane().add(bridgeStatus.getPanel(), BorderLayout.CENTER);
-    c.add(networkPane);
+    panes.add(networkPane);
     networkPane.getContentPane().add(networkStats.getPanel(), BorderLayout.CENTER);
-    c.addExpansion();
-    return new JScrollPane(c);
+    panes.addExpansion();
+    return new JScrollPane(panes);
   }
 
   private void updateTitles(Connection connection) {
