@@ -4,6 +4,7 @@ import com.obmevel.util.StringPadder;
 import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.NullJideButton;
 import com.jidesoft.swing.PartialGradientLineBorder;
+import com.jidesoft.swing.PartialSide;
 import com.ixroren.wallcooler.console.actions.CommandActionListener;
 
 import java.awt.Color;
@@ -58,9 +59,7 @@ public class TopicPanel extends JPanel {
 	public void buildSections() {
 		int maxSections = 0;
 		for (int i = 0; i < 3; i++) {
-			if (!(hasResource(new StringBuilder().append(TOPIC_KEY)
-					.append(".").append(i).append(".").append(TITLE_KEY)
-					.toString()))) {
+			if (!(hasResource(TOPIC_KEY + "." + i + "." + TITLE_KEY))) {
 				break;
 			}
 			maxSections++;
@@ -99,22 +98,17 @@ public class TopicPanel extends JPanel {
 
 		sectionPanel.setBorder(new JideTitledBorder(
 				new PartialGradientLineBorder(new Color[] { new Color(0, 0, 128),
-						UIManager.getColor("control") }, 2, 1),
+						UIManager.getColor("control") }, 2, PartialSide.NORTH),
 				topicTitle,
 				TitledBorder.LEFT, TitledBorder.DEFAULT_POSITION, new Font(getFont().getName(), Font.BOLD, getFont().getSize())));
 
 		// Each topic has at most ten links, read in order. A missing label, or a null label or
 		// help id, ends that topic's list.
 		for (int x = 0; x < 10; x++) {
-			if (!(hasResource(new StringBuilder().append(sectionPrefix)
-					.append(x).append(".").append(LABEL_KEY).toString())))
+			if (!(hasResource(sectionPrefix + x + "." + LABEL_KEY)))
 				break;
-			String labelTxt = getResource(new StringBuilder()
-					.append(sectionPrefix).append(x).append(".")
-					.append(LABEL_KEY).toString());
-			String helpID = getResource(new StringBuilder()
-					.append(sectionPrefix).append(x).append(".")
-					.append(HELP_ID_KEY).toString());
+			String labelTxt = getResource(sectionPrefix + x + "." + LABEL_KEY);
+			String helpID = getResource(sectionPrefix + x + "." + HELP_ID_KEY);
 			if ((labelTxt == null) || (helpID == null)) {
 				break;
 			}
@@ -127,9 +121,7 @@ public class TopicPanel extends JPanel {
 			b.addActionListener(new CommandActionListener(helpID, true));
 			// Checks whether the next link's label exists, to find out whether this link is the
 			// last one.
-			boolean lastLine = !(hasResource(new StringBuilder()
-					.append(sectionPrefix).append(x + 1).append(".")
-					.append(LABEL_KEY).toString()));
+			boolean lastLine = !(hasResource(sectionPrefix + (x + 1) + "." + LABEL_KEY));
 			if (lastLine) {
 				// let the last link take up the remaining vertical space
 				sectionConstraints.gridheight = 10;
