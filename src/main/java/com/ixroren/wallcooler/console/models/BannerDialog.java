@@ -6,6 +6,7 @@ import com.jidesoft.dialog.StandardDialog;
 import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.PartialEtchedBorder;
 import com.jidesoft.swing.PartialGradientLineBorder;
+import com.jidesoft.swing.PartialSide;
 
 import java.awt.Color;
 import java.awt.Frame;
@@ -28,8 +29,8 @@ public class BannerDialog extends StandardDialog
 	   bannerPanel.setTitle(title);
    }
    
-   public void setBannerSubtitle(String sub_title) {
-	   bannerPanel.setSubtitle(sub_title);
+   public void setBannerSubtitle(String subtitle) {
+	   bannerPanel.setSubtitle(subtitle);
    }
    
    public void setBannerIcon(ImageIcon icon) {
@@ -69,7 +70,7 @@ public class BannerDialog extends StandardDialog
 		PartialGradientLineBorder g = 
 			new PartialGradientLineBorder(new Color[] { 
 					new Color(1, 117, 162),
-					UIDefaultsLookup.getColor("control") }, 2, 2);
+					UIDefaultsLookup.getColor("control") }, 2, PartialSide.SOUTH);
 		
 		bannerPanel.setBorder(BorderFactory.createCompoundBorder(g,
 				BorderFactory.createEmptyBorder(4, 4, 4, 4)));
@@ -87,7 +88,7 @@ public class BannerDialog extends StandardDialog
    
    public ButtonPanel createButtonPanel()
    {
-      PartialEtchedBorder b = new PartialEtchedBorder(1);
+      PartialEtchedBorder b = new PartialEtchedBorder(PartialSide.NORTH);
       buttonPanel.setBorder(BorderFactory.createCompoundBorder(b,
           BorderFactory.createEmptyBorder(6, 6, 6, 6)));
       return buttonPanel;
