@@ -40,8 +40,8 @@ public class UnlockDialog extends BannerDialog
 
     buildUi();
 
-    String s = WallCoolerConsoleManager.getServiceState().getLogin();
-    setBannerTitle("Console Locked by " + s);
+    String login = WallCoolerConsoleManager.getServiceState().getLogin();
+    setBannerTitle("Console Locked by " + login);
     setBannerSubtitle("To unlock the console, please enter your sign-in password.");
     setBannerIcon(Icons.getIcon("icons/vpn/password", "normal"));
   }
@@ -99,25 +99,25 @@ public class UnlockDialog extends BannerDialog
     panel1.setLayout(new GridLayoutManager(4, 3, new Insets(0, 0, 0, 0), -1, -1, false, false));
     JLabel label1 = new JLabel();
     label1.setText("Password: ");
-    panel1.add(label1, new GridConstraints(1, 0, 1, 1, 8, 0, 0, 0, null, null, null));
+    panel1.add(label1, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     JLabel label2 = new JLabel();
     label2.setText("Locked By : ");
-    panel1.add(label2, new GridConstraints(0, 0, 1, 1, 8, 0, 0, 0, null, null, null));
+    panel1.add(label2, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     JLabel label3 = new JLabel();
     lockedByLabel = label3;
     label3.setText("<UserValue>");
-    panel1.add(label3, new GridConstraints(0, 1, 1, 1, 8, 0, 0, 0, null, null, null));
+    panel1.add(label3, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     JPasswordField passwordField1 = new JPasswordField();
     passwordField = passwordField1;
-    panel1.add(passwordField1, new GridConstraints(1, 1, 1, 1, 8, 1, 6, 0, null, new Dimension(150, -1), null));
+    panel1.add(passwordField1, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(150, -1), null));
     Spacer spacer1 = new Spacer();
-    panel1.add(spacer1, new GridConstraints(0, 2, 1, 1, 0, 1, 6, 1, null, null, null));
+    panel1.add(spacer1, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
     JLabel label4 = new JLabel();
     statusLabel = label4;
     label4.setText("<Status>");
-    panel1.add(label4, new GridConstraints(3, 0, 1, 3, 8, 0, 0, 0, null, null, null));
+    panel1.add(label4, new GridConstraints(3, 0, 1, 3, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     Spacer spacer2 = new Spacer();
-    panel1.add(spacer2, new GridConstraints(2, 1, 1, 1, 0, 2, 1, 6, null, null, null));
+    panel1.add(spacer2, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
   }
 
   class CancelAction extends AbstractAction
@@ -129,7 +129,7 @@ public class UnlockDialog extends BannerDialog
 
     public void actionPerformed(ActionEvent actionEvent)
     {
-      UnlockDialog.this.setDialogResult(-1);
+      UnlockDialog.this.setDialogResult(RESULT_CANCELLED);
       UnlockDialog.this.setVisible(false);
     }
   }

@@ -145,8 +145,7 @@ public class PasswordDialog extends BannerDialog {
 
         @Override
         public void actionPerformed(final ActionEvent actionEvent) {
-            // -1 is only ever compared against OK_OPTION, so it means "not confirmed".
-            PasswordDialog.this.setDialogResult(-1);
+            PasswordDialog.this.setDialogResult(RESULT_CANCELLED);
             PasswordDialog.this.setVisible(false);
         }
     }
