@@ -110,7 +110,7 @@ public class ListPanel {
 				container.add(new JScrollPane(list), BorderLayout.CENTER);
 				container.setOpaque(false);
 
-				ButtonPanel buttonPanel = new ButtonPanel(SwingConstants.RIGHT, 0);
+				ButtonPanel buttonPanel = new ButtonPanel(SwingConstants.RIGHT, ButtonPanel.SAME_SIZE);
 
 				addButton.setAction(new AddAction());
 				buttonPanel.addButton(addButton);
@@ -257,7 +257,7 @@ public class ListPanel {
 	 * 
 	 */
 	private EntryListModel getListModel() {
-		return (EntryListModel) (EntryListModel) this.list.getModel();
+		return (EntryListModel) this.list.getModel();
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class ListPanel {
 	 * 
 	 */
 	private DefaultComboBoxModel getComboModel() {
-		return (DefaultComboBoxModel) (DefaultComboBoxModel) this.comboBox
+		return (DefaultComboBoxModel) this.comboBox
 				.getModel();
 	}
 
@@ -528,7 +528,7 @@ public class ListPanel {
 		public void mouseClicked(MouseEvent event) {
 			// Only the second click of a double click, on an enabled panel, counts.
 			if ((event.getClickCount() == 2)
-					&& (getComponent().isEnabled() == true)) {
+					&& getComponent().isEnabled()) {
 				int index = list.locationToIndex(event.getPoint());
 				if (index >= 0) {
 					// locationToIndex returns the nearest row even for clicks in blank space below
