@@ -131,7 +131,7 @@ public class RemoteShareDialog extends StandardDialog {
 	 * Builds a button panel
 	 */
 	public ButtonPanel createButtonPanel() {
-		ButtonPanel buttonPanel = new ButtonPanel(SwingConstants.RIGHT, 0);
+		ButtonPanel buttonPanel = new ButtonPanel(SwingConstants.RIGHT, ButtonPanel.SAME_SIZE);
 		buttonPanel.setBorder(new EmptyBorder(10, 10, 5, 10));
 
 		JButton cancelButton = new JButton();
@@ -166,7 +166,7 @@ public class RemoteShareDialog extends StandardDialog {
 		contentPanel.setLayout(new BorderLayout());
 
 		JLabel introLabel = new JLabel();
-		introLabel.setText("" + "<html>"
+		introLabel.setText("<html>"
 				+ "Enter the name of a computer on the remote network (eg: MYCOMPUTER)."
 				+ "<br/>" + "You can also enter a full mapping name"
 				+ " (eg: \\\\MYCOMPUTER\\MyData)."
@@ -210,7 +210,7 @@ public class RemoteShareDialog extends StandardDialog {
 		}
 
 		public void actionPerformed(ActionEvent event) {
-			HelpUrls.openHelp("HELP_TOOL_FILESHARING");
+			HelpUrls.openHelp(HelpUrls.HELP_TOOL_FILESHARING_KEY);
 		}
 	}
 
