@@ -5,6 +5,7 @@ import com.ixroren.wallcooler.console.Icons;
 import com.ixroren.wallcooler.console.remote.list.ListEntry;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingConstants;
 
 /**
  * Maps the location codes HOME, OFFICE and LAPTOP to their icons, display names and list entries.
@@ -59,7 +60,7 @@ public class NetworkLocations {
 
         // Returns null if either icon is missing, which includes every unknown location code.
         if(locationIcon != null && lockIcon != null) {
-            result = Icons.getOverlayIcon(locationIcon, lockIcon, 4);
+            result = Icons.getOverlayIcon(locationIcon, lockIcon, SwingConstants.SOUTH_EAST);
         }
         return result;
     }
