@@ -58,7 +58,7 @@ public class EntryRenderer extends JLabel implements ListCellRenderer {
 			if (description != null) {
 				String tmpText = "<html>";
 				tmpText += "<b>" + title + "</b>";
-				tmpText += "<br/>" + description + "";
+				tmpText += "<br/>" + description;
 				tmpText += "</html>";
 				text = tmpText;
 			} else {
