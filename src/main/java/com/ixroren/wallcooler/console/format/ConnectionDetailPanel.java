@@ -153,7 +153,7 @@ public class ConnectionDetailPanel extends OverlayPanel {
     private void updateTrafficStats() {
         Connection connection = getModel();
         long[] bytes = new long[]{0, 0};
-        int[] packets = new int[]{0, 0};
+        int[] bandwidth = new int[]{0, 0};
         long[] bytesCompressed = new long[]{0, 0};
         boolean hasGatewayConnection = connection.hasGatewayConnection();
 
@@ -161,8 +161,8 @@ public class ConnectionDetailPanel extends OverlayPanel {
         if (heartbeatStats != null) {
             bytes[0] += heartbeatStats.getBytes(2, 0);
             bytes[1] += heartbeatStats.getBytes(2, 1);
-            packets[0] += heartbeatStats.getBandwidth(0);
-            packets[1] += heartbeatStats.getBandwidth(1);
+            bandwidth[0] += heartbeatStats.getBandwidth(0);
+            bandwidth[1] += heartbeatStats.getBandwidth(1);
             bytesCompressed[0] += heartbeatStats.getCompressedBytes(2, 0);
             bytesCompressed[1] += heartbeatStats.getCompressedBytes(2, 1);
         }
@@ -170,8 +170,8 @@ public class ConnectionDetailPanel extends OverlayPanel {
         // The icon falls back to activity_none and changes only when a bandwidth value is above
         // zero. For example, in = 5 and out = 0 selects activity_in.
         ImageIcon activityIconLarge = Icons.getIcon("icons/activity_none", "large");
-        boolean up = packets[0] > 0;
-        boolean down = packets[1] > 0;
+        boolean up = bandwidth[0] > 0;
+        boolean down = bandwidth[1] > 0;
         if (up && down) activityIconLarge = Icons.getIcon("icons/activity_both", "large");
         else if (up) activityIconLarge = Icons.getIcon("icons/activity_in", "large");
         else if (down) activityIconLarge = Icons.getIcon("icons/activity_out", "large");
@@ -179,10 +179,8 @@ public class ConnectionDetailPanel extends OverlayPanel {
 
         bytesInValue.setText(sizeFormatter.format(bytes[0]));
         bytesOutValue.setText(sizeFormatter.format(bytes[1]));
-        // The bandwidth labels take their numbers from the packets array, which holds
-        // getBandwidth, not packet counts.
-        bandwidthInValue.setText(sizeFormatter.format(packets[0]));
-        bandwidthOutValue.setText(sizeFormatter.format(packets[1]));
+        bandwidthInValue.setText(sizeFormatter.format(bandwidth[0]));
+        bandwidthOutValue.setText(sizeFormatter.format(bandwidth[1]));
 
         BridgeStatisticsInfo packetStats = connection.getPacketStats();
         // getPacketStats is read only in this branch. Without a gateway connection the packet and
@@ -351,9 +349,7 @@ public class ConnectionDetailPanel extends OverlayPanel {
         connectionPanel.add(label1, new GridConstraints(5, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         durationValue = new JLabel();
         durationValue.setText("<Duration Value>");
-        // Alignment 4 is SwingConstants.RIGHT, so value text sits against the right edge of its
-        // cell.
-        durationValue.setHorizontalAlignment(4);
+        durationValue.setHorizontalAlignment(SwingConstants.RIGHT);
         connectionPanel.add(durationValue, new GridConstraints(5, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JLabel label2 = new JLabel();
         label2.setText("Remote Computer:");
@@ -363,25 +359,24 @@ public class ConnectionDetailPanel extends OverlayPanel {
         connectionPanel.add(securityLabel, new GridConstraints(7, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         securityValue = new JLabel();
         securityValue.setText("<Security Value>");
-        securityValue.setHorizontalAlignment(4);
+        securityValue.setHorizontalAlignment(SwingConstants.RIGHT);
         connectionPanel.add(securityValue, new GridConstraints(7, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final Spacer spacer1 = new Spacer();
-        // Size policies 1 and 6 are CAN_SHRINK and CAN_GROW|WANT_GROW. This spacer absorbs spare
-        // height, which keeps the rows packed at the top.
-        connectionPanel.add(spacer1, new GridConstraints(9, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, 6, null, null, null));
+        // This spacer absorbs spare height, which keeps the rows packed at the top.
+        connectionPanel.add(spacer1, new GridConstraints(9, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
         remoteComputerValue = new JLabel();
         remoteComputerValue.setText("<Remote Computer Value>");
-        remoteComputerValue.setHorizontalAlignment(4);
+        remoteComputerValue.setHorizontalAlignment(SwingConstants.RIGHT);
         connectionPanel.add(remoteComputerValue, new GridConstraints(6, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final Spacer spacer2 = new Spacer();
         // This spacer absorbs spare width in the same way for column 1.
-        connectionPanel.add(spacer2, new GridConstraints(9, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, 6, 1, null, null, null));
+        connectionPanel.add(spacer2, new GridConstraints(9, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
         final JLabel label3 = new JLabel();
         label3.setText("Started:");
         connectionPanel.add(label3, new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         startDateValue = new JLabel();
         startDateValue.setText("<Start Date>");
-        startDateValue.setHorizontalAlignment(4);
+        startDateValue.setHorizontalAlignment(SwingConstants.RIGHT);
         connectionPanel.add(startDateValue, new GridConstraints(4, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JLabel label4 = new JLabel();
         label4.setText("Status: ");
@@ -420,15 +415,13 @@ public class ConnectionDetailPanel extends OverlayPanel {
         activityIcon = new JLabel();
         activityIcon.setText("<Icon>");
         activityIcon.setHorizontalAlignment(SwingConstants.CENTER);
-        // Vertical alignment 1 is SwingConstants.TOP.
-        activityIcon.setVerticalAlignment(1);
+        activityIcon.setVerticalAlignment(SwingConstants.TOP);
         activityPanel.add(activityIcon, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         sentLabel = new JLabel();
         sentLabel.setText("Sent");
-        sentLabel.setHorizontalAlignment(4);
-        // Text position 2 is SwingConstants.LEFT, so "Sent" is drawn to the left of its separator
-        // icon.
-        sentLabel.setHorizontalTextPosition(2);
+        sentLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        // "Sent" is drawn to the left of its separator icon.
+        sentLabel.setHorizontalTextPosition(SwingConstants.LEFT);
         // The minimum width of 55 keeps the Sent and Received columns from collapsing to the width
         // of their values.
         activityPanel.add(sentLabel, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, new Dimension(55, -1), null, null));
@@ -438,79 +431,79 @@ public class ConnectionDetailPanel extends OverlayPanel {
         verticalSeparator = new JLabel();
         verticalSeparator.setText("<Icon>");
         verticalSeparator.setHorizontalAlignment(SwingConstants.CENTER);
-        verticalSeparator.setVerticalAlignment(1);
+        verticalSeparator.setVerticalAlignment(SwingConstants.TOP);
         // Spans rows 1 to 4 so the separator runs alongside the Bytes, Bandwidth, TCP Sockets and
         // Packets rows.
         activityPanel.add(verticalSeparator, new GridConstraints(1, 2, 4, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         bytesOutValue = new JLabel();
         bytesOutValue.setText("<OUT>");
-        bytesOutValue.setHorizontalAlignment(4);
+        bytesOutValue.setHorizontalAlignment(SwingConstants.RIGHT);
         activityPanel.add(bytesOutValue, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JLabel label7 = new JLabel();
         label7.setText("Bytes:");
         activityPanel.add(label7, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         bytesInValue = new JLabel();
         bytesInValue.setText("<IN>");
-        bytesInValue.setHorizontalAlignment(4);
+        bytesInValue.setHorizontalAlignment(SwingConstants.RIGHT);
         activityPanel.add(bytesInValue, new GridConstraints(1, 3, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         bandwidthOutValue = new JLabel();
         bandwidthOutValue.setText("<OUT>");
-        bandwidthOutValue.setHorizontalAlignment(4);
+        bandwidthOutValue.setHorizontalAlignment(SwingConstants.RIGHT);
         activityPanel.add(bandwidthOutValue, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JLabel label8 = new JLabel();
         label8.setText("Bandwidth:");
         activityPanel.add(label8, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         bandwidthInValue = new JLabel();
         bandwidthInValue.setText("<IN>");
-        bandwidthInValue.setHorizontalAlignment(4);
+        bandwidthInValue.setHorizontalAlignment(SwingConstants.RIGHT);
         activityPanel.add(bandwidthInValue, new GridConstraints(2, 3, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         packetsOutValue = new JLabel();
         packetsOutValue.setText("<OUT>");
-        packetsOutValue.setHorizontalAlignment(4);
+        packetsOutValue.setHorizontalAlignment(SwingConstants.RIGHT);
         activityPanel.add(packetsOutValue, new GridConstraints(4, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         packetsLabel = new JLabel();
         packetsLabel.setText("Packets:");
         activityPanel.add(packetsLabel, new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         packetsInValue = new JLabel();
         packetsInValue.setText("<IN>");
-        packetsInValue.setHorizontalAlignment(4);
+        packetsInValue.setHorizontalAlignment(SwingConstants.RIGHT);
         activityPanel.add(packetsInValue, new GridConstraints(4, 3, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         compressedBytesOutValue = new JLabel();
         compressedBytesOutValue.setText("<OUT>");
-        compressedBytesOutValue.setHorizontalAlignment(4);
+        compressedBytesOutValue.setHorizontalAlignment(SwingConstants.RIGHT);
         activityPanel.add(compressedBytesOutValue, new GridConstraints(5, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         compressedBytesLabel = new JLabel();
         compressedBytesLabel.setText("Bytes (comp.):");
         activityPanel.add(compressedBytesLabel, new GridConstraints(5, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         compressedBytesInValue = new JLabel();
         compressedBytesInValue.setText("<IN>");
-        compressedBytesInValue.setHorizontalAlignment(4);
+        compressedBytesInValue.setHorizontalAlignment(SwingConstants.RIGHT);
         activityPanel.add(compressedBytesInValue, new GridConstraints(5, 3, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         compressionOutValue = new JLabel();
         compressionOutValue.setText("<OUT>");
-        compressionOutValue.setHorizontalAlignment(4);
+        compressionOutValue.setHorizontalAlignment(SwingConstants.RIGHT);
         activityPanel.add(compressionOutValue, new GridConstraints(6, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         compressionLabel = new JLabel();
         compressionLabel.setText("Compression:");
         activityPanel.add(compressionLabel, new GridConstraints(6, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         compressionInValue = new JLabel();
         compressionInValue.setText("<IN>");
-        compressionInValue.setHorizontalAlignment(4);
+        compressionInValue.setHorizontalAlignment(SwingConstants.RIGHT);
         activityPanel.add(compressionInValue, new GridConstraints(6, 3, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final Spacer spacer3 = new Spacer();
-        activityPanel.add(spacer3, new GridConstraints(7, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, 6, null, null, null));
+        activityPanel.add(spacer3, new GridConstraints(7, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
         final Spacer spacer4 = new Spacer();
-        activityPanel.add(spacer4, new GridConstraints(0, 4, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, 6, 1, null, null, null));
+        activityPanel.add(spacer4, new GridConstraints(0, 4, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
         final JLabel label9 = new JLabel();
         label9.setText("TCP Sockets:");
         activityPanel.add(label9, new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         tcpSocketsOutValue = new JLabel();
         tcpSocketsOutValue.setText("<OUT>");
-        tcpSocketsOutValue.setHorizontalAlignment(4);
+        tcpSocketsOutValue.setHorizontalAlignment(SwingConstants.RIGHT);
         activityPanel.add(tcpSocketsOutValue, new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         tcpSocketsInValue = new JLabel();
         tcpSocketsInValue.setText("<IN>");
-        tcpSocketsInValue.setHorizontalAlignment(4);
+        tcpSocketsInValue.setHorizontalAlignment(SwingConstants.RIGHT);
         activityPanel.add(tcpSocketsInValue, new GridConstraints(3, 3, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     }
 
