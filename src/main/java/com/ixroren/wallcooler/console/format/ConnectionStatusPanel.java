@@ -20,6 +20,7 @@ import java.util.Date;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 public class ConnectionStatusPanel extends OverlayPanel {
   private JPanel rootPanel;
@@ -177,21 +178,20 @@ public class ConnectionStatusPanel extends OverlayPanel {
     heartBeatPanel.add(label3, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     totalSentLabel = new JLabel();
     totalSentLabel.setText("Label");
-    // An alignment of 4 is SwingConstants.RIGHT, so the values line up against the right edge of
-    // the column. The "Label" text is only a placeholder until the first update.
-    totalSentLabel.setHorizontalAlignment(4);
-    heartBeatPanel.add(totalSentLabel, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, 0, null, new Dimension(100, -1), null, 0, false));
+    // The "Label" text is only a placeholder until the first update.
+    totalSentLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    heartBeatPanel.add(totalSentLabel, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(100, -1), null, 0, false));
     totalRecvLabel = new JLabel();
     totalRecvLabel.setText("Label");
-    totalRecvLabel.setHorizontalAlignment(4);
-    heartBeatPanel.add(totalRecvLabel, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, 0, null, null, null, 0, false));
+    totalRecvLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    heartBeatPanel.add(totalRecvLabel, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     lastSentLabel = new JLabel();
     lastSentLabel.setText("Label");
-    lastSentLabel.setHorizontalAlignment(4);
-    heartBeatPanel.add(lastSentLabel, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, 0, null, null, null, 0, false));
+    lastSentLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    heartBeatPanel.add(lastSentLabel, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     lastRecvLabel = new JLabel();
     lastRecvLabel.setText("Label");
-    lastRecvLabel.setHorizontalAlignment(4);
+    lastRecvLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     // Only the Last Recv value asks to grow, so the second column takes up any extra width.
     heartBeatPanel.add(lastRecvLabel, new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     final JLabel label4 = new JLabel();
@@ -204,7 +204,7 @@ public class ConnectionStatusPanel extends OverlayPanel {
     final JPanel panel1 = new JPanel();
     panel1.setLayout(new GridLayoutManager(5, 2, new Insets(0, 0, 0, 0), 2, 2, false, false));
     panel1.setOpaque(false);
-    rootPanel.add(panel1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, 0, null, null, null, 0, false));
+    rootPanel.add(panel1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     panel1.setBorder(BorderFactory.createTitledBorder("General"));
     final Spacer spacer2 = new Spacer();
     panel1.add(spacer2, new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null, 0, false));
@@ -214,28 +214,28 @@ public class ConnectionStatusPanel extends OverlayPanel {
     panel1.add(label5, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     durationLabel = new JLabel();
     durationLabel.setText("Label");
-    durationLabel.setHorizontalAlignment(4);
+    durationLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     panel1.add(durationLabel, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     final JLabel label6 = new JLabel();
     label6.setText("Started:");
     panel1.add(label6, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     startedLabel = new JLabel();
     startedLabel.setText("Label");
-    startedLabel.setHorizontalAlignment(4);
+    startedLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     panel1.add(startedLabel, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     final JLabel label7 = new JLabel();
     label7.setText("Reconnect: ");
     panel1.add(label7, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     reconnectLabel = new JLabel();
     reconnectLabel.setText("Label");
-    reconnectLabel.setHorizontalAlignment(4);
+    reconnectLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     panel1.add(reconnectLabel, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     final JLabel label8 = new JLabel();
     label8.setText("Compression: ");
     panel1.add(label8, new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     compressionLabel = new JLabel();
     compressionLabel.setText("Label");
-    compressionLabel.setHorizontalAlignment(4);
+    compressionLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     panel1.add(compressionLabel, new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     // The permission panels get no layout here. Their rows are managed through GridFormUtils,
     // which the constructor calls after this method has created the panels.
