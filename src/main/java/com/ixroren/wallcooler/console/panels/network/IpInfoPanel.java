@@ -23,6 +23,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Overlay panel showing a connection's remote network adapter and its assigned local address;
@@ -85,8 +86,7 @@ public class IpInfoPanel extends OverlayPanel {
             ipAddressLabel.setText(ipAddress != 0 ? IpAddress.longToIp(ipAddress) : "-");
             methodLabel.setText(ConnectionText.getConfigType(configType));
 
-            // config type 1 means the address was obtained via DHCP
-            boolean dhcp = configType == 1;
+            boolean dhcp = configType == AddressInfo.CONFIG_DHCP;
             dhcpCaption.setEnabled(dhcp);
             dhcpCheckBox.setSelected(dhcp);
             // Disabled again on every refresh, after the panel's enabled state is set above, so
@@ -104,7 +104,7 @@ public class IpInfoPanel extends OverlayPanel {
 
             // For example, a renew count of 3 shows "3 time(s)", 0 or less shows "(Never)", and no
             // lease info shows "-".
-            renewedLabel.setText(leaseInfo != null ? (leaseInfo.getRenewCount() > 0 ? "" + leaseInfo.getRenewCount() + " time(s)" : "(Never)") : "-");
+            renewedLabel.setText(leaseInfo != null ? (leaseInfo.getRenewCount() > 0 ? leaseInfo.getRenewCount() + " time(s)" : "(Never)") : "-");
             renewedLabel.setEnabled(dhcp);
             renewedCaption.setEnabled(dhcp);
         } else {
@@ -164,12 +164,11 @@ public class IpInfoPanel extends OverlayPanel {
         rootPanel.add(localAddressPanel, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, new Dimension(140, -1), new Dimension(160, -1), null));
         localAddressPanel.setBorder(BorderFactory.createTitledBorder("Assigned Local Address"));
         leaseLabel = new JLabel();
-        // 4 is SwingConstants.RIGHT, so values are right-aligned against the panel edge.
-        leaseLabel.setHorizontalAlignment(4);
+        leaseLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         leaseLabel.setText("-");
         localAddressPanel.add(leaseLabel, new GridConstraints(4, 2, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         ipAddressLabel = new JLabel();
-        ipAddressLabel.setHorizontalAlignment(4);
+        ipAddressLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         ipAddressLabel.setText("-");
         localAddressPanel.add(ipAddressLabel, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JLabel label1 = new JLabel();
@@ -193,7 +192,7 @@ public class IpInfoPanel extends OverlayPanel {
         dhcpCaption.setText("Use DHCP");
         localAddressPanel.add(dhcpCaption, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         subnetMaskLabel = new JLabel();
-        subnetMaskLabel.setHorizontalAlignment(4);
+        subnetMaskLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         subnetMaskLabel.setText("-");
         localAddressPanel.add(subnetMaskLabel, new GridConstraints(5, 2, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final Spacer spacer1 = new Spacer();
@@ -204,14 +203,14 @@ public class IpInfoPanel extends OverlayPanel {
         label2.setText("Method Used");
         localAddressPanel.add(label2, new GridConstraints(1, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         methodLabel = new JLabel();
-        methodLabel.setHorizontalAlignment(4);
+        methodLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         methodLabel.setText("-");
         localAddressPanel.add(methodLabel, new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         renewedCaption = new JLabel();
         renewedCaption.setText("Renewed");
         localAddressPanel.add(renewedCaption, new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         renewedLabel = new JLabel();
-        renewedLabel.setHorizontalAlignment(4);
+        renewedLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         renewedLabel.setText("-");
         localAddressPanel.add(renewedLabel, new GridConstraints(3, 2, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         remoteAdapterPanel = new JPanel();
@@ -228,11 +227,11 @@ public class IpInfoPanel extends OverlayPanel {
         label4.setText("Name:");
         remoteAdapterPanel.add(label4, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         ipLabel = new JLabel();
-        ipLabel.setHorizontalAlignment(4);
+        ipLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         ipLabel.setText("-");
         remoteAdapterPanel.add(ipLabel, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         nicLabel = new JLabel();
-        nicLabel.setHorizontalAlignment(4);
+        nicLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         nicLabel.setText("-");
         remoteAdapterPanel.add(nicLabel, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JLabel label5 = new JLabel();
@@ -245,11 +244,11 @@ public class IpInfoPanel extends OverlayPanel {
         label7.setText("Gateway:");
         remoteAdapterPanel.add(label7, new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         subnetLabel = new JLabel();
-        subnetLabel.setHorizontalAlignment(4);
+        subnetLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         subnetLabel.setText("-");
         remoteAdapterPanel.add(subnetLabel, new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         gatewayLabel = new JLabel();
-        gatewayLabel.setHorizontalAlignment(4);
+        gatewayLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         gatewayLabel.setText("-");
         remoteAdapterPanel.add(gatewayLabel, new GridConstraints(4, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final Spacer spacer2 = new Spacer();
@@ -259,7 +258,7 @@ public class IpInfoPanel extends OverlayPanel {
         nameField = new JTextField();
         nameField.setFocusable(false);
         nameField.setEditable(false);
-        nameField.setHorizontalAlignment(4);
+        nameField.setHorizontalAlignment(SwingConstants.RIGHT);
         nameField.setOpaque(false);
         nameField.setVisible(true);
         nameField.setEnabled(true);
