@@ -25,6 +25,7 @@ import java.util.Date;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Console panel for the router device. It shows the device's addresses, the per-protocol packet
@@ -343,7 +344,7 @@ public class DeviceDetailPanel extends OverlayPanel {
     panel1.add(label2, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     macValueLabel = new JLabel();
     macValueLabel.setText("<Unknown> ");
-    panel1.add(macValueLabel, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, 0, null, null, null));
+    panel1.add(macValueLabel, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label3 = new JLabel();
     label3.setText("Subnet Mask:");
     panel1.add(label3, new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
@@ -352,34 +353,33 @@ public class DeviceDetailPanel extends OverlayPanel {
     panel1.add(label4, new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     ipValueLabel = new JLabel();
     ipValueLabel.setText("<Unknown> ");
-    panel1.add(ipValueLabel, new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    panel1.add(ipValueLabel, new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     subnetValueLabel = new JLabel();
     subnetValueLabel.setText("<Unknown> ");
-    panel1.add(subnetValueLabel, new GridConstraints(4, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    panel1.add(subnetValueLabel, new GridConstraints(4, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label5 = new JLabel();
     label5.setText("Name:");
     panel1.add(label5, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     nameValueLabel = new JLabel();
     nameValueLabel.setText("<Unknown>");
-    panel1.add(nameValueLabel, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    panel1.add(nameValueLabel, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label6 = new JLabel();
     label6.setText("Gateway:");
     panel1.add(label6, new GridConstraints(5, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     gatewayValueLabel = new JLabel();
     gatewayValueLabel.setText("<Unknown> ");
-    panel1.add(gatewayValueLabel, new GridConstraints(5, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    panel1.add(gatewayValueLabel, new GridConstraints(5, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     deviceValueLabel = new JLabel();
     deviceValueLabel.setText("<Unknown>");
-    panel1.add(deviceValueLabel, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    panel1.add(deviceValueLabel, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label7 = new JLabel();
     label7.setText("Computer Name: ");
     panel1.add(label7, new GridConstraints(6, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     computerNameValueLabel = new JLabel();
     computerNameValueLabel.setText("<Unknown> ");
-    panel1.add(computerNameValueLabel, new GridConstraints(6, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    panel1.add(computerNameValueLabel, new GridConstraints(6, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final Spacer spacer1 = new Spacer();
-    // Size policy 1 is can-shrink. Vertically this spacer can grow and wants to.
-    rootPanel.add(spacer1, new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
+    rootPanel.add(spacer1, new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     packetActivityPanel = new JPanel();
     // Packet Activity is 8 rows by 7 columns. Column 0 holds the row names and column 1 the
     // outgoing counts under "Published". Columns 2 to 4 hold the left separator, the router icon
@@ -391,91 +391,87 @@ public class DeviceDetailPanel extends OverlayPanel {
     packetActivityPanel.setBorder(BorderFactory.createTitledBorder("Packet Activity"));
     packetPublishedIcon = new JLabel();
     packetPublishedIcon.setText("<Icon>");
-    // Vertical alignment 1 is SwingConstants.TOP, and horizontal alignment 0 is
-    // SwingConstants.CENTER.
-    packetPublishedIcon.setVerticalAlignment(1);
-    packetPublishedIcon.setHorizontalAlignment(0);
+    packetPublishedIcon.setVerticalAlignment(SwingConstants.TOP);
+    packetPublishedIcon.setHorizontalAlignment(SwingConstants.CENTER);
     packetActivityPanel.add(packetPublishedIcon, new GridConstraints(0, 3, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label8 = new JLabel();
-    // Text position 2 is SwingConstants.LEFT, and alignment 4 is SwingConstants.RIGHT.
-    label8.setHorizontalTextPosition(2);
+    label8.setHorizontalTextPosition(SwingConstants.LEFT);
     label8.setText("Published");
-    label8.setHorizontalAlignment(4);
+    label8.setHorizontalAlignment(SwingConstants.RIGHT);
     packetActivityPanel.add(label8, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label9 = new JLabel();
     label9.setText("Captured");
     packetActivityPanel.add(label9, new GridConstraints(0, 5, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     packetCapturedIcon = new JLabel();
     packetCapturedIcon.setText("<Icon>");
-    packetCapturedIcon.setVerticalAlignment(1);
-    packetCapturedIcon.setHorizontalAlignment(0);
+    packetCapturedIcon.setVerticalAlignment(SwingConstants.TOP);
+    packetCapturedIcon.setHorizontalAlignment(SwingConstants.CENTER);
     // This spans rows 1 to 3, so the captured icon runs alongside the DNS, DHCP and ARP rows.
     packetActivityPanel.add(packetCapturedIcon, new GridConstraints(1, 3, 3, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     dnsOutLabel = new JLabel();
     dnsOutLabel.setText("<OUT>");
-    // Alignment 4 is SwingConstants.RIGHT, which keeps the counts right-aligned in their column.
-    dnsOutLabel.setHorizontalAlignment(4);
-    packetActivityPanel.add(dnsOutLabel, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    dnsOutLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    packetActivityPanel.add(dnsOutLabel, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label10 = new JLabel();
     label10.setText("DNS:");
     packetActivityPanel.add(label10, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     dnsInLabel = new JLabel();
     dnsInLabel.setText("<IN>");
-    dnsInLabel.setHorizontalAlignment(4);
-    packetActivityPanel.add(dnsInLabel, new GridConstraints(1, 5, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    dnsInLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    packetActivityPanel.add(dnsInLabel, new GridConstraints(1, 5, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     dhcpOutLabel = new JLabel();
     dhcpOutLabel.setText("<OUT>");
-    dhcpOutLabel.setHorizontalAlignment(4);
-    packetActivityPanel.add(dhcpOutLabel, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    dhcpOutLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    packetActivityPanel.add(dhcpOutLabel, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label11 = new JLabel();
     label11.setText("DHCP:");
     packetActivityPanel.add(label11, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     dhcpInLabel = new JLabel();
     dhcpInLabel.setText("<IN>");
-    dhcpInLabel.setHorizontalAlignment(4);
-    packetActivityPanel.add(dhcpInLabel, new GridConstraints(2, 5, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    dhcpInLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    packetActivityPanel.add(dhcpInLabel, new GridConstraints(2, 5, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     arpOutLabel = new JLabel();
     arpOutLabel.setText("<OUT>");
-    arpOutLabel.setHorizontalAlignment(4);
-    packetActivityPanel.add(arpOutLabel, new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    arpOutLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    packetActivityPanel.add(arpOutLabel, new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label12 = new JLabel();
     label12.setText("ARP:");
     packetActivityPanel.add(label12, new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     arpInLabel = new JLabel();
     arpInLabel.setText("<IN>");
-    arpInLabel.setHorizontalAlignment(4);
-    packetActivityPanel.add(arpInLabel, new GridConstraints(3, 5, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    arpInLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    packetActivityPanel.add(arpInLabel, new GridConstraints(3, 5, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     refusedOutLabel = new JLabel();
     refusedOutLabel.setText("<OUT>");
-    refusedOutLabel.setHorizontalAlignment(4);
-    packetActivityPanel.add(refusedOutLabel, new GridConstraints(5, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    refusedOutLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    packetActivityPanel.add(refusedOutLabel, new GridConstraints(5, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label13 = new JLabel();
     label13.setText("Refused:");
     packetActivityPanel.add(label13, new GridConstraints(5, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     refusedInLabel = new JLabel();
     refusedInLabel.setText("<IN>");
-    refusedInLabel.setHorizontalAlignment(4);
-    packetActivityPanel.add(refusedInLabel, new GridConstraints(5, 5, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    refusedInLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    packetActivityPanel.add(refusedInLabel, new GridConstraints(5, 5, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     totalOutLabel = new JLabel();
     totalOutLabel.setText("<OUT>");
-    totalOutLabel.setHorizontalAlignment(4);
-    packetActivityPanel.add(totalOutLabel, new GridConstraints(6, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    totalOutLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    packetActivityPanel.add(totalOutLabel, new GridConstraints(6, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label14 = new JLabel();
     label14.setText("Total:");
     packetActivityPanel.add(label14, new GridConstraints(6, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     totalInLabel = new JLabel();
     totalInLabel.setText("<IN>");
-    totalInLabel.setHorizontalAlignment(4);
-    packetActivityPanel.add(totalInLabel, new GridConstraints(6, 5, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, 0, null, null, null));
+    totalInLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    packetActivityPanel.add(totalInLabel, new GridConstraints(6, 5, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final Spacer spacer2 = new Spacer();
     // Row 7 absorbs the spare height so the counter rows stay packed at the top.
-    packetActivityPanel.add(spacer2, new GridConstraints(7, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
+    packetActivityPanel.add(spacer2, new GridConstraints(7, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     final Spacer spacer3 = new Spacer();
-    // Size policy 6 is can-grow plus want-grow, so column 6 takes the spare width.
-    packetActivityPanel.add(spacer3, new GridConstraints(0, 6, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, 6, 1, null, null, null));
+    // Column 6 takes the spare width.
+    packetActivityPanel.add(spacer3, new GridConstraints(0, 6, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
     final Spacer spacer4 = new Spacer();
     // Row 4 is a fixed 10-pixel gap between the per-protocol rows and the Refused and Total rows.
-    packetActivityPanel.add(spacer4, new GridConstraints(4, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_FIXED, new Dimension(-1, 10), new Dimension(-1, 10), new Dimension(-1, 10)));
+    packetActivityPanel.add(spacer4, new GridConstraints(4, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, new Dimension(-1, 10), new Dimension(-1, 10), new Dimension(-1, 10)));
     packetLeftSeparator = new JLabel();
     packetLeftSeparator.setText("<Icon>");
     packetActivityPanel.add(packetLeftSeparator, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
@@ -519,19 +515,19 @@ public class DeviceDetailPanel extends OverlayPanel {
     assignmentPanel.add(notAccessibleIpLabel, new GridConstraints(4, 1, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label18 = new JLabel();
     label18.setText("Address");
-    label18.setHorizontalAlignment(4);
+    label18.setHorizontalAlignment(SwingConstants.RIGHT);
     // Both value column headers have a preferred width of 70 pixels so the IP and DNS columns line
     // up.
     assignmentPanel.add(label18, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(70, -1), null));
     final JLabel label19 = new JLabel();
     label19.setText("DNS");
-    label19.setHorizontalAlignment(4);
+    label19.setHorizontalAlignment(SwingConstants.RIGHT);
     assignmentPanel.add(label19, new GridConstraints(0, 3, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(70, -1), null));
     final Spacer spacer5 = new Spacer();
-    assignmentPanel.add(spacer5, new GridConstraints(2, 4, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, 6, 1, null, null, null));
+    assignmentPanel.add(spacer5, new GridConstraints(2, 4, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
     final Spacer spacer6 = new Spacer();
     // Row 7 takes the spare height so the rows stay at the top.
-    assignmentPanel.add(spacer6, new GridConstraints(7, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
+    assignmentPanel.add(spacer6, new GridConstraints(7, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     final JLabel label20 = new JLabel();
     label20.setText("Accessible: ");
     assignmentPanel.add(label20, new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
@@ -543,7 +539,7 @@ public class DeviceDetailPanel extends OverlayPanel {
     assignmentPanel.add(accessibleDnsLabel, new GridConstraints(3, 3, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final Spacer spacer7 = new Spacer();
     // Row 5 is a fixed 10-pixel gap that separates Assigned from the four stage rows above it.
-    assignmentPanel.add(spacer7, new GridConstraints(5, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_FIXED, new Dimension(-1, 10), new Dimension(-1, 10), new Dimension(-1, 10)));
+    assignmentPanel.add(spacer7, new GridConstraints(5, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, new Dimension(-1, 10), new Dimension(-1, 10), new Dimension(-1, 10)));
     final JLabel label21 = new JLabel();
     label21.setText("Assigned: ");
     assignmentPanel.add(label21, new GridConstraints(6, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
@@ -572,40 +568,40 @@ public class DeviceDetailPanel extends OverlayPanel {
     totalSentLabel = new JLabel();
     // The "Label" text is a placeholder that updateHeartbeat replaces on the first refresh.
     totalSentLabel.setText("Label");
-    totalSentLabel.setHorizontalAlignment(4);
-    heartbeatPanel.add(totalSentLabel, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, 0, null, null, null));
+    totalSentLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    heartbeatPanel.add(totalSentLabel, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     totalRecvLabel = new JLabel();
     totalRecvLabel.setText("Label");
-    totalRecvLabel.setHorizontalAlignment(4);
-    heartbeatPanel.add(totalRecvLabel, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, 0, null, null, null));
+    totalRecvLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    heartbeatPanel.add(totalRecvLabel, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     lastSentLabel = new JLabel();
     lastSentLabel.setText("Label");
-    lastSentLabel.setHorizontalAlignment(4);
-    heartbeatPanel.add(lastSentLabel, new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, 0, null, null, null));
+    lastSentLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    heartbeatPanel.add(lastSentLabel, new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     lastRecvLabel = new JLabel();
     lastRecvLabel.setText("Label");
-    lastRecvLabel.setHorizontalAlignment(4);
+    lastRecvLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     // Only the Last Recv and Reconnections values want to grow, so extra width goes to that part
     // of the value column.
-    heartbeatPanel.add(lastRecvLabel, new GridConstraints(4, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_WANT_GROW, 0, null, null, null));
+    heartbeatPanel.add(lastRecvLabel, new GridConstraints(4, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label25 = new JLabel();
     label25.setText("Last Recv:");
     heartbeatPanel.add(label25, new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final Spacer spacer8 = new Spacer();
-    heartbeatPanel.add(spacer8, new GridConstraints(6, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
+    heartbeatPanel.add(spacer8, new GridConstraints(6, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     final JLabel label26 = new JLabel();
     label26.setText("Reconnections:");
     heartbeatPanel.add(label26, new GridConstraints(5, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     reconnectionsLabel = new JLabel();
     reconnectionsLabel.setText("Label");
-    reconnectionsLabel.setHorizontalAlignment(4);
-    heartbeatPanel.add(reconnectionsLabel, new GridConstraints(5, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_WANT_GROW, 0, null, null, null));
+    reconnectionsLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    heartbeatPanel.add(reconnectionsLabel, new GridConstraints(5, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel label27 = new JLabel();
     label27.setText("Started:");
     heartbeatPanel.add(label27, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     startedLabel = new JLabel();
     startedLabel.setText("Label");
-    startedLabel.setHorizontalAlignment(4);
-    heartbeatPanel.add(startedLabel, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, 0, null, null, null));
+    startedLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    heartbeatPanel.add(startedLabel, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
   }
 }
