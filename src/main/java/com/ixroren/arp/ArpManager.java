@@ -188,7 +188,7 @@ public class ArpManager
           {
 						log.debug(PROTOCOL_NAME, "Entry Expired",
 								"Entry", StatusFormatter.describeArpEntry(entry));
-            sendRequest(entry.getPeriod());
+            sendRequest(entry.getIp());
           }
         }
       }
@@ -273,7 +273,7 @@ public class ArpManager
     else
     {
 			// 更新映射项
-			entry.setStartTime(mac);
+			entry.setMac(mac);
       entry.reset();
       log.debug(PROTOCOL_NAME, "Entry Updated",
 				"Entry", StatusFormatter.describeArpEntry(entry));
@@ -290,7 +290,7 @@ public class ArpManager
 	{
 		IdleTimer entry = (IdleTimer)entryTable.get(ip);
 		// A result of 0 means unknown, and callers treat a zero MAC as unresolved.
-		return (entry != null ? entry.getStartTime() : 0);
+		return (entry != null ? entry.getMac() : 0);
 	}
 
 	/**

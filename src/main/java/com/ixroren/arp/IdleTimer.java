@@ -1,8 +1,7 @@
 package com.ixroren.arp;
 
 /**
- * One entry of the ARP table. getStartTime() holds the MAC and getPeriod() the IP, the names
- * ArpManager and StatusFormatter use for them.
+ * One entry of the ARP table: a MAC, an IP and the deadline after which the entry expires.
  */
 public class IdleTimer
 {
@@ -96,7 +95,7 @@ public class IdleTimer
 	 *
 	 * @return IP地址
 	 */
-	public long getPeriod()
+	public long getIp()
 	{
 		return ip;
 	}
@@ -106,7 +105,7 @@ public class IdleTimer
 	 *
 	 * @return MAC地址
 	 */
-	public long getStartTime()
+	public long getMac()
 	{
 		return mac;
 	}
@@ -116,7 +115,7 @@ public class IdleTimer
 	 *
 	 * @param mac MAC地址
 	 */
-	public void setStartTime(long mac)
+	public void setMac(long mac)
 	{
 		this.mac = mac;
 	}

@@ -235,9 +235,9 @@ public class StatusFormatter extends LogFormatter {
             // follow stay aligned. A null entry returns an empty string.
             result += "Expired=" + (entry.hasDeadline() ? entry.isExpired() ? "Yes  " : "No   " : "Never");
             result += " | ";
-            result += "Address=" + IpAddress.longToIp(entry.getPeriod());
+            result += "Address=" + IpAddress.longToIp(entry.getIp());
             result += " | ";
-            result += "MAC=" + MacAddress.longToMac(entry.getStartTime());
+            result += "MAC=" + MacAddress.longToMac(entry.getMac());
         }
         return result;
     }
