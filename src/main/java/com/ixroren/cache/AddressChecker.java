@@ -154,7 +154,7 @@ public class AddressChecker
   /** Retrieves the parent runtime context */
   public IpRouter getContext() 
 	{
-  	return WallCoolerSettings.getInstance().getProfileSettings();
+  	return WallCoolerSettings.getInstance().getRouter();
 	}
   
   /*

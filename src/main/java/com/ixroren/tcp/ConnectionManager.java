@@ -244,7 +244,7 @@ public class ConnectionManager {
 	}
 
 	private IpRouter getRouter() {
-		return WallCoolerSettings.getInstance().getProfileSettings();
+		return WallCoolerSettings.getInstance().getRouter();
 	}
 
 	/** Retransmissions and delays of the connections */

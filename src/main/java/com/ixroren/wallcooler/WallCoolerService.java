@@ -98,7 +98,7 @@ public class WallCoolerService
 		}
 
 		// Missing version properties are logged as "<unknown>".
-		PropertyBundle vu = coolerManager.getPluginLoader();
+		PropertyBundle vu = coolerManager.getVersionInfo();
 		Diagnostics.log("VersionUtil: Title   => " + vu.getProperty(
 				"Version-Title", "<unknown>"));
 		Diagnostics.log("VersionUtil: Date    => " + vu.getProperty(

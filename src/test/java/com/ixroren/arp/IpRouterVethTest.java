@@ -32,7 +32,7 @@ public class IpRouterVethTest
 			return;
 
 		WallCoolerSettings.getInstance().init();
-		IpRouter router = WallCoolerSettings.getInstance().getProfileSettings();
+		IpRouter router = WallCoolerSettings.getInstance().getRouter();
 		final List<Integer> statuses = new Vector<Integer>();
 		router.addListener(new RouterListener()
 		{

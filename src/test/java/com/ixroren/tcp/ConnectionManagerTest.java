@@ -258,7 +258,7 @@ public class ConnectionManagerTest
 		void run() throws Exception
 		{
 			WallCoolerSettings.getInstance().init();
-			IpRouter router = WallCoolerSettings.getInstance().getProfileSettings();
+			IpRouter router = WallCoolerSettings.getInstance().getRouter();
 			router.startAndReport(new OperationStatus());
 			assertEquals(IpRouter.STATUS_STARTED, router.getStatus());
 			assertEquals(IpAddress.ipToLong(ADAPTER), router.getAdapter().getIPAddress());

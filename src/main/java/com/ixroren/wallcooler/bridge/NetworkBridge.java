@@ -379,7 +379,7 @@ public class NetworkBridge extends ServiceBase {
 	 *-------------------------------------------------------------------------*/
 
 	private IpRouter getRouter() {
-		return WallCoolerSettings.getInstance().getProfileSettings();
+		return WallCoolerSettings.getInstance().getRouter();
 	}
 
 	/**

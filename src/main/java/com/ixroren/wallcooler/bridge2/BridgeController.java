@@ -407,7 +407,7 @@ public class BridgeController implements BridgeConstants {
 	        msg.setDestination(BRIDGE_NAME);
 	        // connect request
 	        msg.setType(1);
-	        msg.putString(UID_KEY,WallCoolerSettings.getInstance().getAccountSettings().getUsername());
+	        msg.putString(UID_KEY,WallCoolerSettings.getInstance().getAccountManager().getUsername());
 	        
 	        // send the message, and wait for response
 	        msg = getBridge().sendSync(msg,BRIDGE_NAME);
@@ -439,10 +439,10 @@ public class BridgeController implements BridgeConstants {
 	                reply.setId(msg.getId());
 	                
                     DeviceInfo remoteInfo = WallCoolerSettings.getInstance().getNetworkSettings().buildClientInfo();
-                    remoteInfo.putString("USERID",WallCoolerSettings.getInstance().getAccountSettings().getUsername());
+                    remoteInfo.putString("USERID",WallCoolerSettings.getInstance().getAccountManager().getUsername());
                     
 	                reply.putProfile(CIF_KEY,remoteInfo);
-			        reply.putProfile(AIF_KEY,WallCoolerSettings.getInstance().getAccountSettings().getAccountInfo());
+			        reply.putProfile(AIF_KEY,WallCoolerSettings.getInstance().getAccountManager().getAccountInfo());
 			        
 			        AccessModePolicy policy = new AccessModePolicy();
 			        restorePolicy(userId,policy);

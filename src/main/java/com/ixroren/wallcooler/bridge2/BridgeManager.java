@@ -279,7 +279,7 @@ public class BridgeManager extends AppComponent {
 		if(bridges == null
 				|| bridges.length <= 0 
 				|| StringPadder.isEqual(accUid, DISABLED_STATE)
-				|| getSettings().getAccountSettings()
+				|| getSettings().getAccountManager()
 						.getAccountInfo().getMaxBridgeConnections() != 1) {
 			
 			return;
@@ -319,7 +319,7 @@ public class BridgeManager extends AppComponent {
 			DeviceInfo bridge, String cuid, String hash) {
 
 		int limit = WallCoolerSettings.getInstance()
-			.getSystemSettings().getMinCxnAdminId();
+			.getConnectionManager().getMinCxnAdminId();
 		
 		/* check Target Port */
 		if(ilu && limit > bridge.getCxnAdminId()) {
@@ -328,7 +328,7 @@ public class BridgeManager extends AppComponent {
 		
 		OperationStatus resp = new OperationStatus();
 
-		getSettings().getScheduleSettings().openConnection(
+		getSettings().getConnectionAcceptor().openConnection(
 				resp, cuid, hash, true);
 	}	
 	

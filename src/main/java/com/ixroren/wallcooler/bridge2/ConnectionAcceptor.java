@@ -54,7 +54,7 @@ public class ConnectionAcceptor {
      * attempt to open a bridges for all connected clients
      */
     public void acceptConnections() {
-        AccountManager auth = getApp().getAccountSettings();
+        AccountManager auth = getApp().getAccountManager();
         AcceptConnectionRequest request = new AcceptConnectionRequest();
         CxnListMessage response = new CxnListMessage();
         OperationStatus status = new OperationStatus();
@@ -100,9 +100,9 @@ public class ConnectionAcceptor {
         boolean result = false;
                     
         // ensure we do not exceed MAX allowed bridge connections
-        int maxLimit = app.getAccountSettings().getAccountInfo().getMaxBridgeConnections();
+        int maxLimit = app.getAccountManager().getAccountInfo().getMaxBridgeConnections();
         
-        if((app.getDevicesSettings().getBridgeCount() + getPendingCount()) >= maxLimit) {
+        if((app.getBridgeManager().getBridgeCount() + getPendingCount()) >= maxLimit) {
             result = true;
         }
         
@@ -136,14 +136,14 @@ public class ConnectionAcceptor {
 
         WallCoolerSettings app = getApp();
 
-        if(app.getDevicesSettings().findBridge(userId) != null) {
+        if(app.getBridgeManager().findBridge(userId) != null) {
             status.setStatus("CONNECTION_STATUS_ALREADY_CONNECTED",0,null);
         } else if(isLimitReached()) {
         	status.setStatus("CONNECTION_STATUS_MAX_BRIDGES_REACHED",0,null);
         } else {
             incrementPending();
             
-            AccountManager auth = app.getAccountSettings();
+            AccountManager auth = app.getAccountManager();
             OpenConnectionRequest request = new OpenConnectionRequest();
             ConnectionMessage response = new ConnectionMessage();
             
@@ -169,7 +169,7 @@ public class ConnectionAcceptor {
                 // add to autoconnect only if we successfully created the bridge
                 // and initiateOnly is not set
                 if(status.isOk() && !initiateOnly) {
-                    WallCoolerSettings.getInstance().getDevicesSettings().enableAutoConnect(userId,pass);
+                    WallCoolerSettings.getInstance().getBridgeManager().enableAutoConnect(userId,pass);
                 }
             }
             
@@ -208,7 +208,7 @@ public class ConnectionAcceptor {
             // create a bridge, add it to bridge manager,
             // then connect and open it
             AdminConnection connection = new AdminConnection();
-            BridgeController bridge = getApp().getDevicesSettings().createBridge(connection);
+            BridgeController bridge = getApp().getBridgeManager().createBridge(connection);
             
             bridge.setReady(!sender);
             
@@ -225,8 +225,8 @@ public class ConnectionAcceptor {
                     compression = bridge.getSessionData().isCompressed();
                     maxTcpCount = bridge.getSessionData().getMaxBridgeTcpConnections();
                 } else {
-                    compression = WallCoolerSettings.getInstance().getAccountSettings().getAccountInfo().isCompressed();
-                    maxTcpCount = WallCoolerSettings.getInstance().getAccountSettings().getAccountInfo().getMaxBridgeTcpConnections();
+                    compression = WallCoolerSettings.getInstance().getAccountManager().getAccountInfo().isCompressed();
+                    maxTcpCount = WallCoolerSettings.getInstance().getAccountManager().getAccountInfo().getMaxBridgeTcpConnections();
                 }
                 
                 settings.setCompressed(compression);

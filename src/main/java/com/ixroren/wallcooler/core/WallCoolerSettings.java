@@ -65,19 +65,19 @@ public class WallCoolerSettings
 
 	private String uid = null;
 
-	private PropertyBundle pluginLoader = null;
+	private PropertyBundle versionInfo = null;
 
-	private AccountManager accountSettings = null;
+	private AccountManager accountManager = null;
 
-	private ConnectionManager systemSettings = null;
+	private ConnectionManager connectionManager = null;
 
 	private VpnSettings networkSettings = null;
 
-	private ConnectionAcceptor scheduleSettings = null;
+	private ConnectionAcceptor connectionAcceptor = null;
 
-	private BridgeManager devicesSettings = null;
+	private BridgeManager bridgeManager = null;
 
-	private IpRouter profileSettings = null;
+	private IpRouter router = null;
 
 	public static synchronized WallCoolerSettings getInstance()
 	{
@@ -109,18 +109,18 @@ public class WallCoolerSettings
 	 */
 	public synchronized void init()
 	{
-		if (accountSettings != null)
+		if (accountManager != null)
 			return;
 
-		pluginLoader = loadVersion();
+		versionInfo = loadVersion();
 		uid = UUID.randomUUID().toString().toUpperCase();
 
-		profileSettings = new IpRouter();
-		accountSettings = new AccountManager();
-		systemSettings = new ConnectionManager();
+		router = new IpRouter();
+		accountManager = new AccountManager();
+		connectionManager = new ConnectionManager();
 		networkSettings = new VpnSettings();
-		scheduleSettings = new ConnectionAcceptor();
-		devicesSettings = new BridgeManager();
+		connectionAcceptor = new ConnectionAcceptor();
+		bridgeManager = new BridgeManager();
 
 		getServiceManager().getSslConfig().setKeyStoreLocation(getSettingsDir(), getSettingsDir());
 	}
@@ -151,16 +151,16 @@ public class WallCoolerSettings
 	 */
 	public void primaryStart()
 	{
-		getScheduleSettings().getStats().setQuota(
-				getAccountSettings().getAccountInfo().getMaxBandwidth(65536));
+		getConnectionAcceptor().getStats().setQuota(
+				getAccountManager().getAccountInfo().getMaxBandwidth(65536));
 
-		if (getAccountSettings().canAutoSignIn())
+		if (getAccountManager().canAutoSignIn())
 		{
 			Thread signIn = new Thread(new Runnable()
 			{
 				public void run()
 				{
-					getAccountSettings().autoSignIn();
+					getAccountManager().autoSignIn();
 				}
 			}, "AutoSignIn");
 			signIn.setDaemon(true);
@@ -259,16 +259,16 @@ public class WallCoolerSettings
 
 		ProtocolConfig.writeProtocols(doc, root);
 
-		Element account = doc.createElement(getAccountSettings().getAccountType());
-		getAccountSettings().saveState(doc, account);
+		Element account = doc.createElement(getAccountManager().getAccountType());
+		getAccountManager().saveState(doc, account);
 		root.appendChild(account);
 
 		writeComponent(doc, root, getNetworkSettings());
-		writeComponent(doc, root, getDevicesSettings());
-		writeComponent(doc, root, getProfileSettings().getDnsManager());
+		writeComponent(doc, root, getBridgeManager());
+		writeComponent(doc, root, getRouter().getDnsManager());
 		writeComponent(doc, root, TaskFactory.getInstance());
 
-		DhcpClient dhcp = getProfileSettings().getDhcpClient();
+		DhcpClient dhcp = getRouter().getDhcpClient();
 		Element router = doc.createElement(ROUTER_TAG);
 		XmlHelper.setBooleanAttribute(router, USE_DHCP_ATTR, dhcp.isUseDhcp());
 		XmlHelper.setBooleanAttribute(router, USE_STATIC_ATTR, dhcp.isUseStatic());
@@ -288,19 +288,19 @@ public class WallCoolerSettings
 
 		ProtocolConfig.readProtocols(doc, root);
 
-		Element account = XmlHelper.getChild(root, getAccountSettings().getAccountType());
+		Element account = XmlHelper.getChild(root, getAccountManager().getAccountType());
 		if (account != null)
-			getAccountSettings().loadState(doc, account);
+			getAccountManager().loadState(doc, account);
 
 		readComponent(doc, root, getNetworkSettings());
-		readComponent(doc, root, getDevicesSettings());
-		readComponent(doc, root, getProfileSettings().getDnsManager());
+		readComponent(doc, root, getBridgeManager());
+		readComponent(doc, root, getRouter().getDnsManager());
 		readComponent(doc, root, TaskFactory.getInstance());
 
 		Element router = XmlHelper.getChild(root, ROUTER_TAG);
 		if (router != null)
 		{
-			DhcpClient dhcp = getProfileSettings().getDhcpClient();
+			DhcpClient dhcp = getRouter().getDhcpClient();
 			dhcp.setUseDhcp(XmlHelper.getBooleanAttribute(router, USE_DHCP_ATTR, dhcp.isUseDhcp()));
 			dhcp.setUseStatic(XmlHelper.getBooleanAttribute(router, USE_STATIC_ATTR, dhcp.isUseStatic()));
 			if (router.hasAttribute(STATIC_RANGE_ATTR))
@@ -334,22 +334,22 @@ public class WallCoolerSettings
 	/**
 	 * The version properties.
 	 */
-	public PropertyBundle getPluginLoader()
+	public PropertyBundle getVersionInfo()
 	{
-		return pluginLoader;
+		return versionInfo;
 	}
 
-	public AccountManager getAccountSettings()
+	public AccountManager getAccountManager()
 	{
-		return accountSettings;
+		return accountManager;
 	}
 
 	/**
 	 * The admin socket poller.
 	 */
-	public ConnectionManager getSystemSettings()
+	public ConnectionManager getConnectionManager()
 	{
-		return systemSettings;
+		return connectionManager;
 	}
 
 	public VpnSettings getNetworkSettings()
@@ -357,22 +357,22 @@ public class WallCoolerSettings
 		return networkSettings;
 	}
 
-	public ConnectionAcceptor getScheduleSettings()
+	public ConnectionAcceptor getConnectionAcceptor()
 	{
-		return scheduleSettings;
+		return connectionAcceptor;
 	}
 
-	public BridgeManager getDevicesSettings()
+	public BridgeManager getBridgeManager()
 	{
-		return devicesSettings;
+		return bridgeManager;
 	}
 
 	/**
 	 * The router.
 	 */
-	public IpRouter getProfileSettings()
+	public IpRouter getRouter()
 	{
-		return profileSettings;
+		return router;
 	}
 
 	/**

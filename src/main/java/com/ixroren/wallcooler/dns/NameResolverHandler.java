@@ -43,7 +43,7 @@ public class NameResolverHandler extends ServiceBase implements ManagerListener 
 	}
 
 	private DnsManager getDnsManager( ) {
-		return WallCoolerSettings.getInstance().getProfileSettings().getDnsManager();
+		return WallCoolerSettings.getInstance().getRouter().getDnsManager();
 	}
 
 	public NetworkBridge getAdapterState() {

@@ -166,8 +166,8 @@ public class AccountManager
 		request.setUserPassword(password);
 
 		request.setUserId(getUserId());
-		request.setAdminId(app.getSystemSettings().getAdminStatus());
-		request.setClientVersion("V" + app.getPluginLoader().getVersion());
+		request.setAdminId(app.getConnectionManager().getAdminStatus());
+		request.setClientVersion("V" + app.getVersionInfo().getVersion());
 		try
 		{
 			downloader.download(status, request, response);
@@ -211,7 +211,7 @@ public class AccountManager
 		GetAccountDetailsRequest request = new GetAccountDetailsRequest();
 		AccountDetailsMessage response = new AccountDetailsMessage();
 
-		request.setAppId(WallCoolerSettings.getInstance().getPluginLoader()
+		request.setAppId(WallCoolerSettings.getInstance().getVersionInfo()
 				.getAppId());
 
 		executeWithCredentials(status, request, response, username, password);
@@ -227,7 +227,7 @@ public class AccountManager
 			this.vpnProfiles = response.getFeatureList();
 
 			WallCoolerSettings.getInstance()
-					.getScheduleSettings()
+					.getConnectionAcceptor()
 					.getStats()
 					.setQuota(getAccountInfo().getMaxBandwidth(65536));
 		}
@@ -267,13 +267,13 @@ public class AccountManager
 
 				WallCoolerSettings.getInstance().getNetworkSettings()
 						.addUserFromPolicy(this);
-				WallCoolerSettings.getInstance().getScheduleSettings()
+				WallCoolerSettings.getInstance().getConnectionAcceptor()
 						.onReset(this);
 
 				setStatus(2, true);
 
-				WallCoolerSettings.getInstance().getProfileSettings().start();
-				WallCoolerSettings.getInstance().getSystemSettings().start();
+				WallCoolerSettings.getInstance().getRouter().start();
+				WallCoolerSettings.getInstance().getConnectionManager().start();
 			}
 			else
 			{
@@ -385,12 +385,12 @@ public class AccountManager
 		{
 			this.waitLock.notifyAll();
 
-			WallCoolerSettings.getInstance().getDevicesSettings().closeAll();
-			WallCoolerSettings.getInstance().getSystemSettings().stop();
+			WallCoolerSettings.getInstance().getBridgeManager().closeAll();
+			WallCoolerSettings.getInstance().getConnectionManager().stop();
 
 			WallCoolerSettings.getInstance().getServiceManager()
 					.getSslConfig().logout();
-			WallCoolerSettings.getInstance().getProfileSettings().stop();
+			WallCoolerSettings.getInstance().getRouter().stop();
 		}
 		this.lastError = null;
 

@@ -32,7 +32,7 @@ public class ConnectionManager
 		public void onStatusChanged(StreamChannel socket, int socketState)
 		{
 			AccountManager account = WallCoolerSettings.getInstance()
-					.getAccountSettings();
+					.getAccountManager();
 			if (account.isBusy())
 				if (socketState == 0)
 				{
@@ -99,10 +99,10 @@ public class ConnectionManager
 					log.trace("Admin", "Notify Recv", "Info", LogFormatter
 							.describeParameters(notify));
 					if (notify.hasFlag(AdminMessage.FLAG_ACCEPT))
-						WallCoolerSettings.getInstance().getScheduleSettings()
+						WallCoolerSettings.getInstance().getConnectionAcceptor()
 								.acceptConnections();
 					else if (notify.hasFlag(AdminMessage.FLAG_VPN_LIST))
-						WallCoolerSettings.getInstance().getAccountSettings()
+						WallCoolerSettings.getInstance().getAccountManager()
 								.getVpnListManager().start();
 				}
 			}
@@ -130,7 +130,7 @@ public class ConnectionManager
 			{
 				if (getLastFailure() == null)
 					setLastFailure(NO_NIC_STATUS);
-				getApp().getDevicesSettings().closeAll();
+				getApp().getBridgeManager().closeAll();
 				getAdminClient().close();
 			}
 		}
@@ -196,11 +196,11 @@ public class ConnectionManager
 	public synchronized void start()
 	{
 		stop();
-		if ((getLastFailure() == null) && (!getApp().getProfileSettings().isStarted()))
+		if ((getLastFailure() == null) && (!getApp().getRouter().isStarted()))
 			setLastFailure(NO_NIC_STATUS);
 		this.log.info("Start", "OK");
 		this.running = true;
-		getApp().getProfileSettings().addListener(this.routerListener, true);
+		getApp().getRouter().addListener(this.routerListener, true);
 		this.pollTask.setRandomDelay(false);
 		this.poller.start();
 	}
@@ -238,8 +238,8 @@ public class ConnectionManager
 
 		ConnectionHandler adminClient = getAdminClient();
 		WallCoolerSettings app = getApp();
-		AccountManager account = app.getAccountSettings();
-		IpRouter router = app.getProfileSettings();
+		AccountManager account = app.getAccountManager();
+		IpRouter router = app.getRouter();
 
 		if (adminClient.isOpen())
 		{
@@ -327,7 +327,7 @@ public class ConnectionManager
 				connectTask.stop();
 
 				if (initStatus.isOk())
-					WallCoolerSettings.getInstance().getAccountSettings()
+					WallCoolerSettings.getInstance().getAccountManager()
 							.getVpnListManager().start();
 			}
 		}

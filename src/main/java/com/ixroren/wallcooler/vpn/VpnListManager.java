@@ -23,7 +23,7 @@ public class VpnListManager
 			DeviceInfo[] vpnList = fetchVpnList(status);
 			if (status.isOk())
 				applyVpnList(vpnList);
-			WallCoolerSettings.getInstance().getAccountSettings()
+			WallCoolerSettings.getInstance().getAccountManager()
 					.notifyVpnListChanged();
 		}
 	}
@@ -41,7 +41,7 @@ public class VpnListManager
 		this.log.trace("Update", "Get VPNList...");
 
 		AccountManager account = WallCoolerSettings.getInstance()
-				.getAccountSettings();
+				.getAccountManager();
 		GetAvailableVpnRequest request = new GetAvailableVpnRequest();
 		VpnListMessage response = new VpnListMessage();
 
@@ -78,7 +78,7 @@ public class VpnListManager
 					this.vpnList.addElement(element);
 		}
 		if ((vpnList != null) && (vpnList.length > 0))
-			WallCoolerSettings.getInstance().getDevicesSettings()
+			WallCoolerSettings.getInstance().getBridgeManager()
 					.autoConnect(vpnList);
 	}
 
@@ -92,7 +92,7 @@ public class VpnListManager
 
 	public synchronized void start()
 	{
-		if (!WallCoolerSettings.getInstance().getAccountSettings().isBusy())
+		if (!WallCoolerSettings.getInstance().getAccountManager().isBusy())
 			return;
 
 		if (!this.poller.isRunning())

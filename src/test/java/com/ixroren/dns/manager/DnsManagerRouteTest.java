@@ -35,7 +35,7 @@ public class DnsManagerRouteTest
 			return;
 
 		WallCoolerSettings.getInstance().init();
-		IpRouter router = WallCoolerSettings.getInstance().getProfileSettings();
+		IpRouter router = WallCoolerSettings.getInstance().getRouter();
 		TtlCache cache = router.getDnsManager().getCache();
 		final List<String> expired = new Vector<String>();
 		cache.addListener(new CacheListener()

@@ -61,7 +61,7 @@ public class ConsoleManagerScenario
 			assertTray("tray_signedin");
 
 			// a bridge on the service reaches the console's registry through its ListChange notification
-			HeartbeatStats traffic = WallCoolerSettings.getInstance().getDevicesSettings()
+			HeartbeatStats traffic = WallCoolerSettings.getInstance().getBridgeManager()
 					.createBridge(new AdminConnection()).getBridge().getStatus();
 			await("bridge listed", () -> TrayIcons.getItemCount() == 1);
 			assertTray("tray_run_0");
@@ -70,7 +70,7 @@ public class ConsoleManagerScenario
 			WallCoolerConsoleManager.getSessionModel().refreshStatistics();
 			assertTray("tray_run_4");
 			// the plan's maximum is the scale: the same traffic is now 6 sixths of it
-			WallCoolerSettings.getInstance().getAccountSettings().getAccountInfo()
+			WallCoolerSettings.getInstance().getAccountManager().getAccountInfo()
 					.putInt(ServerSettings.WC_MX_BANDWIDTH_KEY, 600 * 1024 / 8);
 			account.loadFromBean();
 			account.putInt(AccountManager.STATUS_PROPERTY, 4);

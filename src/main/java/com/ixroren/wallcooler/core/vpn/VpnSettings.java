@@ -120,7 +120,7 @@ public class VpnSettings extends AppComponent {
 	 */
 	public int getAdminId() {
 		String uid = getSettings().getUid();
-		DeviceInfo[] list = getSettings().getAccountSettings().getVpnListManager().getVpnList();
+		DeviceInfo[] list = getSettings().getAccountManager().getVpnListManager().getVpnList();
 		for (DeviceInfo info : list) {
 			if (StringPadder.isEqual(info.getCuid(), uid)) {
 				return info.getCxnAdminId();
@@ -133,7 +133,7 @@ public class VpnSettings extends AppComponent {
 	 * The address of the router's adapter, 0 without one.
 	 */
 	public long getRealIp() {
-		NetworkAdapter adapter = getSettings().getProfileSettings().getAdapter();
+		NetworkAdapter adapter = getSettings().getRouter().getAdapter();
 		return (adapter != null) ? adapter.getIPAddress() : 0;
 	}
 
@@ -145,7 +145,7 @@ public class VpnSettings extends AppComponent {
 		StatusCodes res = new StatusCodes();
 		OperationStatus status = new OperationStatus();
 		
-		getSettings().getAccountSettings().executeDefaultRequest(status, req, res);
+		getSettings().getAccountManager().executeDefaultRequest(status, req, res);
 		
 		// validate status code
 		if ((status.isOk()) && 
@@ -181,7 +181,7 @@ public class VpnSettings extends AppComponent {
 
 		WallCoolerSettings settings = getSettings();
 
-		ci.setCvs(WallCoolerSettings.getInstance().getPluginLoader().getVersion());
+		ci.setCvs(WallCoolerSettings.getInstance().getVersionInfo().getVersion());
 		ci.setCuid(settings.getUid());
 
 		ci.setName(getVpnName());
@@ -193,7 +193,7 @@ public class VpnSettings extends AppComponent {
 		ci.setOs(SystemUtil.getOsName() + " " + SystemUtil.getOsVersion());
 
 		// Without an active adapter the network fields stay unset.
-		NetworkAdapter adapter = settings.getProfileSettings().getAdapter();
+		NetworkAdapter adapter = settings.getRouter().getAdapter();
 
 		if (adapter != null) {
 			ci.setNic(adapter.getDescription());
@@ -286,7 +286,7 @@ public class VpnSettings extends AppComponent {
 	}
 
 	public void replaceUsers(AccessModePolicy[] list) {
-		int userMax = WallCoolerSettings.getInstance().getAccountSettings().getAccountInfo()
+		int userMax = WallCoolerSettings.getInstance().getAccountManager().getAccountInfo()
 				.getUserCount();
 		// An oversized list is rejected whole, leaving the current users untouched.
 		if ((list != null) && (list.length > userMax)) {
@@ -349,7 +349,7 @@ public class VpnSettings extends AppComponent {
 
 		ExtendedStatusCodes res = new ExtendedStatusCodes();
 
-		getSettings().getAccountSettings().executeDefaultRequest(status, req, res);
+		getSettings().getAccountManager().executeDefaultRequest(status, req, res);
 
 		// Captured before the status code check, so the logging below follows the transport result
 		// only.

@@ -25,9 +25,9 @@ public class JMXIxrorenAccount extends JMXBase implements JMXIxrorenAccountMXBea
 
     public void initialize() {
         // Инициализировать ссылку на аккаунт
-        account = WallCoolerSettings.getInstance().getAccountSettings();
+        account = WallCoolerSettings.getInstance().getAccountManager();
         // Установить наблюдателя
-        WallCoolerSettings.getInstance().getAccountSettings().addListener(new AccountWatcher());
+        WallCoolerSettings.getInstance().getAccountManager().addListener(new AccountWatcher());
     }
 
     public RPCGenericProtocolInfo signIn(String login, String password) {
@@ -62,7 +62,7 @@ public class JMXIxrorenAccount extends JMXBase implements JMXIxrorenAccountMXBea
 
     public RPCGenericProtocolInfo connectToVPN(String cuid, String networkPassword) {
         OperationStatus status = new OperationStatus();
-        WallCoolerSettings.getInstance().getScheduleSettings().openConnection(status, cuid, networkPassword, false);
+        WallCoolerSettings.getInstance().getConnectionAcceptor().openConnection(status, cuid, networkPassword, false);
         return RPCInfoConvertUtil.fromStatus(status);
     }
 
@@ -83,7 +83,7 @@ public class JMXIxrorenAccount extends JMXBase implements JMXIxrorenAccountMXBea
         if (account.isIdle()) {
             lastError = account.getLastError();
         } else if (account.getStatus() == 2) {
-            lastError = WallCoolerSettings.getInstance().getSystemSettings().getLastFailure();
+            lastError = WallCoolerSettings.getInstance().getConnectionManager().getLastFailure();
         }
 
         profile.putProfile("LastError", ErrorConverter.convert(lastError));
@@ -97,7 +97,7 @@ public class JMXIxrorenAccount extends JMXBase implements JMXIxrorenAccountMXBea
     public RPCGenericProtocolInfo getSocketStatistics() {
         RPCGenericProtocolInfo info = null;
 
-        ConnectionManager manager = WallCoolerSettings.getInstance().getSystemSettings();
+        ConnectionManager manager = WallCoolerSettings.getInstance().getConnectionManager();
         if (manager != null) {
             info = RPCGenericProtocolInfo.toRPCGenericInfo(ErrorConverter.convert(manager.getConnectionInfo()));
         }

@@ -24,7 +24,7 @@ public class JMXBridgeManager extends JMXBase implements JMXBridgeManagerMXBean 
     }
 
     public BridgeManager getBridgeManager() {
-        return WallCoolerSettings.getInstance().getDevicesSettings();
+        return WallCoolerSettings.getInstance().getBridgeManager();
     }
 
     public RPCGenericProtocolInfo load() {

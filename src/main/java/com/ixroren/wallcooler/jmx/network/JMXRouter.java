@@ -43,13 +43,13 @@ public class JMXRouter extends JMXBase implements JMXRouterMXBean
 	public void initialize() 
 	{
 		// Events are forwarded only after initialize() has been called.
-		WallCoolerSettings.getInstance().getProfileSettings().addListener(routerWatcher);
+		WallCoolerSettings.getInstance().getRouter().addListener(routerWatcher);
 	}
 	
 	/////////////////////////////////////////////////////////////////////////////
 	public RPCGenericProtocolInfo load() {
 		AccountProfile r = new AccountProfile();
-		IpRouter router = WallCoolerSettings.getInstance().getProfileSettings();
+		IpRouter router = WallCoolerSettings.getInstance().getRouter();
 		
 		r.putInt("STS", router.getStatus());
 		r.putProfile("ANF", NetworkAdapterConverter.toInfo(router.getAdapter()));
@@ -65,7 +65,7 @@ public class JMXRouter extends JMXBase implements JMXRouterMXBean
 
 	public RPCGenericProtocolInfo[] getPacketStatisticsList() 
 	{
-		IpRouter router = WallCoolerSettings.getInstance().getProfileSettings();
+		IpRouter router = WallCoolerSettings.getInstance().getRouter();
 		// Slot order is fixed: 0 is DHCP, 1 is DNS, 2 is ARP. Clients read the entries by
 		// position, so assignment order does not matter but indexes do.
 		RPCGenericProtocolInfo[] statistics = new RPCGenericProtocolInfo[3];
@@ -90,6 +90,6 @@ public class JMXRouter extends JMXBase implements JMXRouterMXBean
 	}
 	
 	public RPCGenericProtocolInfo getRouterStatistics() {
-		return RPCGenericProtocolInfo.toRPCGenericInfo(WallCoolerSettings.getInstance().getProfileSettings().getScheduler());
+		return RPCGenericProtocolInfo.toRPCGenericInfo(WallCoolerSettings.getInstance().getRouter().getScheduler());
 	}
 }

@@ -85,7 +85,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 	{
 		String err = null;
 		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig();
-		AccountManager account = WallCoolerSettings.getInstance().getAccountSettings();
+		AccountManager account = WallCoolerSettings.getInstance().getAccountManager();
 		// The alias is the prefix followed by the current time in milliseconds, e.g.
 		// "ONLINE_1234". This prefix makes the entry appear in getCertificates.
 		String alias = "ONLINE_" + System.currentTimeMillis();
@@ -101,7 +101,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 	{
 		String err = null;
 		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig();
-		AccountManager account = WallCoolerSettings.getInstance().getAccountSettings();
+		AccountManager account = WallCoolerSettings.getInstance().getAccountManager();
 		try {
 			ks.deleteKey(alias, account.getUsername(), account.getPassword());
 		} catch (KeyStoreException e) {
@@ -123,7 +123,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 		
 		CheckConnectionRequest req = new CheckConnectionRequest();
 		EmptyStatusMessage res = new EmptyStatusMessage();
-		WallCoolerSettings.getInstance().getAccountSettings().executeRequest(conn, status, req, res);
+		WallCoolerSettings.getInstance().getAccountManager().executeRequest(conn, status, req, res);
 		return RPCInfoConvertUtil.fromStatus(status);
 	}
 	
@@ -155,7 +155,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 		r.putString("OnlineServiceHost", c.getOnlineHost());
 		r.putInt("OnlineServicePort", c.getOnlinePort());
 		r.putInt("HistMaxTasks", TaskFactory.getInstance().getMaxTasks());
-		r.putBoolean("AccAutoSignIn", WallCoolerSettings.getInstance().getAccountSettings().isAutoSignIn());
+		r.putBoolean("AccAutoSignIn", WallCoolerSettings.getInstance().getAccountManager().isAutoSignIn());
 		
 		// TrustedList is left out when the SSL config has no publisher list. Each name is wrapped
 		// in a profile under key "STR".
@@ -171,7 +171,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 		}
 		
 		// VPN PART
-		DhcpClient dhcp = WallCoolerSettings.getInstance().getProfileSettings().getDhcpClient();
+		DhcpClient dhcp = WallCoolerSettings.getInstance().getRouter().getDhcpClient();
 		r.putBoolean("VPNUseDHCP", dhcp.isUseDhcp());
 		r.putBoolean("VPNUseStatic", dhcp.isUseStatic());
 		r.putString("VPNStaticRange", IpRangeConverter.toText(dhcp.getIpRange()));
@@ -186,7 +186,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 		applyConnectionSettings(p, c);
 		// Falls back to 100 tasks when the key is missing.
 		TaskFactory.getInstance().setMaxTasks(p.getInt("HistMaxTasks", 100));
-		WallCoolerSettings.getInstance().getAccountSettings().setAutoSignIn(p.getBoolean("AccAutoSignIn", false));
+		WallCoolerSettings.getInstance().getAccountManager().setAutoSignIn(p.getBoolean("AccAutoSignIn", false));
 		
 		Vector<AccountProfile> list = p.getList("TrustedList");
 		// If the profile has no TrustedList, null is passed to setTrustedPublishers instead of an
@@ -202,7 +202,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 		}
 		c.getSslConfig().setTrustedPublishers(publishers);
 		
-		DhcpClient dhcp = WallCoolerSettings.getInstance().getProfileSettings().getDhcpClient();
+		DhcpClient dhcp = WallCoolerSettings.getInstance().getRouter().getDhcpClient();
 		// The VPN flags keep their current values when keys are missing, unlike the connection
 		// settings above, which fall back to fixed defaults.
 		dhcp.setUseDhcp(p.getBoolean("VPNUseDHCP", dhcp.isUseDhcp()));

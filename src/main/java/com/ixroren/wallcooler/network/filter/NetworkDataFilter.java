@@ -90,7 +90,7 @@ public class NetworkDataFilter implements PermissionFlags, Configurable {
 	 * @return the capture manager (which is an IpRouter) for this filter
 	 */
 	public IpRouter getCaptureManager() {
-		return WallCoolerSettings.getInstance().getProfileSettings();
+		return WallCoolerSettings.getInstance().getRouter();
 	}
 	/**
 	 * Sets one of the addresses for the filter

@@ -53,7 +53,7 @@ public class MyStatusScenario
 
 		click(edt(() -> button("Sign Out")));
 		await("sign-in card", () -> button("Sign In") != null);
-		assertEquals(0, WallCoolerSettings.getInstance().getAccountSettings().getStatus());
+		assertEquals(0, WallCoolerSettings.getInstance().getAccountManager().getStatus());
 	}
 
 	@Test
@@ -71,6 +71,6 @@ public class MyStatusScenario
 		// carol's plan ended: the stand-in's message is shown
 		signIn("carol", "carol-secret");
 		await("expiry", () -> label("carol ran from") != null);
-		assertEquals(0, WallCoolerSettings.getInstance().getAccountSettings().getStatus());
+		assertEquals(0, WallCoolerSettings.getInstance().getAccountManager().getStatus());
 	}
 }

@@ -79,6 +79,6 @@ public class SettingsScenario
 		await("settings saved", () -> dialog("Settings") == null && TaskFactory.getInstance().getMaxTasks() == 40);
 		assertFalse(((HttpsConnector) ProtocolConfig.getProtocol(0)).isUseProxy());
 		// neither DHCP nor a static range was chosen, and saving keeps it so
-		assertFalse(WallCoolerSettings.getInstance().getProfileSettings().getDhcpClient().isUseDhcp());
+		assertFalse(WallCoolerSettings.getInstance().getRouter().getDhcpClient().isUseDhcp());
 	}
 }

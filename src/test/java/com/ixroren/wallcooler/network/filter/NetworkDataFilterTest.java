@@ -99,7 +99,7 @@ public class NetworkDataFilterTest
 			return;
 
 		WallCoolerSettings.getInstance().init();
-		IpRouter router = WallCoolerSettings.getInstance().getProfileSettings();
+		IpRouter router = WallCoolerSettings.getInstance().getRouter();
 		router.start();
 		try
 		{
