@@ -96,11 +96,11 @@ public class ConsoleFrame extends DefaultDockableBarDockableHolder {
 	    super("");
 	
 	    // Set the title of the form
-	    PropertyBundle util = WallCoolerConsoleManager.getInstance().getAtebUtil();
+	    PropertyBundle versionInfo = WallCoolerConsoleManager.getInstance().getVersionInfo();
 	    // Title is "<title> <max>.<min>"; with every key missing this gives "Ukn 0.0".
-	    String title = util.getProperty("Version-Title", "Ukn");
-	    setTitle(title + ' ' + util.getProperty("Version-Max", "0") +
-	             '.' + util.getProperty("Version-Min", "0"));
+	    String title = versionInfo.getProperty("Version-Title", "Ukn");
+	    setTitle(title + ' ' + versionInfo.getProperty("Version-Max", "0") +
+	             '.' + versionInfo.getProperty("Version-Min", "0"));
 	    
 	    // Set the frame icon
 	    setIconImage(Icons.getIcon("icons/logo", "normal").getImage());    

@@ -42,12 +42,12 @@ public class WallCoolerConsoleManager {
 
 	private static WallCoolerConsoleManager instance = null;
 
-	private PropertyBundle atebUtil = new PropertyBundle();
+	private PropertyBundle versionInfo = new PropertyBundle();
 	private JmxAgentClient rpcClient = new JmxAgentClient();
 	private ConsoleFrame mainWindow = null;
 	private TrayIcon trayIcon = null;
 	/**
-	 * True while performAccountSignIn2 runs.
+	 * True while performAccountSignIn runs.
 	 */
 	private volatile boolean signingIn = false;
 
@@ -55,7 +55,7 @@ public class WallCoolerConsoleManager {
 		InputStream in = WallCoolerConsoleManager.class.getResourceAsStream(VERSION_RESOURCE);
 		if (in != null) {
 			try {
-				atebUtil.load(in);
+				versionInfo.load(in);
 				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -95,8 +95,8 @@ public class WallCoolerConsoleManager {
 		return getInstance().getRpcClient().getGeneralSettings();
 	}
 
-	public PropertyBundle getAtebUtil() {
-		return atebUtil;
+	public PropertyBundle getVersionInfo() {
+		return versionInfo;
 	}
 
 	public JmxAgentClient getRpcClient() {
@@ -192,7 +192,7 @@ public class WallCoolerConsoleManager {
 	/**
 	 * Runs on OverlayPanel's worker thread. Never returns null.
 	 */
-	public OperationStatus performAccountSignIn2(String user, String encodedPassword) {
+	public OperationStatus performAccountSignIn(String user, String encodedPassword) {
 		OperationStatus status;
 		signingIn = true;
 		try {
@@ -213,7 +213,7 @@ public class WallCoolerConsoleManager {
 	/**
 	 * True while a sign-in started from the console runs.
 	 */
-	public boolean performSignUI2() {
+	public boolean isSigningIn() {
 		return signingIn;
 	}
 

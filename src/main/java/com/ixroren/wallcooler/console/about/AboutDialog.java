@@ -62,13 +62,13 @@ public class AboutDialog extends BannerDialog {
         // Every key has a default, so missing build metadata shows placeholders rather than
         // failing. With neither Version-Max nor Version-Min set, the version reads "0.0"; with 3
         // and 7 it reads "3.7".
-        PropertyBundle bundle = WallCoolerConsoleManager.getInstance().getAtebUtil();
-        productLabel.setText(bundle.getProperty("Version-Title", "Ukn"));
-        versionLabel.setText(bundle.getProperty("Version-Max", "0") + "." + bundle.getProperty("Version-Min", "0"));
-        buildLabel.setText(bundle.getProperty("Version-Build", "0"));
-        builtOnLabel.setText(bundle.getProperty("Version-Date", "-"));
-        copyrightLabel.setText(bundle.getProperty("Version-Copyright", "-"));
-        licenseLabel.setText(bundle.getProperty("Version-Title", "-"));
+        PropertyBundle versionInfo = WallCoolerConsoleManager.getInstance().getVersionInfo();
+        productLabel.setText(versionInfo.getProperty("Version-Title", "Ukn"));
+        versionLabel.setText(versionInfo.getProperty("Version-Max", "0") + "." + versionInfo.getProperty("Version-Min", "0"));
+        buildLabel.setText(versionInfo.getProperty("Version-Build", "0"));
+        builtOnLabel.setText(versionInfo.getProperty("Version-Date", "-"));
+        copyrightLabel.setText(versionInfo.getProperty("Version-Copyright", "-"));
+        licenseLabel.setText(versionInfo.getProperty("Version-Title", "-"));
     }
 
     /**

@@ -74,7 +74,7 @@ public class AccountLoginPanel extends OverlayPanel {
 		// The parameter is the encoded password from SignInListener. The username is read from the
 		// field again at this point and is not trimmed.
 		String password = (String)parameter;
-		OperationStatus loginResult = WallCoolerConsoleManager.getInstance().performAccountSignIn2(this.usernameField.getText(), password);
+		OperationStatus loginResult = WallCoolerConsoleManager.getInstance().performAccountSignIn(this.usernameField.getText(), password);
 		// On success this method changes nothing on the panel.
 		if (!loginResult.isOk()) {
 			this.statusPanel.setResult(loginResult);

@@ -19,7 +19,7 @@ public class CommandActionListener implements ActionListener {
 		if (openHelp) {
 			HelpUrls.openHelp(command);
 		} else {
-			HelpUrls.browse2(command);
+			HelpUrls.browse(command);
 		}
 	}
 	

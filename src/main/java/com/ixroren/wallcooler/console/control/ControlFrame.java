@@ -437,7 +437,7 @@ public class ControlFrame extends DockableFrame {
             int status = session.getStatus();
             // Status 0 triggers a refresh only when a session exists; statuses 2, 3 and 4 always
             // do.
-            if (!WallCoolerConsoleManager.getInstance().performSignUI2()) {
+            if (!WallCoolerConsoleManager.getInstance().isSigningIn()) {
                 if (status == 0 && session.getLogin() != null) {
                     refreshLater();
                 }

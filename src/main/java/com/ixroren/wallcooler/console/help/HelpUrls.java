@@ -53,12 +53,12 @@ public class HelpUrls {
 	 * The language is read on every call, so a language change applies to the next link opened.
 	 */
 	private static String resolveUrl(String key) {
-		String lang = WallCoolerConsoleManager.getInstance().getAtebUtil().getLanguage();
+		String lang = WallCoolerConsoleManager.getInstance().getVersionInfo().getLanguage();
 		return WebUrlBuilder.dispatcherUrl(StringPadder.trimToNull(WallCoolerConsoleManager.getDeviceStore().getBaseUrl()), "WallCooler", lang, key);
 	}
 	
 	public static void openHelp(String key) {
-		browse2(resolveUrl(key));
+		browse(resolveUrl(key));
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class HelpUrls {
 	 * platform without desktop support, a URL that is not valid URI syntax, or a browser that
 	 * fails to launch.
 	 */
-	public static void browse2(String url) {
+	public static void browse(String url) {
 		try {
 			Desktop d = Desktop.getDesktop();
 			URI u = new URI(url);

@@ -59,7 +59,7 @@ public class ConsoleRig
 	{
 		start();
 		if (!WallCoolerConsoleManager.getServiceState().isSignedIn())
-			assertTrue(WallCoolerConsoleManager.getInstance().performAccountSignIn2("alice",
+			assertTrue(WallCoolerConsoleManager.getInstance().performAccountSignIn("alice",
 					PasswordEncoder.encode("alice-secret")).isOk());
 		await("signed in", () -> button("My Network") != null);
 	}
