@@ -102,7 +102,7 @@ public class TrayIcons {
                     path = "icons/wallcooler/tray_signedin";
                 }
                 else {
-                    path = getRunIconPath(bdth, service.getInfoCount() * TrayIcons.BYTE_SCALE);
+                    path = getRunIconPath(bdth, service.getMaxBandwidth() * TrayIcons.BYTE_SCALE);
                 }
                 
             }

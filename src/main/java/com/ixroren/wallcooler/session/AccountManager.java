@@ -42,7 +42,7 @@ public class AccountManager extends JmxBoundModel
 	private ServerSettings detailInfo = new ServerSettings();
 	private ProductInfo msgInfo = new ProductInfo();
 	private Vector<AccountProfile> featureList = null;
-	private int infoCount = 0;
+	private int maxBandwidth = 0;
 	private HeartbeatStats socketStatistics = new HeartbeatStats();
 	private final Vector<AccountListener> listeners = new Vector<AccountListener>();
 	/////////////////////////////////////////////////////////////////////////////
@@ -71,9 +71,9 @@ public class AccountManager extends JmxBoundModel
 		return featureList;
 	}
 
-	public int getInfoCount()
+	public int getMaxBandwidth()
 	{
-		return infoCount;
+		return maxBandwidth;
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class AccountManager extends JmxBoundModel
 	
 	/**
 	 * super.loadFromBean must run first because the fields below are derived from the properties
-	 * it fills. infoCount takes the detail info's max bandwidth, defaulting to 0.
+	 * it fills. maxBandwidth takes the detail info's max bandwidth, defaulting to 0.
 	 */
 	@Override
 	public synchronized void loadFromBean()
@@ -307,7 +307,7 @@ public class AccountManager extends JmxBoundModel
 		readInto(MSG_INFO_PROPERTY,getMsgInfo());
 		readInto(DETAIL_INFO_PROPERTY,getDetailInfo());
 		featureList = getList(FEATURE_LIST_PROPERTY);
-		infoCount = getDetailInfo().getMaxBandwidth(0);
+		maxBandwidth = getDetailInfo().getMaxBandwidth(0);
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ public class AccountManager
 	private String username = "";
 	private String password = "";
 	private boolean autoSignIn = true;
-	private ProductInfo signInRequest = new ProductInfo();
+	private ProductInfo msgInfo = new ProductInfo();
 	private ServerSettings accountInfo = new ServerSettings();
 	private Vector<AccountProfile> vpnProfiles = null;
 	private OperationStatus lastError = null;
@@ -51,9 +51,9 @@ public class AccountManager
 	public static final String CRED1_ATTR = "Cred1";
 	public static final String CRED2_ATTR = "Cred2";
 
-	public ProductInfo getSignInRequest()
+	public ProductInfo getMsgInfo()
 	{
-		return this.signInRequest;
+		return this.msgInfo;
 	}
 
 	public ServerSettings getAccountInfo()
@@ -222,7 +222,7 @@ public class AccountManager
 		if (status.isOk())
 		{
 			setUserId(response.getUserId());
-			response.setAccountMsgAlt(getSignInRequest());
+			response.setAccountMsgAlt(getMsgInfo());
 			response.setAccountDetailAlt(getAccountInfo());
 			this.vpnProfiles = response.getFeatureList();
 

@@ -72,7 +72,7 @@ public class JMXIxrorenAccount extends JMXBase implements JMXIxrorenAccountMXBea
 
         profile.putString("CUID", WallCoolerSettings.getInstance().getUid());
         profile.putInt("Status", account.getStatus());
-        profile.putProfile("MsgInfo", account.getSignInRequest());
+        profile.putProfile("MsgInfo", account.getMsgInfo());
         profile.putProfile("DetailInfo", account.getAccountInfo());
         profile.putList("FeatureList", account.getVpnProfiles());
         profile.putString("Login", account.getUsername());
