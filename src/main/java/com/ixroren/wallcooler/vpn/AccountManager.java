@@ -222,8 +222,8 @@ public class AccountManager
 		if (status.isOk())
 		{
 			setUserId(response.getUserId());
-			response.setAccountMsgAlt(getMsgInfo());
-			response.setAccountDetailAlt(getAccountInfo());
+			response.readAccountMsg(getMsgInfo());
+			response.readAccountDetail(getAccountInfo());
 			this.vpnProfiles = response.getFeatureList();
 
 			WallCoolerSettings.getInstance()

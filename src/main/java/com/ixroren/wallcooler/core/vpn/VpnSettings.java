@@ -356,9 +356,9 @@ public class VpnSettings extends AppComponent {
 		boolean done = status.isOk();
 		// validate status code
 		if ((status.isOk()) && (res.getStatus() != StatusMessage.STATUS_OK)) {
-			// USER_NOT_FOUND gets its own error key and carries the name; any other non-zero code
+			// STATUS_USER_NOT_FOUND gets its own error key and carries the name; any other non-zero code
 			// becomes UNKNOWN_STATUS.
-			if (res.getStatus() == ExtendedStatusCodes.CODE_101) {
+			if (res.getStatus() == ExtendedStatusCodes.STATUS_USER_NOT_FOUND) {
 				status.setStatus("ACCOUNT_USER_NOT_FOUND", -1, null); 
 				status.putString("NAME", userName);
 			} else {

@@ -23,7 +23,7 @@ public class AccountDetailsMessage extends StatusMessage
     {
         putProfile(ACCOUNT_MSG_KEY, val);
     }
-    public void setAccountMsgAlt(ProductInfo val)
+    public void readAccountMsg(ProductInfo val)
     {
         readInto(ACCOUNT_MSG_KEY, val);
     }
@@ -31,7 +31,7 @@ public class AccountDetailsMessage extends StatusMessage
     {
         putProfile(ACCOUNT_DETAIL_KEY, val);
     }
-    public void setAccountDetailAlt(ServerSettings val)
+    public void readAccountDetail(ServerSettings val)
     {
         readInto(ACCOUNT_DETAIL_KEY, val);
     }

@@ -2,5 +2,5 @@ package com.obmevel.client.web.message;
 
 public class ExtendedStatusCodes extends StatusMessage
 {
-    public static int CODE_101 = 101;
+    public static int STATUS_USER_NOT_FOUND = 101;
 }

@@ -267,6 +267,6 @@ class RequestDispatcher implements HttpHandler
 		CheckUserRequest cq = new CheckUserRequest();
 		cq.copyFrom(q);
 		if (!a.users.contains(cq.getUserLogin()))
-			r.setStatus(ExtendedStatusCodes.CODE_101);
+			r.setStatus(ExtendedStatusCodes.STATUS_USER_NOT_FOUND);
 	}
 }
