@@ -54,7 +54,7 @@ public class ToolsPanel extends JPanel {
 	private static final String HELP_ID_KEY = "HELP_ID";
 	private String bundleName = "";
 	private JPanel[] toolPanels = null;
-	private Connection currentTool = null;
+	private Connection connection = null;
 	private RemoteLauncher permissionChecker = new RemoteLauncher();
 
 	/**
@@ -77,21 +77,21 @@ public class ToolsPanel extends JPanel {
 		return this.bundleName;
     }
 
-	public void setCurrentTool(Connection connection) {
-		this.currentTool = connection;
+	public void setConnection(Connection connection) {
+		this.connection = connection;
 		refreshVisibility();
     }
 
-	public Connection getCurrentTool() {
-		return this.currentTool;
+	public Connection getConnection() {
+		return this.connection;
     }
 
 	/**
-	 * With no tool, or a tool that is not registered, the panel is hidden and not rebuilt. Otherwise it
-	 * is rebuilt from scratch each time.
+	 * With no connection, or a connection that is not registered, the panel is hidden and not rebuilt.
+	 * Otherwise it is rebuilt from scratch each time.
 	 */
 	public void refreshVisibility() {
-		Connection connection = getCurrentTool();
+		Connection connection = getConnection();
 		boolean isVisible = (connection != null) && connection.isRegistered();
 		if (isVisible) {
 			buildToolPanels();
@@ -139,7 +139,7 @@ public class ToolsPanel extends JPanel {
 		toolPanel.add(tp);
 		// The address replaces {0} in each link label through MessageFormat, so apostrophes in
 		// labels follow MessageFormat quoting.
-		String machine = ConnectionText.getAddress(getCurrentTool());
+		String machine = ConnectionText.getAddress(getConnection());
 		// Up to 10 links per tool, stopping at the first missing LINK_ID. Other missing link keys
 		// come back as null.
 		for (int i = 0; (i < 10) && hasResource(toolkey + i + "." + LINK_ID_KEY); i++) {
@@ -217,7 +217,7 @@ public class ToolsPanel extends JPanel {
 			// Only the two RDP link types show a dialog on launch failure, with the error text and
 			// two install-help links. Other failures are silent.
 			String type = this.linkId;
-			Connection connection = ToolsPanel.this.getCurrentTool();
+			Connection connection = ToolsPanel.this.getConnection();
 			if (connection != null &&	 type != null) {
 				String address = ConnectionText.getAddress(connection);
 				boolean success = ToolsPanel.this.permissionChecker.launch(address, this.linkId);
@@ -281,7 +281,7 @@ public class ToolsPanel extends JPanel {
 	 */
 	private boolean canAccess(String linkId) {
 		boolean canAccess = false;
-		Connection connection = getCurrentTool();
+		Connection connection = getConnection();
 		if (connection != null) {
 			AccessModePolicy permissions = connection.getRemotePermissions();
 			if (StringPadder.equalsIgnoreCase(linkId, "RemoteComputerRDP") ||		 StringPadder.equalsIgnoreCase(linkId, "RemoteComputerFileSharing")) {

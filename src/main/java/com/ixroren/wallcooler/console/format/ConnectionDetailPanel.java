@@ -142,7 +142,7 @@ public class ConnectionDetailPanel extends OverlayPanel {
     @Override
     public void setModel(Connection model) {
         super.setModel(model);
-        footerPanel.setCurrentTool(model);
+        footerPanel.setConnection(model);
     }
 
     /**
