@@ -176,7 +176,7 @@ public class NetworkBridge extends ServiceBase {
 	 * failures go to the detail status and do not stop the bridge.
 	 */
 	public void initialize(OperationStatus status) {
-		AccessModePolicy local = getBridge().getOutboundQueue();
+		AccessModePolicy local = getBridge().getOutboundPolicy();
 		for (NetworkDataProtocolFilter filter : dispatcher.getProtocolFilters()) {
 			filter.setAllowInbound(local.isAllowLanConnect());
 			filter.setAllowOutbound(local.isAllowLanAccess());

@@ -49,12 +49,12 @@ public class BridgeController implements BridgeConstants {
 	    /**
 	     * Access policy received from the remote application during the handshake.
 	     */
-	    private AccessModePolicy inboundQueue = new AccessModePolicy();
+	    private AccessModePolicy inboundPolicy = new AccessModePolicy();
 	    
 	    /**
 	     * Access policy for the remote user, restored from the local settings when the bridge opens.
 	     */
-	    private AccessModePolicy outboundQueue = new AccessModePolicy();
+	    private AccessModePolicy outboundPolicy = new AccessModePolicy();
 	    
 	    /**
 	     * Set for accepted (inbound) bridges; the remote user is then checked against the allowed users.
@@ -107,8 +107,8 @@ public class BridgeController implements BridgeConstants {
 	     * 
 	     * @return AccessModePolicy
 	     */
-	    public AccessModePolicy getInboundQueue() {
-	        return inboundQueue;
+	    public AccessModePolicy getInboundPolicy() {
+	        return inboundPolicy;
 	    }
 	    
 	    /**
@@ -116,8 +116,8 @@ public class BridgeController implements BridgeConstants {
 	     * 
 	     * @return AccessModePolicy
 	     */
-	    public AccessModePolicy getOutboundQueue() {
-	        return outboundQueue;
+	    public AccessModePolicy getOutboundPolicy() {
+	        return outboundPolicy;
 	    }
 
 
@@ -233,7 +233,7 @@ public class BridgeController implements BridgeConstants {
                 // do a basic initialization
                 if(operation.isOk()) {
                 	// restore the access policy for this user
-                	restorePolicy(getUserId(),getOutboundQueue());
+                	restorePolicy(getUserId(),getOutboundPolicy());
 
                     initialize(operation);
                 }
@@ -422,7 +422,7 @@ public class BridgeController implements BridgeConstants {
 		        } 
 		        
 	            msg.readInto(AIF_KEY,getSessionData());
-	            msg.readInto(ATF_KEY,getInboundQueue());
+	            msg.readInto(ATF_KEY,getInboundPolicy());
 	        }
 	        
 	        return result;

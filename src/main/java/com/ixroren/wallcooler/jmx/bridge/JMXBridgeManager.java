@@ -49,8 +49,8 @@ public class JMXBridgeManager extends JMXBase implements JMXBridgeManagerMXBean 
             info.putBoolean("CNF", controller.isConnected());
             info.putInt("ICD", controller.getBridge().getHookId());
             info.putString("ISM", controller.getMainService().getServiceName());
-            info.putProfile("LAI", controller.getOutboundQueue());
-            info.putProfile("RAI", controller.getInboundQueue());
+            info.putProfile("LAI", controller.getOutboundPolicy());
+            info.putProfile("RAI", controller.getInboundPolicy());
             info.putProfile("DNF", ErrorConverter.convert(controller.getMainService().getDetailStatus()));
             info.putProfile("CIF", controller.getSettings());
             info.putProfile("AIF", controller.getSessionData());
