@@ -71,7 +71,7 @@ public class ConnectionManager {
 	public int getConnectionCount() {
 		int count = 0;
 		for (TcpConnection conn : getConnections()) {
-			if (!conn.isAckPending())
+			if (!conn.isPassive())
 				count++;
 		}
 		return count;

@@ -73,7 +73,7 @@ public class TcpConnection {
 	private volatile int status = OPENING;
 
 	/** Bridge socket id, -1 while none */
-	private int peerWindow = -1;
+	private int socketId = -1;
 	private Task sendTimer = null;
 	private volatile boolean active = false;
 
@@ -130,12 +130,12 @@ public class TcpConnection {
 	 *-------------------------------------------------------------------------*/
 
 	/** Bridge socket id (byte 0 of the bridge's data frames), -1 while none */
-	public int getPeerWindow() {
-		return peerWindow;
+	public int getSocketId() {
+		return socketId;
 	}
 
-	public void setPeerWindow(int id) {
-		peerWindow = id;
+	public void setSocketId(int id) {
+		socketId = id;
 	}
 
 	/** History task of the socket, stopped when the connection closes */
@@ -171,7 +171,7 @@ public class TcpConnection {
 	}
 
 	/** True for a connection opened by a SYN from the network, where the stack is the server */
-	public boolean isAckPending() {
+	public boolean isPassive() {
 		return passive;
 	}
 

@@ -548,9 +548,9 @@ public class StatusFormatter extends LogFormatter {
         String result = "";
         if (connection != null) {
             // A null connection returns an empty string.
-            result += ActivityLogger.formatInt(connection.getPeerWindow());
+            result += ActivityLogger.formatInt(connection.getSocketId());
             result += " | Hash=" + ActivityLogger.formatInt(connection.hashCode());
-            result += " | Type=" + describeRole(connection.isAckPending());
+            result += " | Type=" + describeRole(connection.isPassive());
             result += " | Status=" + describeTcpState(connection.getStatus());
             // The remote address and port come before the arrow and the local ones after it, in
             // the same order as describeSocket.

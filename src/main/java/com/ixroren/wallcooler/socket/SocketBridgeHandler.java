@@ -141,7 +141,7 @@ public class SocketBridgeHandler extends PacketHandler {
 				conn = getSocketManager().openConnection( address, port );
 				// The peer's id is stored as the peer window. It keys the socket table and is
 				// written into byte 0 of data going back.
-				conn.setPeerWindow( remid );
+				conn.setSocketId( remid );
 				conn.setSendTimer( timer );
 				
 				log.debug(
@@ -318,7 +318,7 @@ public class SocketBridgeHandler extends PacketHandler {
 		// Only the low 8 bits of the peer window fit. For example, a window of 300 gives 300 &
 		// 0xFF = 44.
 		buffer[0] = ( conn != null ) ?
-				(byte) ( conn.getPeerWindow() & 0xFF ) :
+				(byte) ( conn.getSocketId() & 0xFF ) :
 				(byte) CLOSE_CODE;
 		return sendData( buffer, 0, length + 1 );
 	}
@@ -552,7 +552,7 @@ public class SocketBridgeHandler extends PacketHandler {
 			// Add socket 
 			if( getSocketTable().addSocket( socket ) ) {
 
-				result = sendOpenRequest( socket.getPeerWindow(), address, port );
+				result = sendOpenRequest( socket.getSocketId(), address, port );
 				if( !result ) {
 					log.trace(
 							"Socket",
@@ -567,7 +567,7 @@ public class SocketBridgeHandler extends PacketHandler {
 									new String[] { "Name", "Count", "ID", "TCPSocket" },
 									new Object[] { ActivityLogger.packageName(getBridge().getUserId()),
 													Integer.valueOf( getSocketTable().socketCount()),
-													 ActivityLogger.formatIntWidth3( socket.getPeerWindow()),
+													 ActivityLogger.formatIntWidth3( socket.getSocketId()),
 													StatusFormatter.describeConnection(socket) } );
 				}
 			}
@@ -601,7 +601,7 @@ public class SocketBridgeHandler extends PacketHandler {
 			if( eventType == 3 ) {
 				
 				// Remove pair id --> socket
-				int id = socket.getPeerWindow();
+				int id = socket.getSocketId();
 
 				// Both the table entry and its slot are keyed by the peer window id.
 				getSocketTable().removeSocketById( id );
@@ -609,11 +609,11 @@ public class SocketBridgeHandler extends PacketHandler {
 			}
 			else if( eventType == 1 ) {
 				// send Eos
-				sendCloseRequest( socket.getPeerWindow(), false );
+				sendCloseRequest( socket.getSocketId(), false );
 			}
 			else if( eventType == 2 ) {
 				// send reset
-				sendCloseRequest( socket.getPeerWindow(), true );
+				sendCloseRequest( socket.getSocketId(), true );
 			}
 		}
 

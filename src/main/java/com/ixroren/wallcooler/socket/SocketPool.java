@@ -59,7 +59,7 @@ public class SocketPool {
 	 * no id is free or the socket's id is taken; the socket is then left without an id.
 	 */
 	public synchronized boolean addSocket(TcpConnection conn) {
-		int id = conn.getPeerWindow();
+		int id = conn.getSocketId();
 		if (id < 0) {
 			for (int i = 0; i < LOCAL_IDS && id < 0; i++) {
 				int candidate = (nextId + i) % LOCAL_IDS;
@@ -69,10 +69,10 @@ public class SocketPool {
 			if (id < 0)
 				return false;
 			nextId = (id + 1) % LOCAL_IDS;
-			conn.setPeerWindow(id);
+			conn.setSocketId(id);
 		}
 		else if (id >= TABLE_SIZE || slots[id]) {
-			conn.setPeerWindow(-1);
+			conn.setSocketId(-1);
 			return false;
 		}
 		sockets[id] = conn;
