@@ -41,9 +41,9 @@ public class TcpConnection {
 
 	/** Event given to the listener's handleNotify instead of handleEvent */
 	private static final int EVENT_NOTIFY = 0;
-	private static final int EVENT_EOS = 1;
-	private static final int EVENT_RESET = 2;
-	private static final int EVENT_CLOSED = 3;
+	public static final int EVENT_EOS = 1;
+	public static final int EVENT_RESET = 2;
+	public static final int EVENT_CLOSED = 3;
 
 	/** Maximum segment size announced and used when the other end gives none (RFC 1122) */
 	private static final int LOCAL_MSS = 1460;

@@ -598,20 +598,20 @@ public class SocketBridgeHandler extends PacketHandler {
 											StatusFormatter.describeFailure(eventType),
 											StatusFormatter.describeConnection(socket) } );
 				
-			if( eventType == 3 ) {
+			if( eventType == TcpConnection.EVENT_CLOSED ) {
 				
 				// Remove pair id --> socket
 				int id = socket.getSocketId();
 
-				// Both the table entry and its slot are keyed by the peer window id.
+				// Both the table entry and its slot are keyed by the socket id.
 				getSocketTable().removeSocketById( id );
 				getSocketTable().releaseSlot( id );
 			}
-			else if( eventType == 1 ) {
+			else if( eventType == TcpConnection.EVENT_EOS ) {
 				// send Eos
 				sendCloseRequest( socket.getSocketId(), false );
 			}
-			else if( eventType == 2 ) {
+			else if( eventType == TcpConnection.EVENT_RESET ) {
 				// send reset
 				sendCloseRequest( socket.getSocketId(), true );
 			}
