@@ -16,7 +16,7 @@ public class PublisherCertificateVerifier implements CertificateVerifier
       {
             try
             {
-            KeyStoreManager sslConfig = ((HttpsConnector)HttpsConnector.getProtocol(0)).getSslConfig();
+            KeyStoreManager sslConfig = ((HttpsConnector)HttpsConnector.getProtocol(HttpsConnector.DEFAULT_ID)).getSslConfig();
                     if (chain==null || chain.length<1)
                     {
                           throw new java.security.cert.CertificateException("Invalid Certification chain (empty)");

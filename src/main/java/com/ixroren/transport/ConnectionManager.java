@@ -116,7 +116,7 @@ public abstract class ConnectionManager extends StreamChannel
 	{
 		// Always protocol id 0, which ProtocolConfig creates as an HttpsConnector, so the cast
 		// holds.
-		return (HttpsConnector) ProtocolConfig.getProtocol(0);
+		return (HttpsConnector) ProtocolConfig.getProtocol(ProtocolConfig.DEFAULT_ID);
 	}
 
 	/** Get the request info for this channel */

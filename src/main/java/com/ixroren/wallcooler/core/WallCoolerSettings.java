@@ -380,6 +380,6 @@ public class WallCoolerSettings
 	 */
 	public HttpsConnector getServiceManager()
 	{
-		return (HttpsConnector) ProtocolConfig.getProtocol(0);
+		return (HttpsConnector) ProtocolConfig.getProtocol(ProtocolConfig.DEFAULT_ID);
 	}
 }

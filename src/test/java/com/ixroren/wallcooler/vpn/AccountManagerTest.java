@@ -124,7 +124,7 @@ public class AccountManagerTest
 			server.load(in, "stubpassword".toCharArray());
 		}
 		Certificate[] chain = server.getCertificateChain("server");
-		KeyStoreManager ssl = ((HttpsConnector) HttpsConnector.getProtocol(0)).getSslConfig();
+		KeyStoreManager ssl = ((HttpsConnector) HttpsConnector.getProtocol(HttpsConnector.DEFAULT_ID)).getSslConfig();
 		ssl.setTrustedPublishers(new String[] { "cooler.test" });
 		try
 		{

@@ -41,7 +41,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 	/////////////////////////////////////////////////////////////////////////////
 	public RPCGenericProtocolInfo getPrivateKeyCertificateInfo()
 	{
-		X509Certificate certificate = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig().getCertificate();
+		X509Certificate certificate = ((HttpsConnector)ProtocolConfig.getProtocol(ProtocolConfig.DEFAULT_ID)).getSslConfig().getCertificate();
 		CertificateInfo info = new CertificateInfo();
 		info.loadCertificate(null, certificate);
 		return RPCGenericProtocolInfo.toRPCGenericInfo(info);
@@ -49,7 +49,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 	
 	public RPCGenericProtocolInfo[] getCertificates()
 	{
-		KeyStore ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig().getActiveKeyStore();
+		KeyStore ks = ((HttpsConnector)ProtocolConfig.getProtocol(ProtocolConfig.DEFAULT_ID)).getSslConfig().getActiveKeyStore();
 		// Only aliases with the "ONLINE_" prefix are listed. This is the prefix importCertificate
 		// gives new entries.
 		Vector<String> aliases = CertUtils.listAliases(ks, "ONLINE_");
@@ -72,7 +72,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 		// Result convention for export, import and delete: null on success, otherwise the
 		// KeyStoreException message.
 		String err = null;
-		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig();
+		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(ProtocolConfig.DEFAULT_ID)).getSslConfig();
 		try {
 			ks.exportOwnCertificate("WCPrivate", file);
 		} catch (KeyStoreException e) {
@@ -84,7 +84,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 	public String importCertificate(String certificateFile) 
 	{
 		String err = null;
-		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig();
+		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(ProtocolConfig.DEFAULT_ID)).getSslConfig();
 		AccountManager account = WallCoolerSettings.getInstance().getAccountManager();
 		// The alias is the prefix followed by the current time in milliseconds, e.g.
 		// "ONLINE_1234". This prefix makes the entry appear in getCertificates.
@@ -100,7 +100,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 	public String deleteCertificate(String alias)
 	{
 		String err = null;
-		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig();
+		KeyStoreManager ks = ((HttpsConnector)ProtocolConfig.getProtocol(ProtocolConfig.DEFAULT_ID)).getSslConfig();
 		AccountManager account = WallCoolerSettings.getInstance().getAccountManager();
 		try {
 			ks.deleteKey(alias, account.getUsername(), account.getPassword());
@@ -144,7 +144,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 	public RPCGenericProtocolInfo load()
 	{
 		AccountProfile r = new AccountProfile();
-		HttpsConnector c = (HttpsConnector)ProtocolConfig.getProtocol(0);
+		HttpsConnector c = (HttpsConnector)ProtocolConfig.getProtocol(ProtocolConfig.DEFAULT_ID);
 		
 		r.putBoolean("ProxyUsed", c.isUseProxy());
 		r.putBoolean("ProxyAuthUsed", c.isUseAuth());
@@ -181,7 +181,7 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 	public void save(RPCGenericProtocolInfo info) 
 	{
 		AccountProfile p = RPCGenericProtocolInfo.toGenericInfo(info);
-		HttpsConnector c = (HttpsConnector)ProtocolConfig.getProtocol(0);
+		HttpsConnector c = (HttpsConnector)ProtocolConfig.getProtocol(ProtocolConfig.DEFAULT_ID);
 		
 		applyConnectionSettings(p, c);
 		// Falls back to 100 tasks when the key is missing.
@@ -214,6 +214,6 @@ public class JMXGeneralSettings extends JMXBase implements JMXGeneralSettingsMXB
 	}
 
 	public void setTrustedPublishers(String[] list) {
-		((HttpsConnector)ProtocolConfig.getProtocol(0)).getSslConfig().setTrustedPublishers(list);
+		((HttpsConnector)ProtocolConfig.getProtocol(ProtocolConfig.DEFAULT_ID)).getSslConfig().setTrustedPublishers(list);
 	}
 }

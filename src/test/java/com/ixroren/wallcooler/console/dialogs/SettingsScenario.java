@@ -77,7 +77,7 @@ public class SettingsScenario
 			find(dialog("Settings"), JButton.class, c -> "OK".equals(c.getText())).doClick();
 		});
 		await("settings saved", () -> dialog("Settings") == null && TaskFactory.getInstance().getMaxTasks() == 40);
-		assertFalse(((HttpsConnector) ProtocolConfig.getProtocol(0)).isUseProxy());
+		assertFalse(((HttpsConnector) ProtocolConfig.getProtocol(ProtocolConfig.DEFAULT_ID)).isUseProxy());
 		// neither DHCP nor a static range was chosen, and saving keeps it so
 		assertFalse(WallCoolerSettings.getInstance().getRouter().getDhcpClient().isUseDhcp());
 	}
