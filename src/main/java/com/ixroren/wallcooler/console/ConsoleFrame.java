@@ -424,7 +424,6 @@ public class ConsoleFrame extends DefaultDockableBarDockableHolder {
 		JideMenu menu = new JideMenu("View");
 		menu.setMnemonic('V');
 		
-		final String id = CONTROL_FRAME_ID;
 		JMenuItem monitorPanel = new JMenuItem("Control Panel", null);
 		monitorPanel.setMnemonic('P');
 		// Shortcut Ctrl+Alt+P.
@@ -432,13 +431,12 @@ public class ConsoleFrame extends DefaultDockableBarDockableHolder {
 		monitorPanel.addActionListener(new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				getDockingManager().showFrame(id);
+				getDockingManager().showFrame(CONTROL_FRAME_ID);
 			}
 		});
 
 		menu.add(monitorPanel);
 		
-		final String id2 = HISTORY_FRAME_ID;
 		JMenuItem historyPanel = new JMenuItem("History Panel", null);
 		historyPanel.setMnemonic('A');
 		// Shortcut Ctrl+Shift+C.
@@ -446,7 +444,7 @@ public class ConsoleFrame extends DefaultDockableBarDockableHolder {
 		historyPanel.addActionListener(new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				getDockingManager().showFrame(id2);
+				getDockingManager().showFrame(HISTORY_FRAME_ID);
 			}
 		});
 		menu.add(historyPanel);

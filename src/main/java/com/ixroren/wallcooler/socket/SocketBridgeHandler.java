@@ -442,13 +442,13 @@ public class SocketBridgeHandler extends PacketHandler {
 		if( code == CLOSE_CODE ) {
 
 			try {
-				Message2 message2 = new Message2();
-				message2.decode( data, 1, length - 1 ); // Skip first byte
+				Message2 closeMessage = new Message2();
+				closeMessage.decode( data, 1, length - 1 ); // Skip first byte
 	
-				int remoteSession = SocketPool.normalizeIndex( message2
+				int remoteSession = SocketPool.normalizeIndex( closeMessage
 						.getInt( SESSION_ID_KEY, 0 ) );
 				// A close without the reset flag is treated as a reset.
-				boolean reset = message2.getBoolean( RESET_KEY, true );
+				boolean reset = closeMessage.getBoolean( RESET_KEY, true );
 	
 				log.log(
 						Level.INFO,
