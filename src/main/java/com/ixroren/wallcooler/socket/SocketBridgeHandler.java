@@ -139,7 +139,7 @@ public class SocketBridgeHandler extends PacketHandler {
 			
 			try {
 				conn = getSocketManager().openConnection( address, port );
-				// The peer's id is stored as the peer window. It keys the socket table and is
+				// The peer's id is stored as the socket id. It keys the socket table and is
 				// written into byte 0 of data going back.
 				conn.setSocketId( remid );
 				conn.setSendTimer( timer );
@@ -315,7 +315,7 @@ public class SocketBridgeHandler extends PacketHandler {
 
 	public boolean sendEndOfStream( TcpConnection conn, byte[] buffer,
 			int length) {
-		// Only the low 8 bits of the peer window fit. For example, a window of 300 gives 300 &
+		// Only the low 8 bits of the socket id fit. For example, an id of 300 gives 300 &
 		// 0xFF = 44.
 		buffer[0] = ( conn != null ) ?
 				(byte) ( conn.getSocketId() & 0xFF ) :
